@@ -1,0 +1,9 @@
+package app.comments
+
+/**
+ * Returns the repository's result for blocking the comment's author.
+ */
+suspend fun blockUserCoroutine(vm: CommentsViewModel, comment: CommentItem): Boolean {
+    val repliesResult = vm.repository.blockUser(comment.author.id, comment.id)
+    return repliesResult
+}

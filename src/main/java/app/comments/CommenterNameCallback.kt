@@ -1,0 +1,32 @@
+package app.comments
+
+import ne.Notice
+import n6.LocaleManager
+import rs.lib.mp.event.Event
+import rs.lib.mp.task.Task2
+
+/**
+ * Runs when the task finishes; on failure, resets pending flags, shows an error notice and clears
+ * the repository error.
+ */
+class CommenterNameCallback(private val t: Task2, private val vm: CommentsViewModel) : Function1<Event, Unit> {
+
+    override fun invoke(p1: Event) {
+        if (t.isSuccess && vm.repository.commenterInfo != null) {
+            val commenterInfo = vm.repository.commenterInfo
+            // Prefers the fetched name unless it is empty or "anonymous", otherwise falls back to
+            // the stored name or "".
+            var commenterName = vm.repository.commenterName ?: ""
+            if (commenterInfo != null && commenterInfo.name.length > 0 && commenterInfo.name != "anonymous") {
+                commenterName = commenterInfo.name
+            }
+            checkNotNull(vm.onLinkClicked)
+            vm.onLinkClicked?.invoke(commenterName)
+        } else {
+            vm.submitting.dispatch(false)
+            vm.onMessageCallback?.invoke(Notice(LocaleManager.get("Error"), false))
+            vm.signInResult.dispatch(false)
+            vm.repository.clearError()
+        }
+    }
+}

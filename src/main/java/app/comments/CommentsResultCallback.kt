@@ -1,0 +1,16 @@
+package app.comments
+
+import da.CategoryActionCallback
+import rs.lib.mp.event.Event
+
+class CommentsResultCallback(private val result: CategoryActionCallback, private val vm: CommentsViewModel) :
+    Function1<Event, Unit> {
+    override fun invoke(p1: Event) {
+        // Null data counts as failure, so null is applied just as when the task fails.
+        if (result.isSuccess && result.data != null) {
+            vm.applyReplies(checkNotNull(result.data))
+        } else {
+            vm.applyReplies(null)
+        }
+    }
+}

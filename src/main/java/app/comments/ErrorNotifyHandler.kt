@@ -1,0 +1,19 @@
+package app.comments
+
+import kotlin.coroutines.AbstractCoroutineContextElement
+import kotlin.coroutines.CoroutineContext
+import kotlinx.coroutines.CoroutineExceptionHandler
+import ne.Notice
+import n6.LocaleManager
+
+/**
+ * On failure, only logs and shows a generic error notice; no flags are reset.
+ */
+class ErrorNotifyHandler(private val vm: CommentsViewModel) :
+    AbstractCoroutineContextElement(CoroutineExceptionHandler), CoroutineExceptionHandler {
+
+    override fun handleException(context: CoroutineContext, exception: Throwable) {
+        exception.printStackTrace()
+        vm.onMessageCallback?.invoke(Notice(LocaleManager.get("Error"), false))
+    }
+}

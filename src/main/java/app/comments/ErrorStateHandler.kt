@@ -1,0 +1,24 @@
+package app.comments
+
+import kotlin.coroutines.AbstractCoroutineContextElement
+import kotlin.coroutines.CoroutineContext
+import kotlinx.coroutines.CoroutineExceptionHandler
+import ne.ErrorKind
+import ne.Notice
+import n6.LocaleManager
+
+/**
+ * On failure, stops submitting, marks loading finished, reports an error status and shows a
+ * generic error notice.
+ */
+class ErrorStateHandler(private val vm: CommentsViewModel) :
+    AbstractCoroutineContextElement(CoroutineExceptionHandler), CoroutineExceptionHandler {
+
+    override fun handleException(context: CoroutineContext, exception: Throwable) {
+        exception.printStackTrace()
+        vm.submitting.dispatch(false)
+        vm.loadingFinished.dispatch(true)
+        vm.onCommentStatus?.invoke(ErrorKind.ERROR)
+        vm.onMessageCallback?.invoke(Notice(LocaleManager.get("Error"), false))
+    }
+}

@@ -1,0 +1,9 @@
+package app.comments
+
+/**
+ * Returns whatever the repository returns for the reply, including null.
+ */
+suspend fun sendReplyCoroutine(vm: CommentsViewModel, text: String, comment: CommentItem): CommentItem? {
+    val sendReplyResult = vm.repository.sendReply(vm.shortId, text, comment.id)
+    return sendReplyResult
+}

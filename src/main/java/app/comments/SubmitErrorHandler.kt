@@ -1,0 +1,22 @@
+package app.comments
+
+import kotlin.coroutines.AbstractCoroutineContextElement
+import kotlin.coroutines.CoroutineContext
+import kotlinx.coroutines.CoroutineExceptionHandler
+import ne.ErrorKind
+import ne.Notice
+import n6.LocaleManager
+
+/**
+ * Coroutine exception handler for a reply send: logs the failure, reports an error status and
+ * shows a generic error notice.
+ */
+class SubmitErrorHandler(private val vm: CommentsViewModel) :
+    AbstractCoroutineContextElement(CoroutineExceptionHandler), CoroutineExceptionHandler {
+
+    override fun handleException(context: CoroutineContext, exception: Throwable) {
+        exception.printStackTrace()
+        vm.onReplyStatus?.invoke(ErrorKind.ERROR)
+        vm.onMessageCallback?.invoke(Notice(LocaleManager.get("Error"), false))
+    }
+}

@@ -1,0 +1,69 @@
+package app.services
+
+import android.content.Context
+import android.content.res.Configuration
+import i18n.LocaleManager
+import i18n.LocaleUpdates
+import jsonutil.JsonConverter
+import kotlinx.serialization.json.JsonElement
+import platform.Logger
+import rs.lib.mp.json.JsonParser
+import storage.LocaleStorage
+import system.RsSystemContext
+import system.SysLog
+import yo.app.R
+import yo.lib.mp.model.YoModel
+import java.io.IOException
+import java.io.InputStream
+import java.util.Locale
+
+class LocaleController {
+    private var locale: Locale = Locale.getDefault()
+
+    init {
+        LocaleManager.storage = LocaleStorage()
+    }
+
+    private fun applyLocale(locale: Locale) {
+        val locale3 = LocaleManager.buildLocaleId(locale.language, locale.country)
+        val language = LocaleManager.toLanguage(locale3)
+        // A language missing from SUPPORTED_LANGUAGES falls back to "en" for the whole locale id,
+        // country included.
+        val locale2 = if (YoModel.SUPPORTED_LANGUAGES.indexOf(language) == -1) "en" else locale3
+        LocaleManager.setLocale(locale2)
+        LocaleManager.selectLocale(locale2)
+        val context: Context = RsSystemContext.geti().context
+        val stream = context.resources.openRawResource(R.raw.locale)
+        loadLocaleStrings(stream, locale2)
+        // Keeps the device locale, not the resolved id, so the next configuration check compares
+        // against what the system reported.
+        this.locale = locale
+        LocaleUpdates.onLocaleChanged()
+    }
+
+    fun onConfigurationChanged(newConfig: Configuration) {
+        val locale = newConfig.locale
+        // Only a language change reloads strings; a country-only change keeps the current tables.
+        if (locale.language != this.locale.language) {
+            applyLocale(locale)
+        }
+    }
+
+    fun loadLocaleStrings(stream: InputStream?, locale: String) {
+        var json: JsonElement? = null
+        try {
+            json = JsonParser.parse(stream)
+        } catch (e: IOException) {
+            Logger.report(e)
+        }
+        // A parse failure or an empty stream leaves the previous strings for this locale
+        // untouched.
+        if (json == null) {
+            SysLog.warn("locale was not found, locale=$locale")
+            return
+        }
+
+        val jsonObject = JsonConverter.toJsonObject(json)
+        LocaleManager.putStrings(locale, jsonObject)
+    }
+}

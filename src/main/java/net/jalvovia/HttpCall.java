@@ -1,0 +1,33 @@
+package net.jalvovia;
+
+import http.Request;
+import http.Response;
+
+import stream.Sink;
+import stream.Source;
+
+import timing.Timeout;
+
+/**
+ * Steps of one HTTP exchange; prepareBody takes whether a body follows, and contentLength reads
+ * the length from a received response.
+ */
+public interface HttpCall {
+    void start();
+
+    void enqueue(Request request);
+
+    Response.Builder prepareBody(boolean hasBody);
+
+    void cancel();
+
+    Timeout timeout();
+
+    Sink openSink(Request request, long timeoutMs);
+
+    Source newSource(Response response);
+
+    void finish();
+
+    long contentLength(Response response);
+}

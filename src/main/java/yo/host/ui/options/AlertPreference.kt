@@ -1,0 +1,41 @@
+package yo.host.ui.options
+
+import android.content.Context
+import android.util.AttributeSet
+import android.view.View
+import android.widget.TextView
+import androidx.preference.Preference
+import androidx.preference.PreferenceViewHolder
+import yo.app.R
+
+class AlertPreference @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null) :
+    Preference(context, attrs, 0) {
+    private var titleView: TextView? = null
+    private var buttonView: TextView? = null
+    var onButtonClick: (() -> Unit)? = null
+    var titleText: CharSequence = "[Text]"
+        set(titleText) {
+            field = titleText
+            titleView?.text = titleText
+        }
+    var buttonText: CharSequence = "[Button]"
+        set(transitionText) {
+            field = transitionText
+            buttonView?.text = transitionText
+        }
+
+    override fun onBindViewHolder(holder: PreferenceViewHolder) {
+        super.onBindViewHolder(holder)
+        val layout = holder.itemView
+        val textView = layout.findViewById<View>(R.id.text) as TextView
+        textView.text = titleText
+        titleView = textView
+        val buttonView = layout.findViewById<View>(R.id.button) as TextView
+        buttonView.text = buttonText
+        // Reads onButtonClick at click time, so a handler set after binding still runs.
+        buttonView.setOnClickListener { onButtonClick?.let { it() } }
+        this.buttonView = buttonView
+        // Only the button reacts; the row itself is not clickable.
+        layout.isClickable = false
+    }
+}
