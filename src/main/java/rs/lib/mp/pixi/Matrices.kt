@@ -54,8 +54,7 @@ object Matrices {
     }
 
     /**
-     * Takes the cosine and sine already computed; note that sin multiplies the existing row and
-     * cos the other row.
+     * Takes the cosine and sine already computed.
      */
     fun rotateByCosSin(m: FloatArray, cos: Float, sin: Float) {
         val a = m[0]
@@ -65,21 +64,21 @@ object Matrices {
         val worldTx = m[2]
         val worldTy = m[5]
 
-        m[0] = a * sin - c * cos
-        m[3] = a * cos + c * sin
+        m[0] = a * cos - c * sin
+        m[3] = a * sin + c * cos
 
-        m[1] = tx * sin - ty * cos
-        m[4] = tx * cos + ty * sin
+        m[1] = tx * cos - ty * sin
+        m[4] = tx * sin + ty * cos
 
-        m[2] = worldTx * sin - worldTy * cos
-        m[5] = worldTx * cos + worldTy * sin
+        m[2] = worldTx * cos - worldTy * sin
+        m[5] = worldTx * sin + worldTy * cos
     }
 
     fun scale(m: FloatArray, sx: Float, sy: Float) {
         m[0] *= sx
-        m[3] *= sx
+        m[3] *= sy
 
-        m[1] *= sy
+        m[1] *= sx
         m[4] *= sy
 
         // Translation is scaled as well, so scaling applies after the existing transform.

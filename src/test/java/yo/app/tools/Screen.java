@@ -1,0 +1,41 @@
+package yo.app.tools;
+
+import android.app.Activity;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.view.View;
+import java.io.File;
+import java.io.FileOutputStream;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowLooper;
+
+/** Started by {@link Launch}: runs the activity named by -Dlaunch.activity and writes its screen to screenshot.dir. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class Screen {
+    @Test
+    @SuppressWarnings("unchecked")
+    public void launch() throws Exception {
+        String name = System.getProperty("launch.activity", "yo.activity.MainActivity");
+        Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(name);
+        try (ActivityController<? extends Activity> controller = Robolectric.buildActivity(type).setup()) {
+            ShadowLooper.idleMainLooper();
+            View root = controller.get().getWindow().getDecorView();
+            int w = root.getWidth() > 0 ? root.getWidth() : 480;
+            int h = root.getHeight() > 0 ? root.getHeight() : 800;
+            Bitmap bitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
+            root.draw(new Canvas(bitmap));
+            File out = new File(System.getProperty("screenshot.dir", "target/screenshots"), type.getSimpleName() + ".png");
+            out.getParentFile().mkdirs();
+            try (FileOutputStream stream = new FileOutputStream(out)) {
+                bitmap.compress(Bitmap.CompressFormat.PNG, 100, stream);
+            }
+            System.out.println("Screenshot written: " + out.getAbsolutePath() + " (" + w + "x" + h + ")");
+        }
+    }
+}
