@@ -22,7 +22,7 @@ import rs.lib.mp.event.Event
 import rs.lib.mp.event.EventListener
 import rs.lib.mp.task.CompositeTask
 import rs.lib.mp.task.ManualTask
-import rs.lib.mp.task.Task
+import rs.lib.mp.task.Task2 as Task
 import rs.lib.mp.task.TaskEvent
 import screen.MainScreenController
 import stage.StageLoader

@@ -1,5 +1,7 @@
 package rs.lib.mp.task
 
+import rs.lib.mp.task.Task2 as Task
+
 class LimitedParallelTask(maxChildren: Int) : CompositeTask() {
     private var maxChildren = maxChildren
     private val pendingTasks = ArrayList<Task>()

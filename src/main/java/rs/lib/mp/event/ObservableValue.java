@@ -1,0 +1,24 @@
+package rs.lib.mp.event;
+
+import java.util.Objects;
+
+/** Holds a value and tells its listeners the new value each time it changes. */
+public class ObservableValue<T> extends Signal<T> {
+    private T value;
+
+    public ObservableValue(T value) {
+        this.value = value;
+    }
+
+    public T getValue() {
+        return value;
+    }
+
+    public void setValue(T value) {
+        if (Objects.equals(this.value, value)) {
+            return;
+        }
+        this.value = value;
+        dispatch(value);
+    }
+}
