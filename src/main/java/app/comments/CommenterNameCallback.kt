@@ -1,7 +1,7 @@
 package app.comments
 
 import ne.Notice
-import n6.LocaleManager
+import locale.LocaleManager
 import rs.lib.mp.event.Event
 import rs.lib.mp.task.Task2
 

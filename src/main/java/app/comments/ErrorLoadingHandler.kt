@@ -4,7 +4,7 @@ import kotlin.coroutines.AbstractCoroutineContextElement
 import kotlin.coroutines.CoroutineContext
 import kotlinx.coroutines.CoroutineExceptionHandler
 import ne.Notice
-import n6.LocaleManager
+import locale.LocaleManager
 
 /**
  * On failure, resets the submitting and sign-in flags and clears the repository error before

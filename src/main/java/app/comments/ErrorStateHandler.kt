@@ -5,7 +5,7 @@ import kotlin.coroutines.CoroutineContext
 import kotlinx.coroutines.CoroutineExceptionHandler
 import ne.ErrorKind
 import ne.Notice
-import n6.LocaleManager
+import locale.LocaleManager
 
 /**
  * On failure, stops submitting, marks loading finished, reports an error status and shows a

@@ -5,7 +5,7 @@ import kotlin.coroutines.CoroutineContext
 import kotlinx.coroutines.CoroutineExceptionHandler
 import ne.ErrorKind
 import ne.Notice
-import n6.LocaleManager
+import locale.LocaleManager
 
 /**
  * Coroutine exception handler for a reply send: logs the failure, reports an error status and

@@ -4,7 +4,7 @@ import kotlin.coroutines.AbstractCoroutineContextElement
 import kotlin.coroutines.CoroutineContext
 import kotlinx.coroutines.CoroutineExceptionHandler
 import ne.Notice
-import n6.LocaleManager
+import locale.LocaleManager
 
 /**
  * On failure, clears only the submitting flag and shows a generic error notice; the sign-in state

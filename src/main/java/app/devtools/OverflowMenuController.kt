@@ -32,7 +32,7 @@ import yo.lib.mp.model.YoModel
 import yo.lib.mp.model.location.LocationId
 import yo.lib.mp.model.options.GeneralOptions
 
-import n6.LocaleManager
+import locale.LocaleManager
 import j7.WindowUtils
 import x6.ExternalLinks
 import y6.TimeUtils

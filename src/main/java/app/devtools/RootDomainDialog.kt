@@ -7,7 +7,7 @@ import android.content.DialogInterface
 import yo.lib.mp.model.YoModel
 import yo.lib.mp.model.options.GeneralSettings
 
-import n6.LocaleManager
+import locale.LocaleManager
 import v5.BuildFlags
 
 object RootDomainDialog {

@@ -8,7 +8,7 @@ import android.widget.AdapterView
 
 import yo.app.R
 
-import n6.LocaleManager
+import locale.LocaleManager
 
 object SurpriseDialog {
     @JvmStatic

@@ -14,7 +14,7 @@ import x4.CrashReporter
 
 import java.util.LinkedHashMap
 
-import n6.LocaleManager
+import locale.LocaleManager
 
 class SurpriseMenuController(private val host: OverflowMenuController) {
 

@@ -11,7 +11,7 @@ import app.core.Analytics
 import app.core.AppContext
 import app.devtools.MainFragment
 import app.landscape.LandscapeSupport
-import app.locale.LocaleManager
+import locale.LocaleManager
 import app.main.MainScreenBase
 import app.report.AndroidWindow
 import app.system.AlarmUtil

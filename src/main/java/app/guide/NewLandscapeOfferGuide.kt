@@ -1,7 +1,7 @@
 package app.guide
 
 import app.main.MainScreenBase
-import n6.LocaleManager
+import locale.LocaleManager
 import v5.Analytics
 import yo.lib.mp.model.landscape.LandscapeInfo
 import yo.lib.mp.model.landscape.LandscapeInfoCollection

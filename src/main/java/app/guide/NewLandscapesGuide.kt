@@ -12,7 +12,7 @@ import k7.Assertions
 import la.CategoryItem
 import la.LandscapeSelection
 import n5.CollectionUtil
-import n6.LocaleManager
+import locale.LocaleManager
 import rs.lib.mp.event.EventListener
 import app.services.Host
 import v5.Analytics

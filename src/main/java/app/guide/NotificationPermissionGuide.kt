@@ -12,7 +12,7 @@ import f9.NotificationSettingsPrompt
 
 import app.menu.PermissionCallback
 
-import n6.LocaleManager
+import locale.LocaleManager
 
 import app.services.Host
 

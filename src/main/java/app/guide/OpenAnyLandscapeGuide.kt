@@ -2,7 +2,7 @@ package app.guide
 
 import app.core.Analytics
 import app.devtools.MainFragment
-import app.locale.LocaleManager
+import locale.LocaleManager
 import app.main.MainScreenBase
 import yo.app.R
 import yo.lib.mp.model.options.GeneralOptions

@@ -9,7 +9,7 @@ import androidx.appcompat.app.AlertDialog
 import app.core.AppClock
 import app.core.DebugConfig
 import app.core.Logger
-import app.locale.LocaleManager
+import locale.LocaleManager
 import app.services.Host
 import app.store.SubscriptionLauncher
 import app.time.TimeUtil

@@ -15,7 +15,7 @@ import app.main.MainScreenBase
 
 import l5.NotificationUtil
 
-import n6.LocaleManager
+import locale.LocaleManager
 
 import yo.app.R
 import yo.lib.mp.model.options.GeneralOptions

@@ -5,7 +5,7 @@ import app.bytes.Okio
 import app.core.Analytics
 import app.core.BuildFlags
 import app.core.Logger
-import app.locale.LocaleManager
+import locale.LocaleManager
 import okhttp3.Request
 import rs.lib.mp.RsError
 import rs.lib.mp.file.LocalFile

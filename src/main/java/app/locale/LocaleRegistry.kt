@@ -2,7 +2,7 @@ package app.locale
 
 import app.core.Logger
 import app.core.Threads
-import app.i18n.LocaleManager
+import locale.LocaleManager
 import app.i18n.LocaleRefresher
 import app.services.Host
 import app.system.SystemContext

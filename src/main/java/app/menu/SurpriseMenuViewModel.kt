@@ -1,7 +1,7 @@
 package app.menu
 
 import ne.BaseViewModel
-import n6.LocaleManager
+import locale.LocaleManager
 import v5.BuildFlags
 import x6.AppFeatures
 import yo.lib.mp.model.Store

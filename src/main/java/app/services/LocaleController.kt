@@ -2,7 +2,7 @@ package app.services
 
 import android.content.Context
 import android.content.res.Configuration
-import i18n.LocaleManager
+import locale.LocaleManager
 import i18n.LocaleUpdates
 import jsonutil.JsonConverter
 import kotlinx.serialization.json.JsonElement

@@ -1,6 +1,6 @@
 package rs.lib.mp.pixi
 
-import n6.LocaleManager
+import locale.LocaleManager
 import rs.lib.mp.RsError
 import rs.lib.mp.event.EventDispatcher
 import rs.lib.mp.file.FileRef

@@ -11,7 +11,7 @@ import androidx.appcompat.widget.Toolbar
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.ViewModelProviders
 import d5.ViewUtil
-import n6.LocaleManager
+import locale.LocaleManager
 import ne.ViewState
 import ne.WindowTransitionState
 import rg.LocationSummaryBuilder
