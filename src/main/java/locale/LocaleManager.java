@@ -12,6 +12,7 @@ import kotlinx.serialization.json.JsonElement;
 import kotlinx.serialization.json.JsonNull;
 import kotlinx.serialization.json.JsonObject;
 import kotlinx.serialization.json.JsonPrimitive;
+import rs.lib.mp.task.Task2;
 import storage.LocaleStorage;
 
 /**
@@ -27,8 +28,8 @@ public final class LocaleManager {
     /** Locale id such as "en", "pt_br" or "chs". */
     public static String currentLocale;
     public static boolean isRtl;
-    // TODO(core): `public static Task2 loadTask` (YoModel.LoadTask adds it when not null), to be written once
-    //  rs.lib.mp.task.Task2 exists: it loads the string table of currentLocale from the app's raw resources.
+    /** Loads the string table of currentLocale while the model loads; null when nothing is to be loaded. */
+    public static Task2 loadTask;
 
     static {
         Locale device = Locale.getDefault();
