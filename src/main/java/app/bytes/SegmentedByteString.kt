@@ -224,7 +224,7 @@ internal class SegmentedByteString(
             pos += bytesToWriteFromThisSeg
             index++
         }
-        buffer.size += dataSize()
+        buffer.size += byteCount
     }
 
     /**

@@ -2,7 +2,7 @@ package math.range;
 
 import java.util.NoSuchElementException;
 
-import collections.IntIterator;
+import kotlin.collections.IntIterator;
 
 // Walks from start towards end by step; end is expected to be the last value reached.
 public final class IntProgressionIterator extends IntIterator {

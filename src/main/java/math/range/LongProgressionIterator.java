@@ -2,7 +2,7 @@ package math.range;
 
 import java.util.NoSuchElementException;
 
-import collections.LongIterator;
+import kotlin.collections.LongIterator;
 
 // Walks from start towards end by step; end is expected to be the last value reached.
 public final class LongProgressionIterator extends LongIterator {

@@ -1,5 +1,8 @@
 package math.range;
 
+import kotlin.ranges.IntProgression;
+import kotlin.ranges.IntRange;
+
 /**
  * Static entry points that forward every call unchanged to RangeFunctions, so callers can reach
  * these helpers through this class.

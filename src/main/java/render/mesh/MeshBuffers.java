@@ -43,8 +43,14 @@ public final class MeshBuffers {
         }
     }
 
+    // A mesh first drawn by draw() has no index buffer yet: it gets one here.
     private final void uploadIndices(short[] indexData) {
         Gl gl = Gl.INSTANCE;
+        if (this.indexBufferId == 0) {
+            int[] newId = {0};
+            gl.genBuffers(1, newId);
+            this.indexBufferId = newId[0];
+        }
         gl.bindBuffer(gl.elementArrayBuffer(), this.indexBufferId);
         gl.bufferShortData(gl.elementArrayBuffer(), indexData.length * 2, indexData, gl.staticDraw());
     }
@@ -79,8 +85,6 @@ public final class MeshBuffers {
         if (vertices == null) {
             throw new IllegalStateException("Required value was null.".toString());
         }
-        // A first draw creates only a vertex buffer, so a later drawIndexed has no index buffer id
-        // to bind.
         if (this.vertexBufferId == 0) {
             uploadBuffers(vertices, null);
         } else if (vertexData == null) {
@@ -135,7 +139,7 @@ public final class MeshBuffers {
                 Gl gl = Gl.INSTANCE;
                 gl.bindBuffer(gl.arrayBuffer(), this.vertexBufferId);
             }
-            if (this.indices == null) {
+            if (this.indices == null || this.indexBufferId == 0) {
                 uploadIndices(indices);
             } else {
                 Gl gl2 = Gl.INSTANCE;

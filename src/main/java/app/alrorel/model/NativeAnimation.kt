@@ -25,7 +25,7 @@ class NativeAnimation(private val nativeAnimation: FbAnimation): AnimationInfo(n
     }
 
     override val name: String get() {
-        return nativeAnimation.name
+        return nativeAnimation.name.orEmpty()
     }
 
     override val scale: Int get() {

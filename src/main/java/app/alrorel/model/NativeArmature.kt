@@ -21,6 +21,6 @@ class NativeArmature(private val nativeArmature: FbArmature): ArmatureInfo(nativ
     }
 
     override val name: String get() {
-        return nativeArmature.name
+        return nativeArmature.name.orEmpty()
     }
 }

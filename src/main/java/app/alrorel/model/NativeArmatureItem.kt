@@ -26,7 +26,7 @@ class NativeArmatureItem(private val nativeItem: FbArmatureItem): ArmatureItemIn
     }
 
     override val name: String get() {
-        return nativeItem.name
+        return nativeItem.name.orEmpty()
     }
 
     override val skin: SkinInfo? get() {

@@ -20,11 +20,11 @@ class NativeBone(private val nativeBone: FbBone): BoneInfo(nativeBone) {
     }
 
     override val name: String get() {
-        return nativeBone.name
+        return nativeBone.name.orEmpty()
     }
 
     override val parent: String get() {
-        return nativeBone.parent
+        return nativeBone.parent.orEmpty()
     }
 
     override val transform: TransformInfo? get() {

@@ -8,7 +8,7 @@ import alroRel.objects.fb.FbDisplay
 class NativeDisplay(private val nativeDisplay: FbDisplay): DisplayInfo(nativeDisplay) {
 
     override val name: String get() {
-        return nativeDisplay.name
+        return nativeDisplay.name.orEmpty()
     }
 
     override val transform: TransformInfo? get() {
@@ -17,6 +17,6 @@ class NativeDisplay(private val nativeDisplay: FbDisplay): DisplayInfo(nativeDis
     }
 
     override val type: String get() {
-        return nativeDisplay.type
+        return nativeDisplay.type.orEmpty()
     }
 }

@@ -8,7 +8,7 @@ import alroRel.objects.fb.FbFrame
 class NativeFrame(private val nativeFrame: FbFrame): FrameInfo(nativeFrame) {
 
     override val action: String get() {
-        return nativeFrame.action
+        return nativeFrame.action.orEmpty()
     }
 
     override val displayIndex: Int get() {
@@ -16,11 +16,11 @@ class NativeFrame(private val nativeFrame: FbFrame): FrameInfo(nativeFrame) {
     }
 
     override val duration: String get() {
-        return nativeFrame.duration
+        return nativeFrame.duration.orEmpty()
     }
 
     override val event: String get() {
-        return nativeFrame.event
+        return nativeFrame.event.orEmpty()
     }
 
     override val hide: Boolean get() {

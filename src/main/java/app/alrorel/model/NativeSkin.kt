@@ -13,7 +13,7 @@ class NativeSkin(private val nativeSkin: FbSkin): SkinInfo(nativeSkin) {
     }
 
     override val name: String get() {
-        return nativeSkin.name
+        return nativeSkin.name.orEmpty()
     }
 
     override val slotLength: Int get() {

@@ -13,10 +13,10 @@ class NativeSlot(private val nativeSlot: FbSlot): SlotInfo(nativeSlot) {
     }
 
     override val name: String get() {
-        return nativeSlot.name
+        return nativeSlot.name.orEmpty()
     }
 
     override val parent: String get() {
-        return nativeSlot.parent
+        return nativeSlot.parent.orEmpty()
     }
 }

@@ -17,7 +17,7 @@ class NativeTimeline(private val nativeTimeline: FbTimeline): TimelineInfo(nativ
     }
 
     override val name: String get() {
-        return nativeTimeline.name
+        return nativeTimeline.name.orEmpty()
     }
 
     override val offset: Float get() {

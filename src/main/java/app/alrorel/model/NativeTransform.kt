@@ -11,11 +11,11 @@ class NativeTransform(private val nativeTransform: FbTransform): TransformInfo(n
      * Read fresh from the native object on every access.
      */
     override val PX: String get() {
-        return nativeTransform.pX
+        return nativeTransform.pX.orEmpty()
     }
 
     override val PY: String get() {
-        return nativeTransform.pY
+        return nativeTransform.pY.orEmpty()
     }
 
     override val scX: Float get() {
