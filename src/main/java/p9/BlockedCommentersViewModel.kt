@@ -9,7 +9,7 @@ import commentsdata.CommentersRequest
 import commentsdata.CommentersResponse
 import commentsdata.CommentersResult
 import commentsdata.UnblockRequest
-import logging.Log
+import core.Logger as Log
 import settings.CommenterSettings
 import kotlin.coroutines.AbstractCoroutineContextElement
 import kotlin.coroutines.CoroutineContext

@@ -1,7 +1,7 @@
 package promo
 
 import app.CategoryItem
-import core.AppContext
+import core.YoApp as AppContext
 import kotlinx.serialization.json.JsonObject
 import app.locale.LocaleRegistry
 import rs.lib.mp.file.FileLoader

@@ -1,12 +1,12 @@
 package rallelix
 
-import core.CrashReporter
+import core.Logger as CrashReporter
 import http.HttpClientHolder
 import java.io.IOException
 import java.nio.charset.Charset
 import kotlinx.serialization.json.Json
 import kotlinx.serialization.json.JsonBuilder
-import logging.AppLog
+import core.Logger as AppLog
 import okhttp3.MediaType.Companion.toMediaType
 import okhttp3.Request
 import okhttp3.ResponseBody

@@ -2,13 +2,13 @@ package rallelix
 
 import app.config.server.ServerConfig
 import core.Analytics
-import core.AppContext
+import core.YoApp as AppContext
 import core.AppSettings
 import core.Logger
 import date.MomentFormat
 import java.io.IOException
 import kotlinx.serialization.SerializationException
-import logging.AppLog
+import core.Logger as AppLog
 import radar.TileTimeHolder
 import yo.lib.mp.model.YoModel
 import yo.lib.mp.model.radar.AuthenticationData

@@ -11,7 +11,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
-import logging.DebugLog
+import core.DebugLog
 
 /**
  * Connects the sign-in activity flow to the UI through settable callbacks. These are nulled on

@@ -7,9 +7,9 @@ import ui.DebugButton
 import rs.lib.mp.event.Event
 import rs.lib.mp.event.EventListener
 import ocean.OceanLandscape
-import base.AppFlags
+import v5.BuildFlags as AppFlags
 import base.Task
-import base.Threads
+import core.MainThread as Threads
 import yo.lib.mp.model.YoModel
 import yo.lib.mp.model.options.DebugOptions
 

@@ -2,7 +2,7 @@ package app.debug
 
 import controller.WindowController
 import rs.lib.mp.event.EventListener
-import base.Threads
+import core.MainThread as Threads
 
 class WindowPauseController(screen: Screen) : WindowController(screen.getHost().getRenderer()) {
     private val window = screen.getWindow()

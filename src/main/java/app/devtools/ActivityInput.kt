@@ -9,8 +9,8 @@ import core.Analytics
 import json.JsonUtils
 import org.json.JSONException
 import org.json.JSONObject
-import platform.Logger
-import platform.SystemContext
+import core.Logger
+import system.SystemContext
 import rs.lib.mp.file.PathUtils
 import time.DateTimeUtils
 import yo.activity.YoActivityInputException

@@ -24,8 +24,8 @@ import locale.LocaleManager
 import memory.MemoryInfo
 import menu.DebugMenuViewModel
 import menu.SimpleMenuItem
-import platform.Logger
-import platform.SystemContext
+import core.Logger
+import system.SystemContext
 import rs.lib.mp.pixi.SpriteTreeDumper
 import widget.SimpleMenuAdapter
 import yo.app.R

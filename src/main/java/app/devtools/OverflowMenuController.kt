@@ -17,10 +17,10 @@ import ge.OverflowMenuViewModel
 import rs.lib.mp.event.CategoryActionCallback
 import rs.lib.mp.thread.CategoryItem
 
-import v5.Analytics
-import v5.Logger
+import core.Analytics
+import core.Logger
 import v5.Services
-import v5.TraceLog
+import core.Logger as TraceLog
 
 import x4.AnalyticsCategory
 

@@ -7,10 +7,10 @@ import android.widget.Toast
 
 import ge.SurpriseModel
 
-import v5.Analytics
+import core.Analytics
 
 import x4.AnalyticsCategory
-import x4.CrashReporter
+import core.Logger as CrashReporter
 
 import java.util.LinkedHashMap
 

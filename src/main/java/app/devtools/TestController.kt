@@ -7,7 +7,7 @@ import app.services.Host
 import core.DebugFlags
 import core.DebugLog
 import core.Task
-import platform.Logger
+import core.Logger
 import rs.lib.mp.event.CategoryActionCallback
 import wizard.WizardController
 import yo.host.ui.options.UnitsSettingsActivity

@@ -1,6 +1,6 @@
 package app.guide
 
-import analytics.Logger
+import core.Logger
 import guidecore.Guide
 import rs.lib.mp.RsError
 import yo.lib.mp.model.YoModel

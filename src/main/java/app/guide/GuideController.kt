@@ -7,8 +7,8 @@ import android.widget.CheckBox
 import app.ads.GdprController
 import app.alarm.Alarm
 import app.consent.AndroidGdprController
-import app.core.Analytics
-import app.core.AppContext
+import core.Analytics
+import core.YoApp as AppContext
 import app.devtools.MainFragment
 import app.landscape.LandscapeSupport
 import app.locale.LocaleManager

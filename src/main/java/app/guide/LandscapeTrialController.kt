@@ -9,8 +9,8 @@ import app.services.Host
 import dialogs.AlertFragmentDialog
 import guides.GuideBase
 import locale.LocaleManager
-import platform.Debug
-import platform.Logger
+import core.DebugLog as Debug
+import core.Logger
 import platform.Platform
 import purchases.DialogLoaderResult
 import purchases.Purchases

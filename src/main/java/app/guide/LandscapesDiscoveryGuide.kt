@@ -2,15 +2,15 @@ package app.guide
 
 import android.content.Intent
 import android.os.Bundle
-import analytics.AnalyticsCategory
+import x4.AnalyticsCategory
 import app.devtools.MainFragment
 import app.main.MainScreenBase
 import callbacks.CallbackQueue
 import guides.TimedGuide
 import header.LandscapeButtonGuideController
 import locale.LocaleManager
-import platform.Analytics
-import platform.Debug
+import core.Analytics
+import core.DebugLog as Debug
 import platform.Platform
 import results.ActivityResultCallback
 import rs.lib.mp.event.EventListener

@@ -2,7 +2,7 @@ package app.guide
 
 import app.main.MainScreenBase
 import n6.LocaleManager
-import v5.Analytics
+import core.Analytics
 import yo.lib.mp.model.landscape.LandscapeInfo
 import yo.lib.mp.model.landscape.LandscapeInfoCollection
 import yo.lib.mp.model.options.GeneralOptions

@@ -15,10 +15,10 @@ import n5.CollectionUtil
 import n6.LocaleManager
 import rs.lib.mp.event.EventListener
 import app.services.Host
-import v5.Analytics
-import v5.BuildInfo
-import v5.ErrorReporter
-import v5.Logger
+import core.Analytics
+import v5.BuildFlags as BuildInfo
+import core.Logger as ErrorReporter
+import core.Logger
 import v5.Task
 import yo.app.R
 import yo.lib.mp.model.LocationLandscapeUtil

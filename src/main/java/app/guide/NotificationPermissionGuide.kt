@@ -16,7 +16,7 @@ import n6.LocaleManager
 
 import app.services.Host
 
-import v5.Logger
+import core.Logger
 
 import yo.app.R
 import yo.lib.mp.model.options.GeneralOptions

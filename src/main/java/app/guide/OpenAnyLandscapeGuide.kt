@@ -1,6 +1,6 @@
 package app.guide
 
-import app.core.Analytics
+import core.Analytics
 import app.devtools.MainFragment
 import app.locale.LocaleManager
 import app.main.MainScreenBase

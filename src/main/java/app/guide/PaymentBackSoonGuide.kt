@@ -7,8 +7,8 @@ import android.text.Spanned
 import android.text.style.StyleSpan
 import androidx.appcompat.app.AlertDialog
 import app.core.AppClock
-import app.core.DebugConfig
-import app.core.Logger
+import core.DebugFlags as DebugConfig
+import core.Logger
 import app.locale.LocaleManager
 import app.services.Host
 import app.store.SubscriptionLauncher

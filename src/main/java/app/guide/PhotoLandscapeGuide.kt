@@ -1,7 +1,7 @@
 package app.guide
 
-import analytics.Analytics
-import analytics.Logger
+import core.Analytics
+import core.Logger
 import android.content.DialogInterface
 import android.view.LayoutInflater
 import android.view.View

@@ -1,6 +1,6 @@
 package app.guide
 
-import analytics.Analytics
+import core.Analytics
 import guidecore.RadarScreenGuide
 import locale.LocaleManager
 import yo.app.R
@@ -41,6 +41,6 @@ class RadarPreviewGuide(controller: AndroidGuideController) : NewFeatureGuide(co
         if (!dialog.isFirstShow()) return
 
         GeneralOptions.markFeatureSeen("unlimitedRadar")
-        Analytics.logEvent("unlimited_radar_seen", null as String?)
+        Analytics.logEvent("unlimited_radar_seen", null)
     }
 }

@@ -1,6 +1,6 @@
 package app.guide
 
-import analytics.Analytics
+import core.Analytics
 import android.content.Context
 import android.text.SpannableStringBuilder
 import guidecore.Guide

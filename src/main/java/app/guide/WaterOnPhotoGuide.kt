@@ -1,6 +1,6 @@
 package app.guide
 
-import analytics.Analytics
+import core.Analytics
 import locale.LocaleManager
 import yo.app.R
 import yo.lib.mp.model.options.GeneralOptions
@@ -27,7 +27,7 @@ class WaterOnPhotoGuide(controller: AndroidGuideController) : NewFeatureGuide(co
         if (!dialog.isFirstShow()) return
 
         GeneralOptions.markFeatureSeen("waterOnPhoto")
-        Analytics.logEvent("water_on_photo_seen", null as String?)
+        Analytics.logEvent("water_on_photo_seen", null)
     }
 
     override fun onNewFeatureAccepted() {

@@ -3,7 +3,7 @@ package app.http
 import net.UrlNormalizer
 import rs.lib.mp.event.Event
 import rs.lib.mp.event.Signal
-import core.Log
+import core.Logger as Log
 import core.Logger
 import core.MainThread
 import time.Clock

@@ -2,9 +2,9 @@ package app.http
 
 import android.net.Uri
 import app.bytes.Okio
-import app.core.Analytics
-import app.core.BuildFlags
-import app.core.Logger
+import core.Analytics
+import v5.BuildFlags
+import core.Logger
 import app.locale.LocaleManager
 import okhttp3.Request
 import rs.lib.mp.RsError

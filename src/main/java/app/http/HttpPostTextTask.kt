@@ -18,7 +18,7 @@ import okio.buffer
 import rs.lib.mp.RsError
 import rs.lib.mp.net.HttpError
 import locale.LocaleManager
-import core.Log
+import core.Logger as Log
 import core.Logger
 import core.MainThread
 import java.io.IOException

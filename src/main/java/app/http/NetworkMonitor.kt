@@ -11,8 +11,8 @@ import android.net.NetworkInfo
 import android.net.NetworkRequest
 import android.os.Build
 import rs.lib.mp.event.Signal
-import core.AppContext
-import core.Log
+import core.YoApp as AppContext
+import core.Logger as Log
 import core.Logger
 import core.MainThread
 

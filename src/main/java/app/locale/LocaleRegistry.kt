@@ -1,11 +1,11 @@
 package app.locale
 
-import app.core.Logger
-import app.core.Threads
+import core.Logger
+import core.MainThread as Threads
 import app.i18n.LocaleManager
 import app.i18n.LocaleRefresher
 import app.services.Host
-import app.system.SystemContext
+import system.SystemContext
 import app.time.TimeFormat
 import app.time.TimeFormatManager
 import app.units.CategoryItem

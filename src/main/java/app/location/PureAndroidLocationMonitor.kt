@@ -12,8 +12,8 @@ import geolocation.LocationFix
 import geolocation.LocationMonitor
 import geolocation.LocationStartTask
 import rs.lib.mp.RsError
-import logging.Log
-import logging.Logger
+import core.Logger as Log
+import core.Logger
 import time.TimeUtils
 
 /**

@@ -10,7 +10,7 @@ import device.DeviceInfo
 import device.LocationSupport
 import features.AppFeatures
 import files.ResourceDir
-import flags.BuildFlags
+import v5.BuildFlags
 import glview.MainGlSurfaceView
 import app.services.Host
 import app.devtools.NotificationExtras
@@ -26,11 +26,11 @@ import rs.lib.mp.task.Task
 import rs.lib.mp.task.TaskEvent
 import screen.MainScreenController
 import stage.StageLoader
-import system.Analytics
-import system.AppContext
-import system.DebugFlags
-import system.Logger
-import system.Threads
+import core.Analytics
+import core.YoApp as AppContext
+import core.DebugFlags
+import core.Logger
+import core.MainThread as Threads
 import time.Clock
 import ui.UiController
 import yo.lib.mp.ad.NativeSplashAdOwner

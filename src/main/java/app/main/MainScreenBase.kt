@@ -44,11 +44,11 @@ import intents.IntentExtras
 import intents.IntentUtil
 import locale.LocaleManager
 import pixi.AndroidPixiRenderer
-import platform.Analytics
-import platform.AppFlags
-import platform.ErrorReporter
-import platform.Logger
-import platform.MainThread
+import core.Analytics
+import v5.BuildFlags as AppFlags
+import core.Logger as ErrorReporter
+import core.Logger
+import core.MainThread
 import platform.RunnableTask
 import result.ActivityResultCallback
 import rs.lib.mp.event.EventListener
@@ -56,11 +56,11 @@ import sound.SoundSettings
 import text.StringUtil
 import time.TimeUtil
 import tools.ToolController
-import tracking.TrackingConstants
+import x4.AnalyticsCategory as TrackingConstants
 import ui.SelectionCallback
 import ui.SimpleMenuItem
 import util.ArrayUtil
-import util.ThreadChecker
+import core.MainThread as ThreadChecker
 import view.AndroidGlView
 import window.BaseWindow
 import window.WindowController

@@ -8,7 +8,7 @@ import android.widget.Toast
 import androidx.fragment.app.Fragment
 import rs.lib.mp.event.CategoryActionCallback
 import rs.lib.mp.event.EventDispatcher
-import x4.Log
+import core.Logger as Log
 
 /**
  * Use this controller for activity intents if StartActivityForResult is impractical or too complex.

@@ -7,7 +7,7 @@ import platform.SettingsDump
 import rs.lib.mp.pixi.DpiIds
 import app.http.AccessLock
 import time.TimeZoneHelper
-import util.Logger
+import core.Logger
 import util.StringUtil
 
 import yo.lib.mp.model.YoModel

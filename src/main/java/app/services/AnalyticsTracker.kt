@@ -5,8 +5,8 @@ import android.app.Activity
 import android.os.Bundle
 import com.google.firebase.analytics.FirebaseAnalytics
 import platform.AnalyticsSink
-import system.RsSystemContext
-import system.SysLog
+import system.SystemContext as RsSystemContext
+import core.Logger as SysLog
 
 @SuppressLint("MissingPermission")
 class AnalyticsTracker : AnalyticsSink {

@@ -6,11 +6,11 @@ import i18n.LocaleManager
 import i18n.LocaleUpdates
 import jsonutil.JsonConverter
 import kotlinx.serialization.json.JsonElement
-import platform.Logger
+import core.Logger
 import rs.lib.mp.json.JsonParser
 import storage.LocaleStorage
-import system.RsSystemContext
-import system.SysLog
+import system.SystemContext as RsSystemContext
+import core.Logger as SysLog
 import yo.app.R
 import yo.lib.mp.model.YoModel
 import java.io.IOException

@@ -6,7 +6,7 @@ import androidx.core.content.pm.ShortcutManagerCompat
 import androidx.core.graphics.drawable.IconCompat
 import app.devtools.IconResources
 import launch.RadarLaunchArgs
-import platform.ContextHolder
+import core.YoApp as ContextHolder
 import yo.lib.mp.model.YoModel
 import yo.lib.mp.model.location.LocationInfo
 import yo.lib.mp.model.location.LocationInfoCollection

@@ -3,8 +3,8 @@ package app.services
 import android.content.pm.PackageManager
 import jsonutil.JsonConverter
 import platform.AppClock
-import platform.AppLog
-import platform.Logger
+import core.Logger as AppLog
+import core.Logger
 import rs.lib.mp.event.CategoryActionCallback
 import rs.lib.mp.event.Event
 import rs.lib.mp.json.JsonUtil

@@ -1,6 +1,6 @@
 package app.state
 
-import app.platform.Platform
+import platform.Platform
 import app.storage.StorageAccess
 import app.strategy.DefaultFirstStrategy
 import app.strategy.DefaultSecondStrategy

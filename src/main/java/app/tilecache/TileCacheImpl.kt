@@ -1,8 +1,8 @@
 package app.tilecache
 
 import cache.MemoryCache
-import log.Logger
-import o3.h0_2
+import core.Logger
+import core.MainThread
 import platform.Platform
 import rs.lib.mp.event.Event
 import rs.lib.mp.event.EventListener
@@ -148,7 +148,7 @@ object TileCacheImpl : TileCache {
             return
         }
 
-        val mainThreadScheduler: h0_2 = Platform.mainThread()
+        val mainThreadScheduler: MainThread = Platform.mainThread()
         val task = RemoveMatchingTask(keys, condition, mainThreadScheduler)
         task.start()
     }

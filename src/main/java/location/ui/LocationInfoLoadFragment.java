@@ -22,7 +22,7 @@ import app.services.Host;
 import locale.LocaleManager;
 
 import log.LogTrace;
-import log.Logger;
+import core.Logger;
 
 import signal.Signal;
 

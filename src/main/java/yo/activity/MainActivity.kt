@@ -17,9 +17,9 @@ import androidx.core.view.WindowCompat
 import androidx.fragment.app.Fragment
 import checks.Checks
 import core.Analytics
-import core.BuildFlags
+import v5.BuildFlags
 import core.Logger
-import core.MpLogger
+import core.Logger as MpLogger
 import geo.GeoServices
 import host.HostOld
 import input.AndroidKeyboardEvent
@@ -33,7 +33,7 @@ import permission.PermissionController
 import rs.lib.mp.event.EventDispatcher
 import rs.lib.mp.event.EventListener
 import rs.lib.mp.pixi.KeyboardEvent
-import support.DebugLog
+import core.DebugLog
 import support.DeviceInfo
 import ui.BaseFragmentActivity
 import util.IntentUtil

@@ -16,8 +16,8 @@ import kotlinx.coroutines.isActive
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import navigation.Arguments
-import navigation.ThreadCheck
-import platform.Logger
+import core.MainThread as ThreadCheck
+import core.Logger
 import platform.Platform
 import rs.lib.mp.event.EventListener
 import rs.lib.mp.event.ObservableValue

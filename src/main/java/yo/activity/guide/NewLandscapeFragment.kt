@@ -13,14 +13,14 @@ import androidx.lifecycle.ViewModelProviders
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import collections.Lists
-import core.MpLogger
+import core.Logger as MpLogger
 import measure.Dimensions
 import organizer.CategoryItem
 import organizer.LandscapeItem
 import rs.lib.mp.event.EventListener
 import rs.lib.mp.pixi.Size
 import sizing.ThumbnailSizeProvider
-import support.DebugLog
+import core.DebugLog
 import thumbnail.LandscapeThumbnailLoader
 import viewmodel.NewLandscapesViewModel
 import yo.app.R

@@ -12,7 +12,7 @@ import androidx.work.WorkerParameters;
 
 import com.google.common.util.concurrent.ListenableFuture;
 
-import thread.ThreadChecker;
+import core.MainThread;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -22,11 +22,10 @@ import rs.lib.mp.task.Task2;
 import app.services.Host;
 
 import core.Analytics;
-import core.EventLogger;
 
-import log.Logger;
+import core.Logger;
 
-import config.Flags;
+import v5.BuildFlags;
 
 import time.TimeUtil;
 
@@ -92,7 +91,7 @@ public class CheckNewLandscapesWorker extends ListenableWorker {
     }
 
     public void loadShowcase() {
-        ThreadChecker.check();
+        MainThread.check();
         LandscapeShowcaseRepository showcaseRepo = YoModel.INSTANCE.getShowcaseRepo();
         showcaseRepo.readShowcaseDatabase();
 
@@ -151,10 +150,10 @@ public class CheckNewLandscapesWorker extends ListenableWorker {
                 (System.currentTimeMillis() - start));
         Map<String, String> params = new HashMap<>();
         params.put("have_new", Boolean.toString(hasNew));
-        EventLogger.logEvent("new_landscapes_check", params);
+        Analytics.logEvent("new_landscapes_check", params);
         if (hasNew) {
             GeneralSettings.setNewLandscapesNotificationPending(true);
-            EventLogger.logEvent("new_landscapes_notif_pending", null);
+            Analytics.logEvent("new_landscapes_notif_pending", null);
         }
         // The next check time is pushed forward even when nothing new was found, so checks stay
         // one interval apart.
@@ -168,7 +167,7 @@ public class CheckNewLandscapesWorker extends ListenableWorker {
                 .build();
         // KEEP means an already queued or running check is not duplicated under the show_whats_new
         // name.
-        if (Flags.enabled) workManager.beginUniqueWork(
+        if (BuildFlags.enabled) workManager.beginUniqueWork(
                 "show_whats_new",
                 ExistingWorkPolicy.KEEP,
                 workRequest).enqueue();

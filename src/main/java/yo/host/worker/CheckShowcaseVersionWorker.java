@@ -22,11 +22,10 @@ import rs.lib.mp.task.Task2;
 
 import app.services.Host;
 
-import core.BuildInfo;
+import v5.BuildFlags;
 
-import log.Logger;
+import core.Logger;
 
-import config.Flags;
 
 import time.TimeUtil;
 
@@ -98,7 +97,7 @@ public class CheckShowcaseVersionWorker extends ListenableWorker {
         TimeUnit intervalUnit;
 
         // Debug builds check hourly; release builds every 25 hours.
-        if (BuildInfo.debug) {
+        if (BuildFlags.debug) {
             // test mode
             interval = 60;
             intervalUnit = TimeUnit.MINUTES;
@@ -123,7 +122,7 @@ public class CheckShowcaseVersionWorker extends ListenableWorker {
         WorkManager workManager = WorkManager.getInstance(context);
         // KEEP keeps an existing schedule, so changed intervals apply only to a new unique work
         // name or after cancel.
-        if (Flags.enabled) workManager.enqueueUniquePeriodicWork(
+        if (BuildFlags.enabled) workManager.enqueueUniquePeriodicWork(
                 "showcase",
                 ExistingPeriodicWorkPolicy.KEEP,
                 workRequest);
@@ -138,7 +137,7 @@ public class CheckShowcaseVersionWorker extends ListenableWorker {
         OneTimeWorkRequest workRequest = new OneTimeWorkRequest.Builder(CheckShowcaseVersionWorker.class)
                 .setInitialDelay(delayMs, TimeUnit.MILLISECONDS)
                 .build();
-        if (Flags.enabled) workManager.beginUniqueWork(
+        if (BuildFlags.enabled) workManager.beginUniqueWork(
                 "showcase",
                 ExistingWorkPolicy.REPLACE,
                 workRequest).enqueue();
@@ -177,7 +176,7 @@ public class CheckShowcaseVersionWorker extends ListenableWorker {
 
         // Debug builds and installs older than code 644 check every time the showcase loads
         // successfully.
-        long checkGmt = BuildInfo.debug || GeneralOptions.INSTANCE.getInstallVersionCode() < 644 ? now : next;
+        long checkGmt = BuildFlags.debug || GeneralOptions.INSTANCE.getInstallVersionCode() < 644 ? now : next;
         if (now >= checkGmt) {
             CheckNewLandscapesWorker.enqueue(getApplicationContext());
         }

@@ -20,10 +20,10 @@ import rs.lib.mp.task.CompositeTask
 import rs.lib.mp.task.ManualTask
 import rs.lib.mp.task.Task2
 import rs.lib.mp.task.TaskEvent
-import core.Log
+import core.Logger as Log
 import core.Logger
-import core.Dispatcher
-import debug.Debug
+import core.MainThread as Dispatcher
+import core.DebugLog as Debug
 import category.CategoryActionCallback
 import yo.lib.mp.model.location.LocationInfoDownloadTask
 import yo.lib.mp.model.location.LocationManager

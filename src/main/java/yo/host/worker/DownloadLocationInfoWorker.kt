@@ -16,8 +16,8 @@ import app.services.Host
 import rs.lib.mp.event.Event
 import rs.lib.mp.event.EventListener
 import rs.lib.mp.task.Task2
-import core.Dispatcher
-import debug.Debug
+import core.MainThread as Dispatcher
+import core.DebugLog as Debug
 import category.CategoryActionCallback
 import yo.lib.mp.model.location.LocationInfoDownloadTask
 import yo.lib.mp.model.location.ServerLocationInfoRequest

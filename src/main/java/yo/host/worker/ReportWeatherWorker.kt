@@ -15,11 +15,11 @@ import androidx.work.WorkerParameters
 import com.google.common.util.concurrent.ListenableFuture
 import core.Action
 import core.DebugFlags
-import flags.BuildFlags
+import v5.BuildFlags
 import app.services.Host
 import app.http.AccessLock
 import java.util.concurrent.TimeUnit
-import log.Log
+import core.Logger as Log
 import sender.WeatherSender
 import time.GmtUtils
 import weather.WeatherRequest

@@ -17,7 +17,7 @@ import core.DebugFlags
 import core.Logger
 import core.MainThread
 import core.YoApp
-import flags.BuildFlags
+import v5.BuildFlags
 import java.util.Locale
 import java.util.concurrent.TimeUnit
 import locale.LocaleManager

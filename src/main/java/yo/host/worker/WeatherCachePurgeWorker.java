@@ -21,11 +21,10 @@ import app.services.Host;
 
 import weather.PurgeTask;
 
-import core.BuildInfo;
+import v5.BuildFlags;
 
-import log.Logger;
+import core.Logger;
 
-import config.Flags;
 
 /**
  * Periodic worker that runs PurgeTask on the Host thread and succeeds when it finishes.
@@ -87,7 +86,7 @@ public class WeatherCachePurgeWorker extends ListenableWorker {
         TimeUnit intervalUnit;
 
         // Debug builds purge every 45 minutes; release builds every 8 days.
-        if (BuildInfo.debug) {
+        if (BuildFlags.debug) {
             // for testing
             interval = 45;
             intervalUnit = TimeUnit.MINUTES;
@@ -111,7 +110,7 @@ public class WeatherCachePurgeWorker extends ListenableWorker {
 
         WorkManager workManager = WorkManager.getInstance(context);
         // KEEP leaves an existing weather_cache schedule untouched on repeated enqueue calls.
-        if (Flags.enabled) workManager.enqueueUniquePeriodicWork(
+        if (BuildFlags.enabled) workManager.enqueueUniquePeriodicWork(
                 "weather_cache",
                 ExistingPeriodicWorkPolicy.KEEP,
                 workRequest);

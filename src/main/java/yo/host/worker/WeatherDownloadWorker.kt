@@ -20,7 +20,7 @@ import screen.ScreenUtils
 import rs.lib.mp.event.Event
 import rs.lib.mp.event.EventListener
 import rs.lib.mp.task.Task2
-import threading.ThreadDispatcher
+import core.MainThread as ThreadDispatcher
 import action.CategoryActionCallback
 import yo.lib.mp.model.YoModel
 import yo.lib.mp.model.location.LocationId

@@ -1,7 +1,7 @@
 package rs.lib.mp.pixi
 
 import rs.lib.mp.event.Event
-import v5.Diagnostics
+import core.Logger as Diagnostics
 import y6.Ticker
 
 class MovieClipPlayer(val movieClip: SubTextureAnimation) {

@@ -7,7 +7,7 @@ import rs.lib.mp.event.EventDispatcher
 import rs.lib.mp.event.EventListener
 import rs.lib.mp.gl.display.GlDisplay
 import s6.RendererCache
-import v5.Platform
+import platform.Platform
 import y6.Ticker
 
 open class MpStage(val renderer: MpPixiRenderer) : CategoryActionCallback() {

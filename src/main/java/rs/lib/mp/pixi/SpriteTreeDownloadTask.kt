@@ -1,7 +1,7 @@
 package rs.lib.mp.pixi
 
 import locale.LocaleManager
-import log.Logger
+import core.Logger
 import rs.lib.mp.RsError
 import rs.lib.mp.file.FileDownloadTask
 import rs.lib.mp.file.FileLoadTask

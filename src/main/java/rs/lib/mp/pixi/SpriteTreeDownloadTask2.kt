@@ -12,9 +12,9 @@ import rs.lib.mp.task.Task2
 import rs.lib.mp.task.TaskEvent
 import rs.lib.mp.task.TaskFactory
 import v5.BuildFlags
-import v5.Diagnostics
-import v5.Logger
-import v5.Platform
+import core.Logger as Diagnostics
+import core.Logger
+import platform.Platform
 
 class SpriteTreeDownloadTask2(
     renderer: MpPixiRenderer,

@@ -14,11 +14,11 @@ import streams.StreamUtils
 import locale.LocaleManager
 import app.services.Host
 import baseactivity.BaseFragmentActivity
-import core.BuildFlags
-import core.Dispatcher
-import core.ErrorReporter
+import v5.BuildFlags
+import core.MainThread as Dispatcher
+import core.Logger as ErrorReporter
 import core.Logger
-import buildinfo.BuildInfo
+import v5.BuildFlags as BuildInfo
 import yo.app.R
 import yo.lib.mp.model.options.DebugOptions
 import yo.lib.mp.model.options.GeneralSettings

@@ -18,7 +18,7 @@ import permissions.PermissionHelper
 import preferences.BaseSettingsFragment
 import app.services.Host
 import settings.NotificationSettings
-import util.Logger
+import core.Logger
 import yo.app.R
 import yo.lib.mp.model.YoModel
 

@@ -13,7 +13,7 @@ import preferences.ModelPreferenceFragment
 import purchase.SubscriptionIntents
 import app.services.Host
 import subscription.SubscriptionSettingsIntents
-import util.AppFlags
+import v5.BuildFlags as AppFlags
 import viewmodel.BaseSettingsViewModel
 import viewmodel.SettingsViewModel
 import yo.app.R

@@ -187,7 +187,7 @@ class WeatherSettingsActivity : BaseActivity<Fragment>(Host.getInstance().enviro
     }
 
     private fun updateProperty(p: PropertyViewState) {
-        v5.Logger.info("WeatherSettingsActivity", "updateProperty: ${p.id}")
+        core.Logger.info("WeatherSettingsActivity", "updateProperty: ${p.id}")
 
         val view = findViewById<PropertyView>(getViewIdForProperty(p.id))
         view.setTitle(p.title)

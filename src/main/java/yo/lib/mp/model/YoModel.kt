@@ -5,7 +5,7 @@ import config.Settings
 import core.AccessController
 import core.Analytics
 import core.AsyncAccessTask
-import core.BuildFlags
+import v5.BuildFlags
 import core.DebugLog
 import core.RemoteConfigSources
 import locale.LocaleManager

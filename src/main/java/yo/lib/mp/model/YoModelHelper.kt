@@ -8,7 +8,7 @@ import android.net.Uri
 import android.os.Build
 import androidx.core.content.ContextCompat
 import config.ConfigDefaultsLocator
-import core.AppContextHolder
+import system.SystemContext as AppContextHolder
 import core.Logger
 import http.HttpClient
 import app.http.HttpClientFactory

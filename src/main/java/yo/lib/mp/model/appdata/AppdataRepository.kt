@@ -2,7 +2,7 @@ package yo.lib.mp.model.appdata
 
 import rs.lib.mp.task.CategoryActionCallback
 
-import v5.ThreadManager
+import core.MainThread as ThreadManager
 
 import y6.TimeUtil
 

@@ -10,9 +10,9 @@ import rs.lib.mp.file.Files
 import rs.lib.mp.task.Task2
 import rs.lib.mp.task.TaskEvent
 
-import v5.AppContext
-import v5.DebugLog
-import v5.Logger
+import core.YoApp as AppContext
+import core.DebugLog
+import core.Logger
 
 import y6.TimeUtil
 

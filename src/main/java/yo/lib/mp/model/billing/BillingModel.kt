@@ -9,8 +9,8 @@ import rs.lib.mp.event.Event
 import rs.lib.mp.event.Signal
 import rs.lib.mp.json.JsonUtil
 
-import v5.BuildInfo
-import v5.Logger
+import v5.BuildFlags as BuildInfo
+import core.Logger
 
 import yo.lib.mp.model.IBillingModel
 import yo.lib.mp.model.Store

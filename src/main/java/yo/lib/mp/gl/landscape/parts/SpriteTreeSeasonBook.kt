@@ -12,10 +12,10 @@ import rs.lib.mp.pixi.SpriteTreeDownloadTask2
 import rs.lib.mp.task.Task2
 import rs.lib.mp.task.TaskEvent
 import rs.lib.mp.task.TimeoutTask
-import core.Dispatcher
-import core.Log
+import core.MainThread as Dispatcher
+import core.Logger as Log
 import core.Logger
-import core.Platform
+import platform.Platform
 import yo.lib.mp.gl.landscape.core.Landscape
 import yo.lib.mp.model.YoModel
 import yo.lib.mp.model.appdata.AppdataServer

@@ -1,0 +1,37 @@
+package core;
+
+import android.app.Application;
+import android.content.Context;
+
+import com.google.firebase.FirebaseApp;
+
+/**
+ * The app's Application: holds the application context for code that has none at hand.
+ */
+public class YoApp extends Application {
+    private static YoApp instance;
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        instance = this;
+        // Firebase reads its options from the app's resources; without them it stays off.
+        FirebaseApp.initializeApp(this);
+    }
+
+    public static Context getContext() {
+        return instance;
+    }
+
+    public static Context get() {
+        return instance;
+    }
+
+    public static MainThread getMainThread() {
+        return MainThread.get();
+    }
+
+    public static long now() {
+        return System.currentTimeMillis();
+    }
+}
