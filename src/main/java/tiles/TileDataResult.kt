@@ -1,6 +1,6 @@
 package tiles
 
-import tileparams.TileParams
+import tile.TileParams
 
 abstract class TileDataResult(val tileParams: TileParams) : DataResult<ByteArray>() {
     override fun toString(): String {

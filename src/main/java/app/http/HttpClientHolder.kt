@@ -1,8 +1,15 @@
 package app.http
 
-import c4.b0_2
+import okhttp3.OkHttpClient
 
 object HttpClientHolder {
+    private lateinit var client: OkHttpClient
+
     @JvmStatic
-    lateinit var client: b0_2
+    fun getClient(): OkHttpClient = client
+
+    @JvmStatic
+    fun setClient(client: OkHttpClient) {
+        this.client = client
+    }
 }

@@ -1,12 +1,13 @@
 package app.http
 
 import android.net.Uri
-import app.bytes.Okio
 import app.core.Analytics
 import app.core.BuildFlags
 import app.core.Logger
 import locale.LocaleManager
 import okhttp3.Request
+import okio.buffer
+import okio.sink
 import rs.lib.mp.RsError
 import rs.lib.mp.file.LocalFile
 import rs.lib.mp.task.TaskEvent
@@ -68,9 +69,9 @@ class HttpFileDownloadTask(url: String, destinationPath: String) :
             Logger.log("HttpDownload", "download_file, path=${file.path}")
 
             DownloadQueue.enqueue(
-                url = url,
-                constructionStack = constructionStack,
-                contentName = name,
+                inUrl = url,
+                e = constructionStack,
+                tag = name,
                 manual = manual
             )
 
@@ -87,7 +88,7 @@ class HttpFileDownloadTask(url: String, destinationPath: String) :
                     response.body?.let { body ->
                         val length = body.contentLength()
                         val source = body.source()
-                        val sink = Okio.buffer(Okio.sink(tmpFile!!))
+                        val sink = tmpFile!!.sink().buffer()
                         val sinkBuffer = sink.buffer()
                         var totalBytesRead = 0L
                         var bytesRead: Long
@@ -175,12 +176,12 @@ class HttpFileDownloadTask(url: String, destinationPath: String) :
         override fun handleException(context: CoroutineContext, exception: Throwable) {
             Logger.log("HttpDownload", "onDownloadError(), error=$exception, uri=" + task.url)
             var error = LocaleManager.getString("Network error")
-            val code = if (NetworkMonitor.instance.isConnected()) {
+            val code = if (!NetworkMonitor.isConnected()) {
                 error = LocaleManager.getString("No connection")
                 "noConnection"
             } else "loadError"
 
-            task.errorFinish(RsError(code, task.error, error).also { it.details = "url=${task.url}" })
+            task.errorFinish(RsError(code, error).also { it.details = "url=${task.url}" })
         }
     }
 

@@ -63,7 +63,7 @@ class HttpGetTextTask(url: String): HttpTask(url) {
      */
     private fun handleResponse(text: String?) {
         if (isCancelled) return
-        result = text
+        this.text = text
         done()
     }
 

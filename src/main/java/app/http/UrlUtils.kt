@@ -1,6 +1,7 @@
 package app.http
 
 import android.net.Uri
+import android.util.Base64
 
 object UrlUtils {
 
@@ -21,7 +22,7 @@ object UrlUtils {
      */
     fun decodeBase64(value: String): ByteArray? {
         return try {
-            b4.a_2.a(value)
+            Base64.decode(value, Base64.DEFAULT)
         } catch (_: Exception) {
             null
         }

@@ -1,18 +1,18 @@
 package app.http
 
-import c4.f0_2
-import c4.y_2
+import okhttp3.Interceptor
+import okhttp3.Response
 
 /**
  * Each request passing through is rebuilt with userAgent under the User-Agent header.
  */
-class UserAgentInterceptor(private val userAgent: String) : y_2 {
+class UserAgentInterceptor(private val userAgent: String) : Interceptor {
 
-    override fun a(chain: y_2.a_2): f0_2 {
-        val requestWithUA = chain.a().i()
-            .e("User-Agent", userAgent)
-            .b()
+    override fun intercept(chain: Interceptor.Chain): Response {
+        val requestWithUA = chain.request().newBuilder()
+            .header("User-Agent", userAgent)
+            .build()
 
-        return chain.b(requestWithUA)
+        return chain.proceed(requestWithUA)
     }
 }

@@ -18,7 +18,7 @@ object TileCacheImpl : TileCache {
     private var initTime: Long = 0
     private var keepTime: Long = 0
     private var timer: Timer? = null
-    private val clearListener: EventListener<Event> = object : EventListener<Event>() {
+    private val clearListener: EventListener<Event> = object : EventListener<Event> {
         override fun onEvent(event: Event) {
             clearAndCancelTimer()
         }

@@ -1,12 +1,12 @@
 package net.jalvovia;
 
-import http.Request;
-import http.Response;
+import okhttp3.Request;
+import okhttp3.Response;
 
-import stream.Sink;
-import stream.Source;
+import okio.Sink;
+import okio.Source;
 
-import timing.Timeout;
+import okio.Timeout;
 
 /**
  * Steps of one HTTP exchange; prepareBody takes whether a body follows, and contentLength reads

@@ -27,8 +27,8 @@ public class Task2 {
     public final Signal<Event> onStartSignal = new Signal<>();
     public final Signal<Event> onFinishSignal = new Signal<>();
     public Callback onFinishCallback;
-    public Object tag;
-    public String constructionStack;
+    public String tag;
+    public Exception constructionStack;
     public boolean userCanRetryAfterError;
 
     private final ThreadController threadController;

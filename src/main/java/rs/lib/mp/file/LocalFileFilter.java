@@ -1,0 +1,6 @@
+package rs.lib.mp.file;
+
+/** Chooses files for LocalFile.listFiles. */
+public interface LocalFileFilter {
+    boolean accept(LocalFile file);
+}

@@ -1,0 +1,10 @@
+package time
+
+/** The wall clock, in milliseconds since the epoch. */
+object Clock {
+    @JvmStatic
+    fun now(): Long = System.currentTimeMillis()
+
+    @JvmStatic
+    fun nowMs(): Long = now()
+}
