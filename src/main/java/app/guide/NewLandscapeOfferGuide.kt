@@ -1,8 +1,8 @@
 package app.guide
 
 import app.main.MainScreenBase
+import core.Analytics
 import locale.LocaleManager
-import v5.Analytics
 import yo.lib.mp.model.landscape.LandscapeInfo
 import yo.lib.mp.model.landscape.LandscapeInfoCollection
 import yo.lib.mp.model.options.GeneralOptions

@@ -1,9 +1,9 @@
 package app.http
 
 import android.net.Uri
-import app.core.Analytics
-import app.core.BuildFlags
-import app.core.Logger
+import core.Analytics
+import v5.BuildFlags
+import core.Logger
 import locale.LocaleManager
 import okhttp3.Request
 import okio.buffer

@@ -16,7 +16,7 @@ import okio.buffer
 import rs.lib.mp.RsError
 import rs.lib.mp.net.HttpError
 import locale.LocaleManager
-import core.Log
+import core.Logger as Log
 import core.Logger
 import core.MainThread
 import java.io.IOException
@@ -106,7 +106,7 @@ class HttpGetTextTask(url: String): HttpTask(url) {
         call = client.newCall(request)
         // The callbacks run on a worker thread. Every task state change is posted to the main
         // thread.
-        call.enqueue(object : Callback {
+        call.enqueue(object : okhttp3.Callback {
             override fun onResponse(call: Call, response: Response) {
                 // use() closes the response on both paths, including the early return for non-2xx
                 // codes.
@@ -174,7 +174,7 @@ class HttpGetTextTask(url: String): HttpTask(url) {
     }
 
     /**
-     * Clearing the main-thread queue drops callbacks already posted. call is set only after load()
+     * Callbacks already posted find the task cancelled and do nothing. call is set only after load()
      * gets past validation, hence the isInitialized check.
      */
     override fun doCancel() {

@@ -18,7 +18,7 @@ import okio.buffer
 import rs.lib.mp.RsError
 import rs.lib.mp.net.HttpError
 import locale.LocaleManager
-import core.Log
+import core.Logger as Log
 import core.Logger
 import core.MainThread
 import java.io.IOException
@@ -106,7 +106,7 @@ class HttpPostTextTask(url: String, text: String): HttpBodyTask(url, text) {
         }
 
         call = client.newCall(request)
-        call.enqueue(object : Callback {
+        call.enqueue(object : okhttp3.Callback {
             override fun onResponse(call: Call, response: Response) {
                 // use() closes the response on both paths, including the early return for non-2xx
                 // codes.
@@ -173,7 +173,7 @@ class HttpPostTextTask(url: String, text: String): HttpBodyTask(url, text) {
     }
 
     /**
-     * Clearing the main-thread queue drops callbacks already posted. call is set only after load()
+     * Callbacks already posted find the task cancelled and do nothing. call is set only after load()
      * gets past validation, hence the isInitialized check.
      */
     override fun doCancel() {
