@@ -63,7 +63,7 @@ class HttpGetTextTask(url: String): HttpTask(url) {
      */
     private fun handleResponse(text: String?) {
         if (isCancelled) return
-        result = text
+        this.text = text
         done()
     }
 
@@ -106,7 +106,7 @@ class HttpGetTextTask(url: String): HttpTask(url) {
         call = client.newCall(request)
         // The callbacks run on a worker thread. Every task state change is posted to the main
         // thread.
-        call.enqueue(object : Callback {
+        call.enqueue(object : okhttp3.Callback {
             override fun onResponse(call: Call, response: Response) {
                 // use() closes the response on both paths, including the early return for non-2xx
                 // codes.

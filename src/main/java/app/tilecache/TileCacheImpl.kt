@@ -18,7 +18,7 @@ object TileCacheImpl : TileCache {
     private var initTime: Long = 0
     private var keepTime: Long = 0
     private var timer: Timer? = null
-    private val clearListener: EventListener<Event> = object : EventListener<Event>() {
+    private val clearListener: EventListener<Event> = object : EventListener<Event> {
         override fun onEvent(event: Event) {
             clearAndCancelTimer()
         }
@@ -120,7 +120,7 @@ object TileCacheImpl : TileCache {
     }
 
     private class RemoveMatchingTask
-    (private val keys: Set<String>, private val filter: TileFilter, scheduler: h0_2) :
+    (private val keys: Set<String>, private val filter: TileFilter, scheduler: MainThread) :
         ThreadTask(scheduler) {
         override fun doRun() {
             var removedItems = 0
