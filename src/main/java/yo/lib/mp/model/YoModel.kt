@@ -9,7 +9,7 @@ import v5.BuildFlags
 import core.DebugLog
 import core.RemoteConfigSources
 import locale.LocaleManager
-import mapping.toMap
+import kotlin.collections.toMap
 import random.RandomSource
 import rs.lib.mp.task.CompositeTask
 import rs.lib.mp.task.FunctionTask
@@ -161,7 +161,7 @@ object YoModel {
         }
         // A debug server name can replace the beta server only in beta builds.
         if (isBeta) {
-            DebugOptions.getYoServerName()?.let {
+            DebugOptions.yoServerName?.let {
                 yoServerName = it
             }
         }

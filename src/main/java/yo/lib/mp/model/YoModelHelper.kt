@@ -10,9 +10,9 @@ import androidx.core.content.ContextCompat
 import config.ConfigDefaultsLocator
 import system.SystemContext as AppContextHolder
 import core.Logger
-import http.HttpClient
+import okhttp3.OkHttpClient as HttpClient
 import app.http.HttpClientFactory
-import network.HttpNetworking
+import app.http.HttpClientHolder as HttpNetworking
 import xmlconfig.XmlConfigLocator
 import yo.lib.mp.model.mp.R
 

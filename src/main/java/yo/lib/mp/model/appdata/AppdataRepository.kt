@@ -1,10 +1,10 @@
 package yo.lib.mp.model.appdata
 
-import rs.lib.mp.task.CategoryActionCallback
+import rs.lib.mp.task.ThreadTask as CategoryActionCallback
 
 import core.MainThread as ThreadManager
 
-import y6.TimeUtil
+import time.TimeUtil
 
 import yo.lib.mp.model.database.MpOptionsDatabaseAccess
 

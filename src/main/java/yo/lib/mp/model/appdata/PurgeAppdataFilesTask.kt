@@ -14,8 +14,9 @@ import core.YoApp as AppContext
 import core.DebugLog
 import core.Logger
 
-import y6.TimeUtil
+import time.TimeUtil
 
+import yo.lib.mp.model.database.MpOptionsDatabaseAccess
 import yo.lib.mp.model.options.GeneralOptions
 
 /**
@@ -58,9 +59,9 @@ class PurgeAppdataFilesTask() : Task2() {
         while (iterator.hasNext()) {
             val entity = iterator.next()
             val expirationTimeMs = TimeUtil.parseGmt(entity.expirationGmt)
-            // Only entries whose time has passed are removed, so the list ends up holding entities
-            // that have not yet expired.
+            // Only entries whose time has passed lose their record.
             if (now > expirationTimeMs) {
+                MpOptionsDatabaseAccess.db.appdataQueries.delete(entity.path)
                 iterator.remove()
             }
         }
@@ -93,6 +94,7 @@ class PurgeAppdataFilesTask() : Task2() {
         val toDelete = ArrayList<String>()
         DebugLog.log("Purging AppData files...")
         val parentPath = parent.path
+        val expiredEntities = ArrayList<AppdataEntity>()
         for (file in files) {
             val path = file.path // something like /data/user/0/com.example.myapp/files/appdata/islands/contact/world.zip
             // relativePath below cuts parentPath plus one separator, which is only valid for files
@@ -104,7 +106,6 @@ class PurgeAppdataFilesTask() : Task2() {
             }
             val relativePath = file.path.substring(parent.path.length + 1)
             var isEntityFound = false
-            val expiredEntities = ArrayList<AppdataEntity>()
             for (entity in entities) {
                 val entityPath = entity.path
                 // Matches in either direction: a file inside a recorded directory, or a record
@@ -140,8 +141,6 @@ class PurgeAppdataFilesTask() : Task2() {
                     break
                 }
             }
-            // Reassigned on every file, so after the loop only the last file's expired entities
-            // remain.
             this.expiredEntities = expiredEntities
             // Files with no record are moved too, and each is reported as an exception.
             if (!isEntityFound && !toDelete.contains(relativePath)) {

@@ -1,0 +1,20 @@
+package time
+
+import java.text.SimpleDateFormat
+import java.util.Locale
+import java.util.TimeZone
+
+/** The clock and GMT times written as text ("2024-05-01T12:00:00Z"). */
+object TimeUtil {
+    @JvmStatic
+    fun currentTimeMs(): Long = System.currentTimeMillis()
+
+    @JvmStatic
+    fun formatGmt(timeMs: Long): String? = gmtFormat().format(timeMs)
+
+    /** The time of a GMT text; an unreadable text throws. */
+    @JvmStatic
+    fun parseGmt(text: String): Long = gmtFormat().parse(text)!!.time
+
+    private fun gmtFormat() = SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'", Locale.US).apply { timeZone = TimeZone.getTimeZone("GMT") }
+}

@@ -1,0 +1,18 @@
+package units
+
+import java.util.Locale
+
+/** The unit system id ("us" or "metric"): the one chosen, else the one of the device's country. */
+object UnitSystem {
+    /** The chosen id, kept in the options; null until one is chosen. */
+    var storedId: String? = null
+        private set
+
+    @JvmStatic
+    fun get(): String = storedId ?: if (Locale.getDefault().country in listOf("US", "LR", "MM")) "us" else "metric"
+
+    @JvmStatic
+    fun set(id: String?) {
+        storedId = id
+    }
+}

@@ -1,0 +1,4 @@
+package yo.lib.mp.model
+
+/** Stand-in for the ad networks (not joined here): no ad is ever filled. */
+class YoAdvertising

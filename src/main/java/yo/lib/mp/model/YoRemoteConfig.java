@@ -1,0 +1,35 @@
+package yo.lib.mp.model;
+
+import java.util.Map;
+
+import core.RemoteConfigSources;
+
+/** Remote config values by key, as strings; missing keys read as null, false or 0. */
+public class YoRemoteConfig {
+    private final RemoteConfigSources.Default source;
+
+    public YoRemoteConfig(RemoteConfigSources.Default source) {
+        this.source = source;
+    }
+
+    public void setDefaults(Map<String, String> defaults) {
+        source.getValues().putAll(defaults);
+    }
+
+    public String getString(String key) {
+        return source.getValues().get(key);
+    }
+
+    public boolean getBoolean(String key) {
+        return "true".equals(getString(key));
+    }
+
+    public long getLongParameter(String key) {
+        String value = getString(key);
+        return value == null ? 0 : Long.parseLong(value);
+    }
+
+    public long getDiscountPercent() {
+        return getLongParameter("discount_percent");
+    }
+}

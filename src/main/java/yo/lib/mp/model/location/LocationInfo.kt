@@ -1,0 +1,4 @@
+package yo.lib.mp.model.location
+
+/** What the server tells of a location. */
+class LocationInfo(val id: String, val name: String, val latitude: Double, val longitude: Double, val digest: String?)

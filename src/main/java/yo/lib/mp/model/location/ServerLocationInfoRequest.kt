@@ -1,0 +1,7 @@
+package yo.lib.mp.model.location
+
+/** A request for the server's info of a location, by id or by coordinates. */
+class ServerLocationInfoRequest private constructor(val locationId: String?, val latitude: Float?, val longitude: Float?) {
+    constructor(locationId: String) : this(locationId, null, null)
+    constructor(latitude: Float, longitude: Float) : this(null, latitude, longitude)
+}

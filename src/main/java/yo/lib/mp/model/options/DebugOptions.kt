@@ -1,0 +1,26 @@
+package yo.lib.mp.model.options
+
+import kotlinx.serialization.json.JsonElement
+import kotlinx.serialization.json.JsonObject
+import kotlinx.serialization.json.JsonPrimitive
+import kotlinx.serialization.json.contentOrNull
+import kotlinx.serialization.json.jsonPrimitive
+import yo.lib.mp.model.YoModel
+
+/** Options for testing the app, the "debug" part of [Options]. */
+object DebugOptions {
+    /** The weather server to use in place of the chosen one, in beta builds. */
+    var yoServerName: String? = null
+        set(value) {
+            field = value
+            YoModel.options.invalidate()
+        }
+
+    internal fun readJson(json: JsonObject?) {
+        yoServerName = json?.get("yoServerName")?.jsonPrimitive?.contentOrNull
+    }
+
+    internal fun writeJson(map: MutableMap<String, JsonElement>) {
+        map["yoServerName"] = JsonPrimitive(yoServerName)
+    }
+}

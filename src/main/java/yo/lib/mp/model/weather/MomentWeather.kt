@@ -1,0 +1,4 @@
+package yo.lib.mp.model.weather
+
+/** The weather at one moment. */
+class MomentWeather

@@ -1,0 +1,14 @@
+package yo.lib.mp.model.weather.cache
+
+import yo.lib.mp.model.weather.WeatherRequest
+
+/** The weather downloaded during this run, a record per location and request. */
+class WeatherCache {
+    private val records = HashMap<String, WeatherCacheRecord>()
+
+    /** The record of [request]; a new empty one when [create] is true and there is none. */
+    fun getRecord(request: WeatherRequest, create: Boolean): WeatherCacheRecord? {
+        val key = request.locationId + "/" + request.requestId
+        return records[key] ?: if (create) WeatherCacheRecord(request.locationId, request.requestId).also { records[key] = it } else null
+    }
+}

@@ -1,0 +1,46 @@
+package yo.lib.mp.model.weather.cache;
+
+/** The last weather downloaded for a location and request; updated while younger than its request's age limit. */
+public class WeatherCacheRecord {
+    /** Hears the record found, or null. */
+    public interface Callback {
+        void run(WeatherCacheRecord record);
+    }
+
+    public static final long CURRENT_MAX_AGE_MS = 20 * 60 * 1000L;
+    public static final long FORECAST_MAX_AGE_MS = 3 * 60 * 60 * 1000L;
+
+    private final String locationId;
+    private final String requestId;
+    private String providerId;
+    private String json;
+    private long downloadTimeMs;
+
+    public WeatherCacheRecord(String locationId, String requestId) {
+        this.locationId = locationId;
+        this.requestId = requestId;
+    }
+
+    public String getLocationId() {
+        return locationId;
+    }
+
+    public String getProviderId() {
+        return providerId;
+    }
+
+    public String getJson() {
+        return json;
+    }
+
+    public void update(String json, String providerId, long downloadTimeMs) {
+        this.json = json;
+        this.providerId = providerId;
+        this.downloadTimeMs = downloadTimeMs;
+    }
+
+    public boolean isUpdated() {
+        long maxAge = "current".equals(requestId) ? CURRENT_MAX_AGE_MS : FORECAST_MAX_AGE_MS;
+        return json != null && System.currentTimeMillis() - downloadTimeMs < maxAge;
+    }
+}
