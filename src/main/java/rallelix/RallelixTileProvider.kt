@@ -52,12 +52,12 @@ class RallelixTileProvider(private val webClient: RallelixRetrofitWebClient) {
         this.authData = authData
 
         // The token is also published to the radar model, which getTileBytes reads from.
-        YoModel.getRadar().authenticationData = authData
+        YoModel.radar.authenticationData = authData
         return true
     }
 
     fun getTileBytes(x: Int, y: Int, z: Int, id: Int, time: Long): ByteArray? {
-        if (!YoModel.getRadar().isAuthenticationDatValid()) {
+        if (!YoModel.radar.isAuthenticationDatValid()) {
             val auth = ensureAuthenticated()
             if (!auth) return null
         }
@@ -67,7 +67,7 @@ class RallelixTileProvider(private val webClient: RallelixRetrofitWebClient) {
         val requestTimeString = checkNotNull(MomentFormat.format(moment))
         // The formatted local time gets a trailing "Z" appended.
         val timeStr = "${requestTimeString}" + "Z"
-        val authData = YoModel.getRadar().authenticationData ?: return null
+        val authData = YoModel.radar.authenticationData ?: return null
         val authHeader = authData.authHeaderValue ?: return null
 
         return try {

@@ -85,11 +85,11 @@ class DebugMenu constructor(host: OverflowMenuController) {
         // A missing billing model throws here. Each flag is cleared only if it is set, so calling
         // this again changes nothing.
         val model = licenseManager.billingModel ?: throw IllegalStateException("Required value was null.")
-        if (model.isUnlimitedSubscribed()) {
-            model.setUnlimitedSubscribed(false)
+        if (model.isUnlimitedSubscribed) {
+            model.isUnlimitedSubscribed = false
         }
-        if (model.isUnlockedForPeople()) {
-            model.setUnlockedForPeople(false)
+        if (model.isUnlockedForPeople) {
+            model.isUnlockedForPeople = false
         }
         if (licenseManager.isTrial()) {
             licenseManager.discardTrial()

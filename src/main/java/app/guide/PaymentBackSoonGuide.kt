@@ -29,7 +29,7 @@ class PaymentBackSoonGuide(guideController: GuideController) : SimpleGuide(guide
         private val cooldownMs: Long = if (DebugConfig.isEnabled) 10000L else 24L * 60 * 60 * 1000
 
         fun shouldShowRuGuide(): Boolean {
-            val isFree = YoModel.isFree()
+            val isFree = YoModel.isFree
             if (!isFree) {
                 return false
             }

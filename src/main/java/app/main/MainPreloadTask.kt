@@ -194,7 +194,7 @@ class MainPreloadTask(val awin: MainScreenBase) : LoadTask(awin) {
         val licenseManager: LicenseManager = YoModel.licenseManager
         // Any of these returns before the consent and banner code below, so neither consent nor
         // banner is handled here in those cases.
-        if (!licenseManager.isFree() || !YoModel.isAdsAvailable() || licenseManager.isTrial() || DebugFlags.isAutoTest || DebugFlags.isScreenshotMode || BuildFlags.isNoAdsBuild || AppFeatures.isAdFree()) {
+        if (!licenseManager.isFree() || !YoModel.isAdsAvailable || licenseManager.isTrial() || DebugFlags.isAutoTest || DebugFlags.isScreenshotMode || BuildFlags.isNoAdsBuild || AppFeatures.isAdFree()) {
             return
         }
         if (getWin().getStartMode() == 1 && YoModel.remoteConfig.toShowPostSplashInterstitial() && !GeneralOptions.toSkipPostSplashInterstitial && startMoment.isColdStart) {

@@ -161,7 +161,7 @@ abstract class MainScreenBase(
             // A sale feature counts as seen only when it exists and was already marked. It is
             // marked below only for free users while sale mode is on.
             val featureWasSeen = featureId != null && GeneralOptions.wasFeatureSeen(featureId)
-            val isFreeWithSale = YoModel.isFree() &&
+            val isFreeWithSale = YoModel.isFree &&
                 licenseManager.isSaleMode && !featureWasSeen
 
             if (isFreeWithSale && featureId != null) {
@@ -239,7 +239,7 @@ abstract class MainScreenBase(
             // trimIndent removes the surrounding blank lines and indentation, leaving just the
             // localized text.
             val message = ("\n            " + LocaleManager.get("Good job.") + "\n            \n            ").trimIndent()
-            val displayMessage = if (YoModel.licenseManager.isFree() && YoModel.isAdsAvailable()) {
+            val displayMessage = if (YoModel.licenseManager.isFree() && YoModel.isAdsAvailable) {
                 message + "\n" + LocaleManager.get("Your reward") + " - " +
                     LocaleManager.format("No advertising for {0} days", "7")
             } else {
@@ -297,7 +297,7 @@ abstract class MainScreenBase(
             val title = LocaleManager.get("Football")
             val message = ("\n            " + LocaleManager.get("You won!") + "\n            \n            ").trimIndent()
             val positiveLabel = "OK"
-            val rewardMessage = if (YoModel.licenseManager.isFree() && YoModel.isAdsAvailable()) {
+            val rewardMessage = if (YoModel.licenseManager.isFree() && YoModel.isAdsAvailable) {
                 message + "\n" + LocaleManager.get("Your reward") + " - " +
                     LocaleManager.format("No advertising for {0} days", "7")
             } else {

@@ -80,7 +80,7 @@ open class ReportSender constructor(private val window: CategoryItem) {
         val title = locationInfo.formatTitleWithSubtitle()
         val model = YoModel
         val licenseManager = model.licenseManager
-        var letter = when(YoModel.isFree()) {
+        var letter = when(YoModel.isFree) {
             true -> "f"
             false -> "u"
         }

@@ -676,7 +676,7 @@ class CommentsViewModel : ViewModel() {
 
         val sb = StringBuilder()
             .append("\"" + item.text + "\"").append("\n").append("\n")
-            .append("http://landscape." + YoModel.getRootDomain() + "/l/" + shortId + "#commento-" + item.hex)
+            .append("http://landscape." + YoModel.rootDomain + "/l/" + shortId + "#commento-" + item.hex)
             .append("\n").append("\n").append("Author: " + item.author).append("\n").append("\n").append("\n")
 
         onReportComposed?.invoke("Bad comment", sb.toString())

@@ -34,8 +34,8 @@ class SubscriptionPreference : Preference {
         val billingModel = checkNotNull(YoModel.licenseManager.billingModel)
         // Unlocked without an unlimited subscription shows the temporary-unlock text in place of
         // the offer; other states keep the default text.
-        if (billingModel.isUnlockedForPeople()) {
-            if (!billingModel.isUnlimitedSubscribed()) {
+        if (billingModel.isUnlockedForPeople) {
+            if (!billingModel.isUnlimitedSubscribed) {
                 titleView.text = "Временно разблокировано"
                 summaryView.text = "Пока не вернется возможность оплаты"
             }
