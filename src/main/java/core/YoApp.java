@@ -5,6 +5,8 @@ import android.content.Context;
 
 import com.google.firebase.FirebaseApp;
 
+import app.services.Host;
+
 /**
  * The app's Application: holds the application context for code that has none at hand.
  */
@@ -15,6 +17,7 @@ public class YoApp extends Application {
     public void onCreate() {
         super.onCreate();
         instance = this;
+        Host.create(this);
         // Firebase reads its options from the app's resources; without them it stays off.
         FirebaseApp.initializeApp(this);
     }

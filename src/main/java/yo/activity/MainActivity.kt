@@ -21,7 +21,7 @@ import v5.BuildFlags
 import core.Logger
 import core.Logger as MpLogger
 import geo.GeoServices
-import host.HostOld
+import app.services.Host as HostOld
 import input.AndroidKeyboardEvent
 import locationaccess.LocationPermissions
 import lockscreen.LockScreen
@@ -35,7 +35,7 @@ import rs.lib.mp.event.EventListener
 import rs.lib.mp.pixi.KeyboardEvent
 import core.DebugLog
 import support.DeviceInfo
-import ui.BaseFragmentActivity
+import baseactivity.BaseFragmentActivity
 import util.IntentUtil
 import util.YoInsets
 import wakelock.AlarmWakeLock

@@ -14,7 +14,7 @@ import preference.PreferenceSettingsFragment;
 
 import app.services.Host;
 
-import activity.FragmentHostActivity;
+import baseactivity.BaseFragmentActivity;
 
 import yo.app.R;
 
@@ -22,7 +22,7 @@ import yo.app.R;
  * Hosts the debug preference screen in android.R.id.content; the fragment is created only after
  * the Host ready provider passed to the superclass allows it.
  */
-public final class DebugSettingsActivity extends FragmentHostActivity<Fragment>  {
+public final class DebugSettingsActivity extends BaseFragmentActivity<Fragment>  {
 
     public DebugSettingsActivity() {
         super(Host.Companion.getInstance().readyProvider, android.R.id.content);

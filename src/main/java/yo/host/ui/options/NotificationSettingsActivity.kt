@@ -9,7 +9,7 @@ import androidx.preference.ListPreference
 import androidx.preference.Preference
 import androidx.preference.PreferenceScreen
 import androidx.preference.SwitchPreferenceCompat
-import base.BaseActivity
+import baseactivity.BaseFragmentActivity as BaseActivity
 import callbacks.PermissionCallback
 import dialogs.NotificationSettingsDialog
 import locale.LocaleManager

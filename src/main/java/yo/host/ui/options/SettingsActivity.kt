@@ -6,7 +6,7 @@ import android.os.Bundle
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.i0_2
 import androidx.preference.Preference
-import base.BaseActivity
+import baseactivity.BaseFragmentActivity as BaseActivity
 import items.Item
 import items.ValueItem
 import preferences.ModelPreferenceFragment

@@ -14,7 +14,7 @@ import preference.PreferenceSettingsFragment;
 
 import app.services.Host;
 
-import activity.FragmentHostActivity;
+import baseactivity.BaseFragmentActivity;
 
 import yo.app.R;
 
@@ -22,7 +22,7 @@ import yo.app.R;
  * Hosts the units preference screen in android.R.id.content, waiting on the same Host ready
  * provider as the other settings screens.
  */
-public final class UnitsSettingsActivity extends FragmentHostActivity<Fragment>  {
+public final class UnitsSettingsActivity extends BaseFragmentActivity<Fragment>  {
 
     public UnitsSettingsActivity() {
         super(Host.Companion.getInstance().readyProvider, android.R.id.content);

@@ -17,7 +17,7 @@ import ne.WindowTransitionState
 import rg.LocationSummaryBuilder
 import rs.lib.mp.event.EventListener
 import app.services.Host
-import ta.BaseActivity
+import baseactivity.BaseFragmentActivity as BaseActivity
 import vg.PropertyViewState
 import vg.WeatherSettingsViewModel
 import yo.app.R

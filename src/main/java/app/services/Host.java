@@ -1,0 +1,119 @@
+package app.services;
+
+import android.content.Context;
+
+import java.util.ArrayList;
+
+import core.Action;
+import core.MainThread;
+import rs.lib.mp.thread.ThreadController;
+import yo.lib.mp.model.YoModel;
+
+/**
+ * The app's host: made once by the Application, it owns the model and loads it on demand. It is
+ * ready once the model has loaded and started.
+ */
+public final class Host {
+    public static Host instance;
+    public static Host host;
+    public static Host hostRef;
+    public static final Companion Companion = new Companion();
+
+    /** Java callers reach the host through Host.Companion, as from Kotlin. */
+    public static final class Companion {
+        public Host getInstance() {
+            return instance;
+        }
+
+        public Host getHost() {
+            return instance;
+        }
+    }
+
+    public final Context context;
+    public final YoModel model = YoModel.INSTANCE;
+    public final ReadyProvider readyProvider = new ReadyProvider(this);
+    public final ReadyProvider environment = readyProvider;
+    private final ArrayList<Action> pendingActions = new ArrayList<>();
+    private boolean ready;
+
+    private Host(Context context) {
+        this.context = context;
+    }
+
+    public static void create(Context context) {
+        instance = new Host(context);
+        host = instance;
+        hostRef = instance;
+    }
+
+    public static Host getInstance() {
+        return instance;
+    }
+
+    public static Host get() {
+        return instance;
+    }
+
+    public static ThreadController getThreadController() {
+        return ThreadController.main();
+    }
+
+    public Context getContext() {
+        return context;
+    }
+
+    public YoModel getModel() {
+        return model;
+    }
+
+    public boolean isReady() {
+        return ready;
+    }
+
+    /** Runs the action on the main thread once the model is loaded, loading it first when nobody has. */
+    public void loadModel(Action action) {
+        MainThread.get().run(() -> {
+            if (ready) {
+                action.run();
+                return kotlin.Unit.INSTANCE;
+            }
+            pendingActions.add(action);
+            if (pendingActions.size() > 1) {
+                return kotlin.Unit.INSTANCE;
+            }
+            YoModel.LoadTask task = YoModel.INSTANCE.requestAccess();
+            if (task.isFinished()) {
+                onModelLoaded();
+                return kotlin.Unit.INSTANCE;
+            }
+            task.onFinishSignal.once(event -> onModelLoaded());
+            if (!task.isStarted()) {
+                task.start();
+            }
+            return kotlin.Unit.INSTANCE;
+        });
+    }
+
+    public void runWhenReady(Action action) {
+        loadModel(action);
+    }
+
+    /** A worker has finished its work: the action runs on the main thread. */
+    public void whenWorkFinished(Action action) {
+        MainThread.get().post(() -> {
+            action.run();
+            return kotlin.Unit.INSTANCE;
+        });
+    }
+
+    private void onModelLoaded() {
+        YoModel.INSTANCE.start();
+        ready = true;
+        ArrayList<Action> actions = new ArrayList<>(pendingActions);
+        pendingActions.clear();
+        for (Action action : actions) {
+            action.run();
+        }
+    }
+}
