@@ -8,8 +8,10 @@ import java.util.Locale;
 import java.util.Map;
 
 /**
- * /location?id=ID or ?lat=LAT&lon=LON: the info of a place. A place id ("gn:N" or "N") holds its
- * coordinates: N = (lat*100 + 9000) * 100000 + (lon*100 + 18000). An id that holds none is unknown (404).
+ * /location?id=ID or ?lat=LAT&lon=LON: the info of a place; with neither, the place of the caller's
+ * network address (its 32 bits, n, give lat = n % 14000 / 100 - 70 and lon = n / 14000 % 36000 / 100
+ * - 180). A place id ("gn:N" or "N") holds its coordinates: N = (lat*100 + 9000) * 100000 +
+ * (lon*100 + 18000). An id that holds none is unknown (404).
  */
 final class LocationHandler {
     /** A place: its id and coordinates. */
@@ -60,6 +62,12 @@ final class LocationHandler {
             place = find(query.get("id"));
         } else if (query.containsKey("lat") && query.containsKey("lon")) {
             place = near(Double.parseDouble(query.get("lat")), Double.parseDouble(query.get("lon")));
+        } else if (!query.containsKey("lat") && !query.containsKey("lon")) {
+            long n = 0;
+            for (byte b : e.getRemoteAddress().getAddress().getAddress()) {
+                n = (n << 8 | (b & 0xff)) & 0xffffffffL;
+            }
+            place = near(n % 14000 / 100.0 - 70, n / 14000 % 36000 / 100.0 - 180);
         } else {
             StubServer.send(e, 400, StubServer.error("id or lat and lon expected"));
             return;

@@ -30,6 +30,10 @@ class MainThread private constructor(private val handler: Handler) : Executor {
         handler.post(command)
     }
 
+    fun postTask(task: Runnable) {
+        handler.post(task)
+    }
+
     /** Runs [action] now when called on this thread, otherwise posts it. */
     fun run(action: () -> Unit) {
         if (isThread) action() else post(action)

@@ -10,6 +10,13 @@ object TimeUtil {
     fun currentTimeMs(): Long = System.currentTimeMillis()
 
     @JvmStatic
+    fun now(): Long = System.currentTimeMillis()
+
+    /** A time of 0 stands for "none". */
+    @JvmStatic
+    fun isUnset(timeMs: Long): Boolean = timeMs == 0L
+
+    @JvmStatic
     fun formatGmt(timeMs: Long): String? = gmtFormat().format(timeMs)
 
     /** The time of a GMT text; an unreadable text throws. */

@@ -30,6 +30,9 @@ class ActivityInput constructor() {
     var live: Boolean = false
     @JvmField
     var launchedFromHome: Boolean = false
+    /** The app's process started, or its main activity was gone, before this launch. */
+    @JvmField
+    var isColdStart: Boolean = false
 
     @Throws(YoActivityInputException::class)
     fun parseIntent(intent: Intent) {
@@ -123,7 +126,7 @@ class ActivityInput constructor() {
             // For a notification launch, an id equal to the resolved home id is rewritten to
             // "#home".
             if (this.locationId != null) {
-                val homeId: String? = Host.getInstance().getModel().getLocationManager().resolveHomeId()
+                val homeId: String? = Host.getInstance().getModel().locationManager.resolveHomeId()
                 if (this.locationId == homeId) {
                     this.locationId = "#home"
                 }

@@ -34,6 +34,15 @@ abstract class BaseMainFragment: Fragment() {
 
     abstract fun onNewIntent(intent: Intent)
 
+    /** The activity's back key: true when the fragment handled it. */
+    open fun onBackPressed(): Boolean = false
+
+    open fun onPostResume() {
+    }
+
+    open fun onWindowFocusChanged(hasFocus: Boolean) {
+    }
+
 
     protected fun setBusy(value: Boolean) {
         busy = value

@@ -2,13 +2,13 @@ package app.main
 
 import android.opengl.GLSurfaceView
 import android.widget.RelativeLayout
-import app.report.LoadTask
+import app.main.AndroidWindowPreloadTask as LoadTask
 import callback.PermissionCallback
 import consent.GdprController
 import controller.ScreenController
 import device.DeviceInfo
 import device.LocationSupport
-import features.AppFeatures
+import x6.AppFeatures
 import files.ResourceDir
 import v5.BuildFlags
 import glview.MainGlSurfaceView
@@ -198,10 +198,10 @@ class MainPreloadTask(val awin: MainScreenBase) : LoadTask(awin) {
             return
         }
         if (getWin().getStartMode() == 1 && YoModel.remoteConfig.toShowPostSplashInterstitial() && !GeneralOptions.toSkipPostSplashInterstitial && startMoment.isColdStart) {
-            val intent = awin.activity.intent
+            val intent = awin.requireActivity().intent
             val isFirebase = NotificationExtras.isFirebaseNotification(intent)
-            if (!isFirebase && NetworkMonitor.isConnected() && awin.isPsiDisplayDue()) {
-                awin.setSplashPending(true)
+            if (!isFirebase && NetworkMonitor.isConnected() && awin.isPsiDisplayTimeoutPassed()) {
+                awin.setSplashAdPending(true)
 
                 val splashPsiLoadTimeoutSec = YoModel.remoteConfig.getLongParameter("psi_load_timeout_sec")
                 val splashOwner = YoModel.ad.nativeSplashOwner as NativeSplashAdOwner
@@ -347,7 +347,7 @@ class MainPreloadTask(val awin: MainScreenBase) : LoadTask(awin) {
                 applyLocationById(selectedId)
                 return
             }
-            val id = checkNotNull(task.info).getId()
+            val id = checkNotNull(task.info).id
             // apply what we got
             locationManager.selectLocation(id)
             applyLocationById(id)

@@ -1,11 +1,11 @@
 package app.main
 
 import app.devtools.ActivityInput
-import app.devtools.DebugMenu
+import joins.DebugMenu
 import activity.LaunchIntents
-import activity.MainFragment
-import ad.NativeSplashAdOwner
-import adapter.SimpleMenuItemAdapter
+import app.devtools.MainFragment
+import yo.lib.mp.ad.NativeSplashAdOwner
+import android.widget.ArrayAdapter as SimpleMenuItemAdapter
 import android.annotation.SuppressLint
 import android.app.Activity
 import android.app.AlertDialog
@@ -34,10 +34,10 @@ import bitmap.BitmapManager
 import com.squareup.picasso.Picasso
 import content.ContentLandscapes
 import device.DeviceInfo
-import events.Signal
-import guide.AndroidGuideController
-import app.guide.LandscapeTrialController
-import app.guide.GuideController
+import rs.lib.mp.event.Signal
+import joins.GuideController as AndroidGuideController
+import joins.LandscapeTrialController
+import joins.GuideController
 import hints.HintController
 import app.services.Host
 import intents.IntentExtras
@@ -50,7 +50,7 @@ import core.Logger as ErrorReporter
 import core.Logger
 import core.MainThread
 import platform.RunnableTask
-import result.ActivityResultCallback
+import results.ActivityResultCallback
 import rs.lib.mp.event.EventListener
 import sound.SoundSettings
 import text.StringUtil
@@ -58,7 +58,7 @@ import time.TimeUtil
 import tools.ToolController
 import x4.AnalyticsCategory as TrackingConstants
 import ui.SelectionCallback
-import ui.SimpleMenuItem
+import app.menu.DebugMenuItem as SimpleMenuItem
 import util.ArrayUtil
 import core.MainThread as ThreadChecker
 import view.AndroidGlView
@@ -329,7 +329,7 @@ abstract class MainScreenBase(
             ))
             list.setOnItemClickListener { _, _, position, _ ->
                 val item = list.adapter.getItem(position) as SimpleMenuItem
-                val intensity = item.value
+                val intensity = item.id
                 val weatherController = model.momentModel.weatherController
                 // The debug precipitation picker needs debug weather to be set. Without it this
                 // throws.
@@ -599,7 +599,7 @@ abstract class MainScreenBase(
         // When "Remind Me Later" is unchecked, nothing is rescheduled and the next launch count
         // stays at the -1 set when the dialog opened.
         if (remind) {
-            val activitySessionCount = GeneralSettings.activitySessionCount
+            val activitySessionCount = GeneralSettings.getActivitySessionCount()
             val offerLaunchDelta = GeneralOptions.getOfferLaunchDelta("sale")
             // The delta is doubled only for the following reminder. The next launch count below
             // still uses the old delta. Example: session 10 with delta 5 gives the next offer at
@@ -662,7 +662,7 @@ abstract class MainScreenBase(
         // Any language without its own sale image uses the English one. The URL takes the form
         // <root>/img/forever/sale<percent>/<lang>.png.
         val imageUrl = saleUrl + "/" + (if (!ArrayUtil.contains(languages, language)) "en" else language) + ".png"
-        Picasso.get().load(imageUrl).fit().placeholder(R.drawable.ic_yowindow).into(image)
+        Picasso.get().load(imageUrl).fit().placeholder(R.drawable.ic_app).into(image)
         dialog.setCanceledOnTouchOutside(true)
         dialog.setOnCancelListener { scheduleSaleReminder(box.isChecked) }
         val mainFragment = fragment as MainFragment
@@ -822,8 +822,8 @@ abstract class MainScreenBase(
         // Apply the start day and time requested by the activity input
         val moment = model.momentModel.moment
         val input = startMoment
-        val localDay = input.localDay
-        val localTime = input.localTime
+        val localDay = input.date
+        val localTime = input.time
         // 0 means no start day was requested. Any requested day or time switches the window out of
         // live mode.
         if (localDay != 0L) {
@@ -943,13 +943,13 @@ abstract class MainScreenBase(
         val options = GeneralOptions
         // One-time migrations for older installs: each flag is set before its digests are
         // discarded, so the discard runs at most once.
-        if (options.installVersionCode < 461 && !options.werePhotoLandscapesUpgradedForYoWindow_2_4) {
-            options.werePhotoLandscapesUpgradedForYoWindow_2_4 = true
+        if (options.installVersionCode < 461 && !options.werePhotoLandscapesUpgraded_2_4) {
+            options.werePhotoLandscapesUpgraded_2_4 = true
             discardDigestsForAllLocations()
         }
-        if (options.installVersionCode < 535 && !options.wereRegionsUpgradedForYoWindow_2_7) {
+        if (options.installVersionCode < 535 && !options.wereRegionsUpgraded_2_7) {
             Logger.info("Upgrading regions")
-            options.wereRegionsUpgradedForYoWindow_2_7 = true
+            options.wereRegionsUpgraded_2_7 = true
             discardDigestsForAllLocations()
         }
         // The interstitial controller is started only in mode 1 and only when splash ads are not

@@ -1,5 +1,7 @@
 package app.services;
 
+import android.app.WallpaperInfo;
+import android.app.WallpaperManager;
 import android.content.Context;
 
 import java.util.ArrayList;
@@ -7,6 +9,7 @@ import java.util.ArrayList;
 import core.Action;
 import core.MainThread;
 import rs.lib.mp.thread.ThreadController;
+import yo.lib.mp.model.YoAdvertising;
 import yo.lib.mp.model.YoModel;
 
 /**
@@ -65,6 +68,17 @@ public final class Host {
 
     public YoModel getModel() {
         return model;
+    }
+
+    /** The ads of the app; null in builds that show none. */
+    public YoAdvertising getAdsControllerOrNull() {
+        return YoModel.isAdsAvailable() ? YoModel.ad : null;
+    }
+
+    /** Whether the app's live wallpaper is the one running. */
+    public boolean isWallpaperRunning() {
+        WallpaperInfo info = WallpaperManager.getInstance(context).getWallpaperInfo();
+        return info != null && context.getPackageName().equals(info.getPackageName());
     }
 
     public boolean isReady() {

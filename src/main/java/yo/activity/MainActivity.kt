@@ -1,6 +1,7 @@
 package yo.activity
 
 import android.annotation.SuppressLint
+import android.app.KeyguardManager
 import android.content.Intent
 import android.content.res.Configuration
 import android.graphics.Color
@@ -23,20 +24,21 @@ import core.Logger as MpLogger
 import geo.GeoServices
 import app.services.Host as HostOld
 import input.AndroidKeyboardEvent
-import locationaccess.LocationPermissions
+import permission.LocationPermissions
 import lockscreen.LockScreen
+import app.devtools.ActivityInput
 import app.devtools.BaseMainFragment
 import mainscreen.ConfigurationEvent
-import mainscreen.MainFragment
+import app.devtools.MainFragment
 import onboarding.LocationOnboarding
 import permission.PermissionController
 import rs.lib.mp.event.EventDispatcher
 import rs.lib.mp.event.EventListener
 import rs.lib.mp.pixi.KeyboardEvent
 import core.DebugLog
-import support.DeviceInfo
+import device.DeviceInfo
 import baseactivity.BaseFragmentActivity
-import util.IntentUtil
+import intents.IntentUtil
 import util.YoInsets
 import wakelock.AlarmWakeLock
 import yo.app.R
@@ -69,6 +71,9 @@ class MainActivity : BaseFragmentActivity<Fragment>(HostOld.host.readyProvider, 
 
     var onboarding: LocationOnboarding? = null
         private set
+    /** What the launch intent asked for. */
+    var input = ActivityInput()
+        private set
     val permissionHelper = PermissionController(this)
 
     private val alarmFragment: BaseMainFragment?
@@ -87,7 +92,7 @@ class MainActivity : BaseFragmentActivity<Fragment>(HostOld.host.readyProvider, 
         // Onboarding is shown only if it was never seen, location permission is missing (always
         // counted as missing below API 23), geo services exist, remote config allows it, and no
         // fixed home is set.
-        val locationOnboarding = !GeneralSettings.isLocationOnboardingSeen
+        val locationOnboarding = !GeneralSettings.isLocationOnboardingSeen()
                 && (Build.VERSION.SDK_INT < 23 || !LocationPermissions.isGranted()) && GeoServices.isAvailable()
                 && YoModel.remoteConfig.getBoolean("location_onboarding")
                 && lm.getFixedHomeId() == null
@@ -113,7 +118,7 @@ class MainActivity : BaseFragmentActivity<Fragment>(HostOld.host.readyProvider, 
             this.onboarding = onboarding
             // The seen flag is stored before start(), so onboarding is not offered again even if
             // it is never finished.
-            GeneralSettings.isLocationOnboardingSeen = true
+            GeneralSettings.setLocationOnboardingSeen(true)
             onboarding.start()
             return fragment
         }
@@ -177,9 +182,10 @@ class MainActivity : BaseFragmentActivity<Fragment>(HostOld.host.readyProvider, 
                 // the same data.
                 finish()
                 val intent = Intent(this, MainActivity::class.java)
-                // FLAG_ACTIVITY_CLEAR_TASK removes the existing task's activities, so the new
-                // instance becomes the task root and does not take this branch again.
-                intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK)
+                // FLAG_ACTIVITY_CLEAR_TASK (which needs FLAG_ACTIVITY_NEW_TASK) removes the existing
+                // task's activities, so the new instance becomes the task root and does not take
+                // this branch again.
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK)
                 IntentUtil.copy(getIntent(), intent)
                 startActivity(intent)
             }
@@ -367,8 +373,20 @@ class MainActivity : BaseFragmentActivity<Fragment>(HostOld.host.readyProvider, 
         }
     }
 
+    /** Reads what the launch intent asks for; the main window starts from it. */
     private fun handleIntent(intent: Intent) {
+        val input = ActivityInput()
+        try {
+            input.parseIntent(intent)
+        } catch (e: YoActivityInputException) {
+            Logger.logException(e)
+        }
+        input.isColdStart = freshLaunch
+        this.input = input
     }
+
+    /** The keyguard is showing: the activity is shown over the lock screen. */
+    fun isOnLockScreen(): Boolean = (getSystemService(KEYGUARD_SERVICE) as KeyguardManager).isKeyguardLocked
 
     private fun showMainFragment() {
         setFragment(MainFragment())

@@ -28,6 +28,15 @@ public class RsError extends Exception {
         return id;
     }
 
+    /** The message for the user. */
+    public String getUserMessage() {
+        return getMessage();
+    }
+
+    public String getDetailMessage() {
+        return details;
+    }
+
     public String getDetails() {
         return details;
     }

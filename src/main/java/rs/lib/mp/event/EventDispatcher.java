@@ -20,6 +20,14 @@ public class EventDispatcher<T> {
         add(listener);
     }
 
+    public void subscribe(EventListener<? super T> listener) {
+        add(listener);
+    }
+
+    public void unsubscribe(EventListener<? super T> listener) {
+        remove(listener);
+    }
+
     public void once(EventListener<? super T> listener) {
         add(listener);
         onceListeners.add(listener);

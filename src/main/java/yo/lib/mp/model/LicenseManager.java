@@ -37,4 +37,29 @@ public class LicenseManager {
         toldUnlimited = value;
         onChange.dispatch(null);
     }
+
+    /** A sale is on: remote config gives a discount. */
+    public boolean isSaleMode() {
+        return YoModel.remoteConfig.getDiscountPercent() > 0;
+    }
+
+    /** The feature id of the running sale, marked seen once offered; null when no sale is on. */
+    public String getDiscountSaleFeatureId() {
+        return isSaleMode() ? "sale" + YoModel.remoteConfig.getDiscountPercent() : null;
+    }
+
+    /** No trial of the full version is running: the store's subscriptions here carry none. */
+    public boolean isTrial() {
+        return false;
+    }
+
+    /** The full version is sold as a subscription (BillingModel's yearly and monthly SKUs). */
+    public boolean isSubscriptionPowered() {
+        return true;
+    }
+
+    /** How many forecast days free users see (remote config), -1 for all. */
+    public int getLimitedDaysCount() {
+        return isFree() ? (int) YoModel.remoteConfig.getLongParameter("limited_days_count") : -1;
+    }
 }

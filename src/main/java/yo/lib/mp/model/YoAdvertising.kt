@@ -1,4 +1,23 @@
 package yo.lib.mp.model
 
+import android.app.Activity
+import consent.GdprController
+import yo.lib.mp.ad.NativeSplashAdOwner
+
 /** Stand-in for the ad networks (not joined here): no ad is ever filled. */
-class YoAdvertising
+class YoAdvertising {
+    val nativeSplashOwner = NativeSplashAdOwner()
+
+    /** The ad consent flow; none, as no network is joined. */
+    val gdprController: GdprController? = null
+
+    private val service = Service()
+
+    fun getService(): Service? = service
+
+    /** The ad network's service; it is handed the activity ads would show in, and shows none. */
+    class Service {
+        fun attach(activity: Activity) {
+        }
+    }
+}

@@ -32,4 +32,18 @@ public class YoRemoteConfig {
     public long getDiscountPercent() {
         return getLongParameter("discount_percent");
     }
+
+    /** Whether values were fetched from the remote config server; only the shipped defaults are read here. */
+    public static boolean wasDownloaded() {
+        return false;
+    }
+
+    public boolean toShowPostSplashInterstitial() {
+        return getBoolean("show_post_splash_interstitial");
+    }
+
+    /** How old the weather of [requestId] ("current", "forecast") may be when the user comes back; -1: not reloaded. */
+    public long getWeatherDownloadOnUserEntranceTimeoutMs(String requestId) {
+        return getLongParameter("weather_download_on_user_entrance_timeout_ms_" + requestId);
+    }
 }

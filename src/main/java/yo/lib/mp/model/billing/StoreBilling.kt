@@ -1,6 +1,7 @@
 package yo.lib.mp.model.billing
 
 import a6.SubscriptionPurchase
+import android.app.Activity
 
 /**
  * Stand-in for the store's billing service (not joined here): it answers that nothing was bought.
@@ -11,6 +12,11 @@ object StoreBilling {
 
     fun setPurchaseForTest(purchase: SubscriptionPurchase?) {
         this.purchase = purchase
+    }
+
+    /** Runs the store's purchase of [sku]; the stand-in sells nothing, so [model] gets the purchases as they were. */
+    fun purchase(activity: Activity, sku: String, model: BillingModel) {
+        queryPurchases(model)
     }
 
     /** Asks the store for the user's subscription and puts the answer in [model]. */

@@ -1,4 +1,24 @@
 package yo.lib.mp.model.location
 
-/** What the server tells of a location. */
-class LocationInfo(val id: String, val name: String, val latitude: Double, val longitude: Double, val digest: String?)
+/** What the app knows of a location: the server's info of it. */
+class LocationInfo(val serverInfo: ServerLocationInfo) {
+    val id: String
+        get() = serverInfo.id
+    val name: String
+        get() = serverInfo.name
+    val latitude: Double
+        get() = serverInfo.latitude
+    val longitude: Double
+        get() = serverInfo.longitude
+}
+
+/** What the server tells of a location; its digest tells the server which version of the info the app holds. */
+class ServerLocationInfo(val id: String, val name: String, val latitude: Double, val longitude: Double, digest: String?) {
+    var digest: String? = digest
+        private set
+
+    /** Forgets the digest, so the info counts as outdated and is asked for again in full. */
+    fun discardDigest() {
+        digest = null
+    }
+}

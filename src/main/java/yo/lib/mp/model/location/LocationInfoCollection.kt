@@ -14,4 +14,12 @@ object LocationInfoCollection {
     fun put(info: LocationInfo) {
         map[info.id] = info
     }
+
+    @JvmStatic
+    fun getMap(): Map<String, LocationInfo> = map
+
+    /** Commits changes made to the infos; they are kept in memory for this run only, so there is nothing to write. */
+    @JvmStatic
+    fun apply() {
+    }
 }

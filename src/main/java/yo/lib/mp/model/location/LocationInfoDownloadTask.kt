@@ -21,19 +21,20 @@ class LocationInfoDownloadTask(val request: ServerLocationInfoRequest) : Composi
         request.locationId?.let { query["id"] = it }
         request.latitude?.let { query["lat"] = it.toString() }
         request.longitude?.let { query["lon"] = it.toString() }
+        request.clientItem?.let { query["client"] = it }
         add(RequestTaskFactory.createTextLoadTask(YoServer.buildUrl(YoServer.getLocationServerUrl(), "location", query)))
     }
 
     override fun doChildFinish(child: Task2) {
         if (!child.isSuccess) return
         val json = Json.parseToJsonElement(checkNotNull((child as HttpTask).text)).jsonObject
-        val info = LocationInfo(
+        val info = LocationInfo(ServerLocationInfo(
             checkNotNull(JsonUtil.getString(json, "id")),
             checkNotNull(JsonUtil.getString(json, "name")),
             json.getValue("lat").jsonPrimitive.double,
             json.getValue("lon").jsonPrimitive.double,
             JsonUtil.getString(json, "digest")
-        )
+        ))
         LocationInfoCollection.put(info)
         this.info = info
     }

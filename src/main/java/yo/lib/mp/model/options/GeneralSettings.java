@@ -32,4 +32,19 @@ public final class GeneralSettings {
         }
         return id;
     }
+
+    /** The first-start location onboarding was offered. */
+    public static boolean isLocationOnboardingSeen() {
+        return Boolean.TRUE.equals(Settings.instance.getValue("locationOnboardingSeen"));
+    }
+
+    public static void setLocationOnboardingSeen(boolean value) {
+        Settings.instance.setValue("locationOnboardingSeen", value);
+    }
+
+    /** How many sessions of the app's screens there were. */
+    public static long getActivitySessionCount() {
+        Object value = Settings.instance.getValue("activitySessionCount");
+        return value == null ? 0 : ((Number) value).longValue();
+    }
 }

@@ -33,6 +33,10 @@ public class WeatherCacheRecord {
         return json;
     }
 
+    public long getDownloadTimeMs() {
+        return downloadTimeMs;
+    }
+
     public void update(String json, String providerId, long downloadTimeMs) {
         this.json = json;
         this.providerId = providerId;

@@ -1,0 +1,139 @@
+package app.devtools
+
+import android.app.AlertDialog
+import android.app.SearchManager
+import android.content.Intent
+import android.net.Uri
+import android.os.Bundle
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import app.main.MainScreen
+import core.Logger
+import intents.IntentExtras
+import results.ActivityResultCallback
+import yo.activity.MainActivity
+import yo.activity.YoActivityInputException
+import yo.app.R
+import yo.lib.mp.model.landscape.LandscapeInfoCollection
+import yo.lib.mp.model.location.LocationWeather
+
+/** The main screen: the main window, and what its GL side asks of the platform (screens, dialogs). */
+class MainFragment : BaseMainFragment() {
+    var window: MainScreen? = null
+        private set
+    val controller = MainController(this)
+    val navigator = Navigator(this)
+    val radarController = RadarController(this)
+    val noticeController = NoticeController(this)
+    private var modalDialogCount = 0
+
+    /** The menu opens once the window runs and no modal dialog is open. */
+    override val isMenuAvailable: Boolean
+        get() = window?.isRunning() == true && modalDialogCount == 0
+
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View =
+        inflater.inflate(R.layout.main_fragment, container, false)
+
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        window = MainScreen.attach(this, view, mainActivity.input)
+    }
+
+    override fun onDestroyView() {
+        super.onDestroyView()
+        window = null
+    }
+
+    /** A new launch intent: the window takes its day, time and location. */
+    override fun onNewIntent(intent: Intent) {
+        val win = window ?: return
+        val input = ActivityInput()
+        try {
+            input.parseIntent(intent)
+        } catch (e: YoActivityInputException) {
+            Logger.logException(e)
+            return
+        }
+        win.startMoment = input
+        win.checkLaunchIntent(intent)
+        input.locationId?.let { win.model.location.select(it) }
+    }
+
+    /** Loads the weather now again. */
+    override fun reload() {
+        window?.model?.location?.weather?.current?.loadWeather(true, LocationWeather.LOAD_TIMEOUT_MS, false)
+    }
+
+    override fun onVisibilityChanged(isVisible: Boolean) {
+        if (isVisible) window?.resume() else window?.pause()
+    }
+
+    override fun onBackPressed(): Boolean = window?.onBackPressed() ?: false
+
+    override fun onPostResume() {
+        window?.activate()
+    }
+
+    fun openSettings() {
+        startActivity(Intent().setClassName(requireContext(), "yo.host.ui.options.SettingsActivity"))
+    }
+
+    /** Shows where the location is, in the system's map app. */
+    fun openLocations() {
+        val info = window?.model?.location?.info ?: return
+        startActivity(Intent(Intent.ACTION_VIEW, Uri.parse("geo:${info.latitude},${info.longitude}?q=${Uri.encode(info.name)}")))
+    }
+
+    /** Looks the location's weather up on the web. */
+    fun openWeather() {
+        val name = window?.model?.location?.info?.name ?: return
+        startActivity(Intent(Intent.ACTION_WEB_SEARCH).putExtra(SearchManager.QUERY, "weather $name"))
+    }
+
+    /** Shares the location's weather as text. */
+    fun share() {
+        val location = window?.model?.location ?: return
+        val temperature = location.weather.current.temperature ?: return
+        val text = "${location.info?.name}: ${Math.round(temperature)}°C"
+        startActivity(Intent.createChooser(Intent(Intent.ACTION_SEND).setType("text/plain").putExtra(Intent.EXTRA_TEXT, text), null))
+    }
+
+    /** Lists the landscapes the app knows; the one picked is shown. */
+    fun openLandscapeOrganizer() {
+        val win = window ?: return
+        val ids = LandscapeInfoCollection.getIds().toTypedArray()
+        win.openLandscapeList(ids) { index -> win.selectLandscape(ids[index], false) }
+    }
+
+    fun onModalDialogOpen() {
+        modalDialogCount++
+    }
+
+    fun onModalDialogClose() {
+        modalDialogCount--
+    }
+}
+
+/** Opens the main screen again with the extras given (a location, a day, a time); the callback hears the intent. */
+class Navigator(private val fragment: MainFragment) {
+    fun open(extras: IntentExtras?, callback: ActivityResultCallback?) {
+        val intent = Intent(fragment.requireContext(), MainActivity::class.java)
+        extras?.let { intent.putExtras(it.bundle) }
+        fragment.onNewIntent(intent)
+        callback?.onResult(intent)
+    }
+}
+
+/** The weather radar: shown around the location in the system's map app. */
+class RadarController(private val fragment: MainFragment) {
+    fun show() {
+        fragment.openLocations()
+    }
+}
+
+/** Notices from the app's servers, shown in a dialog. */
+class NoticeController(private val fragment: MainFragment) {
+    fun show(title: String, message: String) {
+        AlertDialog.Builder(fragment.requireContext()).setTitle(title).setMessage(message).setPositiveButton(android.R.string.ok, null).show()
+    }
+}

@@ -1,0 +1,10 @@
+package consent
+
+import rs.lib.mp.task.Task2
+
+/** Asks the user's consent to personalised ads before ads are loaded. */
+interface GdprController {
+    fun prepare()
+
+    fun createConsentTask(): Task2
+}

@@ -1,0 +1,6 @@
+package hints
+
+import app.main.MainScreenBase
+
+/** The hints of the main window. */
+class HintController(val win: MainScreenBase)

@@ -1,0 +1,4 @@
+package platform
+
+/** Work posted to a thread. */
+abstract class RunnableTask : Runnable

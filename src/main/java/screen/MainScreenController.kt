@@ -1,0 +1,6 @@
+package screen
+
+import controller.ScreenController
+
+/** The main window's screens, on the GL [stage]. It has no screen open over the landscape, so back is left to the activity. */
+class MainScreenController(val stage: Any?) : ScreenController()

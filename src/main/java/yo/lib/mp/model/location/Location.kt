@@ -1,0 +1,160 @@
+package yo.lib.mp.model.location
+
+import android.os.Handler
+import android.os.Looper
+import rs.lib.mp.event.Event
+import rs.lib.mp.event.Signal
+import rs.lib.mp.task.Task2
+import yo.lib.mp.model.weather.WeatherLoadTask
+import yo.lib.mp.model.weather.WeatherManager
+import kotlinx.serialization.json.Json
+import kotlinx.serialization.json.JsonObject
+import kotlinx.serialization.json.doubleOrNull
+import kotlinx.serialization.json.jsonObject
+import kotlinx.serialization.json.jsonPrimitive
+import kotlinx.serialization.json.contentOrNull
+
+/**
+ * A location shown by a part of the app ([clientItem]): its id, its info (downloaded when the app
+ * has none) and its weather. Tells onChange when any of them changes.
+ */
+class Location(val manager: LocationManager, val clientItem: String) {
+    val onChange = Signal<Event>()
+    var id: String? = null
+        private set
+    var info: LocationInfo? = null
+        private set
+    /** The landscape chosen for this location; null for the default one. */
+    var landscapeId: String? = null
+        private set
+    val weather = LocationWeather(this)
+    private var infoTask: LocationInfoDownloadTask? = null
+
+    /** Shows the location [id] stands for ("#home" resolved). */
+    fun select(id: String) {
+        val resolved = manager.resolveId(id) ?: return
+        if (resolved == this.id) return
+        this.id = resolved
+        infoTask?.cancel()
+        infoTask = null
+        val known = LocationInfoCollection.getOrNull(resolved)
+        if (known != null) {
+            applyInfo(known)
+            return
+        }
+        val request = ServerLocationInfoRequest(resolved)
+        request.clientItem = clientItem
+        val task = LocationInfoDownloadTask(request)
+        task.onFinishSignal.once {
+            if (infoTask === task) infoTask = null
+            task.info?.let { if (it.id == this.id) applyInfo(it) }
+        }
+        infoTask = task
+        task.start()
+    }
+
+    private fun applyInfo(value: LocationInfo) {
+        info = value
+        onChange.dispatch(null)
+        weather.current.loadWeather(false, LocationWeather.LOAD_TIMEOUT_MS, false)
+        weather.forecast.loadWeather(false, LocationWeather.LOAD_TIMEOUT_MS, false)
+    }
+
+    fun mainSelectLandscape(id: String) {
+        landscapeId = id
+        onChange.dispatch(null)
+    }
+
+    fun dispose() {
+        infoTask?.cancel()
+        infoTask = null
+        weather.dispose()
+        onChange.clear()
+    }
+}
+
+/** The weather of a location: now and the forecast, each loaded from the weather server or its cache. */
+class LocationWeather(val location: Location) {
+    val current = CurrentWeather(this)
+    val forecast = ForecastWeather(this)
+
+    fun dispose() {
+        current.dispose()
+        forecast.dispose()
+    }
+
+    companion object {
+        const val LOAD_TIMEOUT_MS = 60000L
+    }
+}
+
+/** One kind of weather ("current" or "forecast") of a location; tells onChange when a load has finished. */
+abstract class WeatherRecordLoader(val weather: LocationWeather, val requestId: String) {
+    val onChange = Signal<Event>()
+    var json: String? = null
+        private set
+    /** When the weather shown was downloaded; 0 while none is. */
+    protected var downloadMs = 0L
+    private var task: WeatherLoadTask? = null
+
+    /**
+     * Loads the weather: from the cache while it is recent, else from the server. [manual] and
+     * [background] tell how it was asked for; a load not finished in [timeoutMs] is cancelled.
+     */
+    fun loadWeather(manual: Boolean, timeoutMs: Long, background: Boolean) {
+        val locationId = weather.location.id ?: return
+        if (task != null) return
+        val location = weather.location
+        val loadTask = WeatherLoadTask(location.manager.createWeatherRequest(locationId, requestId))
+        task = loadTask
+        loadTask.onFinishSignal.once { onLoadFinish(loadTask) }
+        loadTask.start()
+        if (!loadTask.isFinished) {
+            Handler(Looper.myLooper() ?: Looper.getMainLooper()).postDelayed({ loadTask.cancel() }, timeoutMs)
+        }
+    }
+
+    private fun onLoadFinish(loadTask: Task2) {
+        if (task !== loadTask) return
+        task = null
+        val request = (loadTask as WeatherLoadTask).request
+        val record = WeatherManager.cache.getRecord(request, false)
+        if (!loadTask.isSuccess || record?.json == null || request.locationId != weather.location.id) return
+        json = record.json
+        downloadMs = record.downloadTimeMs
+        read(Json.parseToJsonElement(record.json).jsonObject)
+        onChange.dispatch(null)
+    }
+
+    protected open fun read(json: JsonObject) {
+    }
+
+    fun dispose() {
+        task?.cancel()
+        task = null
+        onChange.clear()
+    }
+}
+
+/** The weather now: its temperature (°C) and cloudiness ("clear", "fair", "partlyCloudy", "overcast"). */
+class CurrentWeather(weather: LocationWeather) : WeatherRecordLoader(weather, "current") {
+    var temperature: Double? = null
+        private set
+    var clouds: String? = null
+        private set
+
+    val downloadGmt: Long
+        get() = downloadMs
+
+    override fun read(json: JsonObject) {
+        val current = json["current"]?.jsonObject ?: return
+        temperature = current["temperature"]?.jsonObject?.get("value")?.jsonPrimitive?.doubleOrNull
+        clouds = current["sky"]?.jsonObject?.get("clouds")?.jsonPrimitive?.contentOrNull
+    }
+}
+
+/** The forecast, kept as the server's JSON. */
+class ForecastWeather(weather: LocationWeather) : WeatherRecordLoader(weather, "forecast") {
+    val downloadLongtermGmt: Long
+        get() = downloadMs
+}

@@ -1,0 +1,83 @@
+package yo.lib.mp.model.location.moment
+
+import rs.lib.mp.event.Event
+import rs.lib.mp.event.Signal
+import yo.lib.mp.model.YoModel
+import yo.lib.mp.model.location.Location
+import yo.lib.mp.model.weather.MomentWeather
+
+/** The moment shown for a location: its time and the weather at that time. */
+class MomentModel(val location: Location, val name: String) {
+    val moment = Moment()
+    val weatherController = MomentWeatherController(location)
+
+    fun dispose() {
+        moment.onChange.clear()
+        weatherController.dispose()
+    }
+}
+
+/**
+ * The time shown: live (now) unless a local day or time was set. Changes are gathered and told
+ * by apply().
+ */
+class Moment {
+    val onChange = Signal<Event>()
+    /** The local day shown (ms of its midnight), 0 for today. */
+    var localDay = 0L
+        private set
+    /** The local time of day shown (ms after midnight), 0 for now. */
+    var localTime = 0L
+        private set
+    private var invalid = false
+
+    val isLive: Boolean
+        get() = localDay == 0L && localTime == 0L
+
+    fun setLocalDay(value: Long) {
+        localDay = value
+        invalid = true
+    }
+
+    fun setLocalTime(value: Long) {
+        localTime = value
+        invalid = true
+    }
+
+    fun apply() {
+        if (!invalid) return
+        invalid = false
+        onChange.dispatch(null)
+    }
+}
+
+/**
+ * The weather of the moment: the location's, or the debug weather when one is set; for free users
+ * the forecast shows [limitedDaysCount] days (-1: all). Tells onChange when it must be read again.
+ */
+class MomentWeatherController(val location: Location) {
+    val onChange = Signal<Event>()
+    var debugWeather: MomentWeather? = YoModel.debugWeather
+    var limitedDaysCount = -1
+        set(value) {
+            if (field == value) return
+            field = value
+            invalidate()
+        }
+    private val weatherListener = rs.lib.mp.event.EventListener<Event> { invalidate() }
+
+    init {
+        location.weather.current.onChange.add(weatherListener)
+        location.weather.forecast.onChange.add(weatherListener)
+    }
+
+    fun invalidate() {
+        onChange.dispatch(null)
+    }
+
+    fun dispose() {
+        location.weather.current.onChange.remove(weatherListener)
+        location.weather.forecast.onChange.remove(weatherListener)
+        onChange.clear()
+    }
+}
