@@ -27,7 +27,7 @@ import javax.imageio.ImageIO;
  * one account it knows (system properties stub.radar.login and stub.radar.password, by default
  * "radar" and "radar-password") and 401 for any other. A token is signed with a key made at start and
  * lasts an hour.
- * GET /radar/tiles/{id}/{z}/{x}/{y}?time=2024-05-01T12:00:00Z with "Authorization: Bearer token" gives
+ * GET /radar/tiles/{z}/{x}/{y}?time=2024-05-01T12:00:00Z&id=LAYER with "Authorization: Bearer token" gives
  * a 256x256 PNG of precipitation computed from the tile's coordinates, the layer id and the time:
  * rain cells drifting east; 401 without a valid token, 400 "Invalid date format" for a bad time.
  */
@@ -76,15 +76,15 @@ public final class RadarHandler {
         Map<String, String> query = parseForm(exchange.getRequestURI().getRawQuery());
         int id, z, x, y;
         try {
-            id = Integer.parseInt(parts[0]);
-            z = Integer.parseInt(parts[1]);
-            x = Integer.parseInt(parts[2]);
-            y = Integer.parseInt(parts[3]);
+            id = Integer.parseInt(query.getOrDefault("id", "0"));
+            z = Integer.parseInt(parts[0]);
+            x = Integer.parseInt(parts[1]);
+            y = Integer.parseInt(parts[2]);
         } catch (RuntimeException e) {
             send(exchange, 404, "text/plain", "No such tile".getBytes(StandardCharsets.UTF_8));
             return;
         }
-        if (parts.length != 4 || z < 0 || z > 20 || x < 0 || y < 0 || x >= (1 << z) || y >= (1 << z)) {
+        if (parts.length != 3 || z < 0 || z > 20 || x < 0 || y < 0 || x >= (1 << z) || y >= (1 << z)) {
             send(exchange, 404, "text/plain", "No such tile".getBytes(StandardCharsets.UTF_8));
             return;
         }

@@ -1,7 +1,7 @@
 package rallelix
 
 import core.Logger as CrashReporter
-import http.HttpClientHolder
+import app.http.HttpClientHolder
 import java.io.IOException
 import java.nio.charset.Charset
 import kotlinx.serialization.json.Json
@@ -13,7 +13,7 @@ import okhttp3.ResponseBody
 import retrofit2.Response
 import retrofit2.Retrofit
 import retrofit2.converter.kotlinx.serialization.asConverterFactory
-import rs.lib.mp.json.JsonUtils
+import rs.lib.mp.json.JsonUtil as JsonUtils
 import yo.lib.mp.model.radar.AuthenticationData
 
 /**

@@ -3,7 +3,7 @@ package rallelix
 import app.config.server.ServerConfig
 import core.Analytics
 import core.YoApp as AppContext
-import core.AppSettings
+import v5.BuildFlags as AppSettings
 import core.Logger
 import date.MomentFormat
 import java.io.IOException
@@ -39,8 +39,8 @@ class RallelixTileProvider(private val webClient: RallelixRetrofitWebClient) {
         // behind.
         authData = null
 
-        val login = checkNotNull(ServerConfig.getLogin())
-        val password = checkNotNull(ServerConfig.getPassword())
+        val login = checkNotNull(ServerConfig.login)
+        val password = checkNotNull(ServerConfig.password)
         val authData = webClient.authenticate(login, password)
         logAction("auth")
         AppLog.w("YoRadar::RallelixWebClient", "authenticate: success=${authData != null}")
@@ -106,6 +106,10 @@ class RallelixTileProvider(private val webClient: RallelixRetrofitWebClient) {
     }
 
     companion object {
+        /** A provider for the radar server that ServerConfig names. */
+        @JvmStatic
+        fun create(): RallelixTileProvider =
+            RallelixTileProvider(RallelixRetrofitWebClient(checkNotNull(ServerConfig.baseUrl)))
     }
 
 }

@@ -16,13 +16,13 @@ interface RallelixWebService {
     @POST("radar/auth")
     fun authenticate(@Field("login") login: String, @Field("password") password: String): Call<ResponseBody>?
 
-    @GET("radar/tiles/{id}/{z}/{x}/{y}")
+    @GET("radar/tiles/{z}/{x}/{y}")
     fun getTile(
         @Path("z") z: Int,
         @Path("x") x: Int,
         @Path("y") y: Int,
         @Query("time") time: String,
-        @Path("id") id: Int,
+        @Query("id") id: Int,
         @Header("Authorization") authHeader: String
     ): Call<ResponseBody>?
 }

@@ -1,14 +1,15 @@
 package app.config.server
 
 object ServerConfig {
-    private var baseUrl: String? = null
+    var baseUrl: String? = null
+        private set
     var login: String? = null
         private set
     var password: String? = null
         private set
 
     /**
-     * All three values are replaced together; baseUrl has no public getter.
+     * All three values are replaced together.
      */
     fun setCredentials(baseUrl: String, login: String, password: String) {
         this.baseUrl = baseUrl

@@ -1,5 +1,7 @@
 package rs.lib.mp.json
 
+import kotlinx.serialization.SerializationException
+import kotlinx.serialization.json.Json
 import kotlinx.serialization.json.JsonElement
 import kotlinx.serialization.json.JsonObject
 import kotlinx.serialization.json.JsonPrimitive
@@ -8,6 +10,14 @@ import kotlinx.serialization.json.contentOrNull
 
 /** Reads and writes the values of JSON objects; a missing object or key reads as the default. */
 object JsonUtil {
+    /** The JSON value of text; null when the text is no JSON. */
+    @JvmStatic
+    fun parse(text: String): JsonElement? = try {
+        Json.parseToJsonElement(text)
+    } catch (e: SerializationException) {
+        null
+    }
+
     @JvmStatic
     fun getBoolean(json: JsonObject?, key: String, default: Boolean): Boolean =
         (json?.get(key) as? JsonPrimitive)?.booleanOrNull ?: default

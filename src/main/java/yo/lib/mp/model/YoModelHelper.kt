@@ -6,6 +6,7 @@ import android.content.Intent
 import android.content.pm.PackageManager
 import android.net.Uri
 import android.os.Build
+import app.config.server.ServerConfig
 import androidx.core.content.ContextCompat
 import config.ConfigDefaultsLocator
 import system.SystemContext as AppContextHolder
@@ -55,5 +56,7 @@ object YoModelHelper {
     fun initNetworking() {
         val client = buildOkHttpClient()
         HttpNetworking.setClient(client)
+        val config = YoModel.remoteConfig
+        ServerConfig.setCredentials(config.getRallelixRadarBaseUrl(), config.getString("rallelix_login") ?: "", config.getString("rallelix_password") ?: "")
     }
 }

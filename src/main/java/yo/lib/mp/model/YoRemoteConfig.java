@@ -32,4 +32,10 @@ public class YoRemoteConfig {
     public long getDiscountPercent() {
         return getLongParameter("discount_percent");
     }
+
+    /** The radar tile server: the server "rallelix_server" (by default "radar") under the app's root domain. */
+    public String getRallelixRadarBaseUrl() {
+        String server = getString("rallelix_server");
+        return "http://" + (server != null ? server : "radar") + "." + YoModel.getRootDomain() + "/";
+    }
 }

@@ -1,0 +1,8 @@
+package rallelix
+
+import yo.lib.mp.model.radar.AuthenticationData
+
+/** Answers the radar login in place of the server (RallelixRetrofitWebClient.setAuthOverride). */
+fun interface CategoryActionCallback {
+    fun getAuthData(): AuthenticationData?
+}
