@@ -29,6 +29,7 @@ class MovieClipPlayer(val movieClip: SubTextureAnimation) {
         endFrame = movieClip.frameCount
         movieClip.stop()
         ticker.event.addListener(this::tick)
+        ticker.start()
     }
 
     fun setFps(fps: Int) {
@@ -65,7 +66,7 @@ class MovieClipPlayer(val movieClip: SubTextureAnimation) {
             Diagnostics.warning("MovieClipPlayer.tick(), mc is not added to parent, name=" + movieClip.name + ", uin=" + ticker.id)
         }
         // The clip index is 0-based; this method works with 1-based frames.
-        val frame = movieClip.getFrameIndex() + 1
+        val frame = movieClip.frameIndex + 1
         var notifyFrameTo = false
         var frame2 = frame
 

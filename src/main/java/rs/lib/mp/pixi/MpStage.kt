@@ -10,7 +10,7 @@ import s6.RendererCache
 import platform.Platform
 import y6.Ticker
 
-open class MpStage(val renderer: MpPixiRenderer) : CategoryActionCallback() {
+open class MpStage(val renderer: MpPixiRenderer) : DisplayContainer() {
     companion object {
         private val _stages = HashMap<Long, MpStage>()
 
@@ -38,7 +38,7 @@ open class MpStage(val renderer: MpPixiRenderer) : CategoryActionCallback() {
     }
 
     val v = ColorUtils.identityMatrix()
-    val worldTransform = ColorUtils.identityMatrix()
+    override fun getWorldTransform(): FloatArray = Matrices.createMatrix3()
     val colorTransform: FloatArray = ColorUtils.identityMatrix()
 
     val sizeChanged = EventDispatcher<Any?>()
