@@ -55,7 +55,7 @@ class SpineSkeletonLoadTask(var renderer: MpPixiRenderer, var path: String, var 
     private fun copySkeletonFrom(source: SpineSkeletonLoadTask) {
         val src = source.skeletonDisplay ?: return
         this.skeletonDisplay = src.copy()
-        this.skeletonDisplay?.let { it.texture = src.texture }
+        this.skeletonDisplay?.let { it.texture = src.texture?.share() }
     }
 
     override fun doInit() {
@@ -82,6 +82,7 @@ class SpineSkeletonLoadTask(var renderer: MpPixiRenderer, var path: String, var 
             task.onFinishSignal.add(object : EventListener<Event> {override fun onEvent(event: Event?) {
                 // A failed or cancelled child load cancels this task and leaves skeleton null.
                 if(isCancelled || !task.isSuccess) {
+                    cache.remove(cacheKey)
                     cancel()
                     return
                 }

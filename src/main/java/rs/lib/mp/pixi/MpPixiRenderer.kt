@@ -18,6 +18,7 @@ class MpPixiRenderer(stageFactory: MpStage.Factory = MpStage.Factory { MpStage(i
     private val looper = Looper.myLooper() ?: Looper.getMainLooper()
     val executor = RendererExecutor()
     val shaderManager = ShaderManager()
+    val textureManager = TextureManager()
     val ticker = Ticker(16)
     /** Heard when the renderer's GL objects were lost and must be loaded again. */
     val onReloadRequest = EventDispatcher<Any>()
