@@ -106,7 +106,7 @@ class HttpPostTextTask(url: String, text: String): HttpBodyTask(url, text) {
         }
 
         call = client.newCall(request)
-        call.enqueue(object : Callback {
+        call.enqueue(object : okhttp3.Callback {
             override fun onResponse(call: Call, response: Response) {
                 // use() closes the response on both paths, including the early return for non-2xx
                 // codes.
