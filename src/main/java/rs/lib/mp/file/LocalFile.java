@@ -14,6 +14,10 @@ public class LocalFile {
         file = new File(parent, name);
     }
 
+    public String getName() {
+        return file.getName();
+    }
+
     public String getPath() {
         return file.getPath();
     }

@@ -3,7 +3,7 @@ package rs.lib.mp.pixi
 import locale.LocaleManager
 import rs.lib.mp.RsError
 import rs.lib.mp.event.EventDispatcher
-import rs.lib.mp.file.FileRef
+import rs.lib.mp.file.LocalFile as FileRef
 import rs.lib.mp.file.FileSystemProvider
 import rs.lib.mp.file.PendingTaskRegistry
 import rs.lib.mp.task.CompositeTask

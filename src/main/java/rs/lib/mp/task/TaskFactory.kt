@@ -1,0 +1,5 @@
+package rs.lib.mp.task
+
+fun interface TaskFactory {
+    fun build(): Task2
+}
