@@ -27,7 +27,7 @@ abstract class DoorActor(obj: ModelObject, view: LandscapeView, private val cont
 		 * The actor cannot move without a path graph, so construction fails at once if the
 		 * landscape has none.
 		 */
-		protected val pathGraph = checkNotNull(landscapeView.landscape.getPathGraph())
+		protected val pathGraph = checkNotNull(landscapeView.landscape.getNavGraph())
 		protected val commands = mutableListOf<Pair<Int, Int>>()
 		private var state = ST_PICK_COMMAND
 		private var phase = PHASE_NORMAL
@@ -58,8 +58,8 @@ abstract class DoorActor(obj: ModelObject, view: LandscapeView, private val cont
 
 					// handle direction changes at the start of walking
 					lastPosition = Vec2(actor.worldX, actor.worldZ)
-					val push = pathGraph.findNode(currentCmd.second)!!
-					val pushPos = push.getPosition()
+					val push = pathGraph.getNode(currentCmd.second)!!
+					val pushPos = push.position()
 					val direction = vectorBetween(lastPosition, pushPos)
 					val newFacing = if (direction.x > 0f) FACING_RIGHT else FACING_LEFT
 
@@ -223,7 +223,7 @@ abstract class DoorActor(obj: ModelObject, view: LandscapeView, private val cont
 					waitTime = currentCmd.second.toLong()
 				}
 				CMD_SET_FACING -> {
-					facing = if (currentCmd.second == FACING_LEFT) FACING_RIGHT else FACING_LEFT
+					facing = currentCmd.second
 					state = prevState
 					setState(ST_PICK_COMMAND)
 				}
@@ -261,8 +261,8 @@ abstract class DoorActor(obj: ModelObject, view: LandscapeView, private val cont
 					if (currentCmd.first != CMD_WALK) return
 
 					val pos = Vec2(actor.worldX, actor.worldZ)
-					val push = pathGraph.findNode(currentCmd.second)!!
-					val pushPos = push.getPosition()
+					val push = pathGraph.getNode(currentCmd.second)!!
+					val pushPos = push.position()
 					val kx = pushPos - lastPosition
 					// k is how far the actor has progressed along the segment from its start to
 					// the target node, as a fraction: 0 at the start and 1 at the node.
@@ -346,8 +346,8 @@ abstract class DoorActor(obj: ModelObject, view: LandscapeView, private val cont
 					// During the first second the figure is pulled toward the home node with a
 					// growing factor t and its velocity fades, reaching zero at t = 1.
 					if (animTrack.getTrackTime() <= 1f) {
-						val push = checkNotNull(pathGraph.findNode(HOME_NODE))
-						val pushPos = push.getPosition()
+						val push = checkNotNull(pathGraph.getNode(HOME_NODE))
+						val pushPos = push.position()
 						val t = animTrack.getTrackTime()
 						actor.worldX = MathUtil.lerp(actor.worldX, pushPos.x, t)
 						actor.worldZ = MathUtil.lerp(actor.worldZ, pushPos.z, t)
@@ -443,8 +443,8 @@ abstract class DoorActor(obj: ModelObject, view: LandscapeView, private val cont
 			val s = landscapeView.getProjector().getScale(p.z)
 			return ScreenPoint(
 				landscapeView.getProjector().landscapeToWorldX(p.x, s),
-				landscapeView.getProjector().landscapeToWorldZ(p.z, s),
-				s)
+				0f,
+				landscapeView.getProjector().landscapeToWorldZ(p.z, s))
 		}
 
 		private val doorObject: ModelObject?
@@ -463,7 +463,7 @@ abstract class DoorActor(obj: ModelObject, view: LandscapeView, private val cont
 				ANIM_WALK_FROM_45 -> ANIM_ROT_FROM_22
 				ANIM_WALK_22 -> ANIM_ROT_22
 				ANIM_WALK_45 -> ANIM_ROT_45
-				else -> "rotation/rottation"
+				else -> "rotation/rotation"
 			}
 		}
 

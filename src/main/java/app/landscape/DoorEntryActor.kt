@@ -11,8 +11,8 @@ import yo.lib.mp.gl.landscape.core.LandscapeView
 class DoorEntryActor(obj: ModelObject, view: LandscapeView, container: DisplayContainer) : DoorActor(obj, view, container) {
 
 		override fun doStart() {
-			val push = checkNotNull(pathGraph.findNode(2))
-			val pushPos = push.getPosition()
+			val push = checkNotNull(pathGraph.getNode(2))
+			val pushPos = push.position()
 
 			actor.worldX = pushPos.x
 			// Offset 2 on Z from the node, matching the depth ST_COME sets after one second.

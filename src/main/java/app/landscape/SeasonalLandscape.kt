@@ -9,11 +9,11 @@ import render.mesh.Vec2
 import rs.lib.mp.pixi.Circle
 import rs.lib.mp.pixi.DisplayContainer
 import rs.lib.mp.pixi.Line
-import text.TextFactory
+import text.TextFieldFactory as TextFactory
 import text.TextFormat
 import base.FloatPoint
 import yo.lib.mp.gl.landscape.actor.LandscapeActor
-import yo.lib.mp.gl.landscape.core.LandscapeBase
+import yo.lib.mp.gl.landscape.core.Landscape as LandscapeBase
 import yo.lib.mp.gl.landscape.core.LandscapeConfig
 import yo.lib.mp.gl.landscape.parts.BirdsPart
 import yo.lib.mp.gl.landscape.parts.ForegroundPart
@@ -80,7 +80,7 @@ class SeasonalLandscape() : LandscapeBase() {
 			d.addChild(actor)
 
 			val format = TextFormat(FontSource.defaultFont(), 15)
-			val textField = TextFactory.createTextField(format)
+			val textField = TextFactory.create(format)
 
 			textField.setText(it.key.toString())
 			// With radius 10 the label sits at x -5 and y -7.5, roughly centred on the circle.

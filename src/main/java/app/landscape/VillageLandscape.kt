@@ -2,11 +2,11 @@ package app.landscape
 
 import app.actor.SpineActor
 import app.animation.SpineAnimationController
-import app.font.FontManager
+import ui.FontSource as FontManager
 import app.spine.SpineSkeletonDisplay
 import app.spine.SpineSkeletonLoadTask
-import app.text.TextFieldFactory
-import app.text.TextStyle
+import text.TextFieldFactory
+import text.TextFormat as TextStyle
 import rs.lib.mp.event.Event
 import rs.lib.mp.event.EventListener
 import rs.lib.mp.gl.actor.ActorUtil
@@ -29,7 +29,7 @@ class VillageLandscape(path: String) : LandscapePart(path) {
       // Cycles through five skins, so the sixth tap returns to the first; the counter increments
       // before the next tap.
       when (eventCounter++ % 5) {
-        0 -> oldman.skeleton.setSkin("holyday")
+        0 -> oldman.skeleton.setSkin("holiday")
         1 -> oldman.skeleton.setSkin("naked_flowers")
         2 -> oldman.skeleton.setSkin("naked_grey")
         3 -> oldman.skeleton.setSkin("naked_strip")
@@ -42,7 +42,7 @@ class VillageLandscape(path: String) : LandscapePart(path) {
     override fun onEvent(e: Event) {
       // Unlike the old man listener, this runs even when loading failed, so a failed door load
       // throws here.
-      val skeletonActor = loadTask.getSkeleton() ?: error("Required value was null.")
+      val skeletonActor = loadTask.skeleton ?: error("Required value was null.")
       skeletonActor.name = "door"
       landscape.loadedActors.add(skeletonActor)
     }
@@ -54,7 +54,7 @@ class VillageLandscape(path: String) : LandscapePart(path) {
       // A failed load leaves the old man out of loadedActors, so no old man actor is created on
       // attach.
       if (!loadTask.isSuccess()) return
-        val skeletonActor = loadTask.getSkeleton() ?: error("Required value was null.")
+        val skeletonActor = loadTask.skeleton ?: error("Required value was null.")
         skeletonActor.name = "oldman"
         landscape.loadedActors.add(skeletonActor)
     }
@@ -83,8 +83,8 @@ class VillageLandscape(path: String) : LandscapePart(path) {
     super.doAfterAttach()
     ActorUtil.setup(container)
 
-    // Throws ClassCastException if the owning landscape is not a VillageLandscape2.
-    if ((landscape as VillageLandscape2).debugEnabled) {
+    // Throws ClassCastException if the owning landscape is not a SeasonalLandscape.
+    if ((landscape as SeasonalLandscape).debugEnabled) {
       createBall()
     }
 
@@ -93,7 +93,6 @@ class VillageLandscape(path: String) : LandscapePart(path) {
       if (skeletonActor.name == "oldman") {
         skeletonActor.autoAdvance = true
         skeletonActor.setDefaultMix(0.1f)
-        // This skin name differs from the "holyday" used by the tap cycle.
         skeletonActor.skeleton.setSkin("holiday")
         skeletonActor.setSlotColors("hat", floatArrayOf(1f, 1f, 1f, 0f, 0f, 0f, 0f, 0f))
         skeletonActor.setSlotColors("hat_1", floatArrayOf(1f, 1f, 1f, 0f, 0f, 0f, 0f, 0f))

@@ -89,9 +89,8 @@ open class SnowMaterialPart(id: String, distance: Float) : LandscapePart(id) {
                 // If neither "body_mc" nor "body" exists, the cast throws.
                 body = container.getChildByNameOrNull("body") as DisplayObject
             }
-            val winter = context.getSeasonState().getSeasonId() == "winter"
-            // Visibility here ignores snowInWinter. Only snowAlways or winter reveals the snow
-            // child.
+            val winter = snowInWinter && context.getSeasonState().getSeasonId() == "winter"
+            // Only snowAlways, or winter with snowInWinter, reveals the snow child.
             childByNameOrNull.setVisible(snowAlways || winter)
             if (snowAlways || winter) {
                 setDistanceColorTransform(childByNameOrNull, distance, "snow")

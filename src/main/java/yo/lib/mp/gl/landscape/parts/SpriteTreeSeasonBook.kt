@@ -17,17 +17,18 @@ import core.Logger as Log
 import core.Logger
 import platform.Platform
 import yo.lib.mp.gl.landscape.core.Landscape
+import yo.lib.mp.gl.landscape.core.LandscapePart
 import yo.lib.mp.model.YoModel
 import yo.lib.mp.model.appdata.AppdataServer
 import yo.lib.mp.model.location.climate.SeasonMap
-import timer.FadeTimer
+import y6.Ticker as FadeTimer
 
 /**
  * Loads one season's sprite tree at a time, either from bundled assets or from files downloaded
  * from the appdata server, and swaps it in when the season changes. A landscape stub covers the
  * area until the first tree is attached, then fades out.
  */
-open class SpriteTreeSeasonBook(id: String) : CategoryItem(id) {
+open class SpriteTreeSeasonBook(id: String) : LandscapePart(id) {
     private var fileVariant: Int = 0
     private var landscapePath: String? = null
     private var subfolder: String? = null
@@ -90,8 +91,8 @@ open class SpriteTreeSeasonBook(id: String) : CategoryItem(id) {
     protected fun onSpriteTreeAttached() {
     }
 
-    override val hasCustomContainer: Boolean
-        get() = this.customContainer != null
+    override fun hasCustomContainer(): Boolean =
+        this.customContainer != null
 
     override fun doAttach() {
         // A deferred reload takes priority. The stub and tree are rebuilt by startSeasonLoad, so
@@ -136,10 +137,10 @@ open class SpriteTreeSeasonBook(id: String) : CategoryItem(id) {
         // to mark the file as used, so the appdata cache keeps it.
         val dataUrl = "appdata/landscape/" + this.landscapePath
         val task = SpriteTreeDownloadTask2(renderer, filePath, this.fileVariant, baseUrl, dataUrl)
-        task.setState(12)
+        task.state = 12
         // once() marks the file used on the first change event only, not on every progress update.
-        task.changed.once(object : EventListener<Any> {
-            override fun onEvent(event: Any) {
+        task.changed.once(object : EventListener<Any?> {
+            override fun onEvent(event: Any?) {
                 this@SpriteTreeSeasonBook.markSeasonFileUsage(relativePath)
             }
         })
@@ -267,11 +268,11 @@ open class SpriteTreeSeasonBook(id: String) : CategoryItem(id) {
             val timer = seasonFadeInTimer ?: error("Required value was null.")
             // Alpha rises by tick delta / 600, so the fade lasts about 600 ms if the delta is in
             // milliseconds. Going past 1 clamps alpha, stops the timer and removes the stub.
-            this@SpriteTreeSeasonBook.fadeAlpha = this@SpriteTreeSeasonBook.fadeAlpha + timer.getTickDelta() / 600f
+            this@SpriteTreeSeasonBook.fadeAlpha = this@SpriteTreeSeasonBook.fadeAlpha + timer.getDeltaMs() / 600f
             if (this@SpriteTreeSeasonBook.fadeAlpha > 1) {
                 this@SpriteTreeSeasonBook.fadeAlpha = 1f
                 timer.stop()
-                timer.onTick.remove(this)
+                timer.event.remove(this)
                 this@SpriteTreeSeasonBook.seasonFadeInTimer = null
                 this@SpriteTreeSeasonBook.landscapeStub?.let {
                     this@SpriteTreeSeasonBook.removeLandscapeStub()
@@ -296,7 +297,7 @@ open class SpriteTreeSeasonBook(id: String) : CategoryItem(id) {
         onSpriteTreeDetached()
         this.seasonFadeInTimer?.let {
             it.stop()
-            it.onTick.remove(this.fadeTickListener)
+            it.event.remove(this.fadeTickListener)
             this.seasonFadeInTimer = null
         }
         this.customContainer?.let {
@@ -328,7 +329,7 @@ open class SpriteTreeSeasonBook(id: String) : CategoryItem(id) {
         this.spriteTree?.release()
         this.spriteTree = null
         this.seasonFadeInTimer?.stop()
-        this.seasonFadeInTimer?.onTick?.remove(this.fadeTickListener)
+        this.seasonFadeInTimer?.event?.remove(this.fadeTickListener)
         this.seasonFadeInTimer = null
         super.doDispose()
     }
@@ -444,7 +445,7 @@ open class SpriteTreeSeasonBook(id: String) : CategoryItem(id) {
         val stage = this.landscape.getStage() ?: error("Required value was null.")
         // With animations disabled the stub is removed at once and the tree is shown at full
         // alpha.
-        if (stage.getRenderer().isAnimationDisabled()) {
+        if (stage.renderer.isAnimationDisabled()) {
             if (this.landscapeStub != null) {
                 removeLandscapeStub()
             }
@@ -459,7 +460,7 @@ open class SpriteTreeSeasonBook(id: String) : CategoryItem(id) {
             }
             // The fade timer ticks every 16 ms.
             val timer = FadeTimer(16L)
-            timer.onTick.add(this.fadeTickListener)
+            timer.event.add(this.fadeTickListener)
             timer.start()
             this@SpriteTreeSeasonBook.seasonFadeInTimer = timer
         }

@@ -1,0 +1,3 @@
+package base
+
+class FloatPoint(val x: Float, val y: Float)

@@ -1,0 +1,5 @@
+package text
+
+object TextFieldFactory {
+    fun create(format: TextFormat) = TextField(format)
+}

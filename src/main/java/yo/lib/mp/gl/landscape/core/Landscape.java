@@ -1,0 +1,167 @@
+package yo.lib.mp.gl.landscape.core;
+
+import java.util.ArrayList;
+import landscapecontext.LandscapeContext;
+import navigation.NavGraph;
+import rs.lib.mp.event.Event;
+import rs.lib.mp.event.EventDispatcher;
+import rs.lib.mp.pixi.DisplayContainer;
+import rs.lib.mp.pixi.MpStage;
+import rs.lib.mp.task.CompositeTask;
+import rs.lib.mp.task.Task2;
+import y6.Ticker;
+
+/**
+ * A landscape shown by a LandscapeView: doInit() sets its config and parts, which are then preloaded
+ * and attached to the view's stage. It tells its parts of context changes and, every 12 hours,
+ * of the half-day tick.
+ */
+public class Landscape {
+    public final EventDispatcher<Event> onLoaded = new EventDispatcher<>();
+    private final DisplayContainer container = new DisplayContainer();
+    private final ArrayList<Task2> downloadTasks = new ArrayList<>();
+    private final Ticker halfDayTicker = new Ticker(43200000L);
+    private LandscapeView view;
+    private LandscapeConfig config;
+    private NavGraph navGraph;
+    private String assetsPath;
+    private boolean play;
+    private int loadCount;
+
+    final Task2 load(LandscapeView view) {
+        this.view = view;
+        doInit();
+        for (LandscapePart part : config.parts) {
+            part.init(this);
+        }
+        doAfterInit();
+        doLayout();
+        CompositeTask task = new CompositeTask();
+        for (LandscapePart part : config.parts) {
+            part.collectPreloadTasks(task);
+        }
+        task.onFinishSignal.add(e -> attach());
+        return task;
+    }
+
+    private void attach() {
+        view.getRenderer().getCurrentStage().addChild(container);
+        for (LandscapePart part : config.parts) {
+            part.attach();
+        }
+        halfDayTicker.event.add(e -> {
+            for (LandscapePart part : config.parts) {
+                part.halfDayTick();
+            }
+        });
+        halfDayTicker.start();
+    }
+
+    final void contextChange(landscapecontext.ContextDelta delta) {
+        for (LandscapePart part : config.parts) {
+            part.contextChange(delta);
+        }
+    }
+
+    public final void dispose() {
+        halfDayTicker.stop();
+        for (LandscapePart part : config.parts) {
+            part.dispose();
+        }
+        doDispose();
+        container.dispose();
+    }
+
+    protected void doInit() {
+    }
+
+    protected void doAfterInit() {
+    }
+
+    protected void doLayout() {
+    }
+
+    protected void doDispose() {
+    }
+
+    protected void doPlayChange(boolean play) {
+    }
+
+    /** A part starts loading; the landscape is loading until each start has its finish. */
+    public void onLoadStart() {
+        loadCount++;
+    }
+
+    public void onLoadFinish() {
+        if (--loadCount == 0) {
+            onLoaded.dispatch(new Event("loaded"));
+        }
+    }
+
+    public boolean isLoading() {
+        return loadCount > 0;
+    }
+
+    /** Keeps the download until it finishes, for the view to show what is being downloaded. */
+    public void addDownloadTask(Task2 task) {
+        downloadTasks.add(task);
+        task.onFinishSignal.add(e -> downloadTasks.remove(task));
+    }
+
+    public boolean isPlay() {
+        return play;
+    }
+
+    public void setPlay(boolean play) {
+        if (this.play != play) {
+            this.play = play;
+            doPlayChange(play);
+        }
+    }
+
+    public DisplayContainer getContainer() {
+        return container;
+    }
+
+    public LandscapeView getView() {
+        return view;
+    }
+
+    public MpStage getStage() {
+        return view.getRenderer().getCurrentStage();
+    }
+
+    public LandscapeContext getContext() {
+        return view.getContext();
+    }
+
+    public Projector getProjector() {
+        return view.getProjector();
+    }
+
+    public LandscapeConfig getConfig() {
+        return config;
+    }
+
+    public void setConfig(LandscapeConfig config) {
+        this.config = config;
+    }
+
+    /** The graph of the paths that actors walk, with node positions in world x and z. */
+    public NavGraph getNavGraph() {
+        return navGraph;
+    }
+
+    public void setNavGraph(NavGraph navGraph) {
+        this.navGraph = navGraph;
+    }
+
+    /** The folder of the landscape's files among the app's assets. */
+    public String getAssetsPath() {
+        return assetsPath;
+    }
+
+    public void setAssetsPath(String assetsPath) {
+        this.assetsPath = assetsPath;
+    }
+}

@@ -1,0 +1,73 @@
+package yo.lib.mp.gl.landscape.core;
+
+import landscapecontext.LandscapeContext;
+import rs.lib.mp.pixi.MpPixiRenderer;
+import rs.lib.mp.pixi.MpStage;
+import rs.lib.mp.task.Task2;
+
+/**
+ * Shows a landscape on the renderer's stage, at the stage's size with the horizon at 40% of its
+ * height, and tells the landscape of changes of its context and size.
+ */
+public class LandscapeView {
+    private final MpPixiRenderer renderer;
+    private final LandscapeContext context = new LandscapeContext();
+    private Landscape landscape;
+    private Projector projector;
+
+    public LandscapeView(MpPixiRenderer renderer) {
+        this.renderer = renderer;
+        context.onChange.add(delta -> {
+            if (landscape != null) {
+                landscape.contextChange(delta);
+            }
+        });
+        renderer.getCurrentStage().getSizeChanged().add(e -> {
+            if (landscape != null) {
+                landscape.doLayout();
+            }
+        });
+    }
+
+    /** Inits the landscape and returns the task that preloads it and then attaches it. */
+    public Task2 setLandscape(Landscape landscape) {
+        this.landscape = landscape;
+        projector = null;
+        return landscape.load(this);
+    }
+
+    public Landscape getLandscape() {
+        return landscape;
+    }
+
+    public Projector getProjector() {
+        if (projector == null) {
+            projector = new Projector(this, landscape.getConfig().getDepth());
+        }
+        return projector;
+    }
+
+    public MpPixiRenderer getRenderer() {
+        return renderer;
+    }
+
+    public LandscapeContext getContext() {
+        return context;
+    }
+
+    private MpStage stage() {
+        return renderer.getCurrentStage();
+    }
+
+    public float getWidth() {
+        return stage().getViewWidth();
+    }
+
+    public float getHeight() {
+        return stage().getViewHeight();
+    }
+
+    public float getHorizonY() {
+        return getHeight() * 0.4f;
+    }
+}
