@@ -37,6 +37,9 @@ public final class StubServer {
         WeatherHandler.register(server);
         LocationHandler.register(server);
         RadarHandler.register(server);
+        ShowcaseHandler.register(server);
+        RuConfigHandler.register(server);
+        ReportHandler.register(server);
         server.start();
         return new StubServer(server);
     }

@@ -3,6 +3,9 @@ package core;
 import android.app.Application;
 import android.content.Context;
 
+import androidx.work.Configuration;
+import androidx.work.WorkManager;
+
 import com.google.firebase.FirebaseApp;
 
 import app.services.Host;
@@ -17,6 +20,8 @@ public class YoApp extends Application {
     public void onCreate() {
         super.onCreate();
         instance = this;
+        // The app's manifest has no WorkManager initializer (library manifests are not merged).
+        WorkManager.initialize(this, new Configuration.Builder().build());
         Host.create(this);
         // Firebase reads its options from the app's resources; without them it stays off.
         FirebaseApp.initializeApp(this);

@@ -10,6 +10,13 @@ object TimeUtil {
     fun currentTimeMs(): Long = System.currentTimeMillis()
 
     @JvmStatic
+    fun now(): Long = currentTimeMs()
+
+    /** The GMT time as text without the zone letter ("2024-05-01T12:00:00"). */
+    @JvmStatic
+    fun format(timeMs: Long): String = SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss", Locale.US).apply { timeZone = TimeZone.getTimeZone("GMT") }.format(timeMs)
+
+    @JvmStatic
     fun formatGmt(timeMs: Long): String? = gmtFormat().format(timeMs)
 
     /** The time of a GMT text; an unreadable text throws. */

@@ -27,6 +27,7 @@ public final class BuildFlags {
     public static final boolean isNoAdsBuild = false;
     /** Background work (WorkManager) is enqueued. */
     public static final boolean enabled = true;
+    public static final boolean isEnabled = enabled;
 
     public static boolean dcEnabled = false;
     public static boolean paramsLogged = false;

@@ -1,5 +1,6 @@
 package app.services;
 
+import android.app.Application;
 import android.content.Context;
 
 import java.util.ArrayList;
@@ -7,6 +8,9 @@ import java.util.ArrayList;
 import core.Action;
 import core.MainThread;
 import rs.lib.mp.thread.ThreadController;
+import yo.host.worker.CheckShowcaseVersionWorker;
+import yo.host.worker.RuConfigDownloadWorker;
+import yo.host.worker.WeatherCachePurgeWorker;
 import yo.lib.mp.model.YoModel;
 
 /**
@@ -34,11 +38,16 @@ public final class Host {
     public final YoModel model = YoModel.INSTANCE;
     public final ReadyProvider readyProvider = new ReadyProvider(this);
     public final ReadyProvider environment = readyProvider;
+    public final ApplicationBackgroundMonitor applicationBackgroundMonitor;
+    public final JobsController jobsController = new JobsController();
+    public final OngoingServiceController ongoingServiceController;
     private final ArrayList<Action> pendingActions = new ArrayList<>();
     private boolean ready;
 
     private Host(Context context) {
         this.context = context;
+        applicationBackgroundMonitor = new ApplicationBackgroundMonitor((Application) context.getApplicationContext());
+        ongoingServiceController = new OngoingServiceController(context);
     }
 
     public static void create(Context context) {
@@ -110,10 +119,19 @@ public final class Host {
     private void onModelLoaded() {
         YoModel.INSTANCE.start();
         ready = true;
+        startBackgroundWork();
         ArrayList<Action> actions = new ArrayList<>(pendingActions);
         pendingActions.clear();
         for (Action action : actions) {
             action.run();
         }
+    }
+
+    /** Schedules the app's background work; WorkManager keeps what is already scheduled. */
+    private void startBackgroundWork() {
+        CheckShowcaseVersionWorker.enqueue(context);
+        WeatherCachePurgeWorker.enqueue(context);
+        RuConfigDownloadWorker.Companion.downloadIfDue();
+        jobsController.start();
     }
 }

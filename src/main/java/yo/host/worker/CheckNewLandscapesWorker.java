@@ -93,11 +93,10 @@ public class CheckNewLandscapesWorker extends ListenableWorker {
     public void loadShowcase() {
         MainThread.check();
         LandscapeShowcaseRepository showcaseRepo = YoModel.INSTANCE.getShowcaseRepo();
+        // Subscribed before the read is requested, so a read that finishes at once is heard;
+        // completion still requires isLoaded to be true.
+        showcaseRepo.onReadShowcaseFinished.add(this::onShowcaseRead);
         showcaseRepo.readShowcaseDatabase();
-
-        // Subscribed after the read is requested; the listener is added with d, and completion
-        // still requires isLoaded to be true.
-        showcaseRepo.onReadShowcaseFinished.d(this::onShowcaseRead);
     }
 
     private void completeWhenLoaded() {

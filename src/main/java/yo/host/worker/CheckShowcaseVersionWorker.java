@@ -85,10 +85,10 @@ public class CheckShowcaseVersionWorker extends ListenableWorker {
             return;
         }
 
-        // The listener is attached after the request, and completion depends on
+        // The listener is attached before the request, and completion depends on
         // onShowcaseLoadFinished firing.
+        showcaseRepo.onShowcaseLoadFinished.add((task) -> onShowcaseLoaded(completer, task));
         showcaseRepo.requestLoadShowcaseTask(true);
-        showcaseRepo.onShowcaseLoadFinished.d((task) -> onShowcaseLoaded(completer, task));
     }
 
     public static void enqueue(Context context) {

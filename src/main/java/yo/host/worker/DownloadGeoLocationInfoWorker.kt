@@ -24,7 +24,7 @@ import core.Logger as Log
 import core.Logger
 import core.MainThread as Dispatcher
 import core.DebugLog as Debug
-import category.CategoryActionCallback
+import v5.BuildFlags as CategoryActionCallback
 import yo.lib.mp.model.location.LocationInfoDownloadTask
 import yo.lib.mp.model.location.LocationManager
 import yo.lib.mp.model.location.ServerLocationInfoRequest

@@ -18,7 +18,7 @@ import rs.lib.mp.event.EventListener
 import rs.lib.mp.task.Task2
 import core.MainThread as Dispatcher
 import core.DebugLog as Debug
-import category.CategoryActionCallback
+import v5.BuildFlags as CategoryActionCallback
 import yo.lib.mp.model.location.LocationInfoDownloadTask
 import yo.lib.mp.model.location.ServerLocationInfoRequest
 import java.util.concurrent.TimeUnit

@@ -21,7 +21,7 @@ import app.http.AccessLock
 import java.util.concurrent.TimeUnit
 import core.Logger as Log
 import sender.WeatherSender
-import time.GmtUtils
+import time.TimeUtil as GmtUtils
 import weather.WeatherRequest
 import yo.lib.mp.model.location.LocationManager
 import yo.lib.mp.model.server.YoServer

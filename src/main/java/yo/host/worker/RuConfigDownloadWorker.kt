@@ -22,10 +22,10 @@ import java.util.Locale
 import java.util.concurrent.TimeUnit
 import locale.LocaleManager
 import rs.lib.mp.json.JsonDownloadTask
-import rs.lib.mp.json.JsonUtils
+import rs.lib.mp.json.JsonUtil as JsonUtils
 import rs.lib.mp.net.HttpError
 import rs.lib.mp.task.CompositeTask
-import time.GmtUtils
+import time.TimeUtil as GmtUtils
 import yo.lib.mp.model.options.GeneralSettings
 
 /**
@@ -42,7 +42,7 @@ class RuConfigDownloadWorker(context: Context, params: WorkerParameters) : Liste
         val lang = Locale.getDefault().language
         val isRu = LocaleManager.normalizeLanguage(lang) == "ru"
         val isRuHome = GeneralSettings.getLastHomeCountryCode() == "ru"
-        var url = "https://config.appconfig.example/"
+        var url = GeneralSettings.getRuConfigUrl() ?: "https://config.appconfig.example/"
         // Four files cover the combinations: both Russian locale and Russian home, only the
         // locale, only the home, or neither.
         if (isRu && isRuHome) {
@@ -64,7 +64,6 @@ class RuConfigDownloadWorker(context: Context, params: WorkerParameters) : Liste
                 return@setOnFinishCallbackFun
             }
             val error = t.error
-            // On error the completer is never set, so the work only ends when the system stops it.
             if (error != null) {
                 Logger.log("RuConfigDownloadWorker, finish, error")
                 if (error is HttpError) {
@@ -74,6 +73,7 @@ class RuConfigDownloadWorker(context: Context, params: WorkerParameters) : Liste
                         GeneralSettings.setServerRootDomain(null)
                     }
                 }
+                completer.set(Result.failure())
             } else {
                 Logger.log("RuConfigDownloadWorker, finish, success")
                 val domain = JsonUtils.getString(t.getJsonObject(), "root_domain")

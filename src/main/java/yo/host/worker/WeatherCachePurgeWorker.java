@@ -121,7 +121,7 @@ public class WeatherCachePurgeWorker extends ListenableWorker {
         purgeTask = new PurgeTask();
         // The listener is added before start so a finish signal sent during start is still
         // received.
-        purgeTask.onFinishSignal.d(this::onPurgeFinished);
+        purgeTask.onFinishSignal.add(this::onPurgeFinished);
         purgeTask.start();
     }
 }

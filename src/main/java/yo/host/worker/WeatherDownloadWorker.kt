@@ -15,13 +15,13 @@ import androidx.work.WorkerParameters
 import app.services.Host
 import com.google.common.util.concurrent.ListenableFuture
 import java.util.concurrent.TimeUnit
-import strings.StringUtils
+import app.util.StringUtil as StringUtils
 import screen.ScreenUtils
 import rs.lib.mp.event.Event
 import rs.lib.mp.event.EventListener
 import rs.lib.mp.task.Task2
 import core.MainThread as ThreadDispatcher
-import action.CategoryActionCallback
+import v5.BuildFlags as CategoryActionCallback
 import yo.lib.mp.model.YoModel
 import yo.lib.mp.model.location.LocationId
 import yo.lib.mp.model.location.LocationInfoCollection
@@ -78,12 +78,12 @@ class WeatherDownloadWorker(appContext: Context, private val params: WorkerParam
         val locationManager = Host.getInstance().model.locationManager
 
         val weatherRequest = locationManager.createWeatherRequest(locationId, requestId)
-        // With geolocation on, "#home" is served by transient records, so the cache lookup by
+        // With geolocation on, the home ("#home") is served by transient records, so the cache lookup by
         // request is replaced by a search over them.
-        if ("#home" == locationId && locationManager.isGeoLocationEnabled()) {
+        if (locationId == locationManager.resolveHomeId() && locationManager.isGeoLocationEnabled()) {
             locationManager.findBestTransientWeatherRecord(requestId) { record ->
                 if (record != null && record.isUpdated()) {
-                    completer.set(Result.c())
+                    completer.set(Result.success())
                     return@findBestTransientWeatherRecord
                 }
                 requestWeatherFor(locationId, requestId, clientItem)
@@ -91,7 +91,7 @@ class WeatherDownloadWorker(appContext: Context, private val params: WorkerParam
         } else {
             val record = WeatherManager.cache.getRecord(weatherRequest, false)
             if (record != null && record.isUpdated()) {
-                completer.set(Result.c())
+                completer.set(Result.success())
                 return
             }
             requestWeatherFor(locationId, requestId, clientItem)
@@ -103,7 +103,7 @@ class WeatherDownloadWorker(appContext: Context, private val params: WorkerParam
         // A load already in flight for the same location, request and provider counts as success
         // rather than starting a duplicate.
         if (WeatherManager.isLoading(locationId, requestId, wr.providerId)) {
-            completer.set(Result.c())
+            completer.set(Result.success())
             return
         }
         wr.background = Host.getInstance().applicationBackgroundMonitor.isInBackground()
@@ -147,10 +147,10 @@ class WeatherDownloadWorker(appContext: Context, private val params: WorkerParam
         Host.getInstance().whenWorkFinished {
             when {
                 task.isCancelled -> completer.setCancelled()
-                // Result.b() is set on load error; with the exponential backoff set in enqueue,
+                // Result.retry() is set on load error; with the exponential backoff set in enqueue,
                 // WorkManager schedules the next attempt from 1000 ms.
-                task.error != null -> completer.set(Result.b())
-                else -> completer.set(Result.c())
+                task.error != null -> completer.set(Result.retry())
+                else -> completer.set(Result.success())
             }
         }
     }

@@ -1,5 +1,6 @@
 package yo.lib.mp.model;
 
+import java.util.Arrays;
 import java.util.Map;
 
 import core.RemoteConfigSources;
@@ -27,6 +28,12 @@ public class YoRemoteConfig {
     public long getLongParameter(String key) {
         String value = getString(key);
         return value == null ? 0 : Long.parseLong(value);
+    }
+
+    /** Whether the provider's downloads are held back in the background ("providers_limited_in_background", comma-separated ids). */
+    public boolean isProviderLimitedInBackground(String providerId) {
+        String ids = getString("providers_limited_in_background");
+        return providerId != null && ids != null && Arrays.asList(ids.split(",")).contains(providerId);
     }
 
     public long getDiscountPercent() {

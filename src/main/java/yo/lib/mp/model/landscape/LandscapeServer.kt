@@ -1,11 +1,26 @@
 package yo.lib.mp.model.landscape
 
+import yo.lib.mp.model.YoModel
+import java.net.URLEncoder
+
 /** The landscape server: every request carries [defaultParams]. */
 object LandscapeServer {
     var defaultParams: Map<String, String?> = emptyMap()
         private set
 
+    val serverUrl: String
+        get() = "http://landscape." + YoModel.rootDomain
+
     fun setDefaultParams(params: Map<String, String?>) {
         defaultParams = params
     }
+
+    /** The url of [path] with the default params; a null value is sent as a bare key. */
+    fun buildUrl(path: String): String = "$serverUrl/$path?" + defaultParams.entries.joinToString("&") { (k, v) ->
+        if (v == null) k else k + "=" + URLEncoder.encode(v, "UTF-8")
+    }
+
+    /** The id of the photo landscape that the server knows by [serverId]: its page on the server. */
+    @JvmStatic
+    fun resolvePhotoLandscapeId(serverId: String): String = "$serverUrl/l/$serverId"
 }

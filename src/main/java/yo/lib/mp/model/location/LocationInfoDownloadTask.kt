@@ -21,6 +21,8 @@ class LocationInfoDownloadTask(val request: ServerLocationInfoRequest) : Composi
         request.locationId?.let { query["id"] = it }
         request.latitude?.let { query["lat"] = it.toString() }
         request.longitude?.let { query["lon"] = it.toString() }
+        if (request.isBackground) query["background"] = "true"
+        request.clientItem?.let { query["client_item"] = it }
         add(RequestTaskFactory.createTextLoadTask(YoServer.buildUrl(YoServer.getLocationServerUrl(), "location", query)))
     }
 

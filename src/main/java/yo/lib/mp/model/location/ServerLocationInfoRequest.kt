@@ -4,4 +4,9 @@ package yo.lib.mp.model.location
 class ServerLocationInfoRequest private constructor(val locationId: String?, val latitude: Float?, val longitude: Float?) {
     constructor(locationId: String) : this(locationId, null, null)
     constructor(latitude: Float, longitude: Float) : this(null, latitude, longitude)
+
+    /** Sent while the app is in the background. */
+    var isBackground = false
+    /** What asked for it, for the server's statistics. */
+    var clientItem: String? = null
 }

@@ -6,6 +6,9 @@ import config.Settings;
 
 /** The app's general settings, kept in {@link Settings}. */
 public final class GeneralSettings {
+    /** How long after a check for new landscapes the next one is due. */
+    public static final long NEW_LANDSCAPES_CHECK_INTERVAL_MS = 7 * 24 * 60 * 60 * 1000L;
+
     private GeneralSettings() {
     }
 
@@ -31,5 +34,49 @@ public final class GeneralSettings {
             Settings.instance.setValue("clientId", id);
         }
         return id;
+    }
+
+    /** A notification of new landscapes waits to be shown. */
+    public static boolean isNewLandscapesNotificationPending() {
+        return Boolean.TRUE.equals(Settings.instance.getValue("newLandscapesNotificationPending"));
+    }
+
+    public static void setNewLandscapesNotificationPending(boolean pending) {
+        Settings.instance.setValue("newLandscapesNotificationPending", pending);
+    }
+
+    /** When the next check for new landscapes is due (GMT ms); 0 before the first is planned. */
+    public static long getNewLandscapesCheckGmt() {
+        Object value = Settings.instance.getValue("newLandscapesCheckGmt");
+        return value == null ? 0 : (Long) value;
+    }
+
+    public static void setNewLandscapesCheckGmt(long gmt) {
+        Settings.instance.setValue("newLandscapesCheckGmt", gmt);
+    }
+
+    /** The country code of the last home location ("ru"); null while unknown. */
+    public static String getLastHomeCountryCode() {
+        return (String) Settings.instance.getValue("lastHomeCountryCode");
+    }
+
+    /** Who downloads the regional config: "all", "ru_locale" (a Russian locale) or "none". */
+    public static String getRuConfigFetchPolicy() {
+        Object value = Settings.instance.getValue("ruConfigFetchPolicy");
+        return value == null ? "ru_locale" : (String) value;
+    }
+
+    public static long getRuConfigLastDownloadGmt() {
+        Object value = Settings.instance.getValue("ruConfigLastDownloadGmt");
+        return value == null ? 0 : (Long) value;
+    }
+
+    public static void setRuConfigLastDownloadGmt(long gmt) {
+        Settings.instance.setValue("ruConfigLastDownloadGmt", gmt);
+    }
+
+    /** The address the regional config files are under, in place of the built-in one; null for that. */
+    public static String getRuConfigUrl() {
+        return (String) Settings.instance.getValue("ruConfigUrl");
     }
 }

@@ -11,4 +11,9 @@ class WeatherCache {
         val key = request.locationId + "/" + request.requestId
         return records[key] ?: if (create) WeatherCacheRecord(request.locationId, request.requestId).also { records[key] = it } else null
     }
+
+    /** Removes the records whose weather has expired. */
+    fun purge(now: Long) {
+        records.values.removeAll { it.isExpired(now) }
+    }
 }

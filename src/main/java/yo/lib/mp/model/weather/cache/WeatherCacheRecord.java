@@ -9,6 +9,8 @@ public class WeatherCacheRecord {
 
     public static final long CURRENT_MAX_AGE_MS = 20 * 60 * 1000L;
     public static final long FORECAST_MAX_AGE_MS = 3 * 60 * 60 * 1000L;
+    /** Weather older than this is of no more use. */
+    public static final long EXPIRATION_AGE_MS = 2 * 24 * 60 * 60 * 1000L;
 
     private final String locationId;
     private final String requestId;
@@ -42,5 +44,9 @@ public class WeatherCacheRecord {
     public boolean isUpdated() {
         long maxAge = "current".equals(requestId) ? CURRENT_MAX_AGE_MS : FORECAST_MAX_AGE_MS;
         return json != null && System.currentTimeMillis() - downloadTimeMs < maxAge;
+    }
+
+    public boolean isExpired(long now) {
+        return json != null && now - downloadTimeMs > EXPIRATION_AGE_MS;
     }
 }

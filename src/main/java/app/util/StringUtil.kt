@@ -1,0 +1,10 @@
+package app.util
+
+object StringUtil {
+    /** Whether both are null or equal. */
+    @JvmStatic
+    fun equal(a: String?, b: String?): Boolean = a == b
+
+    @JvmStatic
+    fun isEqual(a: String?, b: String?): Boolean = equal(a, b)
+}
