@@ -42,7 +42,8 @@ done
 
 # 2. aapt, only when an input is newer than the last output
 STAMP=$TARGET/app.ap_
-if [ -f "$STAMP" ] && [ -z "$(find src/main/res src/main/AndroidManifest.xml "$TARGET/aars/main" -newer "$STAMP" -print -quit)" ]; then
+A_ARGS=(); [ -d src/main/assets ] && A_ARGS=(-A src/main/assets)
+if [ -f "$STAMP" ] && [ -z "$(find src/main/res "${A_ARGS[@]:1}" src/main/AndroidManifest.xml "$TARGET/aars/main" -newer "$STAMP" -print -quit)" ]; then
   echo "aapt: up to date"; exit 0
 fi
 S_ARGS=()
@@ -55,7 +56,7 @@ echo "aapt: app res + $(( ${#S_ARGS[@]} / 2 )) library res dirs"
 # R of the packages the sources import it from besides yo.app (same ids)
 aapt package -f -m --auto-add-overlay --extra-packages yo.lib.mp.model.mp \
   -M src/main/AndroidManifest.xml \
-  -S src/main/res "${S_ARGS[@]}" \
+  -S src/main/res "${S_ARGS[@]}" "${A_ARGS[@]}" \
   -I "$FW" \
   -J "$TARGET/generated-sources/r" \
   --output-text-symbols "$TARGET/r-txt" \

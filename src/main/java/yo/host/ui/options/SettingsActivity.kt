@@ -4,12 +4,12 @@ import android.content.Intent
 import android.media.AudioManager
 import android.os.Bundle
 import androidx.fragment.app.Fragment
-import androidx.lifecycle.i0_2
+import androidx.lifecycle.ViewModelProviders
 import androidx.preference.Preference
 import baseactivity.BaseFragmentActivity as BaseActivity
 import items.Item
 import items.ValueItem
-import preferences.ModelPreferenceFragment
+import preference.PreferenceSettingsFragment as ModelPreferenceFragment
 import purchase.SubscriptionIntents
 import app.services.Host
 import subscription.SubscriptionSettingsIntents
@@ -36,7 +36,7 @@ class SettingsActivity : BaseActivity<Fragment>(Host.hostRef.readyProvider, andr
                 val soundPreference = preference as SoundPreference
                 // The sound value is assumed to be an Int. Any other type throws
                 // ClassCastException.
-                soundPreference.setSoundId((item as ValueItem).valueProperty.value as Int)
+                soundPreference.setVolumeProgress((item as ValueItem).valueProperty.value as Int)
                 soundPreference.setOnPreferenceChangeListener { preference1: Preference, value: Any? -> onSoundChanged(item, preference1, value) }
             }
         }
@@ -181,7 +181,7 @@ class SettingsActivity : BaseActivity<Fragment>(Host.hostRef.readyProvider, andr
         }
 
         override fun createViewModel(): BaseSettingsViewModel {
-            return i0_2.c(this).a(SettingsViewModel::class.java)
+            return ViewModelProviders.of(this).get(SettingsViewModel::class.java)
         }
     }
 

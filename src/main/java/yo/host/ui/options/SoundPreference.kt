@@ -83,7 +83,7 @@ class SoundPreference : Preference {
         }
 
         soundNameView = (view.findViewById<View>(R.id.soundName) as TextView).also { view ->
-            view.text = C()
+            view.text = title
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
                 view.setTextColor(ThemeUtil.resolveAttributes(context, android.R.style.Theme_DeviceDefault_DayNight, intArrayOf(android.R.attr.colorAccent)).color)
             }
@@ -109,8 +109,8 @@ class SoundPreference : Preference {
     /**
      * Stops playback as part of the override's teardown, after the super call.
      */
-    override fun X() {
-        super.X()
+    override fun onDetached() {
+        super.onDetached()
         stopPlayback()
     }
 
@@ -123,7 +123,6 @@ class SoundPreference : Preference {
 
     private val seekBarListener: SeekBar.OnSeekBarChangeListener = object : SeekBar.OnSeekBarChangeListener {
         override fun onStartTrackingTouch(seekBar: SeekBar) {
-            ambientSource.play()
             startPlaybackWithVolume()
         }
 
@@ -138,7 +137,7 @@ class SoundPreference : Preference {
         }
     }
 
-    private val soundStateListener: EventListener<Event> = object : EventListener<Event>() {
+    private val soundStateListener: EventListener<Event> = object : EventListener<Event> {
         override fun onEvent(event: Event?) {
             ambientSource.stop()
         }

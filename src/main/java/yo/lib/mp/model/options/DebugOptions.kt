@@ -3,6 +3,7 @@ package yo.lib.mp.model.options
 import kotlinx.serialization.json.JsonElement
 import kotlinx.serialization.json.JsonObject
 import kotlinx.serialization.json.JsonPrimitive
+import kotlinx.serialization.json.booleanOrNull
 import kotlinx.serialization.json.contentOrNull
 import kotlinx.serialization.json.jsonPrimitive
 import yo.lib.mp.model.YoModel
@@ -16,11 +17,20 @@ object DebugOptions {
             YoModel.options.invalidate()
         }
 
+    /** Shows the debug entries of the menus and settings. */
+    var isDebugMode: Boolean = false
+        set(value) {
+            field = value
+            YoModel.options.invalidate()
+        }
+
     internal fun readJson(json: JsonObject?) {
         yoServerName = json?.get("yoServerName")?.jsonPrimitive?.contentOrNull
+        isDebugMode = json?.get("isDebugMode")?.jsonPrimitive?.booleanOrNull ?: false
     }
 
     internal fun writeJson(map: MutableMap<String, JsonElement>) {
         map["yoServerName"] = JsonPrimitive(yoServerName)
+        map["isDebugMode"] = JsonPrimitive(isDebugMode)
     }
 }
