@@ -2,6 +2,7 @@ package core;
 
 import android.app.Application;
 import android.content.Context;
+import android.content.res.Configuration;
 
 import com.google.firebase.FirebaseApp;
 
@@ -20,6 +21,13 @@ public class YoApp extends Application {
         Host.create(this);
         // Firebase reads its options from the app's resources; without them it stays off.
         FirebaseApp.initializeApp(this);
+    }
+
+    /** A change of the device language reloads the app's strings. */
+    @Override
+    public void onConfigurationChanged(Configuration newConfig) {
+        super.onConfigurationChanged(newConfig);
+        Host.getInstance().localeLoader.onConfigurationChanged(newConfig);
     }
 
     public static Context getContext() {

@@ -15,4 +15,7 @@ object UnitSystem {
     fun set(id: String?) {
         storedId = id
     }
+
+    @JvmStatic
+    fun setUnitSystem(id: String?) = set(id)
 }

@@ -1,6 +1,6 @@
 package app.alarm
 
-import alarmclock.Alarm
+import app.alarm.Alarm
 import android.content.Context
 import android.text.format.DateFormat
 import java.util.Date
@@ -24,7 +24,7 @@ object NextAlarmText {
     }
 
     fun findNextAlarmText(context: Context): String? {
-        val alarms = Alarm.getAlarms(context.contentResolver, null, arrayOf(null))
+        val alarms = Alarm.getAlarms(context.contentResolver, null, null)
         // Null is returned both when the alarm list is null and when it is empty.
         if (alarms.isNullOrEmpty()) return null
 

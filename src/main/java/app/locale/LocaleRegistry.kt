@@ -3,13 +3,13 @@ package app.locale
 import core.Logger
 import core.MainThread as Threads
 import locale.LocaleManager
-import app.i18n.LocaleRefresher
+import i18n.LocaleUpdates as LocaleRefresher
 import app.services.Host
 import system.SystemContext
 import app.time.TimeFormat
 import app.time.TimeFormatManager
-import app.units.CategoryItem
-import app.util.StringUtil
+import units.UnitSystem as CategoryItem
+import text.StringUtil
 import java.util.Locale
 
 object LocaleRegistry {
@@ -26,7 +26,8 @@ object LocaleRegistry {
         var language: String? = null
         @JvmField
         var country: String? = null
-        private var useAmPm = false
+        @JvmField
+        var useAmPm = false
         val shotNames: MutableMap<String, String> = LinkedHashMap()
         val shotInfo: MutableMap<String, String> = LinkedHashMap()
 
@@ -344,7 +345,7 @@ object LocaleRegistry {
             return
         }
         val inSrc = context.resources.openRawResource(resId)
-        Host.instance.localeLoader.load(inSrc, language)
+        Host.instance.localeLoader.loadLocaleStrings(inSrc, language)
         LocaleManager.setLocale(language)
         LocaleRefresher.refresh()
         // A locale without a country uses the "metric" unit system.
@@ -355,9 +356,9 @@ object LocaleRegistry {
             CategoryItem.setUnitSystem(region)
             val f = TimeFormat
             var timePattern = f.fromPattern("H:mm:ss")
-            // Only "en_us" gets the 12-hour "h" pattern; every other locale, including
-            // "en_australia" with useAmPm set, gets 24-hour "H".
-            if (localeInfo.code == "en_us") {
+            // "en_us" and the locales with useAmPm set get the 12-hour "h" pattern; the others get
+            // 24-hour "H".
+            if (localeInfo.code == "en_us" || localeInfo.useAmPm) {
                 timePattern = f.fromPattern("h:mm:ss")
             }
             TimeFormatManager.setTimeFormat(timePattern ?: error("Required value was null."))
@@ -369,7 +370,7 @@ object LocaleRegistry {
         // Input such as "pt-BR" becomes "pt_br" for the exact code match; case is lowered with the
         // default locale's rules.
         val code = locale.replace("-", "_")
-        val user = code.toLowerCase(Locale.getDefault())
+        val user = code.lowercase(Locale.getDefault())
         val language = LocaleManager.getLanguage(locale)
         val locales = getLocales()
         var fallback: LocaleInfo? = null

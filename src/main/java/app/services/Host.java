@@ -6,7 +6,10 @@ import java.util.ArrayList;
 
 import core.Action;
 import core.MainThread;
+import locale.LocaleManager;
+import rs.lib.mp.task.FunctionTask;
 import rs.lib.mp.thread.ThreadController;
+import yo.app.R;
 import yo.lib.mp.model.YoModel;
 
 /**
@@ -34,11 +37,18 @@ public final class Host {
     public final YoModel model = YoModel.INSTANCE;
     public final ReadyProvider readyProvider = new ReadyProvider(this);
     public final ReadyProvider environment = readyProvider;
+    /** Loads the app's strings of a locale. */
+    public final LocaleController localeLoader = new LocaleController();
     private final ArrayList<Action> pendingActions = new ArrayList<>();
     private boolean ready;
 
     private Host(Context context) {
         this.context = context;
+        // The strings of the current locale load with the model.
+        LocaleManager.loadTask = new FunctionTask(() -> {
+            localeLoader.loadLocaleStrings(context.getResources().openRawResource(R.raw.locale), LocaleManager.getCurrentLocale());
+            return kotlin.Unit.INSTANCE;
+        });
     }
 
     public static void create(Context context) {

@@ -4,10 +4,10 @@ import android.content.Context
 import android.content.res.Configuration
 import locale.LocaleManager
 import i18n.LocaleUpdates
-import jsonutil.JsonConverter
+import rs.lib.mp.json.JsonUtil as JsonConverter
 import kotlinx.serialization.json.JsonElement
 import core.Logger
-import rs.lib.mp.json.JsonParser
+import rs.lib.mp.json.JsonUtil as JsonParser
 import storage.LocaleStorage
 import system.SystemContext as RsSystemContext
 import core.Logger as SysLog

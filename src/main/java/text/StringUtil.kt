@@ -1,0 +1,13 @@
+package text
+
+import java.util.Locale
+
+object StringUtil {
+    /** True when both are null or both hold the same text. */
+    @JvmStatic
+    fun equal(a: String?, b: String?): Boolean = a == b
+
+    /** The number written with a String.format pattern such as "%.4f", with a dot for the decimals. */
+    @JvmStatic
+    fun formatNumber(value: Double, format: String): String = String.format(Locale.US, format, value)
+}
