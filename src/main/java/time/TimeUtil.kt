@@ -12,6 +12,9 @@ object TimeUtil {
     @JvmStatic
     fun formatGmt(timeMs: Long): String? = gmtFormat().format(timeMs)
 
+    @JvmStatic
+    fun format(timeMs: Long): String? = formatGmt(timeMs)
+
     /** The time of a GMT text; an unreadable text throws. */
     @JvmStatic
     fun parseGmt(text: String): Long = gmtFormat().parse(text)!!.time

@@ -14,7 +14,7 @@ import geolocation.LocationStartTask
 import rs.lib.mp.RsError
 import core.Logger as Log
 import core.Logger
-import time.TimeUtils
+import time.TimeUtil as TimeUtils
 
 /**
  * Uses the platform LocationManager directly; a fix is dispatched only when isBetterLocation

@@ -5,6 +5,7 @@ import android.content.Context;
 import java.util.ArrayList;
 
 import core.Action;
+import app.location.PureAndroidLocationMonitor;
 import core.MainThread;
 import locale.LocaleManager;
 import rs.lib.mp.task.FunctionTask;
@@ -44,6 +45,7 @@ public final class Host {
 
     private Host(Context context) {
         this.context = context;
+        model.getLocationManager().getGeoLocationMonitor().setLocationService(new PureAndroidLocationMonitor(context));
         // The strings of the current locale load with the model.
         LocaleManager.loadTask = new FunctionTask(() -> {
             localeLoader.loadLocaleStrings(context.getResources().openRawResource(R.raw.locale), LocaleManager.getCurrentLocale());
