@@ -2,8 +2,8 @@ package core;
 
 import android.app.Application;
 import android.content.Context;
+import android.content.res.Configuration;
 
-import androidx.work.Configuration;
 import androidx.work.WorkManager;
 
 import com.google.firebase.FirebaseApp;
@@ -21,10 +21,17 @@ public class YoApp extends Application {
         super.onCreate();
         instance = this;
         // The app's manifest has no WorkManager initializer (library manifests are not merged).
-        WorkManager.initialize(this, new Configuration.Builder().build());
+        WorkManager.initialize(this, new androidx.work.Configuration.Builder().build());
         Host.create(this);
         // Firebase reads its options from the app's resources; without them it stays off.
         FirebaseApp.initializeApp(this);
+    }
+
+    /** A change of the device language reloads the app's strings. */
+    @Override
+    public void onConfigurationChanged(Configuration newConfig) {
+        super.onConfigurationChanged(newConfig);
+        Host.getInstance().localeLoader.onConfigurationChanged(newConfig);
     }
 
     public static Context getContext() {

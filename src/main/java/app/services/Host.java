@@ -6,11 +6,15 @@ import android.content.Context;
 import java.util.ArrayList;
 
 import core.Action;
+import app.location.PureAndroidLocationMonitor;
 import core.MainThread;
+import locale.LocaleManager;
+import rs.lib.mp.task.FunctionTask;
 import rs.lib.mp.thread.ThreadController;
 import yo.host.worker.CheckShowcaseVersionWorker;
 import yo.host.worker.RuConfigDownloadWorker;
 import yo.host.worker.WeatherCachePurgeWorker;
+import yo.app.R;
 import yo.lib.mp.model.YoModel;
 
 /**
@@ -41,6 +45,8 @@ public final class Host {
     public final ApplicationBackgroundMonitor applicationBackgroundMonitor;
     public final JobsController jobsController = new JobsController();
     public final OngoingServiceController ongoingServiceController;
+    /** Loads the app's strings of a locale. */
+    public final LocaleController localeLoader = new LocaleController();
     private final ArrayList<Action> pendingActions = new ArrayList<>();
     private boolean ready;
 
@@ -48,6 +54,12 @@ public final class Host {
         this.context = context;
         applicationBackgroundMonitor = new ApplicationBackgroundMonitor((Application) context.getApplicationContext());
         ongoingServiceController = new OngoingServiceController(context);
+        model.getLocationManager().getGeoLocationMonitor().setLocationService(new PureAndroidLocationMonitor(context));
+        // The strings of the current locale load with the model.
+        LocaleManager.loadTask = new FunctionTask(() -> {
+            localeLoader.loadLocaleStrings(context.getResources().openRawResource(R.raw.locale), LocaleManager.getCurrentLocale());
+            return kotlin.Unit.INSTANCE;
+        });
     }
 
     public static void create(Context context) {

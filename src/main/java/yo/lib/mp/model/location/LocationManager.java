@@ -8,12 +8,16 @@ import yo.lib.mp.model.weather.WeatherManager;
 import yo.lib.mp.model.weather.WeatherRequest;
 import yo.lib.mp.model.weather.cache.WeatherCacheRecord;
 
-/** The app's locations: the home ("#home") and their weather requests. */
+/**
+ * The app's locations: makes their weather requests. The home location is the one the user fixed, else the one where
+ * the device is found (geo location).
+ */
 public class LocationManager {
     public static final boolean TRACE_RECENT_WEATHER_SEARCH = false;
 
     private final Task2 loadTask = new FunctionTask(() -> kotlin.Unit.INSTANCE);
-    private final GeoLocationMonitor geoLocationMonitor = new GeoLocationMonitor();
+    private final GeoLocationMonitor geoLocationMonitor = new GeoLocationMonitor(this);
+    private final GeoLocationInfo geoLocationInfo = new GeoLocationInfo();
     private String fixedHomeId;
 
     public Task2 getLoadTask() {
@@ -21,13 +25,19 @@ public class LocationManager {
     }
 
     public void start() {
+        if (isGeoLocationEnabled()) {
+            geoLocationMonitor.start();
+        }
     }
 
     public GeoLocationMonitor getGeoLocationMonitor() {
         return geoLocationMonitor;
     }
 
-    /** The home the user chose; null while the home follows the device (geo location). */
+    public GeoLocationInfo getGeoLocationInfo() {
+        return geoLocationInfo;
+    }
+
     public String getFixedHomeId() {
         return fixedHomeId;
     }
@@ -40,9 +50,9 @@ public class LocationManager {
         return fixedHomeId == null;
     }
 
-    /** The home's location id: the fixed one, else the device's; null while neither is known. */
+    /** The id of the home location; null while it follows the device and no location is found yet. */
     public String resolveHomeId() {
-        return fixedHomeId != null ? fixedHomeId : geoLocationMonitor.getLocationId();
+        return fixedHomeId != null ? fixedHomeId : geoLocationInfo.getLocationId();
     }
 
     /** The location id of [id]: "#home" is the home's. */
