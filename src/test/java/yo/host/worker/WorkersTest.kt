@@ -48,7 +48,6 @@ class WorkersTest {
 
     @After
     fun stop() {
-        YoModel.locationManager.fixedHomeId = null
         server.stop()
     }
 
@@ -73,8 +72,9 @@ class WorkersTest {
 
     @Test
     fun theHomeWeatherIsDownloadedByItsPeriodicJob() {
-        YoModel.locationManager.fixedHomeId = "gn:1415117987"
-        LocationInfoCollection.put(LocationInfo("gn:1415117987", "London", 51.51, -0.13, null))
+        val london = LocationInfo("gn:1415117987", "London", 51.51, -0.13, null)
+        LocationInfoCollection.put(london)
+        YoModel.locationManager.geoLocationMonitor.locationInfoKnown(51.51, -0.13, 0.0, 10f, london)
         Host.getInstance().jobsController.start()
         val work = run("weather_download:gn:1415117987/current")
         assertEquals(ENQUEUED, work.state)
