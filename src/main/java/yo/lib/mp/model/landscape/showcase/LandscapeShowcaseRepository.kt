@@ -57,8 +57,9 @@ class LandscapeShowcaseRepository {
             val json = task.getJsonObject()
             if (task.isSuccess && json != null) {
                 val kept = if (database.exists()) Json.parseToJsonElement(database.readText()).jsonObject else null
-                database.writeText(merge(json, kept).toString())
-                readShowcaseDatabase()
+                val merged = merge(json, kept)
+                database.writeText(merged.toString())
+                read(merged)
             }
             onShowcaseLoadFinished.dispatch(task)
         }
