@@ -2,6 +2,9 @@ package core;
 
 import android.app.Application;
 import android.content.Context;
+import android.content.res.Configuration;
+
+import androidx.work.WorkManager;
 
 import com.google.firebase.FirebaseApp;
 
@@ -17,9 +20,18 @@ public class YoApp extends Application {
     public void onCreate() {
         super.onCreate();
         instance = this;
+        // The app's manifest has no WorkManager initializer (library manifests are not merged).
+        WorkManager.initialize(this, new androidx.work.Configuration.Builder().build());
         Host.create(this);
         // Firebase reads its options from the app's resources; without them it stays off.
         FirebaseApp.initializeApp(this);
+    }
+
+    /** A change of the device language reloads the app's strings. */
+    @Override
+    public void onConfigurationChanged(Configuration newConfig) {
+        super.onConfigurationChanged(newConfig);
+        Host.getInstance().localeLoader.onConfigurationChanged(newConfig);
     }
 
     public static Context getContext() {

@@ -129,7 +129,7 @@ abstract class AndroidWindowPreloadTask(private val win: BaseWindow) : Composite
         }
     }
 
-    /** Takes the device's last known location and downloads its info, which becomes the geo location. */
+    /** Takes the device's last known location and downloads its info, which the geo location monitor is told. */
     private class GeoLocationDetectTask : CompositeTask() {
         @SuppressLint("MissingPermission")
         override fun doInit() {
@@ -137,7 +137,9 @@ abstract class AndroidWindowPreloadTask(private val win: BaseWindow) : Composite
             val system = YoApp.getContext().getSystemService(Context.LOCATION_SERVICE) as LocationManager
             val location = system.getProviders(true).mapNotNull { system.getLastKnownLocation(it) }.maxByOrNull { it.time } ?: return
             val task = LocationInfoDownloadTask(ServerLocationInfoRequest(location.latitude.toFloat(), location.longitude.toFloat()))
-            task.onFinishSignal.once { task.info?.let { YoModel.locationManager.setGeoLocationId(it.id) } }
+            task.onFinishSignal.once {
+                task.info?.let { YoModel.locationManager.getGeoLocationMonitor().locationInfoKnown(location.latitude, location.longitude, location.altitude, location.accuracy, it) }
+            }
             add(task)
         }
     }

@@ -2,14 +2,22 @@ package app.services;
 
 import android.app.WallpaperInfo;
 import android.app.WallpaperManager;
+import android.app.Application;
 import android.content.Context;
 
 import java.util.ArrayList;
 
 import core.Action;
+import app.location.PureAndroidLocationMonitor;
 import core.MainThread;
+import locale.LocaleManager;
+import rs.lib.mp.task.FunctionTask;
 import rs.lib.mp.thread.ThreadController;
 import yo.lib.mp.model.YoAdvertising;
+import yo.host.worker.CheckShowcaseVersionWorker;
+import yo.host.worker.RuConfigDownloadWorker;
+import yo.host.worker.WeatherCachePurgeWorker;
+import yo.app.R;
 import yo.lib.mp.model.YoModel;
 
 /**
@@ -37,11 +45,24 @@ public final class Host {
     public final YoModel model = YoModel.INSTANCE;
     public final ReadyProvider readyProvider = new ReadyProvider(this);
     public final ReadyProvider environment = readyProvider;
+    public final ApplicationBackgroundMonitor applicationBackgroundMonitor;
+    public final JobsController jobsController = new JobsController();
+    public final OngoingServiceController ongoingServiceController;
+    /** Loads the app's strings of a locale. */
+    public final LocaleController localeLoader = new LocaleController();
     private final ArrayList<Action> pendingActions = new ArrayList<>();
     private boolean ready;
 
     private Host(Context context) {
         this.context = context;
+        applicationBackgroundMonitor = new ApplicationBackgroundMonitor((Application) context.getApplicationContext());
+        ongoingServiceController = new OngoingServiceController(context);
+        model.getLocationManager().getGeoLocationMonitor().setLocationService(new PureAndroidLocationMonitor(context));
+        // The strings of the current locale load with the model.
+        LocaleManager.loadTask = new FunctionTask(() -> {
+            localeLoader.loadLocaleStrings(context.getResources().openRawResource(R.raw.locale), LocaleManager.getCurrentLocale());
+            return kotlin.Unit.INSTANCE;
+        });
     }
 
     public static void create(Context context) {
@@ -124,10 +145,19 @@ public final class Host {
     private void onModelLoaded() {
         YoModel.INSTANCE.start();
         ready = true;
+        startBackgroundWork();
         ArrayList<Action> actions = new ArrayList<>(pendingActions);
         pendingActions.clear();
         for (Action action : actions) {
             action.run();
         }
+    }
+
+    /** Schedules the app's background work; WorkManager keeps what is already scheduled. */
+    private void startBackgroundWork() {
+        CheckShowcaseVersionWorker.enqueue(context);
+        WeatherCachePurgeWorker.enqueue(context);
+        RuConfigDownloadWorker.Companion.downloadIfDue();
+        jobsController.start();
     }
 }

@@ -4,13 +4,16 @@ import android.app.Activity
 import android.content.Intent
 import android.os.Bundle
 import android.provider.AlarmClock
+import androidx.appcompat.app.AppCompatActivity
 
-/** The alarms: the system's alarm list is opened in their place. */
-class AlarmListActivity : Activity() {
+/** The alarm clock: it opens the device's list of alarms. */
+class AlarmListActivity : AppCompatActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         val intent = Intent(AlarmClock.ACTION_SHOW_ALARMS)
-        if (intent.resolveActivity(packageManager) != null) startActivity(intent)
+        if (intent.resolveActivity(packageManager) != null) {
+            startActivity(intent)
+        }
         finish()
     }
 

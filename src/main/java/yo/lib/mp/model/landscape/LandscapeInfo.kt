@@ -1,20 +1,9 @@
 package yo.lib.mp.model.landscape
 
 /** What the app knows of a landscape. */
-class LandscapeInfo(val id: String)
-
-/** The landscapes the app knows, by id. */
-object LandscapeInfoCollection {
-    private val map = HashMap<String, LandscapeInfo>()
-
-    @JvmStatic
-    fun getOrNull(id: String): LandscapeInfo? = map[id]
-
-    @JvmStatic
-    fun getIds(): Set<String> = map.keys
-
-    @JvmStatic
-    fun put(info: LandscapeInfo) {
-        map[info.id] = info
-    }
+class LandscapeInfo(val id: String) {
+    /** It came with the latest showcase. */
+    var isNew = false
+    /** The user was told of it. */
+    var isNotified = false
 }

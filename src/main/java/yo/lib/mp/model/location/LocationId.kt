@@ -1,14 +1,16 @@
 package yo.lib.mp.model.location
 
-/** Location ids: "gn:" and a geoname number. */
+/** Location ids: a geonames place is "gn:" and its number. */
 object LocationId {
-    private const val PREFIX = "gn:"
+    /** The id without its "gn:" prefix. */
+    @JvmStatic
+    fun stripGn(id: String): String = id.removePrefix("gn:")
 
-    /** The id of a geoname number written with or without its prefix; null when [id] is no such number. */
+    /** The id of a geonames number written with or without its prefix; null when [id] is no such number. */
     @JvmStatic
     fun normalizeIdOrNull(id: String): String? {
-        val number = id.removePrefix(PREFIX)
+        val number = stripGn(id)
         if (number.isEmpty() || !number.all { it.isDigit() }) return null
-        return PREFIX + number
+        return "gn:$number"
     }
 }

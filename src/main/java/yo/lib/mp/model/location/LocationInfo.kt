@@ -2,6 +2,9 @@ package yo.lib.mp.model.location
 
 /** What the app knows of a location: the server's info of it. */
 class LocationInfo(val serverInfo: ServerLocationInfo) {
+    constructor(id: String, name: String, latitude: Double, longitude: Double, digest: String?) :
+        this(ServerLocationInfo(id, name, latitude, longitude, digest))
+
     val id: String
         get() = serverInfo.id
     val name: String

@@ -1,23 +1,30 @@
 package yo.lib.mp.model.location;
 
+import java.util.Locale;
+
 import config.Settings;
 import rs.lib.mp.event.Event;
 import rs.lib.mp.event.Signal;
 import rs.lib.mp.task.FunctionTask;
 import rs.lib.mp.task.Task2;
+import yo.lib.mp.model.weather.WeatherManager;
 import yo.lib.mp.model.weather.WeatherRequest;
+import yo.lib.mp.model.weather.cache.WeatherCacheRecord;
 
 /**
- * The app's locations: the selected one ("#home" stands for the home location), the home the user
- * fixed and the one found for the network address; makes their weather requests. The selection
- * and the homes are kept in the app's settings.
+ * The app's locations: makes their weather requests. The home location is the one the user fixed, else the one where
+ * the device is found (geo location), else the one the server found for the network address. The selected location
+ * ("#home" stands for the home) and the network address's location are kept in the app's settings.
  */
 public class LocationManager {
+    public static final boolean TRACE_RECENT_WEATHER_SEARCH = false;
     public static final String HOME_ID = "#home";
 
     public final Signal<Event> onChange = new Signal<>();
     private final Task2 loadTask = new FunctionTask(() -> kotlin.Unit.INSTANCE);
-    private final GeoLocationMonitor geoLocationMonitor = new GeoLocationMonitor();
+    private final GeoLocationMonitor geoLocationMonitor = new GeoLocationMonitor(this);
+    private final GeoLocationInfo geoLocationInfo = new GeoLocationInfo();
+    private String fixedHomeId;
     private String selectedId;
 
     public Task2 getLoadTask() {
@@ -25,28 +32,29 @@ public class LocationManager {
     }
 
     public void start() {
-    }
-
-    public WeatherRequest createWeatherRequest(String locationId, String requestId) {
-        return new WeatherRequest(locationId, requestId);
+        if (isGeoLocationEnabled()) {
+            geoLocationMonitor.start();
+        }
     }
 
     public GeoLocationMonitor getGeoLocationMonitor() {
         return geoLocationMonitor;
     }
 
-    /** The home location the user chose; null while home follows the detected location. */
+    public GeoLocationInfo getGeoLocationInfo() {
+        return geoLocationInfo;
+    }
+
     public String getFixedHomeId() {
-        return (String) Settings.instance.getValue("fixedHomeId");
+        return fixedHomeId;
+    }
+
+    public void setFixedHomeId(String id) {
+        fixedHomeId = id;
     }
 
     public boolean isFixedHomeDefined() {
-        return getFixedHomeId() != null;
-    }
-
-    /** Where the device's own location was last found to be. */
-    public void setGeoLocationId(String id) {
-        Settings.instance.setValue("geoLocationId", id);
+        return fixedHomeId != null;
     }
 
     /** The location last found for the network address, or null. */
@@ -93,12 +101,13 @@ public class LocationManager {
         onChange.dispatch(null);
     }
 
-    /** The location "#home" stands for: the fixed home, else the device's location, else the network address's; null while none is known. */
+    public boolean isGeoLocationEnabled() {
+        return fixedHomeId == null;
+    }
+
+    /** The id of the home location; null while it follows the device and no location is found yet, by the device or by the network address. */
     public String resolveHomeId() {
-        String id = getFixedHomeId();
-        if (id == null) {
-            id = (String) Settings.instance.getValue("geoLocationId");
-        }
+        String id = fixedHomeId != null ? fixedHomeId : geoLocationInfo.getLocationId();
         if (id != null) {
             return id;
         }
@@ -106,12 +115,35 @@ public class LocationManager {
         return ip == null ? null : ip.getLocationId();
     }
 
-    /** The location id [id] stands for: home resolved, a bare geoname number given its "gn:" prefix. */
+    /** The location id of [id]: "#home" is the home's; a bare geonames number gets its "gn:" prefix. */
     public String resolveId(String id) {
         if (HOME_ID.equals(id)) {
             return resolveHomeId();
         }
         String normalized = LocationId.normalizeIdOrNull(id);
         return normalized != null ? normalized : id;
+    }
+
+    public WeatherRequest createWeatherRequest(String locationId, String requestId) {
+        return new WeatherRequest(resolveId(locationId), requestId);
+    }
+
+    /** Hands the callback the weather record of the device's place for requestId; null when there is none. */
+    public void findBestTransientWeatherRecord(String requestId, WeatherCacheRecord.Callback callback) {
+        String id = geoLocationMonitor.getLocationId();
+        callback.run(id == null ? null : WeatherManager.cache.getRecord(new WeatherRequest(id, requestId), false));
+    }
+
+    public static String formatLatitudeOrNull(double latitude) {
+        return Math.abs(latitude) <= 90 ? formatEarthCoordinateOrNull(latitude) : null;
+    }
+
+    public static String formatLongitudeOrNull(double longitude) {
+        return Math.abs(longitude) <= 180 ? formatEarthCoordinateOrNull(longitude) : null;
+    }
+
+    /** The coordinate with 4 decimals (about 10 m); null when it is not a number. */
+    public static String formatEarthCoordinateOrNull(double value) {
+        return Double.isNaN(value) || Double.isInfinite(value) ? null : String.format(Locale.US, "%.4f", value);
     }
 }

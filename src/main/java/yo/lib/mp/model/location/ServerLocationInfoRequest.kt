@@ -9,6 +9,8 @@ class ServerLocationInfoRequest private constructor(val locationId: String?, val
     constructor(locationId: String) : this(locationId, null, null)
     constructor(latitude: Float, longitude: Float) : this(null, latitude, longitude)
 
-    /** Which part of the app asks, sent to the server with the request. */
+    /** Sent while the app is in the background. */
+    var isBackground = false
+    /** What asked for it, for the server's statistics. */
     var clientItem: String? = null
 }

@@ -17,6 +17,13 @@ object DebugOptions {
             YoModel.options.invalidate()
         }
 
+    /** Shows the debug entries of the menus and settings. */
+    var isDebugMode: Boolean = false
+        set(value) {
+            field = value
+            YoModel.options.invalidate()
+        }
+
     /** No splash ad is shown. */
     var isSplashAdsDisabled = false
         set(value) {
@@ -27,10 +34,12 @@ object DebugOptions {
     internal fun readJson(json: JsonObject?) {
         yoServerName = json?.get("yoServerName")?.jsonPrimitive?.contentOrNull
         isSplashAdsDisabled = json?.get("isSplashAdsDisabled")?.jsonPrimitive?.booleanOrNull ?: false
+        isDebugMode = json?.get("isDebugMode")?.jsonPrimitive?.booleanOrNull ?: false
     }
 
     internal fun writeJson(map: MutableMap<String, JsonElement>) {
         map["yoServerName"] = JsonPrimitive(yoServerName)
         map["isSplashAdsDisabled"] = JsonPrimitive(isSplashAdsDisabled)
+        map["isDebugMode"] = JsonPrimitive(isDebugMode)
     }
 }
