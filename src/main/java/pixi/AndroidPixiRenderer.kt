@@ -1,21 +1,29 @@
 package pixi
 
 import android.graphics.Canvas
+import rs.lib.mp.pixi.MpPixiRenderer
+import rs.lib.mp.pixi.MpStage
 import window.FrameMonitor
 
 /**
- * Stand-in for the landscape engine's GL renderer (not joined here): each frame it draws nothing
- * but its clear colour, the sky the landscape would be drawn on.
+ * The main window's renderer: the landscape engine's renderer and its stage, which keep their state
+ * and draw nothing (stand-ins, see MpPixiRenderer). A frame on the surface is the stage's
+ * background colour, the sky the landscape would be drawn on. It starts paused.
  */
 class AndroidPixiRenderer {
-    var clearColor = CLEAR_COLOR
-    private var paused = true
+    val renderer = MpPixiRenderer()
+    val stage: MpStage = checkNotNull(renderer.currentStage)
     private var frameMonitor: FrameMonitor? = null
 
-    fun isPaused(): Boolean = paused
+    init {
+        stage.setBackgroundColor(SKY_COLOR)
+        renderer.ticker.setPaused(true)
+    }
+
+    fun isPaused(): Boolean = renderer.ticker.paused
 
     fun setPaused(value: Boolean) {
-        paused = value
+        renderer.ticker.setPaused(value)
     }
 
     fun setFrameMonitor(monitor: FrameMonitor) {
@@ -23,11 +31,16 @@ class AndroidPixiRenderer {
     }
 
     fun drawFrame(canvas: Canvas) {
-        canvas.drawColor(clearColor)
+        val rgb = stage.backgroundRgb
+        canvas.drawRGB((rgb[0] * 255).toInt(), (rgb[1] * 255).toInt(), (rgb[2] * 255).toInt())
         frameMonitor?.onFrame()
     }
 
+    fun dispose() {
+        renderer.dispose()
+    }
+
     companion object {
-        const val CLEAR_COLOR = 0xFF6FA8DC.toInt()
+        const val SKY_COLOR = 0x6FA8DC
     }
 }

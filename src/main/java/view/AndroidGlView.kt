@@ -11,6 +11,7 @@ class AndroidGlView(win: BaseWindow) : GlView(win) {
     lateinit var controlsView: View
 
     override fun dispose() {
+        super.dispose()
         if (::glSurfaceView.isInitialized) glSurfaceView.onSurfaceCreated.clear()
     }
 }

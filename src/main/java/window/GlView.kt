@@ -1,20 +1,22 @@
 package window
 
 import pixi.AndroidPixiRenderer
+import rs.lib.mp.pixi.MpStage
 import rs.lib.mp.event.Signal
 
 /**
- * The window's GL view: its renderer, and the view tree the landscape engine draws ([windowView]).
- * Stand-in (the engine's drawing is not joined here): the tree keeps the state the window sets.
+ * The window's GL view: its renderer, and the view tree the window's screen draws ([windowView]).
+ * Stand-in (no GL drawing here): the tree keeps the state the window sets.
  */
 open class GlView(val win: BaseWindow) {
     val windowView = WindowView()
     /** The renderer of the GL surface; set when the surface view is made. */
     var renderer: AndroidPixiRenderer? = null
-    /** The landscape engine's stage; none until the engine joins. */
-    fun getStage(): Any? = null
+    /** The renderer's stage; none before the GL surface exists. */
+    fun getStage(): MpStage? = renderer?.stage
 
     open fun dispose() {
+        renderer?.dispose()
     }
 }
 
