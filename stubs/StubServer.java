@@ -37,6 +37,7 @@ public final class StubServer {
         WeatherHandler.register(server);
         LocationHandler.register(server);
         RadarHandler.register(server);
+        CommentsHandler.register(server);
         server.start();
         return new StubServer(server);
     }

@@ -99,12 +99,11 @@ class BlockedCommentersViewModel : ViewModel() {
       if (!MockSettings.enabled || mode != MODE_BANNED) {
          return withContext(Dispatchers.IO) {
             val api = CommentersApi()
-            api.downloadCommenters(token)
+            api.downloadCommenters(token, mode)
          }
       }
-      // A rendezvous channel; trySend from the finish callback only succeeds while receive() below
-      // is waiting, so the task must not finish before receive is reached.
-      val complete = Channel<Unit>(0)
+      // A channel of one, so a task that finishes at once still leaves its signal for receive().
+      val complete = Channel<Unit>(1)
       val postData = CommentersRequest(token).build()
       val url = ServerUrls.commentersUrl
       val connector = JsonPostTask(url, postData)
@@ -115,19 +114,19 @@ class BlockedCommentersViewModel : ViewModel() {
       if (!connector.isSuccess()) {
          return null
       }
-      val json = connector.resultJson()
+      val json = connector.getJson()
       val result = if (json is JsonObject) CommentersCollection.parse(json) else null
       return result
    }
 
    private suspend fun unBlockCommenter(token: String, commenter: Commenter): CommentersResult? {
-      if (mode != MODE_BANNED) {
+      if (!MockSettings.enabled || mode != MODE_BANNED) {
          val api = CommentersApi()
          return withContext(Dispatchers.IO) {
-            api.unblockCommenter(token, commenter.id)
+            api.unblockCommenter(token, commenter.id, mode)
          }
       }
-      val complete = Channel<Unit>(0)
+      val complete = Channel<Unit>(1)
       val postData = UnblockRequest(token, commenter.id).build()
       val url = ServerUrls.unblockUrl
       val connector = JsonPostTask(url, postData)

@@ -1,5 +1,7 @@
 package app.comments
 
+import app.app.comments.CommentsViewModel
+
 /**
  * Returns the repository's result for blocking the comment's author.
  */

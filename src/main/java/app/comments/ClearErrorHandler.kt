@@ -1,5 +1,6 @@
 package app.comments
 
+import app.app.comments.CommentsViewModel
 import kotlin.coroutines.AbstractCoroutineContextElement
 import kotlin.coroutines.CoroutineContext
 import kotlinx.coroutines.CoroutineExceptionHandler

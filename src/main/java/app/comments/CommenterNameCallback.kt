@@ -1,5 +1,6 @@
 package app.comments
 
+import app.app.comments.CommentsViewModel
 import ne.Notice
 import locale.LocaleManager
 import rs.lib.mp.event.Event

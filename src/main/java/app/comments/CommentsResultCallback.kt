@@ -1,5 +1,6 @@
 package app.comments
 
+import app.app.comments.CommentsViewModel
 import da.CategoryActionCallback
 import rs.lib.mp.event.Event
 

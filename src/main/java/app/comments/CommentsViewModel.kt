@@ -6,6 +6,7 @@ import androidx.lifecycle.viewModelScope
 import com.google.firebase.FirebaseApp
 import com.google.firebase.auth.FirebaseAuth
 import com.google.firebase.auth.GoogleAuthProvider
+import data.CommentsRepository as GlobalRepository
 import data.postComment
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.MutableStateFlow
@@ -13,6 +14,8 @@ import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.tasks.await
 import kotlinx.coroutines.withContext
+import rs.lib.mp.RsError
+import yo.lib.mp.model.landscape.LandscapeServer.getShortId as getShortIdOf
 
 /**
  * Holds the comment view state for one landscape. A null or empty landscapeId disables the view
@@ -31,19 +34,19 @@ class CommentsViewModel(
     private var authListener: FirebaseAuth.AuthStateListener? = null
 
     init {
-        // Without an id there is nothing to observe, so init stops here and isLoading stays false
+        // Without an id there is nothing to observe, so init goes no further and isLoading stays false
         // through the replaced state.
         if (landscapeId.isNullOrEmpty()) {
             _uiState.value = CommentsUiState(
                 isViewEnabled = false,
                 error = RsError("Check permalink id: $landscapeId")
             )
-            return
+        } else {
+            _uiState.value = _uiState.value.copy(isViewEnabled = true, isLoading = false)
+            // Observation starts on construction, keyed by the short id rather than the full
+            // permalink id.
+            getRepository()?.observe(getShortIdOf(landscapeId))
         }
-        _uiState.value = _uiState.value.copy(isViewEnabled = true, isLoading = false)
-        // Observation starts on construction, keyed by the short id rather than the full permalink
-        // id.
-        getRepository()?.observe(getShortIdOf(landscapeId))
     }
 
     /**

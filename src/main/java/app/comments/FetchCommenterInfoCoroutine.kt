@@ -1,6 +1,7 @@
 package app.comments
 
-import aa.CommenterInfo
+import app.app.comments.CommentsViewModel
+import p9.Commenter as CommenterInfo
 
 /**
  * Returns whatever the repository returns for commenter info, including null.

@@ -1,5 +1,7 @@
 package app.comments
 
+import app.app.comments.CommentsViewModel
+
 /**
  * Returns whatever the repository returns for more comments, including null.
  */

@@ -1,14 +1,14 @@
 package app.comments
 
-import q3.f_2
+import kotlin.coroutines.Continuation
 import rs.lib.mp.event.Event
 
 /**
  * Resumes the waiting coroutine with Unit on any event, whatever its content.
  */
-class ReplyCompletionListenerB(private val cont: f_2<Unit>) : Function1<Event, Unit> {
+class ReplyCompletionListenerB(private val cont: Continuation<Unit>) : Function1<Event, Unit> {
 
     override fun invoke(p1: Event) {
-        cont.b(Unit)
+        cont.resumeWith(Result.success(Unit))
     }
 }

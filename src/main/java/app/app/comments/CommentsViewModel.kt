@@ -1,6 +1,7 @@
-package app.comments
+package app.app.comments
 
-import account.Commenter
+import app.comments.CommentItem
+import p9.Commenter
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import data.CommentsRepository
@@ -22,9 +23,9 @@ import platform.Platform
 import rs.lib.mp.event.EventListener
 import rs.lib.mp.event.ObservableValue
 import ui.ActionItem
-import ui.LoadState
-import ui.Message
-import ui.Resource
+import ne.ErrorKind as LoadState
+import ne.Notice as Message
+import state.LoadResult as Resource
 import util.Secrets
 import yo.lib.mp.model.Store
 import yo.lib.mp.model.YoModel
@@ -42,27 +43,27 @@ class CommentsViewModel : ViewModel() {
     private var onCancelSignIn: (() -> Unit)? = null
     private var onAuthRequired: (() -> Unit)? = null
     private var onCommentsLoaded: ((List<CommentItem>) -> Unit)? = null
-    private var onReplyStatus: ((LoadState) -> Unit)? = null
-    private var onCommentStatus: ((LoadState) -> Unit)? = null
+    internal var onReplyStatus: ((LoadState) -> Unit)? = null
+    internal var onCommentStatus: ((LoadState) -> Unit)? = null
     private var onItemAdded: ((Int, CommentItem) -> Unit)? = null
 
     private var onAction: (() -> Unit)? = null
     private var onIndexSelected: ((Int) -> Unit)? = null
     private var onItemEdit: ((Int, CommentItem) -> Unit)? = null
     private var onReportComposed: ((String, CharSequence) -> Unit)? = null
-    private var onLinkClicked: ((String) -> Unit)? = null
+    internal var onLinkClicked: ((String) -> Unit)? = null
 
     private var commentJob: Job? = null
 
-    private val signInResult = ObservableValue(false)
-    private val loadingFinished = ObservableValue(false)
+    internal val signInResult = ObservableValue(false)
+    internal val loadingFinished = ObservableValue(false)
     private val loadState = ObservableValue(LoadState.DEFAULT)
     private val isSubmitting = ObservableValue(false)
 
     private val comments = ObservableValue<List<CommentItem>?>(null)
     private val currentUser = ObservableValue<Commenter?>(null)
 
-    private val repository = CommentsRepository()
+    internal val repository = CommentsRepository()
 
     private var eventListener: EventListener<CommentsRepository> = object : EventListener<CommentsRepository> {
         override fun onEvent(value: CommentsRepository?) {
@@ -100,7 +101,7 @@ class CommentsViewModel : ViewModel() {
      * Null means the load failed: only the ERROR state is set, and the current comments and
      * loadingFinished are left as they were.
      */
-    private fun applyComments(list: List<CommentItem>?) {
+    internal fun applyComments(list: List<CommentItem>?) {
         if (list == null) {
             loadState.value = LoadState.ERROR
             return
@@ -112,6 +113,9 @@ class CommentsViewModel : ViewModel() {
         comments.value = list
         signInResult.value = repository.isSignedIn
     }
+
+    /** Replies loaded for a comment are shown as the list, as comments are. */
+    internal fun applyReplies(list: List<CommentItem>?) = applyComments(list)
 
     /**
      * The observable gets the repository's full accumulated list, while the callback gets the list
@@ -130,7 +134,7 @@ class CommentsViewModel : ViewModel() {
         onCommentsLoaded?.invoke(list)
     }
 
-    private fun respondWithComments(list: List<CommentItem>?, callback: (Resource<List<CommentItem>>) -> Unit) {
+    internal fun respondWithComments(list: List<CommentItem>?, callback: (Resource<List<CommentItem>>) -> Unit) {
         if (list == null) {
             callback.invoke(Resource.error(null))
         } else {
@@ -677,7 +681,7 @@ class CommentsViewModel : ViewModel() {
         val sb = StringBuilder()
             .append("\"" + item.text + "\"").append("\n").append("\n")
             .append("http://landscape." + YoModel.rootDomain + "/l/" + shortId + "#commento-" + item.hex)
-            .append("\n").append("\n").append("Author: " + item.author).append("\n").append("\n").append("\n")
+            .append("\n").append("\n").append("Author: " + item.author.name).append("\n").append("\n").append("\n")
 
         onReportComposed?.invoke("Bad comment", sb.toString())
     }
@@ -894,6 +898,9 @@ class CommentsViewModel : ViewModel() {
         return onSignInRequired
     }
 
+    internal val onMessageCallback: ((Message) -> Unit)?
+        get() = onSignInRequired
+
     fun getOnCommentStatus(): ((LoadState) -> Unit)? {
         return onCommentStatus
     }
@@ -975,7 +982,7 @@ class CommentsViewModel : ViewModel() {
     private val hex: String?
             get() = arguments.getStringOrNull("hex")
 
-    private val shortId: String
+    internal val shortId: String
         get() {
             val shortId = arguments.getString("shortId")
             // A stored id may carry this fixed prefix; it is stripped so that repository calls and
