@@ -12,8 +12,8 @@ import rs.lib.mp.task.Task2;
 import y6.Ticker;
 
 /**
- * A landscape shown by a LandscapeView: doInit() sets its config and parts, which are then preloaded
- * and attached to the view's stage. It tells its parts of context changes and, every 12 hours,
+ * A landscape shown by a LandscapeView: doInit() sets its config and parts, which load() then
+ * preloads and attaches to the view's stage. It tells its parts of context changes and, every 12 hours,
  * of the half-day tick.
  */
 public class Landscape {
@@ -28,7 +28,7 @@ public class Landscape {
     private boolean play;
     private int loadCount;
 
-    final Task2 load(LandscapeView view) {
+    final void init(LandscapeView view) {
         this.view = view;
         doInit();
         for (LandscapePart part : config.parts) {
@@ -36,6 +36,10 @@ public class Landscape {
         }
         doAfterInit();
         doLayout();
+    }
+
+    /** The task that runs the parts' preload tasks, then attaches the parts. */
+    public final Task2 load() {
         CompositeTask task = new CompositeTask();
         for (LandscapePart part : config.parts) {
             part.collectPreloadTasks(task);

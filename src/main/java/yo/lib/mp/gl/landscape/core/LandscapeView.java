@@ -3,7 +3,6 @@ package yo.lib.mp.gl.landscape.core;
 import landscapecontext.LandscapeContext;
 import rs.lib.mp.pixi.MpPixiRenderer;
 import rs.lib.mp.pixi.MpStage;
-import rs.lib.mp.task.Task2;
 
 /**
  * Shows a landscape on the renderer's stage, at the stage's size with the horizon at 40% of its
@@ -29,11 +28,11 @@ public class LandscapeView {
         });
     }
 
-    /** Inits the landscape and returns the task that preloads it and then attaches it. */
-    public Task2 setLandscape(Landscape landscape) {
+    /** Shows the landscape, once loaded (Landscape.load()). */
+    public void setLandscape(Landscape landscape) {
         this.landscape = landscape;
         projector = null;
-        return landscape.load(this);
+        landscape.init(this);
     }
 
     public Landscape getLandscape() {

@@ -31,7 +31,8 @@ class SnowMaterialPartTest {
                 container.addChild(art("pond"))
             }
         }
-        view.setLandscape(landscape).start()
+        view.setLandscape(landscape)
+        landscape.load().start()
         val snow = { part: SnowMaterialPart -> part.container.getChildByName("snow_mc").isVisible }
         assertEquals(listOf(false, false), listOf(snow(tree), snow(pond)))
         view.context.setSeasonId("winter")
