@@ -10,6 +10,7 @@ import rs.lib.mp.pixi.MpStage;
 import rs.lib.mp.task.CompositeTask;
 import rs.lib.mp.task.Task2;
 import y6.Ticker;
+import yo.lib.mp.model.landscape.LandscapeInfo;
 
 /**
  * A landscape shown by a LandscapeView: doInit() sets its config and parts, which load() then
@@ -25,6 +26,7 @@ public class Landscape {
     private LandscapeConfig config;
     private NavGraph navGraph;
     private String assetsPath;
+    private LandscapeInfo info;
     private boolean play;
     private int loadCount;
 
@@ -158,6 +160,14 @@ public class Landscape {
 
     public void setNavGraph(NavGraph navGraph) {
         this.navGraph = navGraph;
+    }
+
+    public LandscapeInfo getInfo() {
+        return info;
+    }
+
+    public void setInfo(LandscapeInfo info) {
+        this.info = info;
     }
 
     /** The folder of the landscape's files among the app's assets. */

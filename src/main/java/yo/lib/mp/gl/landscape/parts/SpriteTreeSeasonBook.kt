@@ -212,7 +212,7 @@ open class SpriteTreeSeasonBook(id: String) : LandscapePart(id) {
             spriteTree = task.batch
             val landscapeInfo = landscape.getInfo()
             if (spriteTree == null) {
-                error("spriteTree is null, loadedSeasonId=${loadedSeasonId}, landscape=${landscapeInfo.getId()}, task.error=${task.error}, task.isSuccess=${task.isSuccess()}, task.isCancelled=${task.isCancelled()}")
+                error("spriteTree is null, loadedSeasonId=${loadedSeasonId}, landscape=${landscapeInfo.id}, task.error=${task.error}, task.isSuccess=${task.isSuccess()}, task.isCancelled=${task.isCancelled()}")
             }
             if (isAttached) {
                 attachSpriteTree()
@@ -398,7 +398,7 @@ open class SpriteTreeSeasonBook(id: String) : LandscapePart(id) {
     fun setNativeLandscapePath(landscape: Landscape, fileVariant: Int) {
         // From this call on, season files are downloaded instead of read from bundled assets.
         this.fileResidence = 2
-        this.landscapePath = AppdataServer.resolveNativeLandscapePath(landscape.getInfo().getId())
+        this.landscapePath = AppdataServer.resolveNativeLandscapePath(landscape.getInfo().id)
         this.fileVariant = fileVariant
     }
 
