@@ -8,11 +8,8 @@ import kotlin.math.sqrt
 class Vec2(var x: Float, var y: Float) {
     constructor(v: Float) : this(v, v)
 
-    var z: Float
+    val z: Float
         get() = y
-        set(value) {
-            y = value
-        }
 
     val lengthSquared get() = x * x + y * y
     val length get() = sqrt(lengthSquared)

@@ -199,10 +199,6 @@ public class DisplayObject {
         this.alpha = alpha;
     }
 
-    public int getColor() {
-        return color;
-    }
-
     public void setColor(int color) {
         this.color = color;
     }

@@ -2,13 +2,9 @@ package rs.lib.mp.pixi
 
 import s6.RendererCache
 
-/** Stand-in for a GL render target (surface or frame buffer) of the given size. */
-class RenderTarget(val width: Int, val height: Int) {
-    var isDisposed = false
-        private set
-
+/** Stand-in for a GL render target (surface or frame buffer); it holds no GL object to free. */
+class RenderTarget {
     fun dispose() {
-        isDisposed = true
     }
 }
 

@@ -40,10 +40,6 @@ public class RsEvent extends Event {
         this.target = target;
     }
 
-    public DragPoint getDragStart() {
-        return dragStart;
-    }
-
     public void setDragStart(DragPoint dragStart) {
         this.dragStart = dragStart;
     }

@@ -27,10 +27,6 @@ public class LandscapeConfig {
         return width;
     }
 
-    public float getHeight() {
-        return height;
-    }
-
     public void setScale(float scale) {
         this.scale = scale;
     }
@@ -47,10 +43,6 @@ public class LandscapeConfig {
 
     public void setDepth(float depth) {
         this.depth = depth;
-    }
-
-    public MeshConfig getMeshConfig() {
-        return meshConfig;
     }
 
     public void setMeshConfig(MeshConfig meshConfig) {
