@@ -55,6 +55,9 @@ abstract class PreferenceSettingsFragment(private val xmlRes: Int = 0) : Prefere
         }
     }
 
+    /** The preference of [key], as the screens cast it to the type they know it has. */
+    fun findPreference(key: String): Preference? = findPreference<Preference>(key as CharSequence)
+
     override fun onPreferenceTreeClick(preference: Preference): Boolean {
         return onPreferenceClick(preference) || super.onPreferenceTreeClick(preference)
     }

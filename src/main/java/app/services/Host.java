@@ -34,11 +34,13 @@ public final class Host {
     public final YoModel model = YoModel.INSTANCE;
     public final ReadyProvider readyProvider = new ReadyProvider(this);
     public final ReadyProvider environment = readyProvider;
+    public final OngoingServiceController ongoingServiceController;
     private final ArrayList<Action> pendingActions = new ArrayList<>();
     private boolean ready;
 
     private Host(Context context) {
         this.context = context;
+        ongoingServiceController = new OngoingServiceController(context);
     }
 
     public static void create(Context context) {

@@ -10,12 +10,12 @@ import androidx.preference.Preference
 import androidx.preference.PreferenceScreen
 import androidx.preference.SwitchPreferenceCompat
 import baseactivity.BaseFragmentActivity as BaseActivity
-import callbacks.PermissionCallback
+import callback.PermissionCallback
 import dialogs.NotificationSettingsDialog
 import locale.LocaleManager
 import notifications.NotificationUtils
 import permissions.PermissionHelper
-import preferences.BaseSettingsFragment
+import preference.PreferenceSettingsFragment as BaseSettingsFragment
 import app.services.Host
 import settings.NotificationSettings
 import core.Logger
@@ -116,13 +116,13 @@ class NotificationSettingsActivity : BaseActivity<Fragment>(Host.hostRef.readyPr
             noticePref.setVisible(!isEnabled)
             noticePref.also {
                 if (!isEnabled) {
-                    it.setTitleText(LocaleManager.get("Notifications disabled"))
+                    it.titleText = LocaleManager.get("Notifications disabled")
                     val message = LocaleManager.format("Open {0}", LocaleManager.get("Notification Settings"))
-                    it.setButtonText(message)
+                    it.buttonText = message
                     // On API 33+ the button text is replaced, because there the button asks for
                     // POST_NOTIFICATIONS instead of opening system settings.
                     if (Build.VERSION.SDK_INT >= 33) {
-                        it.setButtonText(LocaleManager.get("Enable notifications"))
+                        it.buttonText = LocaleManager.get("Enable notifications")
                     }
                     it.onButtonClick = {
                         if (Build.VERSION.SDK_INT >= 33) {
@@ -174,7 +174,7 @@ class NotificationSettingsActivity : BaseActivity<Fragment>(Host.hostRef.readyPr
                 errorPref = findPreference("alert_$it") as AlertPreference
                 errorPref.also {
                     it.setVisible(false)
-                    it.setTitleText(LocaleManager.get("Notification disabled"))
+                    it.titleText = LocaleManager.get("Notification disabled")
                 }
             }
 

@@ -11,6 +11,7 @@ import kotlinx.serialization.json.jsonObject
 import kotlinx.serialization.json.jsonPrimitive
 import rs.lib.mp.event.Event
 import rs.lib.mp.event.Signal
+import settings.NotificationSettings
 import units.UnitSystem
 
 /**
@@ -41,6 +42,7 @@ class Options {
         GeneralOptions.readJson(json?.get("general")?.jsonObject)
         DebugOptions.readJson(json?.get("debug")?.jsonObject)
         BillingOptions.readJson(json?.get("billing")?.jsonObject)
+        NotificationSettings.readJson(json?.get("notification")?.jsonObject)
         json?.get("unitSystem")?.jsonPrimitive?.contentOrNull?.let { UnitSystem.set(it) }
         isInvalid = false
     }
@@ -50,6 +52,7 @@ class Options {
         map["general"] = section(GeneralOptions::writeJson)
         map["debug"] = section(DebugOptions::writeJson)
         map["billing"] = section(BillingOptions::writeJson)
+        map["notification"] = section(NotificationSettings::writeJson)
         map["unitSystem"] = JsonPrimitive(UnitSystem.storedId)
         return JsonObject(map).toString()
     }
