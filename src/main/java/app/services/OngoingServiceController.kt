@@ -1,7 +1,6 @@
 package app.services
 
 import android.app.Notification
-import android.app.NotificationManager
 import android.content.Context
 import androidx.core.app.NotificationChannelCompat
 import androidx.core.app.NotificationCompat
@@ -11,7 +10,7 @@ import settings.NotificationSettings
 /** The app's ongoing (status bar) notification service. */
 class OngoingServiceController(private val context: Context) {
     /** Whether it runs: the app shows an ongoing notification. */
-    fun isActive(): Boolean = context.getSystemService(NotificationManager::class.java).activeNotifications.any {
+    fun isActive(): Boolean = NotificationManagerCompat.from(context).activeNotifications.any {
         it.notification.flags and Notification.FLAG_ONGOING_EVENT != 0
     }
 
