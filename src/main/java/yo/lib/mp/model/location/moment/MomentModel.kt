@@ -31,9 +31,6 @@ class Moment {
         private set
     private var invalid = false
 
-    val isLive: Boolean
-        get() = localDay == 0L && localTime == 0L
-
     fun setLocalDay(value: Long) {
         localDay = value
         invalid = true
