@@ -5,4 +5,12 @@ object LocationId {
     /** The id without its "gn:" prefix. */
     @JvmStatic
     fun stripGn(id: String): String = id.removePrefix("gn:")
+
+    /** The id of a geonames number written with or without its prefix; null when [id] is no such number. */
+    @JvmStatic
+    fun normalizeIdOrNull(id: String): String? {
+        val number = stripGn(id)
+        if (number.isEmpty() || !number.all { it.isDigit() }) return null
+        return "gn:$number"
+    }
 }
