@@ -24,7 +24,7 @@ import locale.LocaleManager;
 import log.LogTrace;
 import core.Logger;
 
-import signal.Signal;
+import rs.lib.mp.event.Signal;
 
 import yo.app.R;
 import yo.lib.mp.model.location.LocationInfo;
@@ -52,12 +52,12 @@ public class LocationInfoLoadFragment extends ErrorSupportFragment {
         public void onEvent(Event e) {
             TaskEvent task = (TaskEvent) e;
             FragmentManager manager = LocationInfoLoadFragment.this.getParentFragmentManager();
-            manager.n().o(LocationInfoLoadFragment.this.spinnerFragment).h();
+            manager.beginTransaction().remove(LocationInfoLoadFragment.this.spinnerFragment).commit();
             LocationInfoLoadFragment.this.locationInfo = LocationInfoLoadFragment.this.downloadTask.getInfo();
             // A cancelled task comes from exitFragment, which already left, so only the listener
             // and task are dropped.
             if (LocationInfoLoadFragment.this.downloadTask.isCancelled()) {
-                LocationInfoLoadFragment.this.downloadTask.onFinishSignal.n(this);
+                LocationInfoLoadFragment.this.downloadTask.onFinishSignal.remove(this);
                 LocationInfoLoadFragment.this.downloadTask = null;
                 return;
             }
@@ -67,7 +67,7 @@ public class LocationInfoLoadFragment extends ErrorSupportFragment {
                 task.consume();
                 LocationInfoLoadFragment.this.showError(task.getCallback(), error);
             } else {
-                LocationInfoLoadFragment.this.downloadTask.onFinishSignal.n(this);
+                LocationInfoLoadFragment.this.downloadTask.onFinishSignal.remove(this);
                 LocationInfoLoadFragment.this.downloadTask = null;
                 LocationInfoLoadFragment.this.exitFragment();
             }
@@ -86,8 +86,8 @@ public class LocationInfoLoadFragment extends ErrorSupportFragment {
         }
         this.completionSignal.dispatch(null);
         FragmentManager manager = getActivity().getSupportFragmentManager();
-        manager.n().o(this).h();
-        manager.Y0();
+        manager.beginTransaction().remove(this).commit();
+        manager.popBackStack();
     }
 
     /**
@@ -95,25 +95,25 @@ public class LocationInfoLoadFragment extends ErrorSupportFragment {
      * outcome.
      */
     private void retryLoad(TaskEvent.Callback callback, View view) {
-        u(getLoadingTitle());
+        setTitle(getLoadingTitle());
         callback.resolve(true, true);
     }
 
     private void showError(TaskEvent.Callback callback, Exception e) {
-        u(this.title);
-        C(getResources().getDrawable(R.drawable.lb_ic_sad_cloud, null));
-        D(LocaleManager.get("Network error"));
-        B(true);
-        A(LocaleManager.get("Retry"));
-        z(view -> retryLoad(callback, view));
+        setTitle(this.title);
+        setImageDrawable(getResources().getDrawable(R.drawable.lb_ic_sad_cloud, null));
+        setMessage(LocaleManager.get("Network error"));
+        setDefaultBackground(true);
+        setButtonText(LocaleManager.get("Retry"));
+        setButtonClickListener(view -> retryLoad(callback, view));
     }
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        u(getLoadingTitle());
+        setTitle(getLoadingTitle());
         this.spinnerFragment = new SpinnerFragment();
-        getActivity().getSupportFragmentManager().n().b(R.id.search_fragment, this.spinnerFragment).h();
+        getActivity().getSupportFragmentManager().beginTransaction().add(R.id.search_fragment, this.spinnerFragment).commit();
     }
 
     /**
@@ -139,7 +139,7 @@ public class LocationInfoLoadFragment extends ErrorSupportFragment {
         ServerLocationInfoRequest request = new ServerLocationInfoRequest(this.locationId);
         request.clientItem = "LocationInfoLoadFragment";
         this.downloadTask = new LocationInfoDownloadTask(request);
-        this.downloadTask.onFinishSignal.a(this.finishListener);
+        this.downloadTask.onFinishSignal.add(this.finishListener);
         this.downloadTask.start();
     }
 

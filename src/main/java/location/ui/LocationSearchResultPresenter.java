@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 import androidx.leanback.widget.ItemBridgeAdapter;
 import androidx.leanback.widget.Presenter;
 import androidx.leanback.widget.RowPresenter;
-import androidx.leanback.widget.a1_2;
+import androidx.leanback.widget.Row;
 
 import yo.app.R;
 import yo.tv.LocationSearchResultTextView;
@@ -31,64 +31,64 @@ public class LocationSearchResultPresenter extends RowPresenter {
     }
 
     public LocationSearchResultPresenter() {
-        C(null);
+        setHeaderPresenter(null);
     }
 
     /**
      * Ignored when no click handler is set; the result row and its item are passed through.
      */
-    private static void onItemClick(RowPresenter.ViewHolder viewHolder, a1_2 aligned_row, View view) {
-        if (viewHolder.c() != null) {
-            viewHolder.c().a(viewHolder, aligned_row.a(), viewHolder, aligned_row);
+    private static void onItemClick(RowPresenter.ViewHolder viewHolder, Row aligned_row, View view) {
+        if (viewHolder.getOnItemViewClickedListener() != null) {
+            viewHolder.getOnItemViewClickedListener().onItemClicked(viewHolder, aligned_row.getHeaderItem(), viewHolder, aligned_row);
         }
     }
 
     @Override
-    protected void A(RowPresenter.ViewHolder viewHolder) {
+    protected void onUnbindRowViewHolder(RowPresenter.ViewHolder viewHolder) {
         ResultViewHolder resultViewHolder = (ResultViewHolder) viewHolder;
-        resultViewHolder.itemPresenter.f();
-        super.A(viewHolder);
+        resultViewHolder.itemPresenter.clear();
+        super.onUnbindRowViewHolder(viewHolder);
     }
 
     /**
      * Returning false turns off the presenter's own header handling.
      */
     @Override
-    public final boolean r() {
+    public final boolean isUsingDefaultSelectEffect() {
         return false;
     }
 
     @Override
-    public void k(RowPresenter.ViewHolder viewHolder, boolean selected) {
+    public void freeze(RowPresenter.ViewHolder viewHolder, boolean selected) {
     }
 
     @Override
-    protected void z(RowPresenter.ViewHolder viewHolder) {
+    protected void onSelectLevelChanged(RowPresenter.ViewHolder viewHolder) {
     }
 
     @Override
-    protected RowPresenter.ViewHolder i(ViewGroup parent) {
+    protected RowPresenter.ViewHolder createRowViewHolder(ViewGroup parent) {
         // No parent is given, so the inflated layout is not attached to the container.
         View view = ((LayoutInflater) parent.getContext().getSystemService("layout_inflater")).inflate(R.layout.location_search_result_item, (ViewGroup) null);
         return new ResultViewHolder(view, this);
     }
 
     @Override
-    protected void p(RowPresenter.ViewHolder viewHolder) {
-        super.p(viewHolder);
+    protected void initializeRowViewHolder(RowPresenter.ViewHolder viewHolder) {
+        super.initializeRowViewHolder(viewHolder);
         ((ResultViewHolder) viewHolder).itemPresenter = new ResultItemListener((ResultViewHolder) viewHolder);
     }
 
     @Override
-    protected void u(RowPresenter.ViewHolder viewHolder, Object item) {
-        super.u(viewHolder, item);
-        final a1_2 row = (a1_2) item;
+    protected void onBindRowViewHolder(RowPresenter.ViewHolder viewHolder, Object item) {
+        super.onBindRowViewHolder(viewHolder, item);
+        final Row row = (Row) item;
         ResultViewHolder resultViewHolder = (ResultViewHolder) viewHolder;
-        resultViewHolder.labelView.setText(row.a().c());
+        resultViewHolder.labelView.setText(row.getHeaderItem().getName());
         // Listeners are set on every bind because recycled views keep listeners that point at the
         // previous row.
-        viewHolder.a.setOnClickListener(view -> onItemClick(viewHolder, row, view));
-        viewHolder.a.setOnFocusChangeListener((view, hasFocus) -> onItemFocusChange(viewHolder, view, hasFocus));
+        viewHolder.view.setOnClickListener(view -> onItemClick(viewHolder, row, view));
+        viewHolder.view.setOnFocusChangeListener((view, hasFocus) -> onItemFocusChange(viewHolder, view, hasFocus));
     }
 
     /**
@@ -107,29 +107,29 @@ public class LocationSearchResultPresenter extends RowPresenter {
         }
 
         private void dispatchItemClick(ItemBridgeAdapter.ViewHolder viewHolder, View view) {
-            if (this.holder.c() != null) {
-                this.holder.c().a(viewHolder.e(), viewHolder.c(), this.holder, this.holder.f());
+            if (this.holder.getOnItemViewClickedListener() != null) {
+                this.holder.getOnItemViewClickedListener().onItemClicked(viewHolder.getViewHolder(), viewHolder.getItem(), this.holder, this.holder.getRow());
             }
         }
 
         @Override
-        public void i(Presenter presenter, int position) {
+        public void onAddPresenter(Presenter presenter, int position) {
         }
 
         @Override
-        public void j(ItemBridgeAdapter.ViewHolder viewHolder) {
-            this.holder.m(viewHolder.itemView);
+        public void onAttachedToWindow(ItemBridgeAdapter.ViewHolder viewHolder) {
+            this.holder.syncActivatedStatus(viewHolder.itemView);
         }
 
         @Override
-        public void n(ItemBridgeAdapter.ViewHolder holder) {
+        public void onUnbind(ItemBridgeAdapter.ViewHolder holder) {
         }
 
         @Override
-        protected void l(ItemBridgeAdapter.ViewHolder vh) {
+        protected void onCreate(ItemBridgeAdapter.ViewHolder vh) {
             View view = vh.itemView;
             if (view instanceof ViewGroup) {
-                androidx.leanback.transition.d_2.s((ViewGroup) view, true);
+                androidx.leanback.transition.TransitionHelper.setTransitionGroup((ViewGroup) view, true);
             }
         }
 
@@ -137,9 +137,9 @@ public class LocationSearchResultPresenter extends RowPresenter {
          * No click listener is set unless a handler exists when the item is attached.
          */
         @Override
-        public void k(final ItemBridgeAdapter.ViewHolder vh) {
-            if (this.holder.c() != null) {
-                vh.e().a.setOnClickListener(view -> dispatchItemClick(vh, view));
+        public void onBind(final ItemBridgeAdapter.ViewHolder vh) {
+            if (this.holder.getOnItemViewClickedListener() != null) {
+                vh.getViewHolder().view.setOnClickListener(view -> dispatchItemClick(vh, view));
             }
         }
     }

@@ -203,6 +203,12 @@ object YoModel {
         return loadTask
     }
 
+    /** Starts loading the model unless it is loaded or loading. */
+    fun load() {
+        val task = requestAccess()
+        if (!task.isStarted) task.start()
+    }
+
     @JvmStatic
     val isAdsAvailable: Boolean
         get() = store != Store.SBER

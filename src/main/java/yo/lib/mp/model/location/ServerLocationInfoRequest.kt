@@ -8,5 +8,6 @@ class ServerLocationInfoRequest private constructor(val locationId: String?, val
     /** Sent while the app is in the background. */
     var isBackground = false
     /** What asked for it, for the server's statistics. */
+    @JvmField
     var clientItem: String? = null
 }
