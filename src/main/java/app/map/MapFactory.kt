@@ -1,0 +1,4 @@
+package app.map
+
+/** Makes the map views, set at startup (AppServices). */
+interface MapFactory

@@ -1,0 +1,4 @@
+package app.notification
+
+/** The ongoing notification, set at startup (AppServices). */
+interface OngoingNotificationController

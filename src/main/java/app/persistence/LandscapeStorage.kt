@@ -1,0 +1,4 @@
+package app.persistence
+
+/** Where landscapes are stored, set at startup (AppServices). */
+interface LandscapeStorage

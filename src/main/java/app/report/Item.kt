@@ -1,0 +1,4 @@
+package app.report
+
+/** An item a view lists (ViewCallbacks.onIndexed). */
+interface Item

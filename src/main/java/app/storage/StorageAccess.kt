@@ -1,0 +1,4 @@
+package app.storage
+
+/** Access to the storage that StorageGate opens. */
+interface StorageAccess

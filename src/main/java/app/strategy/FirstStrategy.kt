@@ -1,0 +1,4 @@
+package app.strategy
+
+/** The first strategy of StorageGate. */
+interface FirstStrategy

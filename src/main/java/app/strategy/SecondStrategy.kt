@@ -1,0 +1,4 @@
+package app.strategy
+
+/** The second strategy of StorageGate. */
+interface SecondStrategy
