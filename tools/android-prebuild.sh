@@ -53,7 +53,7 @@ done
 rm -rf "$TARGET/generated-sources/r"; mkdir -p "$TARGET/generated-sources/r" "$TARGET/r-txt"
 echo "aapt: app res + $(( ${#S_ARGS[@]} / 2 )) library res dirs"
 # R of the packages the sources import it from besides yo.app (same ids)
-aapt package -f -m --auto-add-overlay --extra-packages yo.lib.mp.model.mp \
+aapt package -f -m --auto-add-overlay --extra-packages yo.lib.mp.model.mp:landscaperes:res \
   -M src/main/AndroidManifest.xml \
   -S src/main/res "${S_ARGS[@]}" \
   -I "$FW" \

@@ -54,6 +54,10 @@ public class EventDispatcher<T> {
         }
     }
 
+    public void dispatch() {
+        dispatch(null);
+    }
+
     public void dispatchEvent(T value) {
         dispatch(value);
     }

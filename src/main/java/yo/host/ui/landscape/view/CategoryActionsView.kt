@@ -7,7 +7,7 @@ import android.view.View
 import android.widget.FrameLayout
 import androidx.core.content.ContextCompat
 import com.google.android.material.button.MaterialButton
-import viewutils.ViewUtils
+import d5.ViewUtil as ViewUtils
 import category.CategoryItem
 import locale.LocaleManager
 import categoryactions.CategoryActionCallback
