@@ -2,7 +2,9 @@ package core;
 
 import android.app.Application;
 import android.content.Context;
-import android.content.res.Configuration;
+
+import androidx.work.Configuration;
+import androidx.work.WorkManager;
 
 import com.google.firebase.FirebaseApp;
 
@@ -18,6 +20,8 @@ public class YoApp extends Application {
     public void onCreate() {
         super.onCreate();
         instance = this;
+        // The app's manifest has no WorkManager initializer (library manifests are not merged).
+        WorkManager.initialize(this, new Configuration.Builder().build());
         Host.create(this);
         // Firebase reads its options from the app's resources; without them it stays off.
         FirebaseApp.initializeApp(this);
@@ -25,7 +29,7 @@ public class YoApp extends Application {
 
     /** A change of the device language reloads the app's strings. */
     @Override
-    public void onConfigurationChanged(Configuration newConfig) {
+    public void onConfigurationChanged(android.content.res.Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
         Host.getInstance().localeLoader.onConfigurationChanged(newConfig);
     }

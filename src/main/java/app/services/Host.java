@@ -1,16 +1,21 @@
 package app.services;
 
+import android.app.Application;
 import android.content.Context;
 
 import java.util.ArrayList;
 
 import core.Action;
 import app.location.PureAndroidLocationMonitor;
+import app.state.AppServices;
 import core.MainThread;
 import locale.LocaleManager;
 import rs.lib.mp.task.FunctionTask;
 import rs.lib.mp.thread.ThreadController;
 import yo.app.R;
+import yo.host.worker.CheckShowcaseVersionWorker;
+import yo.host.worker.RuConfigDownloadWorker;
+import yo.host.worker.WeatherCachePurgeWorker;
 import yo.lib.mp.model.YoModel;
 
 /**
@@ -40,6 +45,9 @@ public final class Host {
     public final ReadyProvider environment = readyProvider;
     /** Loads the app's strings of a locale. */
     public final LocaleController localeLoader = new LocaleController();
+    public final ApplicationBackgroundMonitor applicationBackgroundMonitor;
+    public final JobsController jobsController = new JobsController();
+    public final OngoingServiceController ongoingServiceController;
     private final ArrayList<Action> pendingActions = new ArrayList<>();
     private boolean ready;
 
@@ -51,6 +59,9 @@ public final class Host {
             localeLoader.loadLocaleStrings(context.getResources().openRawResource(R.raw.locale), LocaleManager.getCurrentLocale());
             return kotlin.Unit.INSTANCE;
         });
+        applicationBackgroundMonitor = new ApplicationBackgroundMonitor((Application) context.getApplicationContext());
+        ongoingServiceController = new OngoingServiceController(context);
+        AppServices.setOngoingNotificationController(ongoingServiceController);
     }
 
     public static void create(Context context) {
@@ -122,10 +133,19 @@ public final class Host {
     private void onModelLoaded() {
         YoModel.INSTANCE.start();
         ready = true;
+        startBackgroundWork();
         ArrayList<Action> actions = new ArrayList<>(pendingActions);
         pendingActions.clear();
         for (Action action : actions) {
             action.run();
         }
+    }
+
+    /** Schedules the app's background work; WorkManager keeps what is already scheduled. */
+    private void startBackgroundWork() {
+        CheckShowcaseVersionWorker.enqueue(context);
+        WeatherCachePurgeWorker.enqueue(context);
+        RuConfigDownloadWorker.Companion.downloadIfDue();
+        jobsController.start();
     }
 }

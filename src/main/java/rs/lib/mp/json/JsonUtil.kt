@@ -16,6 +16,14 @@ import java.io.InputStream
  * key may be a path such as "location/digest"), parsing and text forms.
  */
 object JsonUtil {
+    /** The JSON value of text; null when the text is no JSON. */
+    @JvmStatic
+    fun parse(text: String): JsonElement? = try {
+        Json.parseToJsonElement(text)
+    } catch (e: SerializationException) {
+        null
+    }
+
     @JvmStatic
     fun getBoolean(json: JsonObject?, key: String, default: Boolean): Boolean =
         (json?.get(key) as? JsonPrimitive)?.booleanOrNull ?: default

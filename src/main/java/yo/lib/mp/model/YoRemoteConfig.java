@@ -1,5 +1,6 @@
 package yo.lib.mp.model;
 
+import java.util.Arrays;
 import java.util.Map;
 
 import core.RemoteConfigSources;
@@ -29,7 +30,19 @@ public class YoRemoteConfig {
         return value == null ? 0 : Long.parseLong(value);
     }
 
+    /** Whether the provider's downloads are held back in the background ("providers_limited_in_background", comma-separated ids). */
+    public boolean isProviderLimitedInBackground(String providerId) {
+        String ids = getString("providers_limited_in_background");
+        return providerId != null && ids != null && Arrays.asList(ids.split(",")).contains(providerId);
+    }
+
     public long getDiscountPercent() {
         return getLongParameter("discount_percent");
+    }
+
+    /** The radar tile server: the server "rallelix_server" (by default "radar") under the app's root domain. */
+    public String getRallelixRadarBaseUrl() {
+        String server = getString("rallelix_server");
+        return "http://" + (server != null ? server : "radar") + "." + YoModel.getRootDomain() + "/";
     }
 }

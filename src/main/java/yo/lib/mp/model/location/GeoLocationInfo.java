@@ -4,7 +4,6 @@ package yo.lib.mp.model.location;
 public class GeoLocationInfo {
     private double latitude = Double.NaN;
     private double longitude = Double.NaN;
-    private String locationId;
 
     public double getLatitude() {
         return latitude;
@@ -12,15 +11,6 @@ public class GeoLocationInfo {
 
     public double getLongitude() {
         return longitude;
-    }
-
-    /** The id of the location at these coordinates; null until the server has told it. */
-    public String getLocationId() {
-        return locationId;
-    }
-
-    public void setLocationId(String id) {
-        locationId = id;
     }
 
     public void setLocation(double latitude, double longitude) {
