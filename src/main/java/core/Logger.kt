@@ -109,6 +109,8 @@ object Logger {
         }
     }
 
+    fun setParam(key: String, value: Any?) = put(key, value)
+
     fun putString(key: String, value: String?) = put(key, value)
 
     fun putInt(key: String, value: Int) = put(key, value)

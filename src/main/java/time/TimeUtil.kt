@@ -4,8 +4,26 @@ import java.text.SimpleDateFormat
 import java.util.Locale
 import java.util.TimeZone
 
-/** The clock and GMT times written as text ("2024-05-01T12:00:00Z"). */
+/** The clock, its correction to the servers' GMT, and GMT times written as text ("2024-05-01T12:00:00Z"). */
 object TimeUtil {
+    private var gmtCorrectionMinutes = 0
+
+    @JvmStatic
+    fun getGmtCorrectionMinutes(): Int = gmtCorrectionMinutes
+
+    @JvmStatic
+    fun setGmtCorrectionMinutes(minutes: Int) {
+        gmtCorrectionMinutes = minutes
+    }
+
+    /** The time of a GMT text in milliseconds; NaN for no text or an unreadable one. */
+    @JvmStatic
+    fun parseTime(text: String?): Double =
+        text?.let { runCatching { parseGmt(it).toDouble() }.getOrNull() } ?: Double.NaN
+
+    @JvmStatic
+    fun isNaN(time: Double): Boolean = time.isNaN()
+
     @JvmStatic
     fun currentTimeMs(): Long = System.currentTimeMillis()
 

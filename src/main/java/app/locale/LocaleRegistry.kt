@@ -9,7 +9,7 @@ import system.SystemContext
 import app.time.TimeFormat
 import app.time.TimeFormatManager
 import units.UnitSystem as CategoryItem
-import text.StringUtil
+import app.util.StringUtil
 import java.util.Locale
 
 object LocaleRegistry {

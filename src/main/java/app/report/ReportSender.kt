@@ -8,7 +8,7 @@ import rs.lib.mp.pixi.DpiIds
 import app.http.AccessLock
 import time.TimeZoneHelper
 import core.Logger
-import util.StringUtil
+import app.util.StringUtil
 
 import yo.lib.mp.model.YoModel
 import yo.lib.mp.model.landscape.LandscapeInfoCollection

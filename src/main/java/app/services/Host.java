@@ -54,6 +54,7 @@ public final class Host {
     private Host(Context context) {
         this.context = context;
         model.getLocationManager().getGeoLocationMonitor().setLocationService(new PureAndroidLocationMonitor(context));
+        new WeatherLoadHandler().registerListener();
         // The strings of the current locale load with the model.
         LocaleManager.loadTask = new FunctionTask(() -> {
             localeLoader.loadLocaleStrings(context.getResources().openRawResource(R.raw.locale), LocaleManager.getCurrentLocale());

@@ -1,7 +1,7 @@
 package app.services
 
 import android.content.pm.PackageManager
-import jsonutil.JsonConverter
+import rs.lib.mp.json.JsonUtil as JsonConverter
 import platform.AppClock
 import core.Logger as AppLog
 import core.Logger
@@ -10,7 +10,7 @@ import rs.lib.mp.event.Event
 import rs.lib.mp.json.JsonUtil
 import rs.lib.mp.task.TaskEvent
 import time.TimeUtil
-import util.TextUtil
+import app.util.StringUtil as TextUtil
 import yo.host.worker.DownloadLocationInfoWorker
 import yo.lib.mp.model.YoModel
 import yo.lib.mp.model.location.LocationInfoCollection
@@ -174,7 +174,7 @@ class WeatherLoadHandler {
         if (TimeUtil.getGmtCorrectionMinutes() == gmtCorrectionMinutes) return
         AppLog.warn("""
             Significant GMT difference between this computer and Skyward server.
-            delta: $gmtCorrectionMinutes min, gmt correction: $gmtCorrectionMinutes min
+            delta: $serverGmtCorrectionMinutes min, gmt correction: $gmtCorrectionMinutes min
             serverGmt=$serverTime
             localGmt=$now""".trimIndent())
         TimeUtil.setGmtCorrectionMinutes(gmtCorrectionMinutes)

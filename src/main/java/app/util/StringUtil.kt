@@ -1,5 +1,7 @@
 package app.util
 
+import java.util.Locale
+
 object StringUtil {
     /** Whether both are null or equal. */
     @JvmStatic
@@ -7,4 +9,8 @@ object StringUtil {
 
     @JvmStatic
     fun isEqual(a: String?, b: String?): Boolean = equal(a, b)
+
+    /** The number written with a String.format pattern such as "%.4f", with a dot for the decimals. */
+    @JvmStatic
+    fun formatNumber(value: Double, format: String): String = String.format(Locale.US, format, value)
 }

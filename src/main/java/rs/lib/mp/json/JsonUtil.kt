@@ -48,6 +48,9 @@ object JsonUtil {
     @JvmStatic
     fun toJsonObject(json: JsonElement): JsonObject = json.jsonObject
 
+    @JvmStatic
+    fun toJsonObject(text: String): JsonObject = Json.parseToJsonElement(text).jsonObject
+
     /** The JSON of the stream; null for no stream or an empty one, IOException for a text that is no JSON. */
     @JvmStatic
     fun parse(stream: InputStream?): JsonElement? {

@@ -34,7 +34,10 @@ class LocationInfoDownloadTask(val request: ServerLocationInfoRequest) : Composi
             checkNotNull(JsonUtil.getString(json, "name")),
             json.getValue("lat").jsonPrimitive.double,
             json.getValue("lon").jsonPrimitive.double,
-            JsonUtil.getString(json, "digest")
+            JsonUtil.getString(json, "digest"),
+            JsonUtil.getBoolean(json, "district", false),
+            JsonUtil.getString(json, "cityId"),
+            JsonUtil.getObject(json, "providers")?.mapValues { it.value.jsonPrimitive.content } ?: emptyMap()
         )
         LocationInfoCollection.put(info)
         this.info = info

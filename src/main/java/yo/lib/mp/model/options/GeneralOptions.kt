@@ -6,6 +6,7 @@ import kotlinx.serialization.json.JsonPrimitive
 import kotlinx.serialization.json.boolean
 import kotlinx.serialization.json.int
 import kotlinx.serialization.json.jsonPrimitive
+import time.TimeUtil
 import yo.lib.mp.model.YoModel
 import kotlin.reflect.KProperty
 
@@ -14,6 +15,8 @@ object GeneralOptions {
     /** The version code the app was installed with; -1 before the first launch is handled. */
     var installVersionCode by GeneralOptionsIntObservable16(-1, this)
     var toShowWaterInPhotoLandscapesAuto by GeneralOptionsBooleanObservable1(true, this)
+    /** The device clock's offset from the servers' GMT, in minutes (TimeUtil applies it). */
+    var gmtCorrectionMinutes by GeneralOptionsIntObservable20(0, this)
 
     fun getInstallVersion(): Int? = installVersionCode.takeIf { it != -1 }
 
@@ -29,11 +32,14 @@ object GeneralOptions {
         json ?: return
         json["installVersionCode"]?.let { installVersionCode = it.jsonPrimitive.int }
         json["toShowWaterInPhotoLandscapesAuto"]?.let { toShowWaterInPhotoLandscapesAuto = it.jsonPrimitive.boolean }
+        json["gmtCorrectionMinutes"]?.let { gmtCorrectionMinutes = it.jsonPrimitive.int }
+        TimeUtil.setGmtCorrectionMinutes(gmtCorrectionMinutes)
     }
 
     internal fun writeJson(map: MutableMap<String, JsonElement>) {
         map["installVersionCode"] = JsonPrimitive(installVersionCode)
         map["toShowWaterInPhotoLandscapesAuto"] = JsonPrimitive(toShowWaterInPhotoLandscapesAuto)
+        map["gmtCorrectionMinutes"] = JsonPrimitive(gmtCorrectionMinutes)
     }
 
     class AppUpdate {
