@@ -27,10 +27,10 @@ class RadarShortcutCreator {
         // The fixed id "radar" means a new request refers to the same shortcut rather than adding
         // another one.
         val shortcutInfo = ShortcutInfoCompat.Builder(context, "radar")
-            .e(label).setIcon(IconCompat.createWithResource(context, iconRes)).setIntent(intent).build()
+            .setShortLabel(label).setIcon(IconCompat.createWithResource(context, iconRes)).setIntent(intent).build()
         // The add call can throw IllegalStateException; the shortcut is then simply not shown.
         try {
-            ShortcutManagerCompat.f(context, shortcutInfo)
+            ShortcutManagerCompat.pushDynamicShortcut(context, shortcutInfo)
         } catch (_: IllegalStateException) {
             // the shortcut could not be added; ignored
         }
