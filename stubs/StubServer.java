@@ -40,6 +40,7 @@ public final class StubServer {
         ShowcaseHandler.register(server);
         RuConfigHandler.register(server);
         ReportHandler.register(server);
+        CommentsHandler.register(server);
         server.start();
         return new StubServer(server);
     }

@@ -43,6 +43,9 @@ abstract class LocationMonitor {
         doDispose()
     }
 
+    /** Whether the user has location switched on. */
+    abstract fun isEnabled(): Boolean
+
     protected abstract fun createStartTask(): LocationStartTask
 
     protected abstract fun startUpdates()

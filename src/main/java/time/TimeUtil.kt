@@ -30,6 +30,10 @@ object TimeUtil {
     @JvmStatic
     fun now(): Long = currentTimeMs()
 
+    /** A time of 0 stands for "none". */
+    @JvmStatic
+    fun isUnset(timeMs: Long): Boolean = timeMs == 0L
+
     /** The GMT time as text without the zone letter ("2024-05-01T12:00:00"). */
     @JvmStatic
     fun format(timeMs: Long): String = SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss", Locale.US).apply { timeZone = TimeZone.getTimeZone("GMT") }.format(timeMs)

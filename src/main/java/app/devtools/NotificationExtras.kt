@@ -1,7 +1,7 @@
 package app.devtools
 
 import android.content.Intent
-import text.StringUtil
+import app.util.StringUtil
 
 object NotificationExtras {
     @JvmField

@@ -1,5 +1,7 @@
 package app.services;
 
+import android.app.WallpaperInfo;
+import android.app.WallpaperManager;
 import android.app.Application;
 import android.content.Context;
 
@@ -12,10 +14,11 @@ import core.MainThread;
 import locale.LocaleManager;
 import rs.lib.mp.task.FunctionTask;
 import rs.lib.mp.thread.ThreadController;
-import yo.app.R;
+import yo.lib.mp.model.YoAdvertising;
 import yo.host.worker.CheckShowcaseVersionWorker;
 import yo.host.worker.RuConfigDownloadWorker;
 import yo.host.worker.WeatherCachePurgeWorker;
+import yo.app.R;
 import yo.lib.mp.model.YoModel;
 
 /**
@@ -43,16 +46,19 @@ public final class Host {
     public final YoModel model = YoModel.INSTANCE;
     public final ReadyProvider readyProvider = new ReadyProvider(this);
     public final ReadyProvider environment = readyProvider;
-    /** Loads the app's strings of a locale. */
-    public final LocaleController localeLoader = new LocaleController();
     public final ApplicationBackgroundMonitor applicationBackgroundMonitor;
     public final JobsController jobsController = new JobsController();
     public final OngoingServiceController ongoingServiceController;
+    /** Loads the app's strings of a locale. */
+    public final LocaleController localeLoader = new LocaleController();
     private final ArrayList<Action> pendingActions = new ArrayList<>();
     private boolean ready;
 
     private Host(Context context) {
         this.context = context;
+        applicationBackgroundMonitor = new ApplicationBackgroundMonitor((Application) context.getApplicationContext());
+        ongoingServiceController = new OngoingServiceController(context);
+        AppServices.setOngoingNotificationController(ongoingServiceController);
         model.getLocationManager().getGeoLocationMonitor().setLocationService(new PureAndroidLocationMonitor(context));
         new WeatherLoadHandler().registerListener();
         // The strings of the current locale load with the model.
@@ -60,9 +66,6 @@ public final class Host {
             localeLoader.loadLocaleStrings(context.getResources().openRawResource(R.raw.locale), LocaleManager.getCurrentLocale());
             return kotlin.Unit.INSTANCE;
         });
-        applicationBackgroundMonitor = new ApplicationBackgroundMonitor((Application) context.getApplicationContext());
-        ongoingServiceController = new OngoingServiceController(context);
-        AppServices.setOngoingNotificationController(ongoingServiceController);
     }
 
     public static void create(Context context) {
@@ -89,6 +92,17 @@ public final class Host {
 
     public YoModel getModel() {
         return model;
+    }
+
+    /** The ads of the app; null in builds that show none. */
+    public YoAdvertising getAdsControllerOrNull() {
+        return YoModel.isAdsAvailable() ? YoModel.ad : null;
+    }
+
+    /** Whether the app's live wallpaper is the one running. */
+    public boolean isWallpaperRunning() {
+        WallpaperInfo info = WallpaperManager.getInstance(context).getWallpaperInfo();
+        return info != null && context.getPackageName().equals(info.getPackageName());
     }
 
     public boolean isReady() {

@@ -23,4 +23,7 @@ object LandscapeServer {
     /** The id of the photo landscape that the server knows by [serverId]: its page on the server. */
     @JvmStatic
     fun resolvePhotoLandscapeId(serverId: String): String = "$serverUrl/l/$serverId"
+
+    /** The short id of a landscape: the number of a server landscape's URL (".../l/634"), else the id itself. */
+    fun getShortId(landscapeId: String): String = landscapeId.substringAfterLast("/l/")
 }

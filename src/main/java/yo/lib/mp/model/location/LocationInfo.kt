@@ -1,16 +1,36 @@
 package yo.lib.mp.model.location
 
+/** What the app knows of a location: the server's info of it. */
+class LocationInfo(val serverInfo: ServerLocationInfo) {
+    constructor(id: String, name: String, latitude: Double, longitude: Double, digest: String?) :
+        this(ServerLocationInfo(id, name, latitude, longitude, digest))
+
+    val id: String
+        get() = serverInfo.id
+    val name: String
+        get() = serverInfo.name
+    val latitude: Double
+        get() = serverInfo.latitude
+    val longitude: Double
+        get() = serverInfo.longitude
+}
+
 /**
- * What the server tells of a location: a district also names its city ([cityId]), and [providers] the weather
- * provider it picks by request ("current", "forecast").
+ * What the server tells of a location; its digest tells the server which version of the info the app holds. A
+ * district also names its city ([cityId]), and [providers] the weather provider the server picks by request
+ * ("current", "forecast").
  */
-class LocationInfo(
-    val id: String, val name: String, val latitude: Double, val longitude: Double, val digest: String?,
+class ServerLocationInfo(
+    val id: String, val name: String, val latitude: Double, val longitude: Double, digest: String?,
     val isDistrict: Boolean = false, val cityId: String? = null, private val providers: Map<String, String> = emptyMap()
 ) {
-    /** The server's part of the info: all of it. */
-    val serverInfo: LocationInfo
-        get() = this
+    var digest: String? = digest
+        private set
 
     fun getProviderId(requestId: String): String? = providers[requestId]
+
+    /** Forgets the digest, so the info counts as outdated and is asked for again in full. */
+    fun discardDigest() {
+        digest = null
+    }
 }

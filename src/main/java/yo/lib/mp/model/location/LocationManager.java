@@ -2,19 +2,30 @@ package yo.lib.mp.model.location;
 
 import java.util.Locale;
 
+import config.Settings;
+import rs.lib.mp.event.Event;
+import rs.lib.mp.event.Signal;
 import rs.lib.mp.task.FunctionTask;
 import rs.lib.mp.task.Task2;
 import yo.lib.mp.model.weather.WeatherManager;
 import yo.lib.mp.model.weather.WeatherRequest;
 import yo.lib.mp.model.weather.cache.WeatherCacheRecord;
 
-/** The app's locations: the home ("#home") and their weather requests. */
+/**
+ * The app's locations: makes their weather requests. The home location is the one the user fixed, else the one where
+ * the device is found (geo location), else the one the server found for the network address. The selected location
+ * ("#home" stands for the home) and the network address's location are kept in the app's settings.
+ */
 public class LocationManager {
     public static final boolean TRACE_RECENT_WEATHER_SEARCH = false;
+    public static final String HOME_ID = "#home";
 
+    public final Signal<Event> onChange = new Signal<>();
     private final Task2 loadTask = new FunctionTask(() -> kotlin.Unit.INSTANCE);
-    private final GeoLocationMonitor geoLocationMonitor = new GeoLocationMonitor();
+    private final GeoLocationMonitor geoLocationMonitor = new GeoLocationMonitor(this);
+    private final GeoLocationInfo geoLocationInfo = new GeoLocationInfo();
     private String fixedHomeId;
+    private String selectedId;
 
     public Task2 getLoadTask() {
         return loadTask;
@@ -31,10 +42,9 @@ public class LocationManager {
     }
 
     public GeoLocationInfo getGeoLocationInfo() {
-        return geoLocationMonitor.getGeoLocationInfo();
+        return geoLocationInfo;
     }
 
-    /** The home the user chose; null while the home follows the device (geo location). */
     public String getFixedHomeId() {
         return fixedHomeId;
     }
@@ -43,18 +53,75 @@ public class LocationManager {
         fixedHomeId = id;
     }
 
+    public boolean isFixedHomeDefined() {
+        return fixedHomeId != null;
+    }
+
+    /** The location last found for the network address, or null. */
+    public IpLocationInfo getIpLocationInfo() {
+        String id = (String) Settings.instance.getValue("ipLocationId");
+        return id == null ? null : new IpLocationInfo(id);
+    }
+
+    /** A task that asks the location server where the network address is; its info becomes the IP location. */
+    public LocationInfoDownloadTask getIpLocationDetectTask() {
+        LocationInfoDownloadTask task = new LocationInfoDownloadTask(new ServerLocationInfoRequest());
+        task.onFinishSignal.once(event -> {
+            LocationInfo info = task.getInfo();
+            if (task.isSuccess() && info != null) {
+                Settings.instance.setValue("ipLocationId", info.getId());
+            }
+        });
+        return task;
+    }
+
+    public String getSelectedId() {
+        if (selectedId == null) {
+            String saved = (String) Settings.instance.getValue("selectedId");
+            selectedId = saved != null ? saved : HOME_ID;
+        }
+        return selectedId;
+    }
+
+    public void selectLocation(String id) {
+        selectLocation(id, false);
+    }
+
+    /** Selects [id]; with [applyNow] the selection is also saved and told at once. */
+    public void selectLocation(String id, boolean applyNow) {
+        selectedId = id;
+        if (applyNow) {
+            apply();
+        }
+    }
+
+    /** Saves the selection and tells onChange. */
+    public void apply() {
+        Settings.instance.setValue("selectedId", getSelectedId());
+        onChange.dispatch(null);
+    }
+
     public boolean isGeoLocationEnabled() {
         return fixedHomeId == null;
     }
 
-    /** The home's location id: the fixed one, else the device's; null while neither is known. */
+    /** The id of the home location; null while it follows the device and no location is found yet, by the device or by the network address. */
     public String resolveHomeId() {
-        return fixedHomeId != null ? fixedHomeId : geoLocationMonitor.getLocationId();
+        String id = fixedHomeId != null ? fixedHomeId : geoLocationInfo.getLocationId();
+        if (id != null) {
+            return id;
+        }
+        IpLocationInfo ip = getIpLocationInfo();
+        return ip == null ? null : ip.getLocationId();
     }
 
-    /** The location id of [id]: "#home" is the home's. */
+    /** The location id of [id]: "#home" is the home's; a bare geonames number gets its "gn:" prefix. */
     public String resolveId(String id) {
-        return "#home".equals(id) ? resolveHomeId() : id;
+        if (HOME_ID.equals(id)) {
+            return resolveHomeId();
+        }
+        String normalized = LocationId.normalizeIdOrNull(id);
+        return normalized != null ? normalized : id;
     }
 
     public WeatherRequest createWeatherRequest(String locationId, String requestId) {

@@ -24,13 +24,22 @@ object DebugOptions {
             YoModel.options.invalidate()
         }
 
+    /** No splash ad is shown. */
+    var isSplashAdsDisabled = false
+        set(value) {
+            field = value
+            YoModel.options.invalidate()
+        }
+
     internal fun readJson(json: JsonObject?) {
         yoServerName = json?.get("yoServerName")?.jsonPrimitive?.contentOrNull
+        isSplashAdsDisabled = json?.get("isSplashAdsDisabled")?.jsonPrimitive?.booleanOrNull ?: false
         isDebugMode = json?.get("isDebugMode")?.jsonPrimitive?.booleanOrNull ?: false
     }
 
     internal fun writeJson(map: MutableMap<String, JsonElement>) {
         map["yoServerName"] = JsonPrimitive(yoServerName)
+        map["isSplashAdsDisabled"] = JsonPrimitive(isSplashAdsDisabled)
         map["isDebugMode"] = JsonPrimitive(isDebugMode)
     }
 }
