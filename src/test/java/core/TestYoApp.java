@@ -4,13 +4,18 @@ import androidx.work.testing.WorkManagerTestInitHelper;
 
 /**
  * The app under Robolectric (robolectric.properties): each test gets work-testing's WorkManager (synchronous, with a
- * test driver) and starts in English, as the app's static state outlives a test.
+ * test driver). The app's static state outlives a test, so each test starts in English, with no weather cached and the
+ * home where a fresh install has it.
  */
 public class TestYoApp extends YoApp {
     @Override
     public void onCreate() {
         WorkManagerTestInitHelper.initializeTestWorkManager(this);
         locale.LocaleManager.setLocale("en");
+        yo.lib.mp.model.weather.WeatherManager.cache.purge(Long.MAX_VALUE);
+        yo.lib.mp.model.location.LocationManager locations = yo.lib.mp.model.YoModel.INSTANCE.getLocationManager();
+        locations.setFixedHomeId(null);
+        locations.getGeoLocationInfo().setLocationId(null);
         super.onCreate();
     }
 }
