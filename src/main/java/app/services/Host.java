@@ -9,6 +9,7 @@ import java.util.ArrayList;
 
 import core.Action;
 import app.location.PureAndroidLocationMonitor;
+import app.state.AppServices;
 import core.MainThread;
 import locale.LocaleManager;
 import rs.lib.mp.task.FunctionTask;
@@ -57,7 +58,9 @@ public final class Host {
         this.context = context;
         applicationBackgroundMonitor = new ApplicationBackgroundMonitor((Application) context.getApplicationContext());
         ongoingServiceController = new OngoingServiceController(context);
+        AppServices.setOngoingNotificationController(ongoingServiceController);
         model.getLocationManager().getGeoLocationMonitor().setLocationService(new PureAndroidLocationMonitor(context));
+        new WeatherLoadHandler().registerListener();
         // The strings of the current locale load with the model.
         LocaleManager.loadTask = new FunctionTask(() -> {
             localeLoader.loadLocaleStrings(context.getResources().openRawResource(R.raw.locale), LocaleManager.getCurrentLocale());

@@ -29,13 +29,16 @@ class LocationInfoDownloadTask(val request: ServerLocationInfoRequest) : Composi
     override fun doChildFinish(child: Task2) {
         if (!child.isSuccess) return
         val json = Json.parseToJsonElement(checkNotNull((child as HttpTask).text)).jsonObject
-        val info = LocationInfo(
+        val info = LocationInfo(ServerLocationInfo(
             checkNotNull(JsonUtil.getString(json, "id")),
             checkNotNull(JsonUtil.getString(json, "name")),
             json.getValue("lat").jsonPrimitive.double,
             json.getValue("lon").jsonPrimitive.double,
-            JsonUtil.getString(json, "digest")
-        )
+            JsonUtil.getString(json, "digest"),
+            JsonUtil.getBoolean(json, "district", false),
+            JsonUtil.getString(json, "cityId"),
+            JsonUtil.getObject(json, "providers")?.mapValues { it.value.jsonPrimitive.content } ?: emptyMap()
+        ))
         LocationInfoCollection.put(info)
         this.info = info
     }
