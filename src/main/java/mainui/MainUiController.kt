@@ -27,7 +27,7 @@ class MainUiController(private val win: MainScreenBase, val surfaceView: MainGlS
     }
 
     private fun update() {
-        nameText.text = location.info?.name ?: ""
+        nameText.text = location.info?.formatTitle() ?: ""
         val current = location.weather.current
         val temperature = current.temperature
         weatherText.text = if (temperature == null) "" else {

@@ -60,6 +60,9 @@ class Location(val manager: LocationManager, val clientItem: String) {
         weather.forecast.loadWeather(false, LocationWeather.LOAD_TIMEOUT_MS, false)
     }
 
+    /** The info of the location shown; only called once it is known. */
+    fun requireInfo(): LocationInfo = checkNotNull(info) { "Location info not loaded, id=$id" }
+
     fun mainSelectLandscape(id: String) {
         landscapeId = id
         onChange.dispatch(null)

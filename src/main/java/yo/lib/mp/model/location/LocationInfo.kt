@@ -13,6 +13,9 @@ class LocationInfo(val serverInfo: ServerLocationInfo) {
         get() = serverInfo.latitude
     val longitude: Double
         get() = serverInfo.longitude
+
+    /** The location's title as the screens show it: its name. */
+    fun formatTitle(): String = name
 }
 
 /**
