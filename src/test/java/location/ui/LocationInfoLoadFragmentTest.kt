@@ -29,10 +29,8 @@ class LocationInfoLoadFragmentTest {
         server = StubServer.start(0)
         GeneralSettings.setServerRootDomain(server.rootDomain)
         Host.getInstance().loadModel {}
-        val controller = Robolectric.buildActivity(FragmentActivity::class.java)
+        val controller = Robolectric.buildActivity(FragmentActivity::class.java).create()
         activity = controller.get()
-        activity.setTheme(R.style.Theme_Leanback)
-        controller.create()
         activity.setContentView(FrameLayout(activity).apply { id = R.id.search_fragment })
         controller.start().resume().visible()
     }
