@@ -1,6 +1,6 @@
 package callback
 
-/** Gets the user's answer to a permission request: one grant result per permission asked. */
-interface PermissionCallback {
+/** Hears the answer to a permission request: one result per permission asked. */
+fun interface PermissionCallback {
     fun onResult(grantResults: IntArray)
 }

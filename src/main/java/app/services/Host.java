@@ -1,5 +1,7 @@
 package app.services;
 
+import android.app.WallpaperInfo;
+import android.app.WallpaperManager;
 import android.app.Application;
 import android.content.Context;
 
@@ -11,6 +13,7 @@ import core.MainThread;
 import locale.LocaleManager;
 import rs.lib.mp.task.FunctionTask;
 import rs.lib.mp.thread.ThreadController;
+import yo.lib.mp.model.YoAdvertising;
 import yo.host.worker.CheckShowcaseVersionWorker;
 import yo.host.worker.RuConfigDownloadWorker;
 import yo.host.worker.WeatherCachePurgeWorker;
@@ -86,6 +89,17 @@ public final class Host {
 
     public YoModel getModel() {
         return model;
+    }
+
+    /** The ads of the app; null in builds that show none. */
+    public YoAdvertising getAdsControllerOrNull() {
+        return YoModel.isAdsAvailable() ? YoModel.ad : null;
+    }
+
+    /** Whether the app's live wallpaper is the one running. */
+    public boolean isWallpaperRunning() {
+        WallpaperInfo info = WallpaperManager.getInstance(context).getWallpaperInfo();
+        return info != null && context.getPackageName().equals(info.getPackageName());
     }
 
     public boolean isReady() {

@@ -40,6 +40,20 @@ public class YoRemoteConfig {
         return getLongParameter("discount_percent");
     }
 
+    /** Whether values were fetched from the remote config server; only the shipped defaults are read here. */
+    public static boolean wasDownloaded() {
+        return false;
+    }
+
+    public boolean toShowPostSplashInterstitial() {
+        return getBoolean("show_post_splash_interstitial");
+    }
+
+    /** How old the weather of [requestId] ("current", "forecast") may be when the user comes back; -1: not reloaded. */
+    public long getWeatherDownloadOnUserEntranceTimeoutMs(String requestId) {
+        return getLongParameter("weather_download_on_user_entrance_timeout_ms_" + requestId);
+    }
+
     /** The radar tile server: the server "rallelix_server" (by default "radar") under the app's root domain. */
     public String getRallelixRadarBaseUrl() {
         String server = getString("rallelix_server");

@@ -8,6 +8,9 @@ object LandscapeInfoCollection {
     fun getOrNull(id: String): LandscapeInfo? = map[id]
 
     @JvmStatic
+    fun getIds(): Set<String> = map.keys
+
+    @JvmStatic
     fun put(info: LandscapeInfo) {
         map[info.id] = info
     }
