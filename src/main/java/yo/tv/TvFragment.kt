@@ -10,12 +10,15 @@ import app.main.MainScreen
 import yo.activity.MainActivity
 import yo.app.R
 
-/** The main screen on a TV: the main window, with the activity's options menu as its menu. */
+/**
+ * The main screen on a TV: the main window, with the activity's options menu as its menu, and the
+ * container (R.id.search_fragment) where the location screens of location.ui show over it.
+ */
 class TvFragment : Fragment() {
     val menuController = MenuController()
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View =
-        inflater.inflate(R.layout.main_fragment, container, false)
+        inflater.inflate(R.layout.tv_fragment, container, false)
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         MainScreen.attach(this, view, (requireActivity() as MainActivity).input)

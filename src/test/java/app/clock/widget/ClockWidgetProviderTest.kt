@@ -2,6 +2,7 @@ package app.clock.widget
 
 import android.appwidget.AppWidgetManager
 import android.os.Looper
+import android.widget.FrameLayout
 import android.widget.ImageView
 import android.widget.TextClock
 import android.widget.TextView
@@ -9,6 +10,7 @@ import app.services.Host
 import core.YoApp
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -49,5 +51,16 @@ class ClockWidgetProviderTest {
         } finally {
             server.stop()
         }
+    }
+
+    @Test
+    fun aWidgetAskedToSkipTheBackgroundLeavesItUnset() {
+        val context = YoApp.getContext()
+        val widget = ClockWidget()
+        widget.context = context
+        widget.backgroundResId = R.drawable.clock_widget_background
+        widget.setSkipBackground(true)
+        val view = widget.createRemoteViews().apply(context, FrameLayout(context))
+        assertNull(view.findViewById<ImageView>(R.id.widget_background).drawable)
     }
 }
