@@ -5,6 +5,7 @@ import android.os.Looper
 import app.time.TimeFormatManager
 import core.YoApp
 import locale.LocaleManager
+import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -16,6 +17,13 @@ import java.util.Locale
 
 @RunWith(RobolectricTestRunner::class)
 class LocaleRegistryTest {
+    private val deviceLocale = LocaleManager.getCurrentLocale()
+
+    @After
+    fun restoreLocale() {
+        LocaleManager.setLocale(deviceLocale)
+    }
+
     @Test
     fun switchedLanguageReadsItsStringsUnitsAndClock() {
         LocaleRegistry.applyLocale(LocaleRegistry.findLocale("ru-RU"))
