@@ -41,6 +41,7 @@ public final class StubServer {
         RuConfigHandler.register(server);
         ReportHandler.register(server);
         CommentsHandler.register(server);
+        LandscapeHandler.register(server);
         server.start();
         return new StubServer(server);
     }

@@ -221,9 +221,9 @@ open class SpriteTreeSeasonBook(id: String) : LandscapePart(id) {
     }
 
     private fun markSeasonFileUsage(filePath: String) {
-        // The path must contain a slash, and the text after the first slash must be a season id.
-        // For "x/winter" the season is "winter".
-        val slashIndex = filePath.indexOf("/")
+        // The path must contain a slash, and the text after the last slash must be a season id.
+        // For "landscape/x/winter" the season is "winter".
+        val slashIndex = filePath.lastIndexOf("/")
         if (slashIndex == -1) {
             error("slash missing in path")
         }
