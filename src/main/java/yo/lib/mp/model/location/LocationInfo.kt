@@ -15,10 +15,19 @@ class LocationInfo(val serverInfo: ServerLocationInfo) {
         get() = serverInfo.longitude
 }
 
-/** What the server tells of a location; its digest tells the server which version of the info the app holds. */
-class ServerLocationInfo(val id: String, val name: String, val latitude: Double, val longitude: Double, digest: String?) {
+/**
+ * What the server tells of a location; its digest tells the server which version of the info the app holds. A
+ * district also names its city ([cityId]), and [providers] the weather provider the server picks by request
+ * ("current", "forecast").
+ */
+class ServerLocationInfo(
+    val id: String, val name: String, val latitude: Double, val longitude: Double, digest: String?,
+    val isDistrict: Boolean = false, val cityId: String? = null, private val providers: Map<String, String> = emptyMap()
+) {
     var digest: String? = digest
         private set
+
+    fun getProviderId(requestId: String): String? = providers[requestId]
 
     /** Forgets the digest, so the info counts as outdated and is asked for again in full. */
     fun discardDigest() {
