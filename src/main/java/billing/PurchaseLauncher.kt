@@ -15,6 +15,12 @@ object PurchaseLauncher {
         StoreBilling.purchase(activity, YoModel.billingModel.yearlySku, YoModel.billingModel)
     }
 
+    /** Opens the store's page of the subscription from [activity] (the screen's [mode] and [source] aside). */
+    @JvmStatic
+    fun open(activity: Activity, mode: Int, source: Int) {
+        openSubscription(activity, false)
+    }
+
     /** Opens the store's page of the subscription ([isSale]: the sale's yearly one). */
     @JvmStatic
     fun openSubscription(context: Context, isSale: Boolean) {

@@ -4,6 +4,16 @@ package checks
 object Checks {
     @JvmStatic
     fun checkFalse(value: Boolean, message: String) {
-        check(!value) { message }
+        kotlin.check(!value) { message }
+    }
+
+    @JvmStatic
+    fun check(value: Boolean, message: String) {
+        kotlin.check(value) { message }
+    }
+
+    @JvmStatic
+    fun assertNull(value: Any?, message: String) {
+        kotlin.check(value == null) { message }
     }
 }

@@ -7,4 +7,7 @@ interface GdprController {
     fun prepare()
 
     fun createConsentTask(): Task2
+
+    /** The user is to be asked before ads are personalised. */
+    fun isConsentRequired(): Boolean
 }

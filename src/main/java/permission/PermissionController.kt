@@ -15,6 +15,12 @@ class PermissionController(private val activity: Activity) {
         ActivityCompat.requestPermissions(activity, permissions, requestCode)
     }
 
+    /** Asks the permissions under the caller's own [requestCode]. */
+    fun requestPermissions(requestCode: Int, permissions: Array<String>, callback: PermissionCallback) {
+        callbacks[requestCode] = callback
+        ActivityCompat.requestPermissions(activity, permissions, requestCode)
+    }
+
     fun canHandle(requestCode: Int): Boolean = callbacks.containsKey(requestCode)
 
     fun onRequestPermissionsResult(requestCode: Int, permissions: Array<String>, grantResults: IntArray) {

@@ -12,6 +12,12 @@ object TimeUtil {
     @JvmStatic
     fun now(): Long = currentTimeMs()
 
+    @JvmStatic
+    fun getCurrentTime(): Long = currentTimeMs()
+
+    @JvmStatic
+    fun getTimeMillis(): Long = currentTimeMs()
+
     /** A time of 0 stands for "none". */
     @JvmStatic
     fun isUnset(timeMs: Long): Boolean = timeMs == 0L

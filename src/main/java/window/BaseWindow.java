@@ -6,7 +6,7 @@ import callback.PermissionCallback;
 import controller.ScreenController;
 import core.MainThread;
 import files.ResourceDir;
-import joins.GuideController;
+import app.guide.GuideController;
 import rs.lib.mp.event.Signal;
 import rs.lib.mp.task.Task2;
 import rs.lib.mp.task.TaskEvent;

@@ -8,4 +8,9 @@ class MainController(val fragment: MainFragment) {
     fun openShop() {
         PurchaseLauncher.buyFullVersion(fragment.requireActivity())
     }
+
+    /** Shows the landscape [id] in the window ([restart]: from its start). */
+    fun selectLandscape(id: String?, restart: Boolean) {
+        fragment.window?.selectLandscape(id, restart)
+    }
 }

@@ -1,7 +1,9 @@
 package app.devtools
 
+import android.app.Activity
 import android.app.AlertDialog
 import android.app.SearchManager
+import android.content.Context
 import android.content.Intent
 import android.net.Uri
 import android.os.Bundle
@@ -9,6 +11,8 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import app.main.MainScreen
+import app.tutorial.GuideScreen
+import permission.PermissionController
 import core.Logger
 import intents.IntentExtras
 import results.ActivityResultCallback
@@ -103,6 +107,39 @@ class MainFragment : BaseMainFragment() {
         val win = window ?: return
         val ids = LandscapeInfoCollection.getIds().toTypedArray()
         win.openLandscapeList(ids) { index -> win.selectLandscape(ids[index], false) }
+    }
+
+    /** The guides' ways into the screen: the landscape picker, the app's update, the permissions. */
+    val launcher = LandscapeLauncher(this)
+    private val appUpdateController = AppUpdateController(this)
+
+    fun getMainController(): MainController = controller
+
+    fun getAppUpdateController(): AppUpdateController? = appUpdateController
+
+    fun getUpdateManager(): AppUpdateController? = appUpdateController
+
+    fun getLandscapeOrganizer(): LandscapeLauncher = launcher
+
+    fun getMainScreen(): GuideScreen = GuideScreen(checkNotNull(window))
+
+    fun getPermissionController(): PermissionController = mainActivity.permissionHelper
+
+    fun getWizardHost(): View? = view
+
+    fun getHostActivity(): Activity = requireActivity()
+
+    fun getViewContext(): Context = requireContext()
+
+    fun isActivityDestroyed(): Boolean = activity?.isDestroyed ?: true
+
+    /** A screen of the system's views comes over the window: the window pauses until updateAfterPicker(). */
+    fun prepareForNativeWindow() {
+        window?.pause()
+    }
+
+    fun updateAfterPicker() {
+        window?.resume()
     }
 
     fun onModalDialogOpen() {

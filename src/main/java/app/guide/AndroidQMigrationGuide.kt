@@ -4,14 +4,14 @@ import android.Manifest
 import android.app.AlarmManager
 import android.content.Context
 import android.os.Build
-import guidecore.Guide
+import app.tutorial.Guide
 import migration.MigrationThread
 import permission.PermissionUtils
 import rs.lib.mp.event.EventListener
 import storage.StorageHelper
-import time.TimeUtils
-import validation.Checks
-import wizardmodes.WizardType
+import time.TimeUtil as TimeUtils
+import checks.Checks
+import wizards.WizardType
 import wizards.Wizard
 import yo.lib.mp.model.options.GeneralOptions
 import yo.lib.mp.model.options.GeneralSettings

@@ -6,12 +6,12 @@ import android.app.AlarmManager
 import android.content.pm.PackageManager
 import android.os.Build
 import androidx.core.content.ContextCompat
-import guidecore.Guide
+import app.tutorial.Guide
 import locale.LocaleManager
 import rs.lib.mp.event.EventListener
 import services.BackgroundLocationTask
 import app.services.Host
-import time.TimeUtils
+import time.TimeUtil as TimeUtils
 import yo.lib.mp.model.options.GeneralOptions
 
 class BackgroundLocationGuide(controller: AndroidGuideController) : Guide(controller) {
@@ -90,7 +90,7 @@ class BackgroundLocationGuide(controller: AndroidGuideController) : Guide(contro
             val isSingleWidgetEnabled = host.weatherCache.current != null
             val hasActiveSessions = host.hasActiveSessions()
 
-            val geoEnabled = host.model.location.isGeoLocationEnabled
+            val geoEnabled = host.model.locationManager.isGeoLocationEnabled
             // Only useful when geolocation is on and a widget or wallpaper shows the location.
             return geoEnabled && (hasActiveSessions || isSingleWidgetEnabled)
         }

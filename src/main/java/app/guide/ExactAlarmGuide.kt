@@ -7,13 +7,13 @@ import android.os.Build
 
 import androidx.appcompat.app.AlertDialog
 
-import de.Guide
+import app.tutorial.Guide
 
-import e8.AlarmDialogs
+import app.alarm.AlarmDialogs
 
 import app.main.MainScreenBase
 
-import l5.AlarmUtil
+import app.system.AlarmUtil
 
 /**
  * Guide for requesting and explaining the exact alarm permission.
@@ -31,7 +31,7 @@ class ExactAlarmGuide(controller: GuideController) : Guide(controller) {
     @SuppressLint("InlinedApi")
     private fun showExactAlarmDialog() {
         val window = host.win as MainScreenBase
-        val activity = window.getFragment().requireActivity()
+        val activity = window.fragment.requireActivity()
         // The button opens the system screen for granting exact alarms. That intent action exists
         // only from API 31, hence the check.
         val dialog = AlarmDialogs.createPermissionDialog(activity) {
@@ -56,7 +56,7 @@ class ExactAlarmGuide(controller: GuideController) : Guide(controller) {
     override fun launch() {
         val window = host.win as MainScreenBase
         // When exact alarms are already allowed, no dialog is shown.
-        if (AlarmUtil.canScheduleExactAlarms(window.getContext())) return
+        if (AlarmUtil.canScheduleExactAlarms(window.context)) return
         showExactAlarmDialog()
     }
 

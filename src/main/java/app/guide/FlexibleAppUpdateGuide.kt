@@ -1,7 +1,7 @@
 package app.guide
 
 import core.Logger
-import guidecore.Guide
+import app.tutorial.Guide
 import rs.lib.mp.RsError
 import yo.lib.mp.model.YoModel
 import yo.lib.mp.model.options.GeneralOptions

@@ -4,7 +4,7 @@ import android.app.AlertDialog
 import android.os.Build
 import android.view.View
 import android.widget.CheckBox
-import app.ads.GdprController
+import consent.GdprController
 import app.alarm.Alarm
 import app.consent.AndroidGdprController
 import core.Analytics
@@ -13,13 +13,13 @@ import app.devtools.MainFragment
 import app.landscape.LandscapeSupport
 import locale.LocaleManager
 import app.main.MainScreenBase
-import app.report.AndroidWindow
+import app.main.MainScreenBase as AndroidWindow
 import app.system.AlarmUtil
 import app.system.SystemUtil
-import app.time.TimeUtil
+import time.TimeUtil
 import app.tutorial.CategoryItem
 import app.tutorial.Guide
-import app.tutorial.SimpleGuide
+import app.tutorial.Guide as SimpleGuide
 import app.tutorial.TutorialGuide
 import app.util.StringUtil
 import rs.lib.mp.event.EventListener
@@ -41,7 +41,7 @@ class GuideController(win: AndroidWindow) : CategoryItem(win) {
     }
 
     // Continues with the first step once the notification permission guide has finished
-    private val taskListener = object : EventListener<Guide>() {
+    private val taskListener = object : EventListener<Guide> {
         // The guide is disposed and cleared before returning, so a cancelled guide leaves no
         // current guide behind.
         override fun onEvent(value: Guide?) {
@@ -143,16 +143,16 @@ class GuideController(win: AndroidWindow) : CategoryItem(win) {
             LocationLandscapeUtil.markAllLandscapesNotified(locationId)
         }
 
-        if (GeneralSettings.isNewLandscapesNotificationPending) {
+        if (GeneralSettings.isNewLandscapesNotificationPending()) {
             if (LandscapeSupport.isAvailable()) {
                 val guide: NewLandscapesGuide = NewLandscapesGuide(this)
-                guide.setFromPendingNotification(true)
+                guide.setLandscapesFound(true)
                 startGuide(guide)
                 return true
             }
             // Same reasoning as above: the pending flag is cleared when the guide cannot run,
             // otherwise it would stay pending forever.
-            GeneralSettings.isNewLandscapesNotificationPending = false
+            GeneralSettings.setNewLandscapesNotificationPending(false)
         }
 
         if (!GeneralOptions.wasLandscapeButtonTapped && !GeneralOptions.wasAnyLandscapeSelected) {
@@ -223,7 +223,7 @@ class GuideController(win: AndroidWindow) : CategoryItem(win) {
             var time = GeneralOptions.getNextOfferLaunchCount("photoLandscape")
             // A launch count of -1 means no offer is scheduled; otherwise the offer waits until
             // the session count reaches that value.
-            if (time != -1L && GeneralSettings.activitySessionCount >= time && day) {
+            if (time != -1L && GeneralSettings.getActivitySessionCount() >= time && day) {
                 val guide = PhotoLandscapeGuide(this)
                 startGuide(guide)
                 return true
@@ -241,7 +241,7 @@ class GuideController(win: AndroidWindow) : CategoryItem(win) {
         }
         run {
             var time = GeneralOptions.getNextOfferLaunchCount("temperatureNotificationMissing")
-            if (TemperatureNotificationGuide.shouldShow() && time != -1L && GeneralSettings.activitySessionCount >= time) {
+            if (!TemperatureNotificationGuide.canShowNotifications() && time != -1L && GeneralSettings.getActivitySessionCount() >= time) {
                 val guide = TemperatureNotificationGuide(this)
                 startGuide(guide)
                 return true
@@ -263,7 +263,7 @@ class GuideController(win: AndroidWindow) : CategoryItem(win) {
             startGuide(guide)
             return true
         }
-        if (getMainFragment().getAppUpdateController() != null && FlexibleAppUpdateGuide.shouldShow()) {
+        if (getMainFragment().getAppUpdateController() != null && FlexibleAppUpdateGuide.needsUpdate()) {
             val guide = FlexibleAppUpdateGuide(this)
             startGuide(guide)
             return true

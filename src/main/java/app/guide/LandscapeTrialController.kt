@@ -7,7 +7,7 @@ import app.devtools.MainFragment
 import app.main.MainScreenBase
 import app.services.Host
 import dialogs.AlertFragmentDialog
-import guides.GuideBase
+import app.tutorial.Guide as GuideBase
 import locale.LocaleManager
 import core.DebugLog as Debug
 import core.Logger
@@ -23,7 +23,7 @@ import yo.lib.mp.model.landscape.LandscapeInfoCollection
  * Guide for one landscape's trial: show() picks the expired, unlocked or offer dialog from the
  * landscape's trial state.
  */
-class LandscapeTrialController(host: GuideController, private val landscapeId: String) : GuideBase(host) {
+class LandscapeTrialController(host: GuideController, val landscapeId: String) : GuideBase(host) {
 
     @JvmField
     var trialNotified = false
@@ -96,7 +96,7 @@ class LandscapeTrialController(host: GuideController, private val landscapeId: S
 		dialog.setCloseAction(NoOpPositiveAction)
 		// The guide ends when the offer dialog is dismissed; the isFinished check stops a second
 		// finish().
-		dialog.dismissEvent.add(object : EventListener<Any>() {
+		dialog.dismissEvent.add(object : EventListener<Any> {
 			override fun onEvent(event: Any?) {
 				if (isFinished)
 					return
@@ -140,20 +140,15 @@ class LandscapeTrialController(host: GuideController, private val landscapeId: S
 		
 		if (info.trialDaysCounter == 0) {
 			info.trialTimestamp = 0L
-			info.rewardedTrial = false
+			info.isRewardedTrial = false
 		}
 		
 		val locationManager = Host.get().model.locationManager
-		val mainInfo = window.locations.current.mainInfo ?: throw IllegalStateException("Required value was null.")
-		val cityInfo = mainInfo.resolveCityInfo()
+		val mainInfo = window.model.location
 		
-		if (cityInfo.landscapeId == landscapeId) {
-			cityInfo.landscapeId = "com.yowindow.village"
-			cityInfo.apply()
-			// Marking the whole delta as changed makes listeners of mainInfo reload everything,
-			// not only the landscape field.
-			mainInfo.requestDelta().all = true
-			mainInfo.apply()
+		if (mainInfo.landscapeId == landscapeId) {
+			// The window shows the village at once; its location keeps it.
+			window.selectLandscape("com.yowindow.village", false)
 		}
 		
 		val geoLocationInfo = locationManager.getGeoLocationInfo()
@@ -216,7 +211,7 @@ class LandscapeTrialController(host: GuideController, private val landscapeId: S
 				// clears it.
 				if (info.trialDaysCounter == 0) {
 					info.trialTimestamp = 0L
-					info.rewardedTrial = false
+					info.isRewardedTrial = false
 				}
 				dialog.dialog.dismiss()
 			}

@@ -6,7 +6,7 @@ import x4.AnalyticsCategory
 import app.devtools.MainFragment
 import app.main.MainScreenBase
 import callbacks.CallbackQueue
-import guides.TimedGuide
+import app.tutorial.Guide as TimedGuide
 import header.LandscapeButtonGuideController
 import locale.LocaleManager
 import core.Analytics
@@ -35,7 +35,7 @@ class LandscapesDiscoveryGuide(host: GuideController) : TimedGuide(host) {
      * The listener removes itself after the first event, so only the first gallery visibility
      * report is used.
      */
-    private val guideEventListener = object : EventListener<LandscapeButtonGuideController.MyEvent>() {
+    private val guideEventListener = object : EventListener<LandscapeButtonGuideController.MyEvent> {
         override fun onEvent(event: LandscapeButtonGuideController.MyEvent?) {
             val myEvent = event as LandscapeButtonGuideController.MyEvent
             myEvent.controller.event.remove(this)
@@ -61,9 +61,9 @@ class LandscapesDiscoveryGuide(host: GuideController) : TimedGuide(host) {
                     return@post
                 }
                 stopTimer()
-                // If the host is already loaded, the guide finishes and the landscape screen is
-                // not opened.
-                if (window.getHostLoaded()) {
+                // Until the host is loaded, the guide finishes and the landscape screen is not
+                // opened.
+                if (!window.getHostLoaded()) {
                     finish()
                     return@post
                 }

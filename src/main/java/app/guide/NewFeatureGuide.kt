@@ -2,7 +2,7 @@ package app.guide
 
 import android.content.Context
 import dialogs.GuideDialog
-import guides.TimedGuide
+import app.tutorial.Guide as TimedGuide
 import locale.LocaleManager
 import yo.app.R
 
@@ -16,7 +16,7 @@ open class NewFeatureGuide(host: GuideController) : TimedGuide(host) {
 	 * The dialog is created on first access. The init block reads it, so it is built while this
 	 * object is being constructed, and the host's main fragment must already have a context.
 	 */
-	private val lazy_dialog = lazy { NewFeatureDialog(this@NewFeatureGuide, host.mainFragment.requireContext()) }
+	private val lazy_dialog = lazy { NewFeatureDialog(this@NewFeatureGuide, host.getMainFragment().requireContext()) }
     val dialog: NewFeatureDialog
         get() = lazy_dialog.value
 

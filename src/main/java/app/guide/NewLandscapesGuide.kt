@@ -6,12 +6,12 @@ import android.view.LayoutInflater
 import android.view.View
 import android.widget.Button
 import androidx.appcompat.app.AlertDialog
-import androidx.lifecycle.ViewModelProviders
-import de.Guide
-import k7.Assertions
-import la.CategoryItem
-import la.LandscapeSelection
-import n5.CollectionUtil
+import androidx.lifecycle.ViewModelProvider
+import app.tutorial.Guide
+import checks.Checks as Assertions
+import organizer.CategoryItem
+import organizer.LandscapeSelection
+import util.CollectionUtil
 import locale.LocaleManager
 import rs.lib.mp.event.EventListener
 import app.services.Host
@@ -19,7 +19,7 @@ import core.Analytics
 import v5.BuildFlags as BuildInfo
 import core.Logger as ErrorReporter
 import core.Logger
-import v5.Task
+import java.lang.Runnable as Task
 import yo.app.R
 import yo.lib.mp.model.LocationLandscapeUtil
 
@@ -89,7 +89,7 @@ class NewLandscapesGuide(host: GuideController) : Guide(host) {
                 if (isCancelled) return@setOnDismissListener
                 val fragment = fragmentManager.findFragmentById(R.id.fragment_container)
                 if (fragment != null) {
-                    fragmentManager.n().o(fragment).i()
+                    fragmentManager.beginTransaction().remove(fragment).commit()
                 }
                 val viewModel = this@NewLandscapesGuide.viewModel
                     ?: throw IllegalStateException("Required value was null.")
@@ -122,7 +122,7 @@ class NewLandscapesGuide(host: GuideController) : Guide(host) {
                     ?: throw IllegalStateException("Required value was null.")
                 // Scoped to the fragment in fragment_container, so this is the same ViewModel
                 // instance that fragment uses.
-                val factory = ViewModelProviders.of(fragment)
+                val factory = ViewModelProvider(fragment)
                 val viewModel = factory.get(LandscapesViewModel::class.java)
                 val selectionEvent = viewModel.selection
                 selectionEvent.add(selectionListener)
@@ -168,7 +168,7 @@ class NewLandscapesGuide(host: GuideController) : Guide(host) {
         library.setScrollToLandscapeId(selectedId)
         // When true, the selector centres the landscape given by selectedId.
         library.setScrollToMiddle(selectionPending)
-        library.getPendingCallbacks().addListener(object : EventListener<Any?> {
+        library.pendingCallbacks.addListener(object : EventListener<Any?> {
             override fun onEvent(value: Any?) {
                 // Runs when the selector's pending callbacks fire, marking all landscapes of the
                 // fixed home location as notified.

@@ -5,12 +5,12 @@ import android.content.Context
 import android.content.pm.PackageManager
 import android.text.SpannableStringBuilder
 
-import de.Guide
+import app.tutorial.Guide
 
-import f9.GuideDialog
-import f9.NotificationSettingsPrompt
+import dialogs.GuideDialog
+import dialogs.NotificationSettingsDialog as NotificationSettingsPrompt
 
-import app.menu.PermissionCallback
+import callback.PermissionCallback
 
 import locale.LocaleManager
 
@@ -32,7 +32,7 @@ class NotificationPermissionGuide(controller: GuideController) : Guide(controlle
     }
 
     private val permissionCallback = object : PermissionCallback {
-        override fun onRequestPermissionsResult(grantResults: IntArray) {
+        override fun onResult(grantResults: IntArray) {
             // An empty result array means the request was interrupted before the user answered, so
             // the guide ends without showing the settings prompt.
             if (grantResults.isEmpty()) {
@@ -61,7 +61,7 @@ class NotificationPermissionGuide(controller: GuideController) : Guide(controlle
 
     private fun showSettingsPrompt() {
         val activity = (host as GuideController).getMainFragment().requireActivity()
-        NotificationSettingsPrompt(activity)
+        NotificationSettingsPrompt(activity).show()
     }
 
     fun requestNotificationPermission() {

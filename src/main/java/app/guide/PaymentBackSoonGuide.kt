@@ -6,14 +6,14 @@ import android.text.SpannableStringBuilder
 import android.text.Spanned
 import android.text.style.StyleSpan
 import androidx.appcompat.app.AlertDialog
-import app.core.AppClock
+import time.TimeUtil as AppClock
 import core.DebugFlags as DebugConfig
 import core.Logger
 import locale.LocaleManager
 import app.services.Host
-import app.store.SubscriptionLauncher
-import app.time.TimeUtil
-import app.tutorial.SimpleGuide
+import billing.PurchaseLauncher as SubscriptionLauncher
+import time.TimeUtil
+import app.tutorial.Guide as SimpleGuide
 import yo.app.R
 import yo.lib.mp.model.YoModel
 import yo.lib.mp.model.options.GeneralOptions

@@ -11,11 +11,11 @@ import android.widget.ImageView
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.core.content.res.ResourcesCompat
-import guidecore.Guide
-import guidecore.GuideBase
+import app.tutorial.Guide
+import app.tutorial.Guide as GuideBase
 import locale.LocaleManager
 import rs.lib.mp.event.EventListener
-import ui.AndroidWindow
+import app.main.MainScreenBase as AndroidWindow
 import yo.activity.MainActivity
 import yo.app.R
 import yo.lib.mp.model.options.GeneralOptions
@@ -34,9 +34,9 @@ class PhotoLandscapeGuide(host: AndroidGuideController) : Guide(host) {
             // running discovery guide fails here.
             val w = checkNotNull(guide)
             Logger.log("cancelled=" + w.isGalleryVisible())
-            // Finishing while the gallery is still shown counts as a skip, so the reminder
-            // schedule is applied.
-            if (w.isGalleryVisible()) {
+            // Finishing before the gallery was shown counts as a skip, so the reminder schedule
+            // is applied.
+            if (!w.isGalleryVisible()) {
                 skip()
             }
             guide = null
@@ -117,7 +117,7 @@ class PhotoLandscapeGuide(host: AndroidGuideController) : Guide(host) {
         guide.setCollectionTitle(LocaleManager.localize("Add your photo to YoWindow"))
         guide.setGalleryAndCameraDiscovery(true)
         guide.setDisplayMode(2)
-        guide.finishSignal.connect(guideListener)
+        guide.finishSignal.add(guideListener)
         this.guide = guide
         guide.start()
     }

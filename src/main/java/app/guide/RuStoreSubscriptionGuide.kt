@@ -3,9 +3,9 @@ package app.guide
 import core.Analytics
 import android.content.Context
 import android.text.SpannableStringBuilder
-import guidecore.Guide
-import main.MainFragment
-import offers.Offer
+import app.tutorial.Guide
+import app.devtools.MainFragment
+import dialogs.GuideDialog as Offer
 import rustore.RuStoreIntents
 import yo.app.R
 import yo.lib.mp.model.options.GeneralOptions

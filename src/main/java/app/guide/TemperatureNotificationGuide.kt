@@ -7,13 +7,13 @@ import android.widget.CheckBox
 
 import androidx.appcompat.app.AlertDialog
 
-import b9.TemperatureNotifications
+import settings.TemperatureNotifications
 
-import de.Guide
+import app.tutorial.Guide
 
 import app.main.MainScreenBase
 
-import l5.NotificationUtil
+import notifications.NotificationUtils as NotificationUtil
 
 import locale.LocaleManager
 
@@ -27,7 +27,7 @@ import yo.lib.mp.model.options.GeneralSettings
  */
 class TemperatureNotificationGuide(host: GuideController) : Guide(host) {
     private fun showNotificationDialog() {
-        val context = (host.win as MainScreenBase).getContext()
+        val context = (host.win as MainScreenBase).context
         // Closing the dialog by any route finishes the guide.
         val builder = DialogFactory.createDialogBuilder(context) { finish() }
         val dialog = builder.create()

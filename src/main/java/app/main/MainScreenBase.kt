@@ -35,9 +35,9 @@ import com.squareup.picasso.Picasso
 import content.ContentLandscapes
 import device.DeviceInfo
 import rs.lib.mp.event.Signal
-import joins.GuideController as AndroidGuideController
-import joins.LandscapeTrialController
-import joins.GuideController
+import app.guide.AndroidGuideController
+import app.guide.LandscapeTrialController
+import app.guide.GuideController
 import hints.HintController
 import app.services.Host
 import intents.IntentExtras
@@ -117,6 +117,7 @@ abstract class MainScreenBase(
     // ------------------------------------------------------------------
 
     val hostLoadedSignal: Signal<Any> = Signal()
+    private val onReady = OnReady()
     val landscapeSignal: Signal<Any> = Signal()
     private val preloadSignal: Signal<Any> = Signal()
 
@@ -501,6 +502,17 @@ abstract class MainScreenBase(
         }
         hostLoaded = true
         hostLoadedSignal.dispatch(null)
+    }
+
+    fun getHostLoaded(): Boolean = hostLoaded
+
+    /** Runs what is added once the window has started; at once when it has. */
+    fun getOnReady(): OnReady = onReady
+
+    inner class OnReady {
+        fun add(action: () -> Unit) {
+            if (isStarted()) action() else onStartSignal.once { action() }
+        }
     }
 
     /** Signal that preloading is done. */
@@ -963,6 +975,7 @@ abstract class MainScreenBase(
             showSplashAd()
         }
         onStartSignal.dispatch(null)
+        guideController.start()
     }
 
     private fun onMomentInitialised() {}

@@ -19,6 +19,8 @@ import yo.host.worker.RuConfigDownloadWorker;
 import yo.host.worker.WeatherCachePurgeWorker;
 import yo.app.R;
 import yo.lib.mp.model.YoModel;
+import yo.lib.mp.model.weather.WeatherManager;
+import yo.lib.mp.model.weather.cache.WeatherCache;
 
 /**
  * The app's host: made once by the Application, it owns the model and loads it on demand. It is
@@ -32,6 +34,9 @@ public final class Host {
 
     /** Java callers reach the host through Host.Companion, as from Kotlin. */
     public static final class Companion {
+        /** The host, for Kotlin's Host.Companion.host. */
+        public static Host host;
+
         public Host getInstance() {
             return instance;
         }
@@ -48,6 +53,10 @@ public final class Host {
     public final ApplicationBackgroundMonitor applicationBackgroundMonitor;
     public final JobsController jobsController = new JobsController();
     public final OngoingServiceController ongoingServiceController;
+    /** The status bar notification; the ongoing service's. */
+    public final OngoingServiceController notificationController;
+    /** The weather the app has cached. */
+    public final WeatherCache weatherCache = WeatherManager.cache;
     /** Loads the app's strings of a locale. */
     public final LocaleController localeLoader = new LocaleController();
     private final ArrayList<Action> pendingActions = new ArrayList<>();
@@ -57,6 +66,7 @@ public final class Host {
         this.context = context;
         applicationBackgroundMonitor = new ApplicationBackgroundMonitor((Application) context.getApplicationContext());
         ongoingServiceController = new OngoingServiceController(context);
+        notificationController = ongoingServiceController;
         model.getLocationManager().getGeoLocationMonitor().setLocationService(new PureAndroidLocationMonitor(context));
         // The strings of the current locale load with the model.
         LocaleManager.loadTask = new FunctionTask(() -> {
@@ -69,6 +79,7 @@ public final class Host {
         instance = new Host(context);
         host = instance;
         hostRef = instance;
+        Companion.host = instance;
     }
 
     public static Host getInstance() {
@@ -94,6 +105,16 @@ public final class Host {
     /** The ads of the app; null in builds that show none. */
     public YoAdvertising getAdsControllerOrNull() {
         return YoModel.isAdsAvailable() ? YoModel.ad : null;
+    }
+
+    /** The ads of the app, with the unlock state of the user. */
+    public YoAdvertising getAdsController() {
+        return YoModel.ad;
+    }
+
+    /** Whether the app's live wallpaper runs, showing the app's landscapes. */
+    public boolean hasActiveSessions() {
+        return isWallpaperRunning();
     }
 
     /** Whether the app's live wallpaper is the one running. */

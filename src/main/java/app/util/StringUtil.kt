@@ -7,4 +7,8 @@ object StringUtil {
 
     @JvmStatic
     fun isEqual(a: String?, b: String?): Boolean = equal(a, b)
+
+    /** "true" or "false". */
+    @JvmStatic
+    fun fromBoolean(value: Boolean): String? = value.toString()
 }

@@ -15,6 +15,9 @@ class YoAdvertising {
 
     fun getService(): Service? = service
 
+    /** Whether the user has the app unlocked: the billing model's subscription or unlock for people. */
+    fun getUnlockState(): IBillingModel = YoModel.billingModel
+
     /** The ad network's service; it is handed the activity ads would show in, and shows none. */
     class Service {
         fun attach(activity: Activity) {

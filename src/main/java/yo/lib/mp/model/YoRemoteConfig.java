@@ -25,6 +25,16 @@ public class YoRemoteConfig {
         return "true".equals(getString(key));
     }
 
+    /** A new release of the app is out ("new_release_available"). */
+    public boolean isNewReleaseAvailable() {
+        return getBoolean("new_release_available");
+    }
+
+    /** The version code of the latest release; 0 while unknown. */
+    public long getReleaseVersionCode() {
+        return getLongParameter("release_version_code");
+    }
+
     public long getLongParameter(String key) {
         String value = getString(key);
         return value == null ? 0 : Long.parseLong(value);

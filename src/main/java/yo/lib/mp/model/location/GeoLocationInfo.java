@@ -5,6 +5,7 @@ public class GeoLocationInfo {
     private double latitude = Double.NaN;
     private double longitude = Double.NaN;
     private String locationId;
+    private String landscape;
 
     public double getLatitude() {
         return latitude;
@@ -26,5 +27,18 @@ public class GeoLocationInfo {
     public void setLocation(double latitude, double longitude) {
         this.latitude = latitude;
         this.longitude = longitude;
+    }
+
+    /** The landscape shown at the device's location; null for the default one. */
+    public String getLandscape() {
+        return landscape;
+    }
+
+    public void setLandscape(String id) {
+        landscape = id;
+    }
+
+    /** Commits the changes; the geo location info is kept in memory, so there is nothing to write. */
+    public void apply() {
     }
 }

@@ -13,6 +13,22 @@ class LocationInfo(val serverInfo: ServerLocationInfo) {
         get() = serverInfo.latitude
     val longitude: Double
         get() = serverInfo.longitude
+
+    /** The sun is above the horizon here at [timeMs] (GMT ms). */
+    fun isDaylight(timeMs: Long): Boolean {
+        val days = timeMs / 86400000.0 - 10957.5
+        val meanLongitude = Math.toRadians((280.46 + 0.9856474 * days) % 360)
+        val anomaly = Math.toRadians((357.528 + 0.9856003 * days) % 360)
+        val eclipticLongitude = meanLongitude + Math.toRadians(1.915 * Math.sin(anomaly) + 0.02 * Math.sin(2 * anomaly))
+        val obliquity = Math.toRadians(23.439 - 0.0000004 * days)
+        val declination = Math.asin(Math.sin(obliquity) * Math.sin(eclipticLongitude))
+        val rightAscension = Math.atan2(Math.cos(obliquity) * Math.sin(eclipticLongitude), Math.cos(eclipticLongitude))
+        val siderealTime = Math.toRadians((280.46061837 + 360.98564736629 * days) % 360) + Math.toRadians(longitude)
+        val hourAngle = siderealTime - rightAscension
+        val lat = Math.toRadians(latitude)
+        val elevation = Math.asin(Math.sin(lat) * Math.sin(declination) + Math.cos(lat) * Math.cos(declination) * Math.cos(hourAngle))
+        return elevation > 0
+    }
 }
 
 /** What the server tells of a location; its digest tells the server which version of the info the app holds. */

@@ -23,9 +23,41 @@ object GeneralOptions {
     /** One-time upgrades of older installs, done once each. */
     var werePhotoLandscapesUpgraded_2_4 by GeneralOptionsBooleanObservable10(false, this)
     var wereRegionsUpgraded_2_7 by GeneralOptionsBooleanObservable11(false, this)
+    /** Guides' marks: what the user has done or been shown. */
+    var toShowExternalStorageAlert by GeneralOptionsBooleanObservable13(true, this)
+    var wasLandscapeButtonTapped by GeneralOptionsBooleanObservable14(false, this)
+    var wasAnyLandscapeSelected by GeneralOptionsBooleanObservable15(false, this)
+    @set:JvmName("putRuSubscriptionOffered")
+    var isRuSubscriptionOffered by GeneralOptionsBooleanObservable21(false, this)
+    var wasOpenAnyLandscapeSeen by GeneralOptionsBooleanObservable22(false, this)
+    @get:JvmName("wasPhotoLandscapeMade")
+    var wasPhotoLandscapeMade by GeneralOptionsBooleanObservable23(false, this)
+    @set:JvmName("putNotificationPermissionRequested")
+    var isNotificationPermissionRequested by GeneralOptionsBooleanObservable24(false, this)
+    var isTutorialInspectorComplete by GeneralOptionsBooleanObservable25(false, this)
+    val paymentIsBackSoonRuGuide = ReminderGuide()
+    private val authoredLandscapesAndroidQMigrationGuide = ReminderGuide()
+    private val backgroundLocationDisabledGuide = ReminderGuide()
+    private val appUpdate = AppUpdate()
     private val seenFeatures = LinkedHashSet<String>()
     private val offerLaunchDeltas = LinkedHashMap<String, Long>()
     private val nextOfferLaunchCounts = LinkedHashMap<String, Long>()
+
+    fun setRuSubscriptionOffered(value: Boolean) {
+        isRuSubscriptionOffered = value
+    }
+
+    fun getWasPhotoLandscapeMade(): Boolean = wasPhotoLandscapeMade
+
+    fun setNotificationPermissionRequested(value: Boolean) {
+        isNotificationPermissionRequested = value
+    }
+
+    fun getAuthoredLandscapesAndroidQMigrationGuide(): ReminderGuide = authoredLandscapesAndroidQMigrationGuide
+
+    fun getBackgroundLocationDisabledGuide(): ReminderGuide = backgroundLocationDisabledGuide
+
+    fun getAppUpdate(): AppUpdate = appUpdate
 
     fun getInstallVersion(): Int? = installVersionCode.takeIf { it != -1 }
 
@@ -53,6 +85,9 @@ object GeneralOptions {
         YoModel.options.invalidate()
     }
 
+    /** The session count at which the offer [id] comes next: the first session until one is set. */
+    fun getNextOfferLaunchCount(id: String): Long = nextOfferLaunchCounts[id] ?: 0L
+
     fun <T> invalidateOnChange(property: KProperty<*>, oldValue: T, newValue: T) {
         YoModel.options.invalidate()
     }
@@ -67,6 +102,18 @@ object GeneralOptions {
         json["seenFeatures"]?.jsonArray?.forEach { seenFeatures.add(it.jsonPrimitive.content) }
         json["offerLaunchDeltas"]?.jsonObject?.forEach { (k, v) -> offerLaunchDeltas[k] = v.jsonPrimitive.long }
         json["nextOfferLaunchCounts"]?.jsonObject?.forEach { (k, v) -> nextOfferLaunchCounts[k] = v.jsonPrimitive.long }
+        json["toShowExternalStorageAlert"]?.let { toShowExternalStorageAlert = it.jsonPrimitive.boolean }
+        json["wasLandscapeButtonTapped"]?.let { wasLandscapeButtonTapped = it.jsonPrimitive.boolean }
+        json["wasAnyLandscapeSelected"]?.let { wasAnyLandscapeSelected = it.jsonPrimitive.boolean }
+        json["isRuSubscriptionOffered"]?.let { isRuSubscriptionOffered = it.jsonPrimitive.boolean }
+        json["wasOpenAnyLandscapeSeen"]?.let { wasOpenAnyLandscapeSeen = it.jsonPrimitive.boolean }
+        json["wasPhotoLandscapeMade"]?.let { wasPhotoLandscapeMade = it.jsonPrimitive.boolean }
+        json["isNotificationPermissionRequested"]?.let { isNotificationPermissionRequested = it.jsonPrimitive.boolean }
+        json["isTutorialInspectorComplete"]?.let { isTutorialInspectorComplete = it.jsonPrimitive.boolean }
+        json["reminderGuides"]?.jsonObject?.let { guides ->
+            for ((key, guide) in reminderGuides()) guides[key]?.jsonObject?.let { guide.readJson(it) }
+        }
+        json["appUpdateLastOfferVersionCode"]?.let { appUpdate.lastOfferVersionCode = it.jsonPrimitive.long }
     }
 
     internal fun writeJson(map: MutableMap<String, JsonElement>) {
@@ -78,9 +125,33 @@ object GeneralOptions {
         map["seenFeatures"] = JsonArray(seenFeatures.map { JsonPrimitive(it) })
         map["offerLaunchDeltas"] = JsonObject(offerLaunchDeltas.mapValues { JsonPrimitive(it.value) })
         map["nextOfferLaunchCounts"] = JsonObject(nextOfferLaunchCounts.mapValues { JsonPrimitive(it.value) })
+        map["toShowExternalStorageAlert"] = JsonPrimitive(toShowExternalStorageAlert)
+        map["wasLandscapeButtonTapped"] = JsonPrimitive(wasLandscapeButtonTapped)
+        map["wasAnyLandscapeSelected"] = JsonPrimitive(wasAnyLandscapeSelected)
+        map["isRuSubscriptionOffered"] = JsonPrimitive(isRuSubscriptionOffered)
+        map["wasOpenAnyLandscapeSeen"] = JsonPrimitive(wasOpenAnyLandscapeSeen)
+        map["wasPhotoLandscapeMade"] = JsonPrimitive(wasPhotoLandscapeMade)
+        map["isNotificationPermissionRequested"] = JsonPrimitive(isNotificationPermissionRequested)
+        map["isTutorialInspectorComplete"] = JsonPrimitive(isTutorialInspectorComplete)
+        map["reminderGuides"] = JsonObject(reminderGuides().mapValues { it.value.writeJson() })
+        map["appUpdateLastOfferVersionCode"] = JsonPrimitive(appUpdate.lastOfferVersionCode)
     }
 
+    private fun reminderGuides() = mapOf(
+        "paymentIsBackSoonRu" to paymentIsBackSoonRuGuide,
+        "authoredLandscapesAndroidQMigration" to authoredLandscapesAndroidQMigrationGuide,
+        "backgroundLocationDisabled" to backgroundLocationDisabledGuide
+    )
+
     class AppUpdate {
+        /** The release version code last offered as an update; 0 for none. */
+        @set:JvmName("putLastOfferVersionCode")
+        var lastOfferVersionCode by AppUpdateLongObservable(0L, this)
+
+        fun setLastOfferVersionCode(value: Long) {
+            lastOfferVersionCode = value
+        }
+
         fun wasFeatureSeen(id: String): Boolean = id in seenFeatures
 
     fun markFeatureSeen(id: String) {
@@ -152,7 +223,36 @@ object GeneralOptions {
     fun <T> invalidateOnChange(property: KProperty<*>, oldValue: T, newValue: T) = GeneralOptions.invalidateOnChange(property, oldValue, newValue)
     }
 
+    /** A guide that comes back after a pause: whether it is still to be shown, when it last was, and a countdown. */
     class ReminderGuide {
+        @get:JvmName("toShowValue")
+        @set:JvmName("putToShow")
+        var toShow by ReminderGuideBooleanObservable1(true, this)
+        @get:JvmName("timestampValue")
+        @set:JvmName("putTimestamp")
+        var timestamp by ReminderGuideLongObservable2(0L, this)
+        var countdown by ReminderGuideIntObservable3(0, this)
+
+        fun getToShow(): Boolean = toShow
+
+        fun setToShow(value: Boolean) {
+            toShow = value
+        }
+
+        fun getTimestamp(): Long = timestamp
+
+        fun setTimestamp(value: Long) {
+            timestamp = value
+        }
+
+        internal fun readJson(json: JsonObject) {
+            json["toShow"]?.let { toShow = it.jsonPrimitive.boolean }
+            json["timestamp"]?.let { timestamp = it.jsonPrimitive.long }
+            json["countdown"]?.let { countdown = it.jsonPrimitive.int }
+        }
+
+        internal fun writeJson() = JsonObject(mapOf("toShow" to JsonPrimitive(toShow), "timestamp" to JsonPrimitive(timestamp), "countdown" to JsonPrimitive(countdown)))
+
         fun wasFeatureSeen(id: String): Boolean = id in seenFeatures
 
     fun markFeatureSeen(id: String) {

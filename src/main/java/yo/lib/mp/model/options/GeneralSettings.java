@@ -51,6 +51,15 @@ public final class GeneralSettings {
         return value == null ? 0 : ((Number) value).longValue();
     }
 
+    /** The landscapes the user made were moved out of the shared storage into the app's own. */
+    public static boolean isLandscapeMovedToStorage() {
+        return Boolean.TRUE.equals(Settings.instance.getValue("landscapeMovedToStorage"));
+    }
+
+    public static void setLandscapeMovedToStorage(boolean value) {
+        Settings.instance.setValue("landscapeMovedToStorage", value);
+    }
+
     /** A notification of new landscapes waits to be shown. */
     public static boolean isNewLandscapesNotificationPending() {
         return Boolean.TRUE.equals(Settings.instance.getValue("newLandscapesNotificationPending"));
