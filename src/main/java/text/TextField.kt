@@ -10,6 +10,8 @@ class TextField(format: TextFormat) : DisplayObject() {
         textSize = format.size.toFloat()
     }
     private var text = ""
+    /** Which of the stage's fonts the text is shown in. */
+    private var fontId = 0
     var width = 0f
         private set
     var height = 0f
@@ -18,6 +20,10 @@ class TextField(format: TextFormat) : DisplayObject() {
     fun setText(text: String) {
         this.text = text
         validate()
+    }
+
+    fun setFontId(fontId: Int) {
+        this.fontId = fontId
     }
 
     /** Measures the text. */

@@ -1,6 +1,6 @@
 package app.terminal
 
-import landscape.LandscapeContextDelta
+import landscapecontext.ContextDelta as LandscapeContextDelta
 import text.TextField
 import text.TextFieldFactory
 import yo.lib.mp.gl.landscape.core.LandscapePart

@@ -9,7 +9,7 @@ class TerminalPart : SnowMaterialPart("terminal_mc", 280f) {
 
     override fun doUpdate() {
         // Without a body_mc child, the whole container is tinted as ground and snow is skipped.
-        val streetLight = getContext().landscapeContext.getStreetLight()
+        val streetLight = getContext().getStreetLight()
         var bg = this.getContainer().getChildByNameOrNull("body_mc")
         if (bg != null) {
             val snow = getContainer().getChildByNameOrNull("snow_mc")

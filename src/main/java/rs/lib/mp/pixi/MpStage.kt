@@ -127,6 +127,9 @@ open class MpStage(val renderer: MpPixiRenderer) : DisplayContainer() {
         backgroundRgb[2] = (((color) and 0xff)).toFloat() / 255.0f
     }
 
+    /** The size (in pixels) of the stage's text, which text fields scale from. */
+    fun getFontSize(): Int = 16
+
     fun setViewSize(width: Int, height: Int) {
         // Same size does nothing, so sizeChanged fires only on a real change.
         if (this.viewWidth == width && this.viewHeight == height) return

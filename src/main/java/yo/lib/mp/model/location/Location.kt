@@ -30,6 +30,9 @@ class Location(val manager: LocationManager, val clientItem: String) {
     val weather = LocationWeather(this)
     private var infoTask: LocationInfoDownloadTask? = null
 
+    /** The info of the location shown; an error while it has none. */
+    fun requireInfo(): LocationInfo = info ?: error("LocationInfo missing, id=$id")
+
     /** Shows the location [id] stands for ("#home" resolved). */
     fun select(id: String) {
         val resolved = manager.resolveId(id) ?: return

@@ -13,6 +13,9 @@ class LocationInfo(val serverInfo: ServerLocationInfo) {
         get() = serverInfo.latitude
     val longitude: Double
         get() = serverInfo.longitude
+
+    /** The title the location is shown under: its name. */
+    fun formatTitle(): String = name
 }
 
 /**

@@ -16,6 +16,7 @@ public class LandscapeView {
 
     public LandscapeView(MpPixiRenderer renderer) {
         this.renderer = renderer;
+        context.setUiManager(renderer.getCurrentStage());
         context.onChange.add(delta -> {
             if (landscape != null) {
                 landscape.contextChange(delta);
