@@ -30,6 +30,9 @@ class Location(val manager: LocationManager, val clientItem: String) {
     val weather = LocationWeather(this)
     private var infoTask: LocationInfoDownloadTask? = null
 
+    /** The info of the location shown; an error while it has none. */
+    fun requireInfo(): LocationInfo = info ?: error("LocationInfo missing, id=$id")
+
     /** Shows the location [id] stands for ("#home" resolved). */
     fun select(id: String) {
         val resolved = manager.resolveId(id) ?: return
@@ -59,9 +62,6 @@ class Location(val manager: LocationManager, val clientItem: String) {
         weather.current.loadWeather(false, LocationWeather.LOAD_TIMEOUT_MS, false)
         weather.forecast.loadWeather(false, LocationWeather.LOAD_TIMEOUT_MS, false)
     }
-
-    /** The info of the location shown; only called once it is known. */
-    fun requireInfo(): LocationInfo = checkNotNull(info) { "Location info not loaded, id=$id" }
 
     fun mainSelectLandscape(id: String) {
         landscapeId = id
