@@ -14,6 +14,12 @@ public class ObservableValue<T> extends Signal<T> {
         return value;
     }
 
+    /** Calls the block with the value now, then with each new value. */
+    public void observe(kotlin.jvm.functions.Function1<? super T, kotlin.Unit> block) {
+        block.invoke(value);
+        add(block::invoke);
+    }
+
     public void setValue(T value) {
         if (Objects.equals(this.value, value)) {
             return;

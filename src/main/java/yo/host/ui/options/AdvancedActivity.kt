@@ -8,7 +8,7 @@ import androidx.fragment.app.Fragment
 import androidx.lifecycle.ViewModelProvider
 import androidx.preference.Preference
 import locale.LocaleManager
-import preferences.BasePreferenceFragment
+import preference.PreferenceSettingsFragment as BasePreferenceFragment
 import p9.BlockedCommentersViewModel
 import app.services.Host
 import baseactivity.BaseFragmentActivity
@@ -16,8 +16,8 @@ import yo.app.R
 import yo.host.ui.options.comments.BlockedCommentersActivity
 import yo.lib.mp.model.YoModel
 import app.devtools.RootDomainDialog
-import settings.SettingsViewModel
-import settings.SettingsViewModelImpl
+import viewmodel.BaseSettingsViewModel as SettingsViewModel
+import viewmodel.BaseSettingsViewModel as SettingsViewModelImpl
 
 class AdvancedActivity : BaseFragmentActivity<Fragment?>(Host.getInstance().readyProvider, android.R.id.content) {
     override fun doCreate(savedInstanceState: Bundle?) {
@@ -38,7 +38,7 @@ class AdvancedActivity : BaseFragmentActivity<Fragment?>(Host.getInstance().read
             if ("send_report".equals(key, ignoreCase = true)) {
                 // Without an email client the user still gets a thank-you; the report request is
                 // returned to the caller either way.
-                if (!YoModel.isEmailAvailable()) {
+                if (!YoModel.isEmailAvailable) {
                     Toast.makeText(requireActivity(), LocaleManager.localize("Thank you!"), Toast.LENGTH_SHORT).show()
                 }
                 activity.setResult(5)

@@ -30,25 +30,25 @@ import yo.weather.ui.mp.CurrentWeatherSettingsActivity
  * and starts child screens for result.
  */
 class WeatherSettingsActivity : BaseActivity<Fragment>(Host.getInstance().environment) {
-    private val propertyListener: EventListener<PropertyViewState> = object : EventListener<PropertyViewState>() {
+    private val propertyListener: EventListener<PropertyViewState> = object : EventListener<PropertyViewState> {
         override fun onEvent(state: PropertyViewState?) {
             updateProperty(state as PropertyViewState)
         }
     }
 
-    private val viewStateListener: EventListener<ViewState> = object : EventListener<ViewState>() {
+    private val viewStateListener: EventListener<ViewState> = object : EventListener<ViewState> {
         override fun onEvent(switchViewState: ViewState?) {
             updateSwitch(switchViewState as ViewState)
         }
     }
 
-    private val transitionListener: EventListener<WindowTransitionState> = object : EventListener<WindowTransitionState>() {
+    private val transitionListener: EventListener<WindowTransitionState> = object : EventListener<WindowTransitionState> {
         override fun onEvent(event: WindowTransitionState?) {
             handleWindowTransition(event as WindowTransitionState)
         }
     }
 
-    private val reportStateListener: EventListener<ViewState> = object : EventListener<ViewState>() {
+    private val reportStateListener: EventListener<ViewState> = object : EventListener<ViewState> {
         override fun onEvent(event: ViewState?) {
             updateReportButton(event as ViewState)
         }
@@ -72,7 +72,7 @@ class WeatherSettingsActivity : BaseActivity<Fragment>(Host.getInstance().enviro
             onBackPressed()
         }
         val actionBar = checkNotNull(supportActionBar)
-        actionBar.t(true)
+        actionBar.setDisplayHomeAsUpEnabled(true)
         title = LocaleManager.get("Weather")
 
         val viewModel = ViewModelProviders.of(this).get(WeatherSettingsViewModel::class.java)
@@ -140,9 +140,9 @@ class WeatherSettingsActivity : BaseActivity<Fragment>(Host.getInstance().enviro
             1 -> Intent(this, CurrentWeatherSettingsActivity::class.java)
             2 -> me.SettingsIntentFactory.create(null)
             3 -> Intent(this, LocationWeatherSettingsActivity::class.java)
-            else -> null
+            else -> return
         }
-        // Unknown ids give a null intent; ids 1 to 3 are the only mapped screens.
+        // Ids 1 to 3 are the only mapped screens; other ids start nothing.
         startActivityForResult(intent, event.id)
     }
 
@@ -176,8 +176,7 @@ class WeatherSettingsActivity : BaseActivity<Fragment>(Host.getInstance().enviro
         sw.setText(state.text)
         sw.setEnabled(state.enabled)
         sw.setOnCheckedChangeListener(null)
-        // The checked state is the opposite of the enabled flag in the state.
-        sw.setChecked(!state.enabled)
+        sw.setChecked(state.checked)
         sw.setOnCheckedChangeListener(
             CompoundButton.OnCheckedChangeListener { buttonView, isChecked ->
                 if (!buttonView.isPressed) return@OnCheckedChangeListener

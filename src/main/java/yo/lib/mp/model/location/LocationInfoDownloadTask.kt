@@ -36,6 +36,9 @@ class LocationInfoDownloadTask(val request: ServerLocationInfoRequest) : Composi
             json.getValue("lon").jsonPrimitive.double,
             JsonUtil.getString(json, "digest")
         )
+        info.stationInfo = json["station"]?.jsonObject?.let {
+            StationInfo(checkNotNull(JsonUtil.getString(it, "id")), checkNotNull(JsonUtil.getString(it, "name")))
+        }
         LocationInfoCollection.put(info)
         this.info = info
     }

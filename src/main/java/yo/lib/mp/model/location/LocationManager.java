@@ -2,6 +2,8 @@ package yo.lib.mp.model.location;
 
 import java.util.Locale;
 
+import config.Settings;
+
 import rs.lib.mp.task.FunctionTask;
 import rs.lib.mp.task.Task2;
 import yo.lib.mp.model.weather.WeatherManager;
@@ -51,7 +53,18 @@ public class LocationManager {
     }
 
     public WeatherRequest createWeatherRequest(String locationId, String requestId) {
-        return new WeatherRequest(resolveId(locationId), requestId);
+        WeatherRequest request = new WeatherRequest(resolveId(locationId), requestId);
+        request.setProviderId(findSelectedProviderId(request.getLocationId(), requestId));
+        return request;
+    }
+
+    /** The weather provider the user chose for the location and request ("current" or "forecast"); null for the server's choice. */
+    public String findSelectedProviderId(String locationId, String requestId) {
+        return (String) Settings.instance.getValue("provider/" + locationId + "/" + requestId);
+    }
+
+    public void setSelectedProviderId(String locationId, String requestId, String providerId) {
+        Settings.instance.setValue("provider/" + locationId + "/" + requestId, providerId);
     }
 
     /** Hands the callback the weather record of the device's place for requestId; null when there is none. */

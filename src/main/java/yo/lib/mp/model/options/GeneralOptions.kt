@@ -14,6 +14,10 @@ object GeneralOptions {
     /** The version code the app was installed with; -1 before the first launch is handled. */
     var installVersionCode by GeneralOptionsIntObservable16(-1, this)
     var toShowWaterInPhotoLandscapesAuto by GeneralOptionsBooleanObservable1(true, this)
+    /** What the weather shows besides its main values. */
+    var showWaterTemperature by GeneralOptionsBooleanObservable1(true, this)
+    var showUvIndex by GeneralOptionsBooleanObservable1(true, this)
+    var showRainChance by GeneralOptionsBooleanObservable1(true, this)
 
     fun getInstallVersion(): Int? = installVersionCode.takeIf { it != -1 }
 
@@ -29,11 +33,17 @@ object GeneralOptions {
         json ?: return
         json["installVersionCode"]?.let { installVersionCode = it.jsonPrimitive.int }
         json["toShowWaterInPhotoLandscapesAuto"]?.let { toShowWaterInPhotoLandscapesAuto = it.jsonPrimitive.boolean }
+        json["showWaterTemperature"]?.let { showWaterTemperature = it.jsonPrimitive.boolean }
+        json["showUvIndex"]?.let { showUvIndex = it.jsonPrimitive.boolean }
+        json["showRainChance"]?.let { showRainChance = it.jsonPrimitive.boolean }
     }
 
     internal fun writeJson(map: MutableMap<String, JsonElement>) {
         map["installVersionCode"] = JsonPrimitive(installVersionCode)
         map["toShowWaterInPhotoLandscapesAuto"] = JsonPrimitive(toShowWaterInPhotoLandscapesAuto)
+        map["showWaterTemperature"] = JsonPrimitive(showWaterTemperature)
+        map["showUvIndex"] = JsonPrimitive(showUvIndex)
+        map["showRainChance"] = JsonPrimitive(showRainChance)
     }
 
     class AppUpdate {

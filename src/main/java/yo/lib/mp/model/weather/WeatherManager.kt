@@ -18,6 +18,11 @@ object WeatherManager {
         it.request.locationId == locationId && it.request.requestId == requestId && it.request.providerId == providerId
     }
 
+    /** The providers the user may choose from for a request ("current" or "forecast"), besides the server's choice. */
+    @JvmStatic
+    fun getProviderIds(requestId: String): List<String> =
+        if (requestId == "current") listOf("rallelix", "rallelix-nowcasting") else listOf("rallelix")
+
     internal fun onLoadStart(task: WeatherLoadTask) {
         loading.add(task)
     }

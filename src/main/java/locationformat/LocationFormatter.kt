@@ -1,0 +1,7 @@
+package locationformat
+
+import yo.lib.mp.model.location.StationInfo
+
+object LocationFormatter {
+    fun formatName(stationInfo: StationInfo): String = stationInfo.name
+}

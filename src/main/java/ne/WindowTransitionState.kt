@@ -1,0 +1,4 @@
+package ne
+
+/** A screen to open, by id. */
+class WindowTransitionState(val id: Int)
