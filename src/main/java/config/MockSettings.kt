@@ -1,6 +1,8 @@
 package config
 
-/** Whether the comments use the mock (JSON post) requests in place of the API; off in this build. */
+/** Debug setting: banned commenters are listed and unbanned through plain JSON posts to the comments server. */
 object MockSettings {
-    var enabled = false
+    var enabled: Boolean
+        get() = Settings.instance.getValue("mockComments") == true
+        set(value) = Settings.instance.setValue("mockComments", value)
 }

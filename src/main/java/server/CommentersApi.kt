@@ -1,28 +1,26 @@
 package server
 
-import app.http.HttpClientFactory
+import commentsdata.CommentersCollection
 import commentsdata.CommentersRequest
 import commentsdata.CommentersResponse
 import commentsdata.CommentersResult
 import commentsdata.UnblockRequest
-import kotlinx.serialization.json.Json
+import kotlinx.serialization.json.JsonElement
 import kotlinx.serialization.json.JsonObject
-import okhttp3.MediaType.Companion.toMediaType
-import okhttp3.Request
-import okhttp3.RequestBody.Companion.toRequestBody
+import kotlinx.serialization.json.JsonPrimitive
+import rs.lib.mp.json.JsonPostTask
 
-/** The comments server's commenters API; its calls block, so they run off the main thread. Null: no answer. */
+/**
+ * The comments server's lists of the commenters that the signed-in one blocked or banned (mode); null
+ * when the request failed.
+ */
 class CommentersApi {
-    fun downloadCommenters(token: String): CommentersResult? = post(ServerUrls.commentersUrl, CommentersRequest(token).build())
+    suspend fun downloadCommenters(token: String, mode: String): CommentersResult? =
+        post(ServerUrls.commentersUrl, CommentersRequest(token).build(), mode)?.let { CommentersCollection.parse(it) }
 
-    fun unblockCommenter(token: String, id: String): CommentersResult? = post(ServerUrls.unblockUrl, UnblockRequest(token, id).build())
+    suspend fun unblockCommenter(token: String, id: String, mode: String): CommentersResult? =
+        post(ServerUrls.unblockUrl, UnblockRequest(token, id).build(), mode)?.let { CommentersResponse.parse(it) }
 
-    private fun post(url: String, body: String): CommentersResult? {
-        val request = Request.Builder().url(url).post(body.toRequestBody("application/json".toMediaType())).build()
-        HttpClientFactory.create().build().newCall(request).execute().use { response ->
-            if (!response.isSuccessful) return null
-            val json = Json.parseToJsonElement(response.body?.string() ?: return null)
-            return (json as? JsonObject)?.let { CommentersResponse.parse(it) }
-        }
-    }
+    private suspend fun post(url: String, body: JsonObject, mode: String): JsonObject? =
+        JsonPostTask.post(url, JsonObject(body + ("mode" to JsonPrimitive(mode)))) as? JsonObject
 }

@@ -2,14 +2,13 @@ package server
 
 import yo.lib.mp.model.YoModel
 
-/** The comments server's addresses, under the app's root domain. */
+/** The addresses of the comments server, under the app's root domain. */
 object ServerUrls {
-    private val commentsServerUrl: String
-        get() = "http://comments.${YoModel.rootDomain}"
+    fun comments(action: String): String = "http://comments." + YoModel.rootDomain + "/comments/" + action
 
     val commentersUrl: String
-        get() = "$commentsServerUrl/commenters/blocked"
+        get() = comments("commenters")
 
     val unblockUrl: String
-        get() = "$commentsServerUrl/commenters/unblock"
+        get() = comments("unblock")
 }

@@ -2,9 +2,8 @@ package settings
 
 import config.Settings
 
-/** The signed-in commenter, kept in [Settings]. */
+/** The comments sign-in: the token the comments server knows the user by, null when signed out. */
 object CommenterSettings {
-    /** The token the comments server gave the user at sign-in; null when signed out. */
     var token: String?
         get() = Settings.instance.getValue("commenterToken") as String?
         set(value) = Settings.instance.setValue("commenterToken", value)

@@ -1,9 +1,10 @@
 package state
 
-/** A change of the item at [index] of a list: changed in place, or removed. */
-class ItemEvent<T> private constructor(val index: Int, val item: T, val isRemoved: Boolean) {
+/** A change of one item of a shown list: changed in place, or removed, at index. */
+class ItemEvent<T> private constructor(val removed: Boolean, val index: Int, val item: T) {
     companion object {
-        fun <T> changed(index: Int, item: T) = ItemEvent(index, item, false)
-        fun <T> removed(index: Int, item: T) = ItemEvent(index, item, true)
+        fun <T> changed(index: Int, item: T): ItemEvent<T> = ItemEvent(false, index, item)
+
+        fun <T> removed(index: Int, item: T): ItemEvent<T> = ItemEvent(true, index, item)
     }
 }

@@ -6,6 +6,7 @@ import android.location.Criteria
 import android.location.LocationListener
 import android.location.LocationManager
 import android.os.Bundle
+import androidx.core.location.LocationManagerCompat
 import permission.PermissionChecker
 import locale.LocaleManager
 import geolocation.LocationFix
@@ -14,7 +15,7 @@ import geolocation.LocationStartTask
 import rs.lib.mp.RsError
 import core.Logger as Log
 import core.Logger
-import time.TimeUtils
+import time.TimeUtil as TimeUtils
 
 /**
  * Uses the platform LocationManager directly; a fix is dispatched only when isBetterLocation
@@ -52,6 +53,8 @@ class PureAndroidLocationMonitor(private val context: Context) : LocationMonitor
 
 		locationManager = context.getSystemService(Context.LOCATION_SERVICE) as LocationManager
 	}
+
+	override fun isEnabled(): Boolean = LocationManagerCompat.isLocationEnabled(locationManager)
 
 	@SuppressLint("MissingPermission")
 	override fun startUpdates() {

@@ -1,16 +1,23 @@
 package app.services;
 
+import android.app.WallpaperInfo;
+import android.app.WallpaperManager;
 import android.app.Application;
 import android.content.Context;
 
 import java.util.ArrayList;
 
 import core.Action;
+import app.location.PureAndroidLocationMonitor;
 import core.MainThread;
+import locale.LocaleManager;
+import rs.lib.mp.task.FunctionTask;
 import rs.lib.mp.thread.ThreadController;
+import yo.lib.mp.model.YoAdvertising;
 import yo.host.worker.CheckShowcaseVersionWorker;
 import yo.host.worker.RuConfigDownloadWorker;
 import yo.host.worker.WeatherCachePurgeWorker;
+import yo.app.R;
 import yo.lib.mp.model.YoModel;
 
 /**
@@ -41,6 +48,8 @@ public final class Host {
     public final ApplicationBackgroundMonitor applicationBackgroundMonitor;
     public final JobsController jobsController = new JobsController();
     public final OngoingServiceController ongoingServiceController;
+    /** Loads the app's strings of a locale. */
+    public final LocaleController localeLoader = new LocaleController();
     private final ArrayList<Action> pendingActions = new ArrayList<>();
     private boolean ready;
 
@@ -48,6 +57,12 @@ public final class Host {
         this.context = context;
         applicationBackgroundMonitor = new ApplicationBackgroundMonitor((Application) context.getApplicationContext());
         ongoingServiceController = new OngoingServiceController(context);
+        model.getLocationManager().getGeoLocationMonitor().setLocationService(new PureAndroidLocationMonitor(context));
+        // The strings of the current locale load with the model.
+        LocaleManager.loadTask = new FunctionTask(() -> {
+            localeLoader.loadLocaleStrings(context.getResources().openRawResource(R.raw.locale), LocaleManager.getCurrentLocale());
+            return kotlin.Unit.INSTANCE;
+        });
     }
 
     public static void create(Context context) {
@@ -74,6 +89,17 @@ public final class Host {
 
     public YoModel getModel() {
         return model;
+    }
+
+    /** The ads of the app; null in builds that show none. */
+    public YoAdvertising getAdsControllerOrNull() {
+        return YoModel.isAdsAvailable() ? YoModel.ad : null;
+    }
+
+    /** Whether the app's live wallpaper is the one running. */
+    public boolean isWallpaperRunning() {
+        WallpaperInfo info = WallpaperManager.getInstance(context).getWallpaperInfo();
+        return info != null && context.getPackageName().equals(info.getPackageName());
     }
 
     public boolean isReady() {

@@ -44,7 +44,9 @@ class SettingsActivityTest {
             fragment.preference(key).performClick()
             val intent = checkNotNull(shadowOf(settings).nextStartedActivity)
             assertEquals(key, type.name, intent.component?.className)
-            val screen: Activity = Robolectric.buildActivity(type, intent).setup().get()
+            val controller = Robolectric.buildActivity(type, intent).create()
+            if (!controller.get().isFinishing) controller.start().postCreate(null).resume().visible()
+            val screen: Activity = controller.get()
             idle()
             val preferences = ((screen as? BaseFragmentActivity<*>)?.fragment as? PreferenceFragmentCompat)?.preferenceScreen
             when {

@@ -1,7 +1,30 @@
 package yo.lib.mp.model.location
 
-/** What the server tells of a location. */
-class LocationInfo(val id: String, val name: String, val latitude: Double, val longitude: Double, val digest: String?) {
+/** What the app knows of a location: the server's info of it. */
+class LocationInfo(val serverInfo: ServerLocationInfo) {
+    constructor(id: String, name: String, latitude: Double, longitude: Double, digest: String?) :
+        this(ServerLocationInfo(id, name, latitude, longitude, digest))
+
+    val id: String
+        get() = serverInfo.id
+    val name: String
+        get() = serverInfo.name
+    val latitude: Double
+        get() = serverInfo.latitude
+    val longitude: Double
+        get() = serverInfo.longitude
+
     /** The weather station the location's current weather comes from, when the server names one. */
     var stationInfo: StationInfo? = null
+}
+
+/** What the server tells of a location; its digest tells the server which version of the info the app holds. */
+class ServerLocationInfo(val id: String, val name: String, val latitude: Double, val longitude: Double, digest: String?) {
+    var digest: String? = digest
+        private set
+
+    /** Forgets the digest, so the info counts as outdated and is asked for again in full. */
+    fun discardDigest() {
+        digest = null
+    }
 }

@@ -1,11 +1,15 @@
 package yo.lib.mp.model.options
 
+import kotlinx.serialization.json.JsonArray
 import kotlinx.serialization.json.JsonElement
 import kotlinx.serialization.json.JsonObject
 import kotlinx.serialization.json.JsonPrimitive
 import kotlinx.serialization.json.boolean
 import kotlinx.serialization.json.int
+import kotlinx.serialization.json.jsonArray
+import kotlinx.serialization.json.jsonObject
 import kotlinx.serialization.json.jsonPrimitive
+import kotlinx.serialization.json.long
 import yo.lib.mp.model.YoModel
 import kotlin.reflect.KProperty
 
@@ -18,11 +22,39 @@ object GeneralOptions {
     var showWaterTemperature by GeneralOptionsBooleanObservable1(true, this)
     var showUvIndex by GeneralOptionsBooleanObservable1(true, this)
     var showRainChance by GeneralOptionsBooleanObservable1(true, this)
+    /** The post-splash interstitial is not to be shown. */
+    var toSkipPostSplashInterstitial by GeneralOptionsBooleanObservable2(false, this)
+    /** One-time upgrades of older installs, done once each. */
+    var werePhotoLandscapesUpgraded_2_4 by GeneralOptionsBooleanObservable10(false, this)
+    var wereRegionsUpgraded_2_7 by GeneralOptionsBooleanObservable11(false, this)
+    private val seenFeatures = LinkedHashSet<String>()
+    private val offerLaunchDeltas = LinkedHashMap<String, Long>()
+    private val nextOfferLaunchCounts = LinkedHashMap<String, Long>()
 
     fun getInstallVersion(): Int? = installVersionCode.takeIf { it != -1 }
 
     fun setInstallVersion(versionCode: Int) {
         installVersionCode = versionCode
+    }
+
+    fun wasFeatureSeen(id: String): Boolean = id in seenFeatures
+
+    fun markFeatureSeen(id: String) {
+        if (seenFeatures.add(id)) YoModel.options.invalidate()
+    }
+
+    /** How many sessions pass before the offer [id] comes again; 1 until a reminder changed it. */
+    fun getOfferLaunchDelta(id: String): Long = offerLaunchDeltas[id] ?: 1L
+
+    fun setOfferLaunchDelta(id: String, value: Long) {
+        offerLaunchDeltas[id] = value
+        YoModel.options.invalidate()
+    }
+
+    /** The session count at which the offer [id] comes next; -1 for none. */
+    fun setNextOfferLaunchCount(id: String, value: Long) {
+        nextOfferLaunchCounts[id] = value
+        YoModel.options.invalidate()
     }
 
     fun <T> invalidateOnChange(property: KProperty<*>, oldValue: T, newValue: T) {
@@ -36,6 +68,12 @@ object GeneralOptions {
         json["showWaterTemperature"]?.let { showWaterTemperature = it.jsonPrimitive.boolean }
         json["showUvIndex"]?.let { showUvIndex = it.jsonPrimitive.boolean }
         json["showRainChance"]?.let { showRainChance = it.jsonPrimitive.boolean }
+        json["toSkipPostSplashInterstitial"]?.let { toSkipPostSplashInterstitial = it.jsonPrimitive.boolean }
+        json["werePhotoLandscapesUpgraded_2_4"]?.let { werePhotoLandscapesUpgraded_2_4 = it.jsonPrimitive.boolean }
+        json["wereRegionsUpgraded_2_7"]?.let { wereRegionsUpgraded_2_7 = it.jsonPrimitive.boolean }
+        json["seenFeatures"]?.jsonArray?.forEach { seenFeatures.add(it.jsonPrimitive.content) }
+        json["offerLaunchDeltas"]?.jsonObject?.forEach { (k, v) -> offerLaunchDeltas[k] = v.jsonPrimitive.long }
+        json["nextOfferLaunchCounts"]?.jsonObject?.forEach { (k, v) -> nextOfferLaunchCounts[k] = v.jsonPrimitive.long }
     }
 
     internal fun writeJson(map: MutableMap<String, JsonElement>) {
@@ -44,21 +82,107 @@ object GeneralOptions {
         map["showWaterTemperature"] = JsonPrimitive(showWaterTemperature)
         map["showUvIndex"] = JsonPrimitive(showUvIndex)
         map["showRainChance"] = JsonPrimitive(showRainChance)
+        map["toSkipPostSplashInterstitial"] = JsonPrimitive(toSkipPostSplashInterstitial)
+        map["werePhotoLandscapesUpgraded_2_4"] = JsonPrimitive(werePhotoLandscapesUpgraded_2_4)
+        map["wereRegionsUpgraded_2_7"] = JsonPrimitive(wereRegionsUpgraded_2_7)
+        map["seenFeatures"] = JsonArray(seenFeatures.map { JsonPrimitive(it) })
+        map["offerLaunchDeltas"] = JsonObject(offerLaunchDeltas.mapValues { JsonPrimitive(it.value) })
+        map["nextOfferLaunchCounts"] = JsonObject(nextOfferLaunchCounts.mapValues { JsonPrimitive(it.value) })
     }
 
     class AppUpdate {
-        fun <T> invalidateOnChange(property: KProperty<*>, oldValue: T, newValue: T) = GeneralOptions.invalidateOnChange(property, oldValue, newValue)
+        fun wasFeatureSeen(id: String): Boolean = id in seenFeatures
+
+    fun markFeatureSeen(id: String) {
+        if (seenFeatures.add(id)) YoModel.options.invalidate()
+    }
+
+    /** How many sessions pass before the offer [id] comes again; 1 until a reminder changed it. */
+    fun getOfferLaunchDelta(id: String): Long = offerLaunchDeltas[id] ?: 1L
+
+    fun setOfferLaunchDelta(id: String, value: Long) {
+        offerLaunchDeltas[id] = value
+        YoModel.options.invalidate()
+    }
+
+    /** The session count at which the offer [id] comes next; -1 for none. */
+    fun setNextOfferLaunchCount(id: String, value: Long) {
+        nextOfferLaunchCounts[id] = value
+        YoModel.options.invalidate()
+    }
+
+    fun <T> invalidateOnChange(property: KProperty<*>, oldValue: T, newValue: T) = GeneralOptions.invalidateOnChange(property, oldValue, newValue)
     }
 
     class Fun {
-        fun <T> invalidateOnChange(property: KProperty<*>, oldValue: T, newValue: T) = GeneralOptions.invalidateOnChange(property, oldValue, newValue)
+        fun wasFeatureSeen(id: String): Boolean = id in seenFeatures
+
+    fun markFeatureSeen(id: String) {
+        if (seenFeatures.add(id)) YoModel.options.invalidate()
+    }
+
+    /** How many sessions pass before the offer [id] comes again; 1 until a reminder changed it. */
+    fun getOfferLaunchDelta(id: String): Long = offerLaunchDeltas[id] ?: 1L
+
+    fun setOfferLaunchDelta(id: String, value: Long) {
+        offerLaunchDeltas[id] = value
+        YoModel.options.invalidate()
+    }
+
+    /** The session count at which the offer [id] comes next; -1 for none. */
+    fun setNextOfferLaunchCount(id: String, value: Long) {
+        nextOfferLaunchCounts[id] = value
+        YoModel.options.invalidate()
+    }
+
+    fun <T> invalidateOnChange(property: KProperty<*>, oldValue: T, newValue: T) = GeneralOptions.invalidateOnChange(property, oldValue, newValue)
     }
 
     class Parallax {
-        fun <T> invalidateOnChange(property: KProperty<*>, oldValue: T, newValue: T) = GeneralOptions.invalidateOnChange(property, oldValue, newValue)
+        fun wasFeatureSeen(id: String): Boolean = id in seenFeatures
+
+    fun markFeatureSeen(id: String) {
+        if (seenFeatures.add(id)) YoModel.options.invalidate()
+    }
+
+    /** How many sessions pass before the offer [id] comes again; 1 until a reminder changed it. */
+    fun getOfferLaunchDelta(id: String): Long = offerLaunchDeltas[id] ?: 1L
+
+    fun setOfferLaunchDelta(id: String, value: Long) {
+        offerLaunchDeltas[id] = value
+        YoModel.options.invalidate()
+    }
+
+    /** The session count at which the offer [id] comes next; -1 for none. */
+    fun setNextOfferLaunchCount(id: String, value: Long) {
+        nextOfferLaunchCounts[id] = value
+        YoModel.options.invalidate()
+    }
+
+    fun <T> invalidateOnChange(property: KProperty<*>, oldValue: T, newValue: T) = GeneralOptions.invalidateOnChange(property, oldValue, newValue)
     }
 
     class ReminderGuide {
-        fun <T> invalidateOnChange(property: KProperty<*>, oldValue: T, newValue: T) = GeneralOptions.invalidateOnChange(property, oldValue, newValue)
+        fun wasFeatureSeen(id: String): Boolean = id in seenFeatures
+
+    fun markFeatureSeen(id: String) {
+        if (seenFeatures.add(id)) YoModel.options.invalidate()
+    }
+
+    /** How many sessions pass before the offer [id] comes again; 1 until a reminder changed it. */
+    fun getOfferLaunchDelta(id: String): Long = offerLaunchDeltas[id] ?: 1L
+
+    fun setOfferLaunchDelta(id: String, value: Long) {
+        offerLaunchDeltas[id] = value
+        YoModel.options.invalidate()
+    }
+
+    /** The session count at which the offer [id] comes next; -1 for none. */
+    fun setNextOfferLaunchCount(id: String, value: Long) {
+        nextOfferLaunchCounts[id] = value
+        YoModel.options.invalidate()
+    }
+
+    fun <T> invalidateOnChange(property: KProperty<*>, oldValue: T, newValue: T) = GeneralOptions.invalidateOnChange(property, oldValue, newValue)
     }
 }

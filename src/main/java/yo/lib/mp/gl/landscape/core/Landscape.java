@@ -10,10 +10,11 @@ import rs.lib.mp.pixi.MpStage;
 import rs.lib.mp.task.CompositeTask;
 import rs.lib.mp.task.Task2;
 import y6.Ticker;
+import yo.lib.mp.model.landscape.LandscapeInfo;
 
 /**
- * A landscape shown by a LandscapeView: doInit() sets its config and parts, which are then preloaded
- * and attached to the view's stage. It tells its parts of context changes and, every 12 hours,
+ * A landscape shown by a LandscapeView: doInit() sets its config and parts, which load() then
+ * preloads and attaches to the view's stage. It tells its parts of context changes and, every 12 hours,
  * of the half-day tick.
  */
 public class Landscape {
@@ -25,10 +26,11 @@ public class Landscape {
     private LandscapeConfig config;
     private NavGraph navGraph;
     private String assetsPath;
+    private LandscapeInfo info;
     private boolean play;
     private int loadCount;
 
-    final Task2 load(LandscapeView view) {
+    final void init(LandscapeView view) {
         this.view = view;
         doInit();
         for (LandscapePart part : config.parts) {
@@ -36,6 +38,10 @@ public class Landscape {
         }
         doAfterInit();
         doLayout();
+    }
+
+    /** The task that runs the parts' preload tasks, then attaches the parts. */
+    public final Task2 load() {
         CompositeTask task = new CompositeTask();
         for (LandscapePart part : config.parts) {
             part.collectPreloadTasks(task);
@@ -154,6 +160,14 @@ public class Landscape {
 
     public void setNavGraph(NavGraph navGraph) {
         this.navGraph = navGraph;
+    }
+
+    public LandscapeInfo getInfo() {
+        return info;
+    }
+
+    public void setInfo(LandscapeInfo info) {
+        this.info = info;
     }
 
     /** The folder of the landscape's files among the app's assets. */
