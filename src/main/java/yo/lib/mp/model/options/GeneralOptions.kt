@@ -9,6 +9,7 @@ import kotlinx.serialization.json.int
 import kotlinx.serialization.json.jsonArray
 import kotlinx.serialization.json.jsonObject
 import kotlinx.serialization.json.jsonPrimitive
+import time.TimeUtil
 import kotlinx.serialization.json.long
 import yo.lib.mp.model.YoModel
 import kotlin.reflect.KProperty
@@ -22,6 +23,8 @@ object GeneralOptions {
     var showWaterTemperature by GeneralOptionsBooleanObservable1(true, this)
     var showUvIndex by GeneralOptionsBooleanObservable1(true, this)
     var showRainChance by GeneralOptionsBooleanObservable1(true, this)
+    /** The device clock's offset from the servers' GMT, in minutes (TimeUtil applies it). */
+    var gmtCorrectionMinutes by GeneralOptionsIntObservable20(0, this)
     /** The post-splash interstitial is not to be shown. */
     var toSkipPostSplashInterstitial by GeneralOptionsBooleanObservable2(false, this)
     /** One-time upgrades of older installs, done once each. */
@@ -68,6 +71,8 @@ object GeneralOptions {
         json["showWaterTemperature"]?.let { showWaterTemperature = it.jsonPrimitive.boolean }
         json["showUvIndex"]?.let { showUvIndex = it.jsonPrimitive.boolean }
         json["showRainChance"]?.let { showRainChance = it.jsonPrimitive.boolean }
+        json["gmtCorrectionMinutes"]?.let { gmtCorrectionMinutes = it.jsonPrimitive.int }
+        TimeUtil.setGmtCorrectionMinutes(gmtCorrectionMinutes)
         json["toSkipPostSplashInterstitial"]?.let { toSkipPostSplashInterstitial = it.jsonPrimitive.boolean }
         json["werePhotoLandscapesUpgraded_2_4"]?.let { werePhotoLandscapesUpgraded_2_4 = it.jsonPrimitive.boolean }
         json["wereRegionsUpgraded_2_7"]?.let { wereRegionsUpgraded_2_7 = it.jsonPrimitive.boolean }
@@ -82,6 +87,7 @@ object GeneralOptions {
         map["showWaterTemperature"] = JsonPrimitive(showWaterTemperature)
         map["showUvIndex"] = JsonPrimitive(showUvIndex)
         map["showRainChance"] = JsonPrimitive(showRainChance)
+        map["gmtCorrectionMinutes"] = JsonPrimitive(gmtCorrectionMinutes)
         map["toSkipPostSplashInterstitial"] = JsonPrimitive(toSkipPostSplashInterstitial)
         map["werePhotoLandscapesUpgraded_2_4"] = JsonPrimitive(werePhotoLandscapesUpgraded_2_4)
         map["wereRegionsUpgraded_2_7"] = JsonPrimitive(wereRegionsUpgraded_2_7)
