@@ -32,6 +32,9 @@ class LocationInfo(val serverInfo: ServerLocationInfo) {
 
     /** The title the location is shown under: its name. */
     fun formatTitle(): String = name
+
+    /** The weather station the location's current weather comes from, when the server names one. */
+    var stationInfo: StationInfo? = null
 }
 
 /**

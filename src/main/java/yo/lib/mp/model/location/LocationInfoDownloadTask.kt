@@ -39,6 +39,9 @@ class LocationInfoDownloadTask(val request: ServerLocationInfoRequest) : Composi
             JsonUtil.getString(json, "cityId"),
             JsonUtil.getObject(json, "providers")?.mapValues { it.value.jsonPrimitive.content } ?: emptyMap()
         ))
+        info.stationInfo = json["station"]?.jsonObject?.let {
+            StationInfo(checkNotNull(JsonUtil.getString(it, "id")), checkNotNull(JsonUtil.getString(it, "name")))
+        }
         LocationInfoCollection.put(info)
         this.info = info
     }
