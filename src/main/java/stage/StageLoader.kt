@@ -1,22 +1,16 @@
 package stage
 
-import yo.lib.mp.model.landscape.LandscapeInfo
+import yo.lib.mp.gl.landscape.core.Landscape
+import yo.lib.mp.gl.landscape.core.LandscapeConfig
 
 /** Loads what a window's GL stage shows (its landscape) once the GL surface exists. */
 abstract class StageLoader : rs.lib.mp.task.Task2() {
-    val landscape = StageLandscape()
+    val landscape: Landscape = PlainLandscape()
 }
 
-/** Stand-in for the landscape engine's landscape on the stage: it keeps the info of the landscape shown. */
-class StageLandscape {
-    var info: LandscapeInfo? = null
-    private var disposed = false
-
-    fun isInitialised(): Boolean = info != null
-
-    fun isDisposed(): Boolean = disposed
-
-    fun dispose() {
-        disposed = true
+/** The landscape shown until the app's landscapes are joined to the window: one without parts. */
+class PlainLandscape : Landscape() {
+    override fun doInit() {
+        config = LandscapeConfig(this)
     }
 }

@@ -10,10 +10,10 @@ import permission.LocationPermissions
 import rs.lib.mp.task.CompositeTask
 import rs.lib.mp.task.Task2
 import rs.lib.mp.task.TaskEvent
-import stage.StageLandscape
 import stage.StageLoader
 import ui.UiController
 import window.BaseWindow
+import yo.lib.mp.gl.landscape.core.Landscape
 import yo.lib.mp.model.YoModel
 import yo.lib.mp.model.location.LocationInfo
 import yo.lib.mp.model.location.LocationInfoDownloadTask
@@ -31,7 +31,7 @@ abstract class AndroidWindowPreloadTask(private val win: BaseWindow) : Composite
     private val loadTimer = LoadTimer()
 
     /** The landscape the stage loaded. */
-    val landscape: StageLandscape
+    val landscape: Landscape
         get() = checkNotNull(stageLoader).landscape
 
     fun getWin(): BaseWindow = win
@@ -98,7 +98,7 @@ abstract class AndroidWindowPreloadTask(private val win: BaseWindow) : Composite
 
     override fun doDispose() {
         super.doDispose()
-        stageLoader?.landscape?.dispose()
+        stageLoader?.landscape?.let { if (it.isInitialised() && !it.isDisposed()) it.dispose() }
     }
 
     /** Measures the time the load takes, less its pauses. */

@@ -53,7 +53,7 @@ import platform.RunnableTask
 import results.ActivityResultCallback
 import rs.lib.mp.event.EventListener
 import sound.SoundSettings
-import text.StringUtil
+import app.util.StringUtil
 import time.TimeUtil
 import tools.ToolController
 import x4.AnalyticsCategory as TrackingConstants

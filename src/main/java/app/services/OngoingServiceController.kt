@@ -5,10 +5,11 @@ import android.content.Context
 import androidx.core.app.NotificationChannelCompat
 import androidx.core.app.NotificationCompat
 import androidx.core.app.NotificationManagerCompat
+import app.notification.OngoingNotificationController
 import settings.NotificationSettings
 
 /** The app's ongoing (status bar) notification service. */
-class OngoingServiceController(private val context: Context) {
+class OngoingServiceController(private val context: Context) : OngoingNotificationController {
     /** Whether it runs: the app shows an ongoing notification. */
     fun isActive(): Boolean = NotificationManagerCompat.from(context).activeNotifications.any {
         it.notification.flags and Notification.FLAG_ONGOING_EVENT != 0

@@ -1,5 +1,7 @@
 package app.util
 
+import java.util.Locale
+
 object StringUtil {
     /** Whether both are null or equal. */
     @JvmStatic
@@ -11,4 +13,8 @@ object StringUtil {
     /** "true" or "false". */
     @JvmStatic
     fun fromBoolean(value: Boolean): String? = value.toString()
+
+    /** The number written with a String.format pattern such as "%.4f", with a dot for the decimals. */
+    @JvmStatic
+    fun formatNumber(value: Double, format: String): String = String.format(Locale.US, format, value)
 }

@@ -134,8 +134,10 @@ class GuideControllerTest {
         assertEquals(3, info.trialDaysCounter)
         val offer = ShadowAlertDialog.getLatestAlertDialog()
         assertEquals("Seaside", shadowOf(offer).title.toString())
-        offer.dismiss()
+        // "Unlock landscape" goes to the store, whose stand-in sells nothing: the user stays free.
+        offer.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
         idle()
+        assertTrue(YoModel.licenseManager.isFree())
         assertNull(guides.activeGuide)
 
         val day = 24 * 60 * 60 * 1000L

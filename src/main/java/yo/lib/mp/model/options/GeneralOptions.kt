@@ -9,6 +9,7 @@ import kotlinx.serialization.json.int
 import kotlinx.serialization.json.jsonArray
 import kotlinx.serialization.json.jsonObject
 import kotlinx.serialization.json.jsonPrimitive
+import time.TimeUtil
 import kotlinx.serialization.json.long
 import yo.lib.mp.model.YoModel
 import kotlin.reflect.KProperty
@@ -18,6 +19,8 @@ object GeneralOptions {
     /** The version code the app was installed with; -1 before the first launch is handled. */
     var installVersionCode by GeneralOptionsIntObservable16(-1, this)
     var toShowWaterInPhotoLandscapesAuto by GeneralOptionsBooleanObservable1(true, this)
+    /** The device clock's offset from the servers' GMT, in minutes (TimeUtil applies it). */
+    var gmtCorrectionMinutes by GeneralOptionsIntObservable20(0, this)
     /** The post-splash interstitial is not to be shown. */
     var toSkipPostSplashInterstitial by GeneralOptionsBooleanObservable2(false, this)
     /** One-time upgrades of older installs, done once each. */
@@ -96,6 +99,8 @@ object GeneralOptions {
         json ?: return
         json["installVersionCode"]?.let { installVersionCode = it.jsonPrimitive.int }
         json["toShowWaterInPhotoLandscapesAuto"]?.let { toShowWaterInPhotoLandscapesAuto = it.jsonPrimitive.boolean }
+        json["gmtCorrectionMinutes"]?.let { gmtCorrectionMinutes = it.jsonPrimitive.int }
+        TimeUtil.setGmtCorrectionMinutes(gmtCorrectionMinutes)
         json["toSkipPostSplashInterstitial"]?.let { toSkipPostSplashInterstitial = it.jsonPrimitive.boolean }
         json["werePhotoLandscapesUpgraded_2_4"]?.let { werePhotoLandscapesUpgraded_2_4 = it.jsonPrimitive.boolean }
         json["wereRegionsUpgraded_2_7"]?.let { wereRegionsUpgraded_2_7 = it.jsonPrimitive.boolean }
@@ -119,6 +124,7 @@ object GeneralOptions {
     internal fun writeJson(map: MutableMap<String, JsonElement>) {
         map["installVersionCode"] = JsonPrimitive(installVersionCode)
         map["toShowWaterInPhotoLandscapesAuto"] = JsonPrimitive(toShowWaterInPhotoLandscapesAuto)
+        map["gmtCorrectionMinutes"] = JsonPrimitive(gmtCorrectionMinutes)
         map["toSkipPostSplashInterstitial"] = JsonPrimitive(toSkipPostSplashInterstitial)
         map["werePhotoLandscapesUpgraded_2_4"] = JsonPrimitive(werePhotoLandscapesUpgraded_2_4)
         map["wereRegionsUpgraded_2_7"] = JsonPrimitive(wereRegionsUpgraded_2_7)

@@ -28,6 +28,7 @@ public class Landscape {
     private String assetsPath;
     private LandscapeInfo info;
     private boolean play;
+    private boolean disposed;
     private int loadCount;
 
     final void init(LandscapeView view) {
@@ -70,6 +71,7 @@ public class Landscape {
     }
 
     public final void dispose() {
+        disposed = true;
         halfDayTicker.stop();
         for (LandscapePart part : config.parts) {
             part.dispose();
@@ -102,6 +104,15 @@ public class Landscape {
         if (--loadCount == 0) {
             onLoaded.dispatch(new Event("loaded"));
         }
+    }
+
+    /** The landscape was set on a view, which gave it its config and parts. */
+    public boolean isInitialised() {
+        return view != null;
+    }
+
+    public boolean isDisposed() {
+        return disposed;
     }
 
     public boolean isLoading() {
