@@ -9,8 +9,8 @@ import rs.lib.mp.event.Signal
 import yo.app.R
 
 /**
- * Points at the landscape button of the window's [view]: a note with [title] next to it. A tap on the note calls
- * [onTap]; [event] tells whether the gallery is shown (value 1) when the note goes.
+ * Points at the landscape button of the window's [view]: a note with [title] at the bottom of the screen, by it.
+ * A tap on the note calls [onTap]; [event] tells whether the gallery is shown (value 1) when the note goes.
  */
 class LandscapeButtonGuideController(private val view: View, private val onTap: () -> Unit) {
     val event = Signal<MyEvent>()
@@ -24,7 +24,7 @@ class LandscapeButtonGuideController(private val view: View, private val onTap: 
     }
 
     fun show() {
-        val parent = view as? ViewGroup ?: return
+        val parent = view.rootView.findViewById<ViewGroup>(android.R.id.content) ?: view as? ViewGroup ?: return
         val text = TextView(view.context)
         text.id = R.id.landscape_button_guide
         text.text = title
@@ -32,7 +32,7 @@ class LandscapeButtonGuideController(private val view: View, private val onTap: 
         text.setTextColor(0xFFFFFFFF.toInt())
         text.setPadding(24, 16, 24, 16)
         text.setOnClickListener { onTap() }
-        parent.addView(text, FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, if (displayMode == 2) Gravity.BOTTOM or Gravity.END else Gravity.CENTER))
+        parent.addView(text, FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, if (displayMode == 2) Gravity.BOTTOM or Gravity.CENTER_HORIZONTAL else Gravity.CENTER))
         note = text
     }
 
