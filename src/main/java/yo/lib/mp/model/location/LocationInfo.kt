@@ -29,6 +29,12 @@ class LocationInfo(val serverInfo: ServerLocationInfo) {
         val elevation = Math.asin(Math.sin(lat) * Math.sin(declination) + Math.cos(lat) * Math.cos(declination) * Math.cos(hourAngle))
         return elevation > 0
     }
+
+    /** The title the location is shown under: its name. */
+    fun formatTitle(): String = name
+
+    /** The weather station the location's current weather comes from, when the server names one. */
+    var stationInfo: StationInfo? = null
 }
 
 /**
