@@ -17,8 +17,10 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import p9.BlockedCommentersViewModel
 import yo.app.R
 import yo.host.ui.alarm.AlarmListActivity
+import yo.host.ui.options.comments.BlockedCommentersActivity
 import yo.lib.mp.model.Edition
 import yo.lib.mp.model.YoModel
 import yo.wallpaper.WallpaperSettingsActivityForApp
@@ -55,6 +57,15 @@ class SettingsActivityTest {
                 else -> assertTrue(key, screen.findViewById<android.view.ViewGroup>(android.R.id.content).childCount > 0)
             }
         }
+    }
+
+    @Test
+    fun advancedOpensTheBannedAccountsScreen() {
+        val advanced = startScreen(AdvancedActivity::class.java)
+        (advanced.fragment as PreferenceFragmentCompat).preference("banned_accounts").performClick()
+        val intent = checkNotNull(shadowOf(advanced).nextStartedActivity)
+        assertEquals(BlockedCommentersViewModel.MODE_BANNED, intent.getStringExtra(BlockedCommentersViewModel.EXTRA_MODE))
+        assertEquals(BlockedCommentersActivity::class.java.name, advanced.packageManager.resolveActivity(intent, 0)?.activityInfo?.name)
     }
 
     @Test
