@@ -15,6 +15,18 @@ object PurchaseLauncher {
         StoreBilling.purchase(activity, YoModel.billingModel.yearlySku, YoModel.billingModel)
     }
 
+    /** The full version's purchase, offered from the menu (on its page [pageIndex], asked from [source]). */
+    @JvmStatic
+    fun showPurchaseDialog(activity: Activity, pageIndex: Int, source: Int) {
+        buyFullVersion(activity)
+    }
+
+    /** The sale's purchase ([reminder]: offered again after "Remind me later"). */
+    @JvmStatic
+    fun showSaleDialog(activity: Activity, reminder: Boolean) {
+        buyFullVersion(activity)
+    }
+
     /** Opens the store's page of the subscription ([isSale]: the sale's yearly one). */
     @JvmStatic
     fun openSubscription(context: Context, isSale: Boolean) {

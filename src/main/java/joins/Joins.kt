@@ -1,13 +1,13 @@
 package joins
 
-import app.devtools.MainController
+import app.devtools.MainFragment
 import app.main.MainScreenBase
 
 /*
- * Joining types: MainScreenBase calls app.guide.GuideController, app.guide.LandscapeTrialController
- * and app.devtools.DebugMenu, which come into the build with the guides and menus issues. Until
- * then its imports point here, at the least those calls need; then they point back and this file
- * goes.
+ * Joining types: MainScreenBase calls app.guide.GuideController and app.guide.LandscapeTrialController,
+ * and the main fragment app.devtools.TestController, which come into the build with the guides
+ * issue. Until then their imports point here, at the least those calls need; then they point back
+ * and this file goes.
  */
 
 /** The window's guides: none is shown yet, so none is active; a landscape trial shows its landscape. */
@@ -26,8 +26,14 @@ class LandscapeTrialController(val host: GuideController, val landscapeId: Strin
     var trialNotified = false
 }
 
-/** The debug menu of the main screen; it has no items until the menus join. */
-class DebugMenu(val controller: MainController) {
-    fun show() {
+/**
+ * The developer test hooks of the main screen: app.devtools.TestController needs the guides'
+ * scripts. Its test runs only with DebugFlags.enabled, off in this build, so none runs here.
+ */
+class TestController(val fragment: MainFragment) {
+    fun runTest() {
+    }
+
+    fun openNewLandscapesGuide() {
     }
 }

@@ -12,6 +12,7 @@ import rs.lib.mp.task.Task2;
 import rs.lib.mp.task.TaskEvent;
 import rs.lib.mp.thread.ThreadController;
 import sound.SoundController;
+import tutorial.TutorialController;
 import ui.UiController;
 
 /**
@@ -36,6 +37,7 @@ public abstract class BaseWindow {
     public final String clientItem;
     public final Signal<Object> onStartSignal = new Signal<>();
     private final MainHub mainHub = new MainHub();
+    private TutorialController tutorialController;
     private final FrameMonitor frameMonitor = new FrameMonitor();
     private WindowModel model;
     private GlView glView;
@@ -192,6 +194,13 @@ public abstract class BaseWindow {
         if (restart) {
             glView.getWindowView().getLandscapeView().getEggHunt().restart();
         }
+    }
+
+    public TutorialController getTutorialController() {
+        if (tutorialController == null) {
+            tutorialController = new TutorialController(this);
+        }
+        return tutorialController;
     }
 
     public MainHub getMainHub() {

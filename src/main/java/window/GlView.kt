@@ -40,6 +40,15 @@ class WindowScreen(val landscapeView: LandscapeView) {
 class LandscapeView {
     val eggHunt = EggHunt()
     var landscapeId: String? = null
+    /** The surprise last played (football, fiesta, one of the landscape's); the stand-in draws none. */
+    var surprise: String? = null
+        private set
+    val onSurprise = Signal<Any?>()
+
+    fun playSurprise(id: String) {
+        surprise = id
+        onSurprise.dispatch(id)
+    }
 }
 
 /** The egg hunt game of a landscape: whether its welcome was seen, and the eggs found. */

@@ -36,7 +36,7 @@ class WindowPauseController(screen: Screen) : WindowController(screen.getHost().
     }
 
     private fun applyPaused() {
-        timer.setSuspended(!paused)
+        timer.setSuspended(paused)
     }
 
     override fun doStageAdded() {

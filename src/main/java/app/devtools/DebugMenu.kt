@@ -22,12 +22,12 @@ import files.FileUtils
 import java.io.File
 import locale.LocaleManager
 import memory.MemoryInfo
-import menu.DebugMenuViewModel
-import menu.SimpleMenuItem
+import app.menu.DebugMenu as DebugMenuViewModel
+import app.menu.DebugMenuItem as SimpleMenuItem
 import core.Logger
 import system.SystemContext
 import rs.lib.mp.pixi.SpriteTreeDumper
-import widget.SimpleMenuAdapter
+import android.widget.ArrayAdapter as SimpleMenuAdapter
 import yo.app.R
 import yo.host.worker.CheckShowcaseVersionWorker
 import yo.lib.mp.model.LicenseManager
@@ -44,7 +44,7 @@ class DebugMenu constructor(host: OverflowMenuController) {
 
     init {
         this.host = host
-        this.viewModel = ViewModelProviders.of(host.getFragment()).get(DebugMenuViewModel::class.java)
+        this.viewModel = ViewModelProviders.of(host.fragment).get(DebugMenuViewModel::class.java)
     }
 
     private fun cleanLandscapeCache2() {
@@ -63,19 +63,19 @@ class DebugMenu constructor(host: OverflowMenuController) {
     }
 
     private fun buildDebugMenuDialog(): AlertDialog {
-        val context: Context = this.host.getFragment().requireContext()
+        val context: Context = this.host.fragment.requireContext()
         val layoutInflater: LayoutInflater = context
                 .getSystemService("layout_inflater") as LayoutInflater
         val dialogView: View = layoutInflater.inflate(R.layout.simple_list_layout, null)
         // The view model is refreshed before its items are read into the adapter. The item list is
         // fixed once the dialog is built.
-        this.viewModel.update()
+        this.viewModel.populateItems()
         val builder: AlertDialog.Builder = AlertDialog.Builder(context)
         builder.setView(dialogView)
         val dialog: AlertDialog = builder.create()
-        val fragment: MainFragment = this.host.getFragment()
+        val fragment: MainFragment = this.host.fragment
         val listView: ListView = dialogView.findViewById<View>(R.id.list) as ListView
-        listView.setAdapter(SimpleMenuAdapter(context, R.layout.simple_list_item, R.id.simple_list_item, this.viewModel.getItems().toTypedArray()))
+        listView.setAdapter(SimpleMenuAdapter(context, R.layout.simple_list_item, R.id.simple_list_item, this.viewModel.items.toTypedArray()))
         listView.setOnItemClickListener(DebugMenuItemClickListener(listView, this, dialog, fragment))
         return dialog
     }
@@ -99,7 +99,7 @@ class DebugMenu constructor(host: OverflowMenuController) {
     /**
      * The dialog is built once and reused, so later calls show the same item list.
      */
-    fun show2() {
+    fun show() {
         var dialog: AlertDialog? = this.dialog
         if (dialog == null) {
             dialog = buildDebugMenuDialog()
@@ -109,7 +109,7 @@ class DebugMenu constructor(host: OverflowMenuController) {
     }
 
     fun getMainController(): MainScreenBase {
-        return this.host.getFragment().getMainController()
+        return this.host.fragment.getMainController()
     }
 
     private fun getActivity(): Activity {
@@ -240,7 +240,7 @@ class DebugMenu constructor(host: OverflowMenuController) {
                 dialog.dismiss()
             }
             if (key == DebugMenuViewModel.getRootDomainId()) {
-                RootDomainDialog.showServerDialog(v.host.getActivity())
+                RootDomainDialog.showServerDialog(v.host.activity)
                 dialog.dismiss()
             }
             if (key == "timeSwipeTutorial") {
@@ -258,7 +258,7 @@ class DebugMenu constructor(host: OverflowMenuController) {
                 dumpSpriteTree()
             }
             if (key == "dumpDeviceInfo") {
-                DebugLog.write(DeviceInfo.getSummary())
+                DebugLog.write(DeviceInfo.describe())
             }
             if (key == "discardUnlimited") {
                 v.clearLicenseTrial()
@@ -322,7 +322,7 @@ class DebugMenu constructor(host: OverflowMenuController) {
 
         private fun dumpSpriteTree() {
             this.v.getMainController().getThreadController().post {
-                val dump: String = SpriteTreeDumper.dump(v.getMainController().getRenderer().getStage()
+                val dump: String = SpriteTreeDumper.dump(v.getMainController().glView.getStage()
                         ?: throw IllegalStateException("Required value was null."))
                 Logger.print(dump)
             }

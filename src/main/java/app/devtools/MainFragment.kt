@@ -9,6 +9,9 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import app.main.MainScreen
+import app.main.MainScreenBase
+import joins.TestController
+import locale.LocaleManager
 import core.Logger
 import intents.IntentExtras
 import results.ActivityResultCallback
@@ -27,6 +30,20 @@ class MainFragment : BaseMainFragment() {
     val radarController = RadarController(this)
     val noticeController = NoticeController(this)
     private var modalDialogCount = 0
+    private var overflowMenu: OverflowMenuController? = null
+    private val testController = TestController(this)
+    /** Runs the developer test of the menu's "Test" item. */
+    val testRunner = Runnable { testController.runTest() }
+    val landscapeHost = LandscapeHost(this)
+    val rateController = RateController(this)
+
+    /** The overflow menu, made on first use (it follows the activity's configuration changes until the view goes). */
+    val overflowMenuController: OverflowMenuController
+        get() = overflowMenu ?: OverflowMenuController(this).also { overflowMenu = it }
+
+    /** The window shares the screen with another app. */
+    val isSplitScreen: Boolean
+        get() = requireActivity().isInMultiWindowMode
 
     /** The menu opens once the window runs and no modal dialog is open. */
     override val isMenuAvailable: Boolean
@@ -37,10 +54,15 @@ class MainFragment : BaseMainFragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         window = MainScreen.attach(this, view, mainActivity.input)
+        view.findViewById<View>(R.id.menu_button).setOnClickListener {
+            if (isMenuAvailable) overflowMenuController.open()
+        }
     }
 
     override fun onDestroyView() {
         super.onDestroyView()
+        overflowMenu?.detach()
+        overflowMenu = null
         window = null
     }
 
@@ -105,6 +127,39 @@ class MainFragment : BaseMainFragment() {
         win.openLandscapeList(ids) { index -> win.selectLandscape(ids[index], false) }
     }
 
+    fun getTestController(): TestController = testController
+
+    fun getMainController(): MainScreenBase = checkNotNull(window)
+
+    fun showSettings() = openSettings()
+
+    fun showWeather() = openWeather()
+
+    /** Locations are looked up in the system's map app. */
+    fun showLocationSearch() = openLocations()
+
+    /** A mail about a problem, in the mail app the user picks. */
+    fun showHelp() {
+        val intent = Intent(Intent.ACTION_SENDTO, Uri.parse("mailto:")).putExtra(Intent.EXTRA_SUBJECT, LocaleManager.get("Report issue"))
+        startActivity(Intent.createChooser(intent, null))
+    }
+
+    /** Asks whether to rate the app; yes opens its store page. */
+    fun showRateDialog() {
+        AlertDialog.Builder(requireContext()).setMessage(LocaleManager.get("Rate YoWindow"))
+            .setPositiveButton(LocaleManager.get("Yes")) { _, _ -> rateController.show() }
+            .setNegativeButton(LocaleManager.get("Cancel"), null).show()
+    }
+
+    /** The system's wallpaper pickers. */
+    fun showWallpaper() {
+        startActivity(Intent.createChooser(Intent(Intent.ACTION_SET_WALLPAPER), null))
+    }
+
+    /** The overflow menu closed: nothing of the screen waits on it. */
+    fun onMenuClosed() {
+    }
+
     fun onModalDialogOpen() {
         modalDialogCount++
     }
@@ -114,13 +169,31 @@ class MainFragment : BaseMainFragment() {
     }
 }
 
-/** Opens the main screen again with the extras given (a location, a day, a time); the callback hears the intent. */
+/**
+ * Opens the app's screen [target] (an activity's class name) with the extras given; the main screen
+ * itself takes them (a location, a day, a time) as a new intent. The callback hears the intent.
+ */
 class Navigator(private val fragment: MainFragment) {
-    fun open(extras: IntentExtras?, callback: ActivityResultCallback?) {
-        val intent = Intent(fragment.requireContext(), MainActivity::class.java)
+    fun open(target: String, extras: IntentExtras?, callback: ActivityResultCallback?) {
+        val intent = Intent().setClassName(fragment.requireContext(), target)
         extras?.let { intent.putExtras(it.bundle) }
-        fragment.onNewIntent(intent)
+        if (target == MainActivity::class.java.name) fragment.onNewIntent(intent) else fragment.startActivity(intent)
         callback?.onResult(intent)
+    }
+}
+
+/** Opens the landscapes (the organizer: the list of the landscapes the app knows). */
+class LandscapeHost(private val fragment: MainFragment) {
+    fun open() {
+        fragment.openLandscapeOrganizer()
+    }
+}
+
+/** The app's page in the store, where it is rated. */
+class RateController(private val fragment: MainFragment) {
+    fun show() {
+        val uri = Uri.parse("https://play.google.com/store/apps/details?id=" + fragment.requireContext().packageName)
+        fragment.startActivity(Intent(Intent.ACTION_VIEW, uri))
     }
 }
 

@@ -12,9 +12,9 @@ import android.widget.PopupWindow
 
 import androidx.lifecycle.ViewModelProviders
 
-import ge.OverflowMenuViewModel
+import app.menu.MainMenuViewModel as OverflowMenuViewModel
 
-import rs.lib.mp.event.CategoryActionCallback
+import rs.lib.mp.event.EventListener
 import rs.lib.mp.thread.CategoryItem
 
 import core.Analytics
@@ -24,7 +24,7 @@ import core.Logger as TraceLog
 
 import x4.AnalyticsCategory
 
-import yo.activity.ConfigurationChangeEvent
+import mainscreen.ConfigurationEvent as ConfigurationChangeEvent
 import yo.activity.MainActivity
 import yo.app.R
 import yo.host.ui.alarm.AlarmListActivity
@@ -33,11 +33,10 @@ import yo.lib.mp.model.location.LocationId
 import yo.lib.mp.model.options.GeneralOptions
 
 import locale.LocaleManager
-import j7.WindowUtils
 import x6.ExternalLinks
-import y6.TimeUtils
-import zb.Telemetry
-import ke.Purchases
+import time.TimeUtil as TimeUtils
+import core.Analytics as Telemetry
+import billing.PurchaseLauncher as Purchases
 
 @SuppressLint("RtlHardcoded")
 class OverflowMenuController(val fragment: MainFragment): View.OnClickListener {
@@ -56,7 +55,7 @@ class OverflowMenuController(val fragment: MainFragment): View.OnClickListener {
      * Closes an open popup when orientation changes, since its width and position were computed
      * for the previous layout.
      */
-    private val configListener = CategoryActionCallback<ConfigurationChangeEvent> {
+    private val configListener = EventListener<ConfigurationChangeEvent> {
         if (orientation != it.config.orientation) {
             orientation = it.config.orientation
             if (popupWindow != null) {
@@ -253,7 +252,7 @@ class OverflowMenuController(val fragment: MainFragment): View.OnClickListener {
 
     private fun updateMenuState() {
         val controller = fragment.controller
-        val info = controller.landscapes.model.landscape.info.current.info
+        val info = controller.landscapeInfo
         // A picture-type landscape counts as having no landscape.
         var hasLandscape = info != null && info.manifest.type != "picture"
         viewModel.setHasLandscape(hasLandscape)
@@ -357,7 +356,7 @@ class OverflowMenuController(val fragment: MainFragment): View.OnClickListener {
         popupWindow.setBackgroundDrawable(fragment.requireActivity().resources.getDrawable(R.drawable.overflow_rect))
         popupWindow.isOutsideTouchable = true
 
-        WindowUtils.setElevation(popupWindow, 8f)
+        popupWindow.elevation = 8f
         popupWindow.setWindowLayoutMode(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT)
         popupWindow.setOnDismissListener(PopupWindow.OnDismissListener {
             this@OverflowMenuController.dismissPopup()

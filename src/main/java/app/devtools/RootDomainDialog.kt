@@ -22,11 +22,11 @@ object RootDomainDialog {
         }
         // A stored domain missing from the list, such as the mirror for other users, or null,
         // selects Auto.
-        var selectedIndex: Int = list.indexOf(GeneralSettings.userRootDomain)
+        var selectedIndex: Int = list.indexOf(GeneralSettings.getUserRootDomain())
         if (selectedIndex == -1) selectedIndex = 0
         builder.setSingleChoiceItems(list.toTypedArray<CharSequence>(), selectedIndex) { dialog: DialogInterface, which: Int ->
             val value: String = list[which]
-            GeneralSettings.userRootDomain = if (which == 0) null else value
+            GeneralSettings.setUserRootDomain(if (which == 0) null else value)
             dialog.dismiss()
         }
         builder.create().show()

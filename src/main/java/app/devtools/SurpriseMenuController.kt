@@ -5,7 +5,7 @@ import android.content.Intent
 import android.net.Uri
 import android.widget.Toast
 
-import ge.SurpriseModel
+import app.menu.SurpriseMenuViewModel as SurpriseModel
 
 import core.Analytics
 
@@ -35,7 +35,7 @@ class SurpriseMenuController(private val host: OverflowMenuController) {
 
     val surpriseList: SurpriseModel
         get() {
-            return host.viewModel.surpriseModel
+            return host.viewModel.surpriseMenu
         }
 
     private fun openFillwordsLink() {
@@ -81,11 +81,9 @@ class SurpriseMenuController(private val host: OverflowMenuController) {
 
             "football" -> controller.showFootball()
 
+            // The landscape's own surprises.
+            else -> controller.showSurprise(id)
         }
-
-        // Runs for every id after the when, so amelie and fiesta reach showSurprise twice and the
-        // link ids reach it as well.
-        controller.showSurprise(id)
     }
 
     fun showSurpriseMenu() {

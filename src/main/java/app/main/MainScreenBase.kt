@@ -1,7 +1,7 @@
 package app.main
 
 import app.devtools.ActivityInput
-import joins.DebugMenu
+import app.devtools.DebugMenu
 import activity.LaunchIntents
 import app.devtools.MainFragment
 import yo.lib.mp.ad.NativeSplashAdOwner
@@ -134,7 +134,7 @@ abstract class MainScreenBase(
     /** Debug menu, created from the main fragment's controller on first use. */
     private val mainStateHolder: DebugMenu by lazy {
         // Lazy, so the cast runs on first use. It fails if the fragment is not a MainFragment.
-        DebugMenu((fragment as MainFragment).controller)
+        DebugMenu((fragment as MainFragment).overflowMenuController)
     }
 
     /** No-op callback for the splash ad and interstitial dialogs. */
@@ -150,7 +150,7 @@ abstract class MainScreenBase(
                 return@onNavigate
             }
             (fragment as MainFragment).navigator
-                .open(params?.let { IntentExtras.fromMap(it) }, callback?.let { RunnableResultCallback(it) })
+                .open(target, params?.let { IntentExtras.fromMap(it) }, callback?.let { RunnableResultCallback(it) })
         }
 
         mainHub.onOpenShop {
@@ -664,7 +664,6 @@ abstract class MainScreenBase(
         val imageUrl = saleUrl + "/" + (if (!ArrayUtil.contains(languages, language)) "en" else language) + ".png"
         Picasso.get().load(imageUrl).fit().placeholder(R.drawable.ic_app).into(image)
         dialog.setCanceledOnTouchOutside(true)
-        dialog.setOnCancelListener { scheduleSaleReminder(box.isChecked) }
         val mainFragment = fragment as MainFragment
         dialog.setOnDismissListener {
             scheduleSaleReminder(box.isChecked)

@@ -63,5 +63,14 @@ class DebugMenu(): BaseViewModel() {
         val rootDomainKey = "rootDomain"
         val serverKey = "server"
         val mapServerKey = "mapServer"
+
+        @JvmStatic
+        fun getYoServerId() = serverKey
+
+        @JvmStatic
+        fun getMapServerId() = mapServerKey
+
+        @JvmStatic
+        fun getRootDomainId() = rootDomainKey
     }
 }

@@ -30,9 +30,7 @@ object IntentFactory {
     @JvmStatic
     fun createPickLandscapeIntent(resolvedLandscapeId: String): Intent {
         val intent: Intent = Intent("yo.lib.mp.ui.ACTION_PICK_LANDSCAPE")
-        // The landscape id travels under the key "resolvedLocationId", so receivers must read that
-        // key.
-        intent.putExtra("resolvedLocationId", resolvedLandscapeId)
+        intent.putExtra("resolvedLandscapeId", resolvedLandscapeId)
         intent.putExtra("extra_landscape_selection_mode", true)
         return intent
     }

@@ -7,6 +7,7 @@ import v5.BuildFlags
 import x6.AppFeatures
 import yo.lib.mp.model.YoModel
 import yo.lib.mp.model.location.LocationInfo
+import yo.lib.mp.model.location.LocationInfoCollection
 import yo.lib.mp.model.options.DebugOptions
 import yo.lib.mp.model.options.GeneralOptions
 import yo.lib.mp.model.radar.YoRadar
@@ -153,8 +154,8 @@ class MainMenuViewModel(): BaseViewModel() {
                     // subscription. For example, discountPercent 30 fills the pattern with "30".
                     if (licenseManager.isSaleMode && !YoModel.billingModel.hasUserTriedIntroductorySubscription) {
                         item.title = LocaleManager.localizeFormat("Sale! {0}% off", "" + discountPercent)
-                        item.endTime = 0xff_2f_a9_00
-                        item.startTime = 0xff_ff_ff_ff
+                        item.endColor = 0xff_2f_a9_00
+                        item.startColor = 0xff_ff_ff_ff
                         item.highlighted = true
                     }
                     menuItems.add(item)
@@ -173,6 +174,40 @@ class MainMenuViewModel(): BaseViewModel() {
                 menuItems.add(item)
             }
         }
+    }
+
+    /** The state of the main screen the menu is opened from; a landscape is needed to set it as the wallpaper. */
+    fun setHasLandscape(value: Boolean) {
+        wallpaperEnabled = value
+    }
+
+    private var loaded = false
+    private var saleFlag = false
+    private var splitScreen = false
+    private var orientation = 0
+
+    fun setLoaded(value: Boolean) {
+        loaded = value
+    }
+
+    fun setSaleFlag(value: Boolean) {
+        saleFlag = value
+    }
+
+    fun setSplitScreen(value: Boolean) {
+        splitScreen = value
+    }
+
+    fun setOrientation(value: Int) {
+        orientation = value
+    }
+
+    /** Rebuilds the items for the selected location. */
+    fun refresh() {
+        YoModel.locationManager.resolveId(YoModel.locationManager.selectedId)?.let { id ->
+            LocationInfoCollection.getOrNull(id)?.let { locationInfo = it }
+        }
+        buildMenuItems()
     }
 
     override fun onCleared() {

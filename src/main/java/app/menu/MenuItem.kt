@@ -11,10 +11,13 @@ class MenuItem(@JvmField var id: String, @JvmField var type: Int, @JvmField var 
     @JvmField
     var subtitle: String? = null
     /**
-     * Both stay -1 unless set. The sale item in MainMenuViewModel overwrites them.
+     * Both stay -1 unless set.
      */
     var startTime: Long = -1
     var endTime: Long = -1
+    /** The ARGB colours a highlighted item's background runs from and to; -1 for none. */
+    var startColor: Long = -1
+    var endColor: Long = -1
 
     constructor(id: String, label: String?, title: String?) : this(id, 0, label, title)
 

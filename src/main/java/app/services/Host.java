@@ -87,6 +87,14 @@ public final class Host {
         return context;
     }
 
+    public TemperatureLeapNotifications getTemperatureLeapNotifications() {
+        return new TemperatureLeapNotifications(context);
+    }
+
+    public RainNotifications getRainNotifications() {
+        return new RainNotifications(context);
+    }
+
     public YoModel getModel() {
         return model;
     }

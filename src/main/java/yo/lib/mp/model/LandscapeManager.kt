@@ -5,6 +5,9 @@ class LandscapeManager {
     /** The landscape of a location that has none chosen. */
     val defaultLandscapeId = "village"
 
+    /** The landscape of the location [locationId]: no landscape is kept per location here, so the default. */
+    fun resolveLandscapeIdForLocationId(locationId: String): String = defaultLandscapeId
+
     fun start() {
     }
 }

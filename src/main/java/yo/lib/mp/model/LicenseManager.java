@@ -1,5 +1,8 @@
 package yo.lib.mp.model;
 
+import java.util.Locale;
+
+import locale.LocaleManager;
 import rs.lib.mp.event.Event;
 import rs.lib.mp.event.Signal;
 
@@ -18,6 +21,11 @@ public class LicenseManager {
     /** Remote config decides whether users who cannot pay may be unlocked. */
     public boolean getCanUnlockForPeople() {
         return YoModel.remoteConfig.getBoolean("can_unlock_for_ru");
+    }
+
+    /** A Russian-speaking user who lives in Russia. */
+    public boolean isRussianNotEmigrantUser() {
+        return LocaleManager.isRussian() && "RU".equals(Locale.getDefault().getCountry());
     }
 
     public boolean isUnlimited() {
@@ -56,6 +64,10 @@ public class LicenseManager {
     /** The full version is sold as a subscription (BillingModel's yearly and monthly SKUs). */
     public boolean isSubscriptionPowered() {
         return true;
+    }
+
+    /** No trial runs (see isTrial), so there is none to end. */
+    public void discardTrial() {
     }
 
     /** How many forecast days free users see (remote config), -1 for all. */

@@ -6,4 +6,8 @@ class LandscapeInfo(val id: String) {
     var isNew = false
     /** The user was told of it. */
     var isNotified = false
+    /** The landscape's manifest: empty (no type, no surprises) until its files are read. */
+    var manifest = LandscapeManifest(null, null)
+    /** [manifest] was read from the landscape's files. */
+    var hasManifest = false
 }

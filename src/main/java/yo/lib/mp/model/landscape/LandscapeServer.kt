@@ -8,6 +8,10 @@ object LandscapeServer {
     var defaultParams: Map<String, String?> = emptyMap()
         private set
 
+    /** The folder the landscapes downloaded from the server are kept in. */
+    val cachePath: String
+        get() = java.io.File(app.services.Host.getInstance().context.cacheDir, "landscapes").path
+
     val serverUrl: String
         get() = "http://landscape." + YoModel.rootDomain
 

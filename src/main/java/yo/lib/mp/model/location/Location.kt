@@ -28,6 +28,9 @@ class Location(val manager: LocationManager, val clientItem: String) {
     var landscapeId: String? = null
         private set
     val weather = LocationWeather(this)
+    /** The id of the location shown, "#home" resolved. */
+    val mainResolvedId: String?
+        get() = id
     private var infoTask: LocationInfoDownloadTask? = null
 
     /** Shows the location [id] stands for ("#home" resolved). */

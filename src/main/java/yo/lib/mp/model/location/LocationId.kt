@@ -6,6 +6,10 @@ object LocationId {
     @JvmStatic
     fun stripGn(id: String): String = id.removePrefix("gn:")
 
+    /** [id] without its "gn:" prefix; null for a null id. */
+    @JvmStatic
+    fun stripGnOrNull(id: String?): String? = id?.let { stripGn(it) }
+
     /** The id of a geonames number written with or without its prefix; null when [id] is no such number. */
     @JvmStatic
     fun normalizeIdOrNull(id: String): String? {

@@ -124,6 +124,11 @@ public class LocationManager {
         return normalized != null ? normalized : id;
     }
 
+    /** The id of the city of the location [id]; a location's own id stands for its city. Null for a null or unresolved id. */
+    public String resolveCityIdOrNull(String id) {
+        return id == null ? null : resolveId(id);
+    }
+
     public WeatherRequest createWeatherRequest(String locationId, String requestId) {
         return new WeatherRequest(resolveId(locationId), requestId);
     }

@@ -17,6 +17,13 @@ object DebugOptions {
             YoModel.options.invalidate()
         }
 
+    /** The radar map server to use in place of the remote config's one. */
+    var mapServerName: String? = null
+        set(value) {
+            field = value
+            YoModel.options.invalidate()
+        }
+
     /** Shows the debug entries of the menus and settings. */
     var isDebugMode: Boolean = false
         set(value) {
@@ -35,11 +42,13 @@ object DebugOptions {
         yoServerName = json?.get("yoServerName")?.jsonPrimitive?.contentOrNull
         isSplashAdsDisabled = json?.get("isSplashAdsDisabled")?.jsonPrimitive?.booleanOrNull ?: false
         isDebugMode = json?.get("isDebugMode")?.jsonPrimitive?.booleanOrNull ?: false
+        mapServerName = json?.get("mapServerName")?.jsonPrimitive?.contentOrNull
     }
 
     internal fun writeJson(map: MutableMap<String, JsonElement>) {
         map["yoServerName"] = JsonPrimitive(yoServerName)
         map["isSplashAdsDisabled"] = JsonPrimitive(isSplashAdsDisabled)
         map["isDebugMode"] = JsonPrimitive(isDebugMode)
+        map["mapServerName"] = JsonPrimitive(mapServerName)
     }
 }

@@ -23,6 +23,15 @@ object GeneralOptions {
     /** One-time upgrades of older installs, done once each. */
     var werePhotoLandscapesUpgraded_2_4 by GeneralOptionsBooleanObservable10(false, this)
     var wereRegionsUpgraded_2_7 by GeneralOptionsBooleanObservable11(false, this)
+    /** When "Rate" was last tapped in the menu (GMT ms); 0 for never. */
+    var rateClickedGmt by GeneralOptionsLongObservable12(0L, this)
+    /** The app was never rated from the menu. */
+    val isRateRequired: Boolean
+        get() = rateClickedGmt == 0L
+    /** The last "Rate" tap is older than [RATE_CLICK_LIFE_MS]. */
+    val isRateClickedExpired: Boolean
+        get() = rateClickedGmt != 0L && System.currentTimeMillis() - rateClickedGmt > RATE_CLICK_LIFE_MS
+    private const val RATE_CLICK_LIFE_MS = 30 * 24 * 60 * 60 * 1000L
     private val seenFeatures = LinkedHashSet<String>()
     private val offerLaunchDeltas = LinkedHashMap<String, Long>()
     private val nextOfferLaunchCounts = LinkedHashMap<String, Long>()
@@ -64,6 +73,7 @@ object GeneralOptions {
         json["toSkipPostSplashInterstitial"]?.let { toSkipPostSplashInterstitial = it.jsonPrimitive.boolean }
         json["werePhotoLandscapesUpgraded_2_4"]?.let { werePhotoLandscapesUpgraded_2_4 = it.jsonPrimitive.boolean }
         json["wereRegionsUpgraded_2_7"]?.let { wereRegionsUpgraded_2_7 = it.jsonPrimitive.boolean }
+        json["rateClickedGmt"]?.let { rateClickedGmt = it.jsonPrimitive.long }
         json["seenFeatures"]?.jsonArray?.forEach { seenFeatures.add(it.jsonPrimitive.content) }
         json["offerLaunchDeltas"]?.jsonObject?.forEach { (k, v) -> offerLaunchDeltas[k] = v.jsonPrimitive.long }
         json["nextOfferLaunchCounts"]?.jsonObject?.forEach { (k, v) -> nextOfferLaunchCounts[k] = v.jsonPrimitive.long }
@@ -75,6 +85,7 @@ object GeneralOptions {
         map["toSkipPostSplashInterstitial"] = JsonPrimitive(toSkipPostSplashInterstitial)
         map["werePhotoLandscapesUpgraded_2_4"] = JsonPrimitive(werePhotoLandscapesUpgraded_2_4)
         map["wereRegionsUpgraded_2_7"] = JsonPrimitive(wereRegionsUpgraded_2_7)
+        map["rateClickedGmt"] = JsonPrimitive(rateClickedGmt)
         map["seenFeatures"] = JsonArray(seenFeatures.map { JsonPrimitive(it) })
         map["offerLaunchDeltas"] = JsonObject(offerLaunchDeltas.mapValues { JsonPrimitive(it.value) })
         map["nextOfferLaunchCounts"] = JsonObject(nextOfferLaunchCounts.mapValues { JsonPrimitive(it.value) })

@@ -26,6 +26,10 @@ public final class GeneralSettings {
         return (String) Settings.instance.getValue("userRootDomain");
     }
 
+    public static void setUserRootDomain(String domain) {
+        Settings.instance.setValue("userRootDomain", domain);
+    }
+
     /** This install's id for the servers, made on first use. */
     public static String getClientId() {
         String id = (String) Settings.instance.getValue("clientId");

@@ -19,6 +19,12 @@ object YoServer {
         this.clientId = clientId
     }
 
+    fun getServerName(): String = serverName
+
+    fun setServerName(name: String) {
+        serverName = name
+    }
+
     fun setLocationServerName(name: String) {
         locationServerName = name
     }

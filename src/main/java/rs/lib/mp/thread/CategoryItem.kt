@@ -1,0 +1,10 @@
+package rs.lib.mp.thread
+
+import core.MainThread
+
+/** Work run off the main thread, on the app's background thread. */
+class CategoryItem {
+    fun runInBackground(action: () -> Unit) {
+        MainThread.get().execute { action() }
+    }
+}

@@ -1,0 +1,14 @@
+package x6
+
+import android.content.Intent
+import android.net.Uri
+import app.services.Host
+
+/** Links that leave the app. */
+object ExternalLinks {
+    /** Opens [url] in the app the system picks for it. */
+    @JvmStatic
+    fun openUrl(url: String) {
+        Host.getInstance().context.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(url)).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK))
+    }
+}

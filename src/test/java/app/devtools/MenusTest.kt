@@ -1,0 +1,127 @@
+package app.devtools
+
+import android.app.AlertDialog
+import android.os.Looper
+import android.view.View
+import android.widget.ListView
+import app.menu.DebugMenuItem
+import app.menu.MenuItem
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowAlertDialog
+import stubs.StubServer
+import yo.activity.MainActivity
+import yo.app.R
+import yo.lib.mp.model.Edition
+import yo.lib.mp.model.YoModel
+import yo.lib.mp.model.options.GeneralSettings
+
+@RunWith(RobolectricTestRunner::class)
+class MenusTest {
+    private lateinit var server: StubServer
+
+    @Before
+    fun startServer() {
+        server = StubServer.start(0)
+        GeneralSettings.setServerRootDomain(server.rootDomain)
+    }
+
+    @After
+    fun stopServer() {
+        server.stop()
+        YoModel.edition = Edition.UNLIMITED
+        YoModel.billingModel.isUnlimitedSubscribed = false
+        GeneralSettings.setUserRootDomain(null)
+    }
+
+    private fun startMain(): MainActivity {
+        val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        val end = System.currentTimeMillis() + 20000
+        while (!(activity.getFragment() as MainFragment).isMenuAvailable && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(10)
+        }
+        return activity
+    }
+
+    private fun openOverflowMenu(activity: MainActivity): View {
+        activity.findViewById<View>(R.id.menu_button).performClick()
+        return shadowOf(RuntimeEnvironment.getApplication()).latestPopupWindow.contentView
+    }
+
+    private fun ListView.click(position: Int) {
+        performItemClick(adapter.getView(position, null, this), position, position.toLong())
+        shadowOf(Looper.getMainLooper()).idle()
+    }
+
+    private fun ListView.ids(): List<String> = (0 until adapter.count).map {
+        when (val item = adapter.getItem(it)) {
+            is MenuItem -> item.id
+            else -> (item as DebugMenuItem).id
+        }
+    }
+
+    @Test
+    fun theOverflowMenuOpensFromTheMainScreenAndItsSettingsItemOpensSettings() {
+        val activity = startMain()
+        val list = openOverflowMenu(activity).findViewById<ListView>(R.id.overflow_menu_list)
+        assertTrue(list.ids().containsAll(listOf("settings", "landscape", "help")))
+        assertFalse("no purchase item: the edition is unlimited", "buy_unlimited" in list.ids())
+
+        list.click(list.ids().indexOf("settings"))
+        assertEquals("yo.host.ui.options.SettingsActivity", shadowOf(activity).nextStartedActivity.component?.className)
+        assertFalse(shadowOf(RuntimeEnvironment.getApplication()).latestPopupWindow.isShowing)
+    }
+
+    @Test
+    fun theSurpriseMenuListsItsSurprisesAndRunsThePickedOneOnce() {
+        val activity = startMain()
+        openOverflowMenu(activity).findViewById<View>(R.id.surprise).performClick()
+        val list = ShadowAlertDialog.getLatestAlertDialog().findViewById<ListView>(R.id.list)
+        assertEquals(listOf("football"), list.ids())
+
+        val landscapeView = (activity.getFragment() as MainFragment).window!!.glView.windowView.landscapeView
+        var played = 0
+        landscapeView.onSurprise.add { played++ }
+        list.click(0)
+        assertEquals(1, played)
+        assertEquals("football", landscapeView.surprise)
+    }
+
+    @Test
+    fun theDebugMenuListsItsItemsAndDiscardUnlimitedEndsTheSubscription() {
+        val activity = startMain()
+        YoModel.edition = Edition.FREE
+        YoModel.billingModel.isUnlimitedSubscribed = true
+        (activity.getFragment() as MainFragment).window!!.mainHub.openDebugMenu!!.invoke()
+        val list = ShadowAlertDialog.getLatestAlertDialog().findViewById<ListView>(R.id.list)
+        assertEquals(listOf("discardUnlimited", "test2", "dumpSpriteTree", "dumpDeviceInfo", "dumpOptions", "gc", "cleanLandscapeCache", "checkShowcaseUpdates"), list.ids())
+
+        list.click(0)
+        assertFalse(YoModel.billingModel.isUnlimitedSubscribed)
+        assertFalse(YoModel.licenseManager.isUnlimited)
+    }
+
+    @Test
+    fun theRootDomainDialogSetsTheDomainTheModelUses() {
+        val activity = startMain()
+        RootDomainDialog.showServerDialog(activity)
+        val dialog: AlertDialog = ShadowAlertDialog.getLatestAlertDialog()
+        dialog.listView.click(1)
+        assertEquals("weather-main.example", YoModel.rootDomain)
+        assertFalse(dialog.isShowing)
+
+        RootDomainDialog.showServerDialog(activity)
+        ShadowAlertDialog.getLatestAlertDialog().listView.click(0)
+        assertEquals(server.rootDomain, YoModel.rootDomain)
+    }
+}
