@@ -27,6 +27,12 @@ object PurchaseLauncher {
         buyFullVersion(activity)
     }
 
+    /** Opens the store's page of the subscription from [activity] (the screen's [mode] and [source] aside). */
+    @JvmStatic
+    fun open(activity: Activity, mode: Int, source: Int) {
+        openSubscription(activity, false)
+    }
+
     /** Opens the store's page of the subscription ([isSale]: the sale's yearly one). */
     @JvmStatic
     fun openSubscription(context: Context, isSale: Boolean) {

@@ -27,9 +27,10 @@ class MainController(val fragment: MainFragment) {
     val isLoaded: Boolean
         get() = fragment.window?.isPreloaded() == true
 
-    /** The info of the landscape shown (the location's chosen one, else the default); null before the window. */
+    /** The info of the landscape shown (the location's chosen one, else the default), once its manifest is loaded. */
     val landscapeInfo: LandscapeInfo?
         get() = fragment.window?.let { LandscapeInfoCollection.getOrNull(it.model.location.landscapeId ?: YoModel.landscapeManager.defaultLandscapeId) }
+            ?.takeIf { it.hasManifest }
 
     /** The shop: the purchase of the full version. */
     fun openShop() {

@@ -1,7 +1,9 @@
 package app.devtools
 
+import android.app.Activity
 import android.app.AlertDialog
 import android.app.SearchManager
+import android.content.Context
 import android.content.Intent
 import android.net.Uri
 import android.os.Bundle
@@ -12,6 +14,8 @@ import app.main.MainScreen
 import app.main.MainScreenBase
 import joins.TestController
 import locale.LocaleManager
+import app.tutorial.GuideScreen
+import permission.PermissionController
 import core.Logger
 import intents.IntentExtras
 import results.ActivityResultCallback
@@ -158,6 +162,37 @@ class MainFragment : BaseMainFragment() {
 
     /** The overflow menu closed: nothing of the screen waits on it. */
     fun onMenuClosed() {
+    }
+
+    /** The guides' ways into the screen: the landscape picker, the app's update, the permissions. */
+    val launcher = LandscapeLauncher(this)
+    private val appUpdateController = AppUpdateController(this)
+
+    fun getAppUpdateController(): AppUpdateController? = appUpdateController
+
+    fun getUpdateManager(): AppUpdateController? = appUpdateController
+
+    fun getLandscapeOrganizer(): LandscapeLauncher = launcher
+
+    fun getMainScreen(): GuideScreen = GuideScreen(checkNotNull(window))
+
+    fun getPermissionController(): PermissionController = mainActivity.permissionHelper
+
+    fun getWizardHost(): View? = view
+
+    fun getHostActivity(): Activity = requireActivity()
+
+    fun getViewContext(): Context = requireContext()
+
+    fun isActivityDestroyed(): Boolean = activity?.isDestroyed ?: true
+
+    /** A screen of the system's views comes over the window: the window pauses until updateAfterPicker(). */
+    fun prepareForNativeWindow() {
+        window?.pause()
+    }
+
+    fun updateAfterPicker() {
+        window?.resume()
     }
 
     fun onModalDialogOpen() {

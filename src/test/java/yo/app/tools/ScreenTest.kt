@@ -21,7 +21,7 @@ class ScreenTest {
         }
         assertTrue(result.wasSuccessful())
         val png = ImageIO.read(File(dir, "MainActivity.png"))
-        assertEquals(0xFF6FA8DC.toInt(), png.getRGB(png.width - 1, png.height - 1))
+        assertEquals(0xFF6FA8DC.toInt(), png.getRGB(0, png.height - 1))
         val white = (0 until png.width).sumOf { x -> (0 until png.height / 4).count { y -> png.getRGB(x, y) == -1 } }
         assertTrue(white > 100)
     }
