@@ -6,11 +6,12 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import android.widget.BaseAdapter
+import android.widget.ImageView
 import android.widget.TextView
 import app.menu.MenuItem
 import yo.app.R
 
-/** The rows of a menu: an item shows its emoji and title (its subtitle below); a separator is a line. */
+/** The rows of a menu: an item shows its icon (its label names it), emoji and title (its subtitle below); a separator is a line. */
 class MenuAdapter(private val activity: Activity, private val items: List<MenuItem>) : BaseAdapter() {
     override fun getCount(): Int = items.size
 
@@ -30,6 +31,9 @@ class MenuAdapter(private val activity: Activity, private val items: List<MenuIt
         // The width measure hands in the last row whatever its kind.
         val view = convertView?.takeIf { it.tag == layout } ?: LayoutInflater.from(activity).inflate(layout, parent, false).also { it.tag = layout }
         if (item.type == 1) return view
+        val icon = view.findViewById<ImageView>(R.id.menu_item_icon)
+        item.label?.let { icon.setImageResource(IconResources.getIconRes(it)) }
+        icon.visibility = if (item.label == null) View.GONE else View.VISIBLE
         val title = view.findViewById<TextView>(R.id.menu_item_title)
         title.text = listOfNotNull(item.emoji, item.title).joinToString(" ")
         val subtitle = view.findViewById<TextView>(R.id.menu_item_subtitle)
