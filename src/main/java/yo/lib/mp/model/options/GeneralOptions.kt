@@ -19,6 +19,10 @@ object GeneralOptions {
     /** The version code the app was installed with; -1 before the first launch is handled. */
     var installVersionCode by GeneralOptionsIntObservable16(-1, this)
     var toShowWaterInPhotoLandscapesAuto by GeneralOptionsBooleanObservable1(true, this)
+    /** What the weather shows besides its main values. */
+    var showWaterTemperature by GeneralOptionsBooleanObservable1(true, this)
+    var showUvIndex by GeneralOptionsBooleanObservable1(true, this)
+    var showRainChance by GeneralOptionsBooleanObservable1(true, this)
     /** The device clock's offset from the servers' GMT, in minutes (TimeUtil applies it). */
     var gmtCorrectionMinutes by GeneralOptionsIntObservable20(0, this)
     /** The post-splash interstitial is not to be shown. */
@@ -108,6 +112,9 @@ object GeneralOptions {
         json ?: return
         json["installVersionCode"]?.let { installVersionCode = it.jsonPrimitive.int }
         json["toShowWaterInPhotoLandscapesAuto"]?.let { toShowWaterInPhotoLandscapesAuto = it.jsonPrimitive.boolean }
+        json["showWaterTemperature"]?.let { showWaterTemperature = it.jsonPrimitive.boolean }
+        json["showUvIndex"]?.let { showUvIndex = it.jsonPrimitive.boolean }
+        json["showRainChance"]?.let { showRainChance = it.jsonPrimitive.boolean }
         json["gmtCorrectionMinutes"]?.let { gmtCorrectionMinutes = it.jsonPrimitive.int }
         TimeUtil.setGmtCorrectionMinutes(gmtCorrectionMinutes)
         json["toSkipPostSplashInterstitial"]?.let { toSkipPostSplashInterstitial = it.jsonPrimitive.boolean }
@@ -134,6 +141,9 @@ object GeneralOptions {
     internal fun writeJson(map: MutableMap<String, JsonElement>) {
         map["installVersionCode"] = JsonPrimitive(installVersionCode)
         map["toShowWaterInPhotoLandscapesAuto"] = JsonPrimitive(toShowWaterInPhotoLandscapesAuto)
+        map["showWaterTemperature"] = JsonPrimitive(showWaterTemperature)
+        map["showUvIndex"] = JsonPrimitive(showUvIndex)
+        map["showRainChance"] = JsonPrimitive(showRainChance)
         map["gmtCorrectionMinutes"] = JsonPrimitive(gmtCorrectionMinutes)
         map["toSkipPostSplashInterstitial"] = JsonPrimitive(toSkipPostSplashInterstitial)
         map["werePhotoLandscapesUpgraded_2_4"] = JsonPrimitive(werePhotoLandscapesUpgraded_2_4)
