@@ -15,6 +15,18 @@ object PurchaseLauncher {
         StoreBilling.purchase(activity, YoModel.billingModel.yearlySku, YoModel.billingModel)
     }
 
+    /** The full version's purchase, offered from the menu (on its page [pageIndex], asked from [source]). */
+    @JvmStatic
+    fun showPurchaseDialog(activity: Activity, pageIndex: Int, source: Int) {
+        buyFullVersion(activity)
+    }
+
+    /** The sale's purchase ([reminder]: offered again after "Remind me later"). */
+    @JvmStatic
+    fun showSaleDialog(activity: Activity, reminder: Boolean) {
+        buyFullVersion(activity)
+    }
+
     /** Opens the store's page of the subscription from [activity] (the screen's [mode] and [source] aside). */
     @JvmStatic
     fun open(activity: Activity, mode: Int, source: Int) {

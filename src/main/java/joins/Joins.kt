@@ -1,14 +1,21 @@
 package joins
 
-import app.devtools.MainController
+import app.devtools.MainFragment
 
 /*
- * Joining types: MainScreenBase calls app.devtools.DebugMenu, which comes into the build with the menus issue.
- * Until then its import points here, at the least those calls need; then it points back and this file goes.
+ * Joining types: the main fragment hands the debug menu app.devtools.TestController, which needs the
+ * guides' app.guide.NewLandscapesGuideScript. Until that comes into the build its import points here,
+ * at the least those calls need; then it points back and this file goes.
  */
 
-/** The debug menu of the main screen; it has no items until the menus join. */
-class DebugMenu(val controller: MainController) {
-    fun show() {
+/**
+ * The developer test hooks of the main screen. Its test runs only with DebugFlags.enabled, off in
+ * this build, so none runs here.
+ */
+class TestController(val fragment: MainFragment) {
+    fun runTest() {
+    }
+
+    fun openNewLandscapesGuide() {
     }
 }

@@ -66,6 +66,10 @@ public class LicenseManager {
         return true;
     }
 
+    /** No trial runs (see isTrial), so there is none to end. */
+    public void discardTrial() {
+    }
+
     /** How many forecast days free users see (remote config), -1 for all. */
     public int getLimitedDaysCount() {
         return isFree() ? (int) YoModel.remoteConfig.getLongParameter("limited_days_count") : -1;

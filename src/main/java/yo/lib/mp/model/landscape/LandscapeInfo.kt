@@ -42,5 +42,8 @@ class LandscapeInfo(val id: String) {
     }
 }
 
-/** What a landscape tells of itself: its [name], its icon, and whether it is [isFree] (else a part of the full version). */
-class LandscapeManifest(val name: String?, val drawableId: Int, val isFree: Boolean)
+/**
+ * What a landscape tells of itself: its [name], its icon, whether it is [isFree] (else a part of the full version), its
+ * [type] ("picture" for a still photo) and the surprises its menu offers.
+ */
+class LandscapeManifest(val name: String?, val drawableId: Int, val isFree: Boolean, val type: String? = null, val surpriseMenuUi: SurpriseMenuUi? = null)
