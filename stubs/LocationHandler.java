@@ -11,7 +11,7 @@ import java.util.Map;
  * /location?id=ID or ?lat=LAT&lon=LON: the info of a place; with neither, the place of the caller's
  * network address (its 32 bits, n, give lat = n % 14000 / 100 - 70 and lon = n / 14000 % 36000 / 100
  * - 180). A place id ("gn:N" or "N") holds its coordinates: N = (lat*100 + 9000) * 100000 +
- * (lon*100 + 18000). An id that holds none is unknown (404).
+ * (lon*100 + 18000). An id that holds none is unknown (404). The time zone is the longitude's hour.
  */
 final class LocationHandler {
     /** A place: its id and coordinates. */
@@ -77,7 +77,7 @@ final class LocationHandler {
             return;
         }
         String name = String.format(Locale.US, "Place %.2f%s %.2f%s", Math.abs(place.lat), place.lat < 0 ? "S" : "N", Math.abs(place.lon), place.lon < 0 ? "W" : "E");
-        StubServer.send(e, 200, String.format(Locale.US, "{\"id\":\"%s\",\"name\":\"%s\",\"lat\":%.2f,\"lon\":%.2f,\"digest\":\"%s\"}",
-                place.id, name, place.lat, place.lon, digest(place)));
+        StubServer.send(e, 200, String.format(Locale.US, "{\"id\":\"%s\",\"name\":\"%s\",\"lat\":%.2f,\"lon\":%.2f,\"timeZone\":%d,\"digest\":\"%s\"}",
+                place.id, name, place.lat, place.lon, Math.round(place.lon / 15), digest(place)));
     }
 }

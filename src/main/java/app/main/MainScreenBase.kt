@@ -85,10 +85,14 @@ abstract class MainScreenBase(
     context: Context,
     val androidView: View,
     clientItem: String
-) : BaseWindow(clientItem) {
+) : BaseWindow(clientItem), app.report.CategoryItem {
 
     var context: Context = context
         private set
+
+    override fun getLocationModel() = model
+
+    override fun getServices() = app.report.WindowServices(context)
 
     lateinit var fragment: Fragment
         protected set

@@ -14,8 +14,8 @@ class LocationSession(clientItem: String) {
      * sees them.
      */
     init {
-        moment.day.setDebugSeasonId(YoModel.debugSeasonId)
-        moment.weatherController.setDebugWeather(YoModel.debugWeather)
+        moment.day.debugSeasonId = YoModel.debugSeasonId
+        moment.weatherController.debugWeather = YoModel.debugWeather
         setAutoUpdate(true)
         moment.astro.setLiveTracking(true)
     }

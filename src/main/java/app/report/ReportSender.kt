@@ -2,7 +2,7 @@ package app.report
 
 import locale.LocaleManager
 import platform.DensityInfo
-import platform.DeviceInfo
+import device.DeviceInfo
 import platform.SettingsDump
 import rs.lib.mp.pixi.DpiIds
 import app.http.AccessLock
@@ -41,7 +41,7 @@ open class ReportSender constructor(private val window: CategoryItem) {
 
         // Both calls throw IllegalStateException if the main location has no resolved id. This
         // also changes the global time zone as a side effect before the dump is built.
-        val info = LocationInfoCollection.get(checkNotNull(window.getLocationModel().getLocation().mainResolvedId))
+        val info = LocationInfoCollection.get(checkNotNull(window.getLocationModel().location.mainResolvedId))
         TimeZoneHelper.setTimeZone(TimeZoneHelper.now(), info.timeZone)
         result += """
             store=${YoModel.store}
@@ -72,7 +72,7 @@ open class ReportSender constructor(private val window: CategoryItem) {
         var r = "$prefix"
         var wv = "${DeviceInfo.versionText()}"
 
-        val location = window.getLocationModel().getLocation()
+        val location = window.getLocationModel().location
         val mainId = checkNotNull(location.mainId)
         val mainResolvedId = checkNotNull(location.mainResolvedId)
         val locationInfo = LocationInfoCollection.get(mainResolvedId)
@@ -125,7 +125,7 @@ open class ReportSender constructor(private val window: CategoryItem) {
         if (pr.isEmpty()) {
             if (current != null) pr += " current=$current"
             if (forecast != null) {
-                r += " forecast=$forecast"
+                pr += " forecast=$forecast"
             }
         }
 
@@ -195,7 +195,7 @@ open class ReportSender constructor(private val window: CategoryItem) {
         val text = getDeviceInfo()
         // The email goes out only when email is available. The crash-log copy is written either
         // way.
-        if (YoModel.isEmailAvailable()) {
+        if (YoModel.isEmailAvailable) {
             window.getServices().getEmailSender().send(to, subject, text)
         }
 

@@ -1,10 +1,33 @@
 package yo.lib.mp.model
 
+import yo.lib.mp.model.landscape.LandscapeInfoCollection
+
 /** Chooses the landscapes of locations; what it follows once started comes with the landscapes. */
 class LandscapeManager {
     /** The landscape of a location that has none chosen. */
     val defaultLandscapeId = "village"
 
+    /** The landscapes chosen for locations, by location id. */
+    private val locationLandscapes = HashMap<String, String>()
+
     fun start() {
+    }
+
+    fun selectLandscapeForLocationId(locationId: String, landscapeId: String) {
+        locationLandscapes[locationId] = landscapeId
+    }
+
+    /** The landscape chosen for the location; the default one while none is. */
+    fun findLandscapeIdForLocationId(locationId: String): String = locationLandscapes[locationId] ?: defaultLandscapeId
+
+    /** The landscape shown for [landscapeId]: "#random" picks one of the landscapes the app knows. */
+    fun resolveLandscapeId(landscapeId: String?): String {
+        if (landscapeId == null) return defaultLandscapeId
+        if (landscapeId != RANDOM) return landscapeId
+        return LandscapeInfoCollection.getIds().randomOrNull() ?: defaultLandscapeId
+    }
+
+    private companion object {
+        const val RANDOM = "#random"
     }
 }

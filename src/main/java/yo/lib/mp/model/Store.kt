@@ -4,3 +4,6 @@ package yo.lib.mp.model
 enum class Store {
     PLAY_STORE, SBER, AMAZON, HUAWEI, RUSTORE
 }
+
+/** The store's name as reports tell it ("play_store"). */
+fun storeName(store: Store): String = store.name.lowercase()

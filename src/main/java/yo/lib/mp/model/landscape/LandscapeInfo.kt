@@ -6,4 +6,8 @@ class LandscapeInfo(val id: String) {
     var isNew = false
     /** The user was told of it. */
     var isNotified = false
+    /** What the landscape tells of itself once it is loaded; null before. */
+    var manifest: LandscapeManifest? = null
 }
+
+class LandscapeManifest(val name: String?)

@@ -24,6 +24,9 @@ object LandscapeServer {
     @JvmStatic
     fun resolvePhotoLandscapeId(serverId: String): String = "$serverUrl/l/$serverId"
 
+    /** A landscape kept on the landscape server: its id is its page's URL (resolvePhotoLandscapeId). */
+    fun isLandscapeUrl(landscapeId: String): Boolean = landscapeId.startsWith("http://") || landscapeId.startsWith("https://")
+
     /** The short id of a landscape: the number of a server landscape's URL (".../l/634"), else the id itself. */
     fun getShortId(landscapeId: String): String = landscapeId.substringAfterLast("/l/")
 }

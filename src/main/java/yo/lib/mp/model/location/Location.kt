@@ -7,6 +7,7 @@ import rs.lib.mp.event.Signal
 import rs.lib.mp.task.Task2
 import yo.lib.mp.model.weather.WeatherLoadTask
 import yo.lib.mp.model.weather.WeatherManager
+import yo.lib.mp.model.weather.cache.WeatherCacheRecord
 import kotlinx.serialization.json.Json
 import kotlinx.serialization.json.JsonObject
 import kotlinx.serialization.json.doubleOrNull
@@ -22,6 +23,11 @@ class Location(val manager: LocationManager, val clientItem: String) {
     val onChange = Signal<Event>()
     var id: String? = null
         private set
+    /** The id last selected, as given ("#home" stays so); [mainResolvedId] is the location it stands for. */
+    var mainId: String? = null
+        private set
+    val mainResolvedId: String?
+        get() = id
     var info: LocationInfo? = null
         private set
     /** The landscape chosen for this location; null for the default one. */
@@ -32,6 +38,7 @@ class Location(val manager: LocationManager, val clientItem: String) {
 
     /** Shows the location [id] stands for ("#home" resolved). */
     fun select(id: String) {
+        mainId = id
         val resolved = manager.resolveId(id) ?: return
         if (resolved == this.id) return
         this.id = resolved
@@ -62,6 +69,7 @@ class Location(val manager: LocationManager, val clientItem: String) {
 
     fun mainSelectLandscape(id: String) {
         landscapeId = id
+        mainId?.let { yo.lib.mp.model.YoModel.landscapeManager.selectLandscapeForLocationId(it, id) }
         onChange.dispatch(null)
     }
 
@@ -96,6 +104,27 @@ abstract class WeatherRecordLoader(val weather: LocationWeather, val requestId: 
     /** When the weather shown was downloaded; 0 while none is. */
     protected var downloadMs = 0L
     private var task: WeatherLoadTask? = null
+    private var isAutoUpdate = false
+    private val handler = Handler(Looper.getMainLooper())
+    private val autoUpdate = Runnable { onAutoUpdate() }
+
+    /** While on, the weather is loaded again each time it gets older than its request's age limit. */
+    fun setAutoUpdate(value: Boolean) {
+        if (isAutoUpdate == value) return
+        isAutoUpdate = value
+        handler.removeCallbacks(autoUpdate)
+        if (value) scheduleAutoUpdate()
+    }
+
+    private fun scheduleAutoUpdate() {
+        val maxAge = if (requestId == "current") WeatherCacheRecord.CURRENT_MAX_AGE_MS else WeatherCacheRecord.FORECAST_MAX_AGE_MS
+        handler.postDelayed(autoUpdate, maxAge)
+    }
+
+    private fun onAutoUpdate() {
+        loadWeather(false, LocationWeather.LOAD_TIMEOUT_MS, true)
+        scheduleAutoUpdate()
+    }
 
     /**
      * Loads the weather: from the cache while it is recent, else from the server. [manual] and
@@ -130,6 +159,7 @@ abstract class WeatherRecordLoader(val weather: LocationWeather, val requestId: 
     }
 
     fun dispose() {
+        handler.removeCallbacks(autoUpdate)
         task?.cancel()
         task = null
         onChange.clear()

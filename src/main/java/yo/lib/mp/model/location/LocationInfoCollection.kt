@@ -18,6 +18,11 @@ object LocationInfoCollection {
     @JvmStatic
     fun getMap(): Map<String, LocationInfo> = map
 
+    /** The infos, one line each: id, name, coordinates and time zone. */
+    override fun toString(): String = map.values.joinToString("") {
+        "${it.id} ${it.name} ${it.latitude},${it.longitude} tz=${it.timeZone}\n"
+    }
+
     /** Commits changes made to the infos; they are kept in memory for this run only, so there is nothing to write. */
     @JvmStatic
     fun apply() {

@@ -4,6 +4,7 @@ import app.http.HttpTask
 import app.http.RequestTaskFactory
 import kotlinx.serialization.json.Json
 import kotlinx.serialization.json.double
+import kotlinx.serialization.json.float
 import kotlinx.serialization.json.jsonObject
 import kotlinx.serialization.json.jsonPrimitive
 import rs.lib.mp.json.JsonUtil
@@ -37,7 +38,9 @@ class LocationInfoDownloadTask(val request: ServerLocationInfoRequest) : Composi
             JsonUtil.getString(json, "digest"),
             JsonUtil.getBoolean(json, "district", false),
             JsonUtil.getString(json, "cityId"),
-            JsonUtil.getObject(json, "providers")?.mapValues { it.value.jsonPrimitive.content } ?: emptyMap()
+            JsonUtil.getObject(json, "providers")?.mapValues { it.value.jsonPrimitive.content } ?: emptyMap(),
+            json["timeZone"]?.jsonPrimitive?.float ?: 0f,
+            JsonUtil.getObject(json, "station")?.let { StationInfo(checkNotNull(JsonUtil.getString(it, "id"))) }
         ))
         LocationInfoCollection.put(info)
         this.info = info

@@ -2,11 +2,15 @@ package yo.lib.mp.model.location;
 
 import java.util.Locale;
 
+import org.json.JSONException;
+import org.json.JSONObject;
+
 import config.Settings;
 import rs.lib.mp.event.Event;
 import rs.lib.mp.event.Signal;
 import rs.lib.mp.task.FunctionTask;
 import rs.lib.mp.task.Task2;
+import yo.lib.mp.model.weather.FirstHomeWeatherProviders;
 import yo.lib.mp.model.weather.WeatherManager;
 import yo.lib.mp.model.weather.WeatherRequest;
 import yo.lib.mp.model.weather.cache.WeatherCacheRecord;
@@ -26,6 +30,7 @@ public class LocationManager {
     private final GeoLocationInfo geoLocationInfo = new GeoLocationInfo();
     private String fixedHomeId;
     private String selectedId;
+    private final Repository repository = new Repository();
 
     public Task2 getLoadTask() {
         return loadTask;
@@ -122,6 +127,44 @@ public class LocationManager {
         }
         String normalized = LocationId.normalizeIdOrNull(id);
         return normalized != null ? normalized : id;
+    }
+
+    /**
+     * The weather provider chosen for the location's request ("current", "forecast"); null while the server picks it.
+     * The first home keeps the providers the server gave it first.
+     */
+    public String findSelectedProviderId(String locationId, String requestId) {
+        String id = resolveId(locationId);
+        FirstHomeWeatherProviders providers = WeatherManager.INSTANCE.getFirstHomeWeatherProviders();
+        if (id == null || providers == null || !id.equals(providers.getFirstHomeId())) {
+            return null;
+        }
+        return providers.getProvider(requestId);
+    }
+
+    public Repository getRepository() {
+        return repository;
+    }
+
+    /** What is kept of the locations: the fixed home, the selection, the device's and the network address's locations. */
+    public class Repository {
+        public String formatJson() {
+            IpLocationInfo ip = getIpLocationInfo();
+            try {
+                return new JSONObject()
+                        .put("fixedHomeId", orNull(fixedHomeId))
+                        .put("selectedId", orNull(getSelectedId()))
+                        .put("geoLocationId", orNull(geoLocationInfo.getLocationId()))
+                        .put("ipLocationId", orNull(ip == null ? null : ip.getLocationId()))
+                        .toString(2) + "\n";
+            } catch (JSONException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+
+        private Object orNull(String value) {
+            return value == null ? JSONObject.NULL : value;
+        }
     }
 
     public WeatherRequest createWeatherRequest(String locationId, String requestId) {

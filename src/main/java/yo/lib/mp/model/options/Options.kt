@@ -47,14 +47,16 @@ class Options {
         isInvalid = false
     }
 
-    override fun toString(): String {
+    override fun toString(): String = writeJson().toString()
+
+    fun writeJson(): JsonObject {
         val map = LinkedHashMap<String, JsonElement>()
         map["general"] = section(GeneralOptions::writeJson)
         map["debug"] = section(DebugOptions::writeJson)
         map["billing"] = section(BillingOptions::writeJson)
         map["notification"] = section(NotificationSettings::writeJson)
         map["unitSystem"] = JsonPrimitive(UnitSystem.storedId)
-        return JsonObject(map).toString()
+        return JsonObject(map)
     }
 
     private fun section(write: (MutableMap<String, JsonElement>) -> Unit): JsonObject {

@@ -25,6 +25,8 @@ object YoServer {
 
     fun getClientId(): String = clientId
 
+    fun getServerName(): String = serverName
+
     fun getServerUrl(): String = "http://$serverName.${YoModel.rootDomain}"
 
     fun getLocationServerUrl(): String = "http://$locationServerName.${YoModel.rootDomain}"

@@ -10,10 +10,28 @@ import yo.lib.mp.model.weather.MomentWeather
 class MomentModel(val location: Location, val name: String) {
     val moment = Moment()
     val weatherController = MomentWeatherController(location)
+    val day = MomentDay()
+    val astro = MomentAstro()
 
     fun dispose() {
         moment.onChange.clear()
         weatherController.dispose()
+    }
+}
+
+/** The day shown; [debugSeasonId] names a season to show instead of the day's own. */
+class MomentDay {
+    var debugSeasonId: String? = null
+}
+
+/** The sun and moon of the moment; while live tracking is on, they follow the clock. */
+class MomentAstro {
+    private var liveTracking = false
+    val isLiveTracking: Boolean
+        get() = liveTracking
+
+    fun setLiveTracking(value: Boolean) {
+        liveTracking = value
     }
 }
 

@@ -1,0 +1,60 @@
+package app.report
+
+import android.os.Looper
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import runtime.RuntimeFlags
+import stubs.StubServer
+import yo.lib.mp.model.YoModelHelper
+import yo.lib.mp.model.YoModel
+import yo.lib.mp.model.options.GeneralSettings
+import yo.lib.mp.model.weather.cache.WeatherCacheRecord
+import java.time.Duration
+
+@RunWith(RobolectricTestRunner::class)
+class LocationSessionTest {
+    private lateinit var server: StubServer
+
+    @Before
+    fun startServer() {
+        server = StubServer.start(0)
+        GeneralSettings.setServerRootDomain(server.rootDomain)
+        YoModelHelper.initNetworking()
+        YoModel.initYoServers()
+    }
+
+    @After
+    fun stopServer() {
+        server.stop()
+        RuntimeFlags.isAutoUpdateDisabled = false
+    }
+
+    /** Counts the current weather's loads of a session on London while the clock runs past the weather's age limit. */
+    private fun currentWeatherLoads(): Int {
+        val session = LocationSession("test")
+        var loads = 0
+        session.location.weather.current.onChange.add { loads++ }
+        session.location.select("gn:1415117987")
+        val end = System.currentTimeMillis() + 10000
+        while (loads == 0 && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(10)
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(WeatherCacheRecord.CURRENT_MAX_AGE_MS))
+        session.dispose()
+        return loads
+    }
+
+    @Test
+    fun theSessionsWeatherUpdatesItselfUnlessDisabledForTheRun() {
+        assertEquals(2, currentWeatherLoads())
+        RuntimeFlags.isAutoUpdateDisabled = true
+        assertEquals(1, currentWeatherLoads())
+    }
+}
