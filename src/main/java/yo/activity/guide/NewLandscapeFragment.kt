@@ -9,7 +9,7 @@ import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.fragment.app.Fragment
-import androidx.lifecycle.ViewModelProviders
+import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import collections.Lists
@@ -72,7 +72,7 @@ class NewLandscapeFragment : Fragment() {
         val layoutManager = LinearLayoutManager(activity, RecyclerView.VERTICAL, false)
         categoriesView.setLayoutManager(layoutManager)
 
-        viewModel = ViewModelProviders.of(this).get(
+        viewModel = ViewModelProvider(this).get(
             NewLandscapesViewModel::class.java
         )
 

@@ -1,0 +1,7 @@
+package measure
+
+/** Sizes in pixels, rounded to whole ones. */
+object Dimensions {
+    @JvmStatic
+    fun round(value: Number): Int = Math.round(value.toFloat())
+}
