@@ -1,7 +1,10 @@
 package organizer
 
-/** A category of landscapes offered to the user, under its title. */
-class CategoryItem(val title: String, val landscapes: List<LandscapeItem>)
+/** A category of the landscape organizer ("newww": the new landscapes) with the landscapes in it, under its title. */
+class CategoryItem(val id: String, val title: String, val landscapes: List<LandscapeItem>) {
+    val landscapeIds: List<String>
+        get() = landscapes.map { it.id }
+}
 
 /** A landscape offered: its id and the URL of its thumbnail (null: none). */
 class LandscapeItem(val id: String, val thumbnailUrl: String?)

@@ -39,7 +39,7 @@ class NewLandscapesViewModel : ViewModel() {
             .map { LandscapeServer.resolvePhotoLandscapeId(it.id.toString()) }
             .filter { LandscapeInfoCollection.getOrNull(it)?.isNew == true }
             .map { LandscapeItem(it, "$it/thumbnail.png") }
-        if (landscapes.isEmpty()) null else CategoryItem(LocaleManager.translate("Landscapes") + " " + group.groupId, landscapes)
+        if (landscapes.isEmpty()) null else CategoryItem(group.groupId.toString(), LocaleManager.translate("Landscapes") + " " + group.groupId, landscapes)
     }
 
     fun selectLandscape(item: LandscapeItem) {

@@ -155,7 +155,7 @@ open class ReportSender constructor(private val window: CategoryItem) {
                 } else {
                     // If a manifest exists, its name must not be null or this throws. If there is
                     // no info or manifest, the generic label is used.
-                    LandscapeInfoCollection.getOrNull(resolvedLandscapeId)?.manifest?.let { checkNotNull(it.name) }
+                    LandscapeInfoCollection.getOrNull(resolvedLandscapeId)?.takeIf { it.hasManifest }?.manifest?.let { checkNotNull(it.name) }
                             ?: "picture landscape"
                 }
             }

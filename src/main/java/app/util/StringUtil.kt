@@ -13,4 +13,7 @@ object StringUtil {
     /** The number written with a String.format pattern such as "%.4f", with a dot for the decimals. */
     @JvmStatic
     fun formatNumber(value: Double, format: String): String = String.format(Locale.US, format, value)
+    /** "true" or "false". */
+    @JvmStatic
+    fun fromBoolean(value: Boolean): String? = value.toString()
 }
