@@ -67,8 +67,8 @@ public final class Host {
         this.context = context;
         applicationBackgroundMonitor = new ApplicationBackgroundMonitor((Application) context.getApplicationContext());
         ongoingServiceController = new OngoingServiceController(context);
-        AppServices.setOngoingNotificationController(ongoingServiceController);
         notificationController = ongoingServiceController;
+        AppServices.setOngoingNotificationController(ongoingServiceController);
         model.getLocationManager().getGeoLocationMonitor().setLocationService(new PureAndroidLocationMonitor(context));
         new WeatherLoadHandler().registerListener();
         // The strings of the current locale load with the model.

@@ -10,10 +10,11 @@ object StringUtil {
     @JvmStatic
     fun isEqual(a: String?, b: String?): Boolean = equal(a, b)
 
-    /** The number written with a String.format pattern such as "%.4f", with a dot for the decimals. */
-    @JvmStatic
-    fun formatNumber(value: Double, format: String): String = String.format(Locale.US, format, value)
     /** "true" or "false". */
     @JvmStatic
     fun fromBoolean(value: Boolean): String? = value.toString()
+
+    /** The number written with a String.format pattern such as "%.4f", with a dot for the decimals. */
+    @JvmStatic
+    fun formatNumber(value: Double, format: String): String = String.format(Locale.US, format, value)
 }

@@ -18,7 +18,6 @@ import stubs.StubServer
 import yo.activity.MainActivity
 import yo.lib.mp.model.YoModel
 import yo.lib.mp.model.options.GeneralSettings
-import yo.lib.mp.model.weather.WeatherManager
 
 @RunWith(RobolectricTestRunner::class)
 class ReportSenderTest {
@@ -45,9 +44,9 @@ class ReportSenderTest {
             Thread.sleep(10)
         }
         val homeId = checkNotNull(YoModel.locationManager.resolveHomeId())
-        val providers = checkNotNull(WeatherManager.createFirstHomeWeatherProviders(homeId))
-        providers.setProvider("current", "stationA")
-        providers.setProvider("forecast", "modelB")
+        val mainId = checkNotNull(window()!!.model.location.mainId)
+        YoModel.locationManager.setSelectedProviderId(mainId, "current", "stationA")
+        YoModel.locationManager.setSelectedProviderId(mainId, "forecast", "modelB")
 
         ReportSender(checkNotNull(window())).sendFeedback()
 

@@ -18,8 +18,6 @@ class LocationInfo(val serverInfo: ServerLocationInfo) {
     /** The location's time zone, in hours from GMT. */
     val timeZone: Float
         get() = serverInfo.timeZone
-    val stationInfo: StationInfo?
-        get() = serverInfo.stationInfo
     /** The location where the device was found (the geo location). */
     val isAutoDetected: Boolean
         get() = id == YoModel.locationManager.geoLocationInfo.locationId
@@ -44,10 +42,10 @@ class LocationInfo(val serverInfo: ServerLocationInfo) {
 
     /** The title the location is shown under: its name. */
     fun formatTitle(): String = name
-}
 
-/** The weather station the server reads the location's current weather from. */
-class StationInfo(val id: String)
+    /** The weather station the location's current weather comes from, when the server names one. */
+    var stationInfo: StationInfo? = null
+}
 
 /**
  * What the server tells of a location; its digest tells the server which version of the info the app holds. A
@@ -57,7 +55,7 @@ class StationInfo(val id: String)
 class ServerLocationInfo(
     val id: String, val name: String, val latitude: Double, val longitude: Double, digest: String?,
     val isDistrict: Boolean = false, val cityId: String? = null, private val providers: Map<String, String> = emptyMap(),
-    val timeZone: Float = 0f, val stationInfo: StationInfo? = null
+    val timeZone: Float = 0f
 ) {
     var digest: String? = digest
         private set

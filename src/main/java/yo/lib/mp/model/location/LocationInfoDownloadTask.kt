@@ -39,9 +39,11 @@ class LocationInfoDownloadTask(val request: ServerLocationInfoRequest) : Composi
             JsonUtil.getBoolean(json, "district", false),
             JsonUtil.getString(json, "cityId"),
             JsonUtil.getObject(json, "providers")?.mapValues { it.value.jsonPrimitive.content } ?: emptyMap(),
-            json["timeZone"]?.jsonPrimitive?.float ?: 0f,
-            JsonUtil.getObject(json, "station")?.let { StationInfo(checkNotNull(JsonUtil.getString(it, "id"))) }
+            json["timeZone"]?.jsonPrimitive?.float ?: 0f
         ))
+        info.stationInfo = json["station"]?.jsonObject?.let {
+            StationInfo(checkNotNull(JsonUtil.getString(it, "id")), checkNotNull(JsonUtil.getString(it, "name")))
+        }
         LocationInfoCollection.put(info)
         this.info = info
     }

@@ -10,7 +10,6 @@ import rs.lib.mp.event.Event;
 import rs.lib.mp.event.Signal;
 import rs.lib.mp.task.FunctionTask;
 import rs.lib.mp.task.Task2;
-import yo.lib.mp.model.weather.FirstHomeWeatherProviders;
 import yo.lib.mp.model.weather.WeatherManager;
 import yo.lib.mp.model.weather.WeatherRequest;
 import yo.lib.mp.model.weather.cache.WeatherCacheRecord;
@@ -129,19 +128,6 @@ public class LocationManager {
         return normalized != null ? normalized : id;
     }
 
-    /**
-     * The weather provider chosen for the location's request ("current", "forecast"); null while the server picks it.
-     * The first home keeps the providers the server gave it first.
-     */
-    public String findSelectedProviderId(String locationId, String requestId) {
-        String id = resolveId(locationId);
-        FirstHomeWeatherProviders providers = WeatherManager.INSTANCE.getFirstHomeWeatherProviders();
-        if (id == null || providers == null || !id.equals(providers.getFirstHomeId())) {
-            return null;
-        }
-        return providers.getProvider(requestId);
-    }
-
     public Repository getRepository() {
         return repository;
     }
@@ -168,7 +154,18 @@ public class LocationManager {
     }
 
     public WeatherRequest createWeatherRequest(String locationId, String requestId) {
-        return new WeatherRequest(resolveId(locationId), requestId);
+        WeatherRequest request = new WeatherRequest(resolveId(locationId), requestId);
+        request.setProviderId(findSelectedProviderId(request.getLocationId(), requestId));
+        return request;
+    }
+
+    /** The weather provider the user chose for the location and request ("current" or "forecast"); null for the server's choice. */
+    public String findSelectedProviderId(String locationId, String requestId) {
+        return (String) Settings.instance.getValue("provider/" + locationId + "/" + requestId);
+    }
+
+    public void setSelectedProviderId(String locationId, String requestId, String providerId) {
+        Settings.instance.setValue("provider/" + locationId + "/" + requestId, providerId);
     }
 
     /** Hands the callback the weather record of the device's place for requestId; null when there is none. */
