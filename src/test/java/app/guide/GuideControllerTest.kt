@@ -50,6 +50,8 @@ class GuideControllerTest {
         YoModel.edition = Edition.UNLIMITED
         GeneralOptions.wasLandscapeButtonTapped = false
         GeneralOptions.installVersionCode = -1
+        // The trial leaves the location on the village it reverted to: the next test starts on the default landscape.
+        YoModel.locationManager.selectedId?.let { YoModel.landscapeManager.selectLandscapeForLocationId(it, YoModel.landscapeManager.defaultLandscapeId) }
     }
 
     private fun idle() = shadowOf(Looper.getMainLooper()).idle()

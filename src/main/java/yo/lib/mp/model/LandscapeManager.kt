@@ -1,13 +1,36 @@
 package yo.lib.mp.model
 
+import yo.lib.mp.model.landscape.LandscapeInfoCollection
+
 /** Chooses the landscapes of locations; what it follows once started comes with the landscapes. */
 class LandscapeManager {
     /** The landscape of a location that has none chosen. */
     val defaultLandscapeId = "village"
 
-    /** The landscape of the location [locationId]: no landscape is kept per location here, so the default. */
-    fun resolveLandscapeIdForLocationId(locationId: String): String = defaultLandscapeId
+    /** The landscapes chosen for locations, by location id. */
+    private val locationLandscapes = HashMap<String, String>()
 
     fun start() {
+    }
+
+    fun selectLandscapeForLocationId(locationId: String, landscapeId: String) {
+        locationLandscapes[locationId] = landscapeId
+    }
+
+    /** The landscape chosen for the location; the default one while none is. */
+    fun findLandscapeIdForLocationId(locationId: String): String = locationLandscapes[locationId] ?: defaultLandscapeId
+
+    /** The landscape shown for [landscapeId]: "#random" picks one of the landscapes the app knows. */
+    fun resolveLandscapeId(landscapeId: String?): String {
+        if (landscapeId == null) return defaultLandscapeId
+        if (landscapeId != RANDOM) return landscapeId
+        return LandscapeInfoCollection.getIds().randomOrNull() ?: defaultLandscapeId
+    }
+
+    /** The landscape shown for the location [locationId]. */
+    fun resolveLandscapeIdForLocationId(locationId: String): String = resolveLandscapeId(findLandscapeIdForLocationId(locationId))
+
+    private companion object {
+        const val RANDOM = "#random"
     }
 }

@@ -2,6 +2,9 @@ package yo.lib.mp.model.location;
 
 import java.util.Locale;
 
+import org.json.JSONException;
+import org.json.JSONObject;
+
 import config.Settings;
 import rs.lib.mp.event.Event;
 import rs.lib.mp.event.Signal;
@@ -26,6 +29,7 @@ public class LocationManager {
     private final GeoLocationInfo geoLocationInfo = new GeoLocationInfo();
     private String fixedHomeId;
     private String selectedId;
+    private final Repository repository = new Repository();
 
     public Task2 getLoadTask() {
         return loadTask;
@@ -127,6 +131,31 @@ public class LocationManager {
     /** The id of the city of the location [id]; a location's own id stands for its city. Null for a null or unresolved id. */
     public String resolveCityIdOrNull(String id) {
         return id == null ? null : resolveId(id);
+    }
+
+    public Repository getRepository() {
+        return repository;
+    }
+
+    /** What is kept of the locations: the fixed home, the selection, the device's and the network address's locations. */
+    public class Repository {
+        public String formatJson() {
+            IpLocationInfo ip = getIpLocationInfo();
+            try {
+                return new JSONObject()
+                        .put("fixedHomeId", orNull(fixedHomeId))
+                        .put("selectedId", orNull(getSelectedId()))
+                        .put("geoLocationId", orNull(geoLocationInfo.getLocationId()))
+                        .put("ipLocationId", orNull(ip == null ? null : ip.getLocationId()))
+                        .toString(2) + "\n";
+            } catch (JSONException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+
+        private Object orNull(String value) {
+            return value == null ? JSONObject.NULL : value;
+        }
     }
 
     public WeatherRequest createWeatherRequest(String locationId, String requestId) {
