@@ -179,75 +179,15 @@ object GeneralOptions {
             lastOfferVersionCode = value
         }
 
-        fun wasFeatureSeen(id: String): Boolean = id in seenFeatures
-
-    fun markFeatureSeen(id: String) {
-        if (seenFeatures.add(id)) YoModel.options.invalidate()
-    }
-
-    /** How many sessions pass before the offer [id] comes again; 1 until a reminder changed it. */
-    fun getOfferLaunchDelta(id: String): Long = offerLaunchDeltas[id] ?: 1L
-
-    fun setOfferLaunchDelta(id: String, value: Long) {
-        offerLaunchDeltas[id] = value
-        YoModel.options.invalidate()
-    }
-
-    /** The session count at which the offer [id] comes next; -1 for none. */
-    fun setNextOfferLaunchCount(id: String, value: Long) {
-        nextOfferLaunchCounts[id] = value
-        YoModel.options.invalidate()
-    }
-
-    fun <T> invalidateOnChange(property: KProperty<*>, oldValue: T, newValue: T) = GeneralOptions.invalidateOnChange(property, oldValue, newValue)
+        fun <T> invalidateOnChange(property: KProperty<*>, oldValue: T, newValue: T) = GeneralOptions.invalidateOnChange(property, oldValue, newValue)
     }
 
     class Fun {
-        fun wasFeatureSeen(id: String): Boolean = id in seenFeatures
-
-    fun markFeatureSeen(id: String) {
-        if (seenFeatures.add(id)) YoModel.options.invalidate()
-    }
-
-    /** How many sessions pass before the offer [id] comes again; 1 until a reminder changed it. */
-    fun getOfferLaunchDelta(id: String): Long = offerLaunchDeltas[id] ?: 1L
-
-    fun setOfferLaunchDelta(id: String, value: Long) {
-        offerLaunchDeltas[id] = value
-        YoModel.options.invalidate()
-    }
-
-    /** The session count at which the offer [id] comes next; -1 for none. */
-    fun setNextOfferLaunchCount(id: String, value: Long) {
-        nextOfferLaunchCounts[id] = value
-        YoModel.options.invalidate()
-    }
-
-    fun <T> invalidateOnChange(property: KProperty<*>, oldValue: T, newValue: T) = GeneralOptions.invalidateOnChange(property, oldValue, newValue)
+        fun <T> invalidateOnChange(property: KProperty<*>, oldValue: T, newValue: T) = GeneralOptions.invalidateOnChange(property, oldValue, newValue)
     }
 
     class Parallax {
-        fun wasFeatureSeen(id: String): Boolean = id in seenFeatures
-
-    fun markFeatureSeen(id: String) {
-        if (seenFeatures.add(id)) YoModel.options.invalidate()
-    }
-
-    /** How many sessions pass before the offer [id] comes again; 1 until a reminder changed it. */
-    fun getOfferLaunchDelta(id: String): Long = offerLaunchDeltas[id] ?: 1L
-
-    fun setOfferLaunchDelta(id: String, value: Long) {
-        offerLaunchDeltas[id] = value
-        YoModel.options.invalidate()
-    }
-
-    /** The session count at which the offer [id] comes next; -1 for none. */
-    fun setNextOfferLaunchCount(id: String, value: Long) {
-        nextOfferLaunchCounts[id] = value
-        YoModel.options.invalidate()
-    }
-
-    fun <T> invalidateOnChange(property: KProperty<*>, oldValue: T, newValue: T) = GeneralOptions.invalidateOnChange(property, oldValue, newValue)
+        fun <T> invalidateOnChange(property: KProperty<*>, oldValue: T, newValue: T) = GeneralOptions.invalidateOnChange(property, oldValue, newValue)
     }
 
     /** A guide that comes back after a pause: whether it is still to be shown, when it last was, and a countdown. */
@@ -280,26 +220,6 @@ object GeneralOptions {
 
         internal fun writeJson() = JsonObject(mapOf("toShow" to JsonPrimitive(toShow), "timestamp" to JsonPrimitive(timestamp), "countdown" to JsonPrimitive(countdown)))
 
-        fun wasFeatureSeen(id: String): Boolean = id in seenFeatures
-
-    fun markFeatureSeen(id: String) {
-        if (seenFeatures.add(id)) YoModel.options.invalidate()
-    }
-
-    /** How many sessions pass before the offer [id] comes again; 1 until a reminder changed it. */
-    fun getOfferLaunchDelta(id: String): Long = offerLaunchDeltas[id] ?: 1L
-
-    fun setOfferLaunchDelta(id: String, value: Long) {
-        offerLaunchDeltas[id] = value
-        YoModel.options.invalidate()
-    }
-
-    /** The session count at which the offer [id] comes next; -1 for none. */
-    fun setNextOfferLaunchCount(id: String, value: Long) {
-        nextOfferLaunchCounts[id] = value
-        YoModel.options.invalidate()
-    }
-
-    fun <T> invalidateOnChange(property: KProperty<*>, oldValue: T, newValue: T) = GeneralOptions.invalidateOnChange(property, oldValue, newValue)
+        fun <T> invalidateOnChange(property: KProperty<*>, oldValue: T, newValue: T) = GeneralOptions.invalidateOnChange(property, oldValue, newValue)
     }
 }
