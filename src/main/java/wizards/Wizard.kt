@@ -43,4 +43,9 @@ class Wizard(private val fragment: MainFragment, private val host: Any?) {
     }
 
     enum class Result { OK, CANCEL }
+
+    /** The end of a wizard, with the user's answer. */
+    class FinishEvent(private val result: Result) {
+        fun getResult(): Result = result
+    }
 }

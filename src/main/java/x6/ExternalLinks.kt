@@ -11,4 +11,10 @@ object ExternalLinks {
     fun openUrl(url: String) {
         Host.getInstance().context.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(url)).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK))
     }
+
+    /** Opens the store's page of the app [packageName]; [referrer] tells the store where the user came from. */
+    @JvmStatic
+    fun openStore(packageName: String, referrer: String?) {
+        openUrl("market://details?id=$packageName" + (referrer?.let { "&referrer=" + Uri.encode(it) } ?: ""))
+    }
 }

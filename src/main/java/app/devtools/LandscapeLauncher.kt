@@ -30,4 +30,9 @@ class LandscapeLauncher(private val fragment: MainFragment) {
     fun open() {
         launch(null, null)
     }
+
+    /** Opens the list with [args] (the landscape to scroll to) handed on to its result. */
+    fun openLandscapeOrganizer(args: Bundle) {
+        launch(args, null)
+    }
 }

@@ -12,7 +12,6 @@ import android.view.View
 import android.view.ViewGroup
 import app.main.MainScreen
 import app.main.MainScreenBase
-import joins.TestController
 import locale.LocaleManager
 import app.tutorial.GuideScreen
 import permission.PermissionController
@@ -24,6 +23,7 @@ import yo.activity.YoActivityInputException
 import yo.app.R
 import yo.lib.mp.model.landscape.LandscapeInfoCollection
 import yo.lib.mp.model.location.LocationWeather
+import x6.ExternalLinks
 
 /** The main screen: the main window, and what its GL side asks of the platform (screens, dialogs). */
 class MainFragment : BaseMainFragment() {
@@ -173,6 +173,17 @@ class MainFragment : BaseMainFragment() {
     fun getUpdateManager(): AppUpdateController? = appUpdateController
 
     fun getLandscapeOrganizer(): LandscapeLauncher = launcher
+
+    fun getLandscapeOrganizerController(): LandscapeLauncher = launcher
+
+    fun getUrlOpener(): ExternalLinks = ExternalLinks
+
+    /** Takes away what is shown over the window. */
+    fun hideOverlays() {
+        val win = window ?: return
+        win.overlay?.dispose()
+        win.overlay = null
+    }
 
     fun getMainScreen(): GuideScreen = GuideScreen(checkNotNull(window))
 

@@ -6,10 +6,10 @@ import app.main.MainScreenBase
 import app.services.Host
 import core.DebugFlags
 import core.DebugLog
-import core.Task
+import java.lang.Runnable as Task
 import core.Logger
 import rs.lib.mp.event.CategoryActionCallback
-import wizard.WizardController
+import wizards.Wizard as WizardController
 import yo.host.ui.options.UnitsSettingsActivity
 import yo.lib.mp.model.YoModel
 import android.app.Activity
@@ -59,7 +59,7 @@ class TestController constructor(fragment: MainFragment) {
             getHostActivity().startActivity(intent)
             // The task is queued right after the start request, so it runs on the main
             // controller's thread and does not wait for the settings screen to close.
-            this.mainController.getThreadController().runTask(SettingsFinishedCallback())
+            this.mainController.getThreadController().post(SettingsFinishedCallback())
         }
         // This is logged even when DebugFlags is off, in which case nothing was started.
         Logger.printTagged("TestController", "test: finished!")
@@ -83,7 +83,7 @@ class TestController constructor(fragment: MainFragment) {
         script.isTestRun = true
         script.setShowAll(true)
         script.setForced(true)
-        guideController.startScript(script)
+        guideController.startGuide(script)
     }
 
     fun showCommentsPage() {

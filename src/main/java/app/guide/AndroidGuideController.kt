@@ -8,3 +8,6 @@ typealias AlarmGuide = ExactAlarmGuide
 
 /** The offer of a landscape updated: the new landscape offer, its feature id changed. */
 typealias LandscapeUpdateGuide = NewLandscapeOfferGuide
+
+/** The new landscapes' guide, as the debug menu's test hooks start it. */
+typealias NewLandscapesGuideScript = NewLandscapesGuide

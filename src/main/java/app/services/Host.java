@@ -20,6 +20,7 @@ import yo.host.worker.RuConfigDownloadWorker;
 import yo.host.worker.WeatherCachePurgeWorker;
 import yo.app.R;
 import yo.lib.mp.model.YoModel;
+import yo.lib.mp.model.landscape.showcase.ShowcaseController;
 import yo.lib.mp.model.weather.WeatherManager;
 import yo.lib.mp.model.weather.cache.WeatherCache;
 
@@ -107,6 +108,10 @@ public final class Host {
 
     public RainNotifications getRainNotifications() {
         return new RainNotifications(context);
+    }
+
+    public ShowcaseController getShowcaseController() {
+        return new ShowcaseController();
     }
 
     public YoModel getModel() {

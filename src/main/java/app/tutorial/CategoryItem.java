@@ -59,6 +59,9 @@ public abstract class CategoryItem {
 
     /** Runs [guide]; it becomes the current guide unless another one is on screen. */
     public void startGuide(Guide guide) {
+        if (guide.isForced() && currentGuide != null) {
+            currentGuide.cancel();
+        }
         if (currentGuide == null || currentGuide.isFinished()) {
             currentGuide = guide;
         }

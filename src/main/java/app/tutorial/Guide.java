@@ -26,6 +26,7 @@ public class Guide {
     private boolean instant;
     private boolean modal;
     private boolean important;
+    private boolean forced;
     private boolean autoFinish = true;
     private boolean started;
     private boolean finished;
@@ -187,6 +188,15 @@ public class Guide {
 
     public void setModal(boolean value) {
         modal = value;
+    }
+
+    /** A forced guide takes the place of the guide the controller shows, which is cancelled. */
+    public boolean isForced() {
+        return forced;
+    }
+
+    public void setForced(boolean value) {
+        forced = value;
     }
 
     public boolean isImportant() {

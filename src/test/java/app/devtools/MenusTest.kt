@@ -3,7 +3,11 @@ package app.devtools
 import android.app.AlertDialog
 import android.os.Looper
 import android.view.View
+import android.view.ViewGroup
+import androidx.core.view.children
 import android.widget.ListView
+import android.widget.TextView
+import app.guide.NewLandscapesGuide
 import app.menu.DebugMenuItem
 import app.menu.MenuItem
 import org.junit.After
@@ -109,6 +113,17 @@ class MenusTest {
         list.click(0)
         assertFalse(YoModel.billingModel.isUnlimitedSubscribed)
         assertFalse(YoModel.licenseManager.isUnlimited)
+    }
+
+    @Test
+    fun theTestHooksOpenTheNewLandscapesGuideOnTheLandscapeButton() {
+        val activity = startMain()
+        val fragment = activity.getFragment() as MainFragment
+        fragment.getTestController().openNewLandscapesGuide()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertTrue(fragment.window!!.guideController.activeGuide is NewLandscapesGuide)
+        val notes = activity.findViewById<ViewGroup>(android.R.id.content).children.filterIsInstance<TextView>()
+        assertEquals("New landscapes added", notes.last().text.toString())
     }
 
     @Test

@@ -49,8 +49,13 @@ class LandscapeShowcaseRepository {
     }
 
     /** Downloads the showcase ([manual]: the user asked) and keeps it. */
-    fun requestLoadShowcaseTask(manual: Boolean): Task2 {
-        val task = JsonDownloadTask(LandscapeServer.buildUrl("showcase"), manual)
+    fun requestLoadShowcaseTask(manual: Boolean): Task2 = download("showcase", manual)
+
+    /** Downloads the showcase of [id], as the user asked, and keeps it. */
+    fun load(id: String): Task2 = download("showcase/$id", true)
+
+    private fun download(path: String, manual: Boolean): Task2 {
+        val task = JsonDownloadTask(LandscapeServer.buildUrl(path), manual)
         loadTask = task
         task.onFinishCallbackFun = {
             loadTask = null
