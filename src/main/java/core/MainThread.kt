@@ -22,6 +22,10 @@ class MainThread private constructor(private val handler: Handler) : Executor {
         post(action)
     }
 
+    fun queue(action: () -> Unit) {
+        post(action)
+    }
+
     fun dispatch(action: () -> Unit) {
         post(action)
     }

@@ -34,6 +34,11 @@ class MainGlSurfaceView(val win: MainScreenBase) : View(win.context) {
         post { onSurfaceCreated.dispatch(Event("surfaceCreated")) }
     }
 
+    override fun onSizeChanged(w: Int, h: Int, oldw: Int, oldh: Int) {
+        super.onSizeChanged(w, h, oldw, oldh)
+        win.onResize.dispatch(null)
+    }
+
     override fun onDraw(canvas: Canvas) {
         renderer.drawFrame(canvas)
     }

@@ -1,6 +1,7 @@
 package mainui
 
 import android.view.LayoutInflater
+import android.view.View
 import android.widget.TextView
 import app.main.MainScreenBase
 import glview.MainGlSurfaceView
@@ -34,6 +35,12 @@ class MainUiController(private val win: MainScreenBase, val surfaceView: MainGlS
             String.format(Locale.getDefault(), "%.0f°C", temperature) + (current.clouds?.let { "  " + LocaleManager.get(CLOUDS[it] ?: it) } ?: "")
         }
     }
+
+    override var isVisible: Boolean
+        get() = view.visibility == View.VISIBLE
+        set(value) {
+            view.visibility = if (value) View.VISIBLE else View.GONE
+        }
 
     override fun dispose() {
         location.onChange.remove(listener)

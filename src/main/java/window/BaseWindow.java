@@ -2,10 +2,14 @@ package window;
 
 import android.view.ViewGroup;
 
+import app.debug.DebugController;
+import app.debug.WindowPauseController;
 import callback.PermissionCallback;
 import controller.ScreenController;
 import core.MainThread;
 import files.ResourceDir;
+import pixi.AndroidPixiRenderer;
+import rs.lib.mp.gl.display.GlDisplay;
 import app.guide.GuideController;
 import rs.lib.mp.event.Signal;
 import rs.lib.mp.task.Task2;
@@ -36,6 +40,9 @@ public abstract class BaseWindow {
 
     public final String clientItem;
     public final Signal<Object> onStartSignal = new Signal<>();
+    /** Heard when the window's size changes, and when it is paused or resumed. */
+    public final Signal<Object> onResize = new Signal<>();
+    public final Signal<Object> onStateChange = new Signal<>();
     private final MainHub mainHub = new MainHub();
     private TutorialController tutorialController;
     private final FrameMonitor frameMonitor = new FrameMonitor();
@@ -45,6 +52,8 @@ public abstract class BaseWindow {
     private GuideController guideController;
     private Task2 preloadTask;
     private ScreenController screen;
+    private WindowPauseController pauseController;
+    private DebugController debugController;
     private UiController uiController;
     private Overlay overlay;
     private SoundController soundController;
@@ -85,6 +94,12 @@ public abstract class BaseWindow {
         preloaded = true;
         doAfterPreload();
         started = true;
+        if (screen != null) {
+            pauseController = new WindowPauseController(screen);
+            pauseController.attach();
+        }
+        debugController = new DebugController(this);
+        debugController.subscribe();
         doStart();
         if (!paused) {
             doResume();
@@ -99,6 +114,7 @@ public abstract class BaseWindow {
         if (started) {
             doResume();
         }
+        onStateChange.dispatch(null);
     }
 
     public void pause() {
@@ -109,6 +125,7 @@ public abstract class BaseWindow {
         if (started) {
             doPause();
         }
+        onStateChange.dispatch(null);
     }
 
     /** The user came back to the window. */
@@ -125,6 +142,10 @@ public abstract class BaseWindow {
         pause();
         disposed = true;
         if (started) {
+            if (pauseController != null) {
+                pauseController.detach();
+            }
+            debugController.unsubscribe();
             doStop();
         }
         doDispose();
@@ -228,6 +249,28 @@ public abstract class BaseWindow {
         return MainThread.get();
     }
 
+    /** The thread the window's own state (paused, its panels) changes on. */
+    public MainThread getWindowThread() {
+        return MainThread.get();
+    }
+
+    /** The window runs its GL app (its screen on its display) itself. */
+    public BaseWindow getApp() {
+        return this;
+    }
+
+    public GlDisplay getDisplay() {
+        return glView.getStage().getGlDisplay();
+    }
+
+    public AndroidPixiRenderer getRenderer() {
+        return glView.getRenderer();
+    }
+
+    public WindowCommands getCommands() {
+        return new WindowCommands(this);
+    }
+
     public ThreadController getThreadController() {
         return threadController;
     }
@@ -254,6 +297,11 @@ public abstract class BaseWindow {
 
     public void setScreen(ScreenController value) {
         screen = value;
+        value.setWindow(this);
+    }
+
+    public UiController getUiController() {
+        return uiController;
     }
 
     public void setUiController(UiController value) {

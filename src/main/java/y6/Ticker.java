@@ -18,6 +18,7 @@ public class Ticker {
     private final int id = ++lastId;
     private long interval;
     private boolean paused;
+    private boolean suspended;
     private long lastTickMs;
     private long deltaMs;
     private Handler handler;
@@ -74,6 +75,23 @@ public class Ticker {
 
     public void setPaused(boolean paused) {
         this.paused = paused;
+    }
+
+    /** A suspended ticker stops ticking until it is let go on. */
+    public void setSuspended(boolean value) {
+        if (suspended == value) {
+            return;
+        }
+        suspended = value;
+        if (value) {
+            stop();
+        } else {
+            start();
+        }
+    }
+
+    public boolean isSuspended() {
+        return suspended;
     }
 
     public long getDeltaMs() {

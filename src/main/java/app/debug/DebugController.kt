@@ -1,14 +1,14 @@
 package app.debug
 
 import panel.DebugPanel
-import app.report.ReportWindow
+import window.BaseWindow as ReportWindow
 import layout.PanelLayout
 import ui.DebugButton
 import rs.lib.mp.event.Event
 import rs.lib.mp.event.EventListener
 import ocean.OceanLandscape
 import v5.BuildFlags as AppFlags
-import base.Task
+import java.lang.Runnable as Task
 import core.MainThread as Threads
 import yo.lib.mp.model.YoModel
 import yo.lib.mp.model.options.DebugOptions

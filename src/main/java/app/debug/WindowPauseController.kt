@@ -1,5 +1,6 @@
 package app.debug
 
+import controller.ScreenController as Screen
 import controller.WindowController
 import rs.lib.mp.event.EventListener
 import core.MainThread as Threads

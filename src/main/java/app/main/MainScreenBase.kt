@@ -2,6 +2,7 @@ package app.main
 
 import app.devtools.ActivityInput
 import app.devtools.DebugMenu
+import app.report.WindowServices
 import activity.LaunchIntents
 import app.devtools.MainFragment
 import yo.lib.mp.ad.NativeSplashAdOwner
@@ -92,7 +93,7 @@ abstract class MainScreenBase(
 
     override fun getLocationModel() = model
 
-    override fun getServices() = app.report.WindowServices(context)
+    override fun getServices() = WindowServices(context)
 
     lateinit var fragment: Fragment
         protected set

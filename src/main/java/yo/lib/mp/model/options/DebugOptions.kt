@@ -38,11 +38,22 @@ object DebugOptions {
             YoModel.options.invalidate()
         }
 
+    /** Shows the debug panel over the landscape (in debug builds). */
+    private var panelVisible = false
+
+    fun isPanelVisible() = panelVisible
+
+    fun setPanelVisible(value: Boolean) {
+        panelVisible = value
+        YoModel.options.invalidate()
+    }
+
     internal fun readJson(json: JsonObject?) {
         yoServerName = json?.get("yoServerName")?.jsonPrimitive?.contentOrNull
         isSplashAdsDisabled = json?.get("isSplashAdsDisabled")?.jsonPrimitive?.booleanOrNull ?: false
         isDebugMode = json?.get("isDebugMode")?.jsonPrimitive?.booleanOrNull ?: false
         mapServerName = json?.get("mapServerName")?.jsonPrimitive?.contentOrNull
+        panelVisible = json?.get("isPanelVisible")?.jsonPrimitive?.booleanOrNull ?: false
     }
 
     internal fun writeJson(map: MutableMap<String, JsonElement>) {
@@ -50,5 +61,6 @@ object DebugOptions {
         map["isSplashAdsDisabled"] = JsonPrimitive(isSplashAdsDisabled)
         map["isDebugMode"] = JsonPrimitive(isDebugMode)
         map["mapServerName"] = JsonPrimitive(mapServerName)
+        map["isPanelVisible"] = JsonPrimitive(panelVisible)
     }
 }

@@ -19,6 +19,8 @@ import yo.lib.mp.model.landscape.LandscapeInfo;
  */
 public class Landscape {
     public final EventDispatcher<Event> onLoaded = new EventDispatcher<>();
+    /** Tells the landscape's parts of a developer's command (a key such as "q", or "spawnAirplane"). */
+    public final EventDispatcher<String> onDebugCommand = new EventDispatcher<>();
     private final DisplayContainer container = new DisplayContainer();
     private final ArrayList<Task2> downloadTasks = new ArrayList<>();
     private final Ticker halfDayTicker = new Ticker(43200000L);
@@ -78,6 +80,10 @@ public class Landscape {
         }
         doDispose();
         container.dispose();
+    }
+
+    public void runDebugCommand(String command) {
+        onDebugCommand.dispatch(command);
     }
 
     protected void doInit() {
