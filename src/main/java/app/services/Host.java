@@ -20,6 +20,7 @@ import yo.host.worker.RuConfigDownloadWorker;
 import yo.host.worker.WeatherCachePurgeWorker;
 import yo.app.R;
 import yo.lib.mp.model.YoModel;
+import yo.lib.mp.model.options.Options;
 import yo.lib.mp.model.landscape.showcase.ShowcaseController;
 import yo.lib.mp.model.weather.WeatherManager;
 import yo.lib.mp.model.weather.cache.WeatherCache;
@@ -72,6 +73,10 @@ public final class Host {
         AppServices.setOngoingNotificationController(ongoingServiceController);
         model.getLocationManager().getGeoLocationMonitor().setLocationService(new PureAndroidLocationMonitor(context));
         new WeatherLoadHandler().registerListener();
+        // The options load with the migrations of their older layouts.
+        Options options = new Options();
+        options.setLoadTask(new PostOptionsLoadTask(options));
+        YoModel.options = options;
         // The strings of the current locale load with the model.
         LocaleManager.loadTask = new FunctionTask(() -> {
             localeLoader.loadLocaleStrings(context.getResources().openRawResource(R.raw.locale), LocaleManager.getCurrentLocale());

@@ -51,13 +51,13 @@ class Options {
 
     fun writeJson(): JsonObject {
         val map = LinkedHashMap<String, JsonElement>()
-        map["general"] = section(GeneralOptions::writeJson)
-        map["debug"] = section(DebugOptions::writeJson)
-        map["billing"] = section(BillingOptions::writeJson)
-        map["notification"] = section(NotificationSettings::writeJson)
+        for ((name, write) in sections) map[name] = section(write)
         map["unitSystem"] = JsonPrimitive(UnitSystem.storedId)
         return JsonObject(map)
     }
+
+    /** The section whose options hold [key], or null. */
+    internal fun findSection(key: String): String? = sections.entries.firstOrNull { key in section(it.value) }?.key
 
     private fun section(write: (MutableMap<String, JsonElement>) -> Unit): JsonObject {
         val map = LinkedHashMap<String, JsonElement>()
@@ -67,5 +67,10 @@ class Options {
 
     private companion object {
         const val KEY = "options"
+        val sections = linkedMapOf<String, (MutableMap<String, JsonElement>) -> Unit>(
+            "general" to GeneralOptions::writeJson,
+            "debug" to DebugOptions::writeJson,
+            "billing" to BillingOptions::writeJson,
+            "notification" to NotificationSettings::writeJson)
     }
 }

@@ -1,5 +1,6 @@
 package yo.lib.mp.model.options
 
+import kotlinx.serialization.json.JsonElement
 import kotlinx.serialization.json.JsonObject
 import rs.lib.mp.task.CompositeTask
 import rs.lib.mp.task.FunctionTask
@@ -9,12 +10,13 @@ import rs.lib.mp.task.FunctionTask
  * The options take their values from [json] when those steps have finished.
  */
 open class OptionsLoadTask(val options: Options) : CompositeTask() {
-    var json: JsonObject? = null
+    /** The saved options, empty when none are saved. */
+    val json: MutableMap<String, JsonElement> = LinkedHashMap()
 
     override fun doInit() {
-        json = options.readSaved()
+        options.readSaved()?.let { json.putAll(it) }
         doAfterOptionsRead()
-        add(FunctionTask { options.readJson(json) }, false, SUCCESSIVE)
+        add(FunctionTask { options.readJson(JsonObject(json)) }, false, SUCCESSIVE)
     }
 
     open fun doAfterOptionsRead() {

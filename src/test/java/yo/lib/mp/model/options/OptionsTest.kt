@@ -1,12 +1,17 @@
 package yo.lib.mp.model.options
 
+import android.content.Context
 import android.os.Looper
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import settings.NotificationSettings
+import units.UnitSystem
 import yo.lib.mp.model.YoModel
 
 @RunWith(RobolectricTestRunner::class)
@@ -33,5 +38,22 @@ class OptionsTest {
         load()
         assertFalse(GeneralOptions.toShowWaterInPhotoLandscapesAuto)
         assertEquals(installVersion, GeneralOptions.getInstallVersion())
+    }
+
+    @Test
+    fun optionsSavedInTheOlderLayoutsAreMigratedWhenTheModelLoads() {
+        val app = RuntimeEnvironment.getApplication()
+        app.getSharedPreferences("options", Context.MODE_PRIVATE).edit()
+            .putString("options", """{"toShowWaterInPhotoLandscapesAuto":false,"isSplashAdsDisabled":true,"general":{"unitSystem":"us"}}""").commit()
+        val legacy = app.getSharedPreferences(app.packageName + "_preferences", Context.MODE_PRIVATE)
+        legacy.edit().putString("options", """{"notification":{"showForecast":true},"general":{"showUvIndex":false}}""").commit()
+        GeneralOptions.installVersionCode = -1
+        load()
+        assertFalse(GeneralOptions.toShowWaterInPhotoLandscapesAuto)
+        assertTrue(DebugOptions.isSplashAdsDisabled)
+        assertEquals("us", UnitSystem.storedId)
+        assertTrue("the legacy text fills the sections the saved options lack", NotificationSettings.getShowForecast())
+        assertTrue(GeneralOptions.showUvIndex)
+        assertFalse(legacy.contains("options"))
     }
 }
