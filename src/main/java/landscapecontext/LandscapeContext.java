@@ -25,6 +25,13 @@ public class LandscapeContext {
         onChange.dispatch(new ContextDelta(true, false));
     }
 
+    /** Back to summer and full daylight, told as a change of all. */
+    public void reset() {
+        seasonState.seasonId = "summer";
+        light = 1f;
+        onChange.dispatch(new ContextDelta(true, true));
+    }
+
     public float getLight() {
         return light;
     }

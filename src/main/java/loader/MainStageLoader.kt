@@ -17,7 +17,7 @@ class MainStageLoader(val renderer: AndroidPixiRenderer?, val moment: MomentMode
     override fun doStart() {
         val id = moment.location.landscapeId ?: YoModel.landscapeManager.defaultLandscapeId
         landscape.info = LandscapeInfoCollection.getOrNull(id) ?: LandscapeInfo(id).also { LandscapeInfoCollection.put(it) }
-        LandscapeView(checkNotNull(renderer).renderer).setLandscape(landscape)
+        checkNotNull(renderer).setLandscapeView(LandscapeView(renderer.renderer).also { it.setLandscape(landscape) })
         val load = landscape.load()
         load.onFinishSignal.once { done() }
         load.start()

@@ -4,6 +4,7 @@ import android.graphics.Canvas
 import rs.lib.mp.pixi.MpPixiRenderer
 import rs.lib.mp.pixi.MpStage
 import window.FrameMonitor
+import yo.lib.mp.gl.landscape.core.LandscapeView
 
 /**
  * The main window's renderer: the landscape engine's renderer and its stage, which keep their state
@@ -14,6 +15,7 @@ class AndroidPixiRenderer {
     val renderer = MpPixiRenderer()
     val stage: MpStage = checkNotNull(renderer.currentStage)
     private var frameMonitor: FrameMonitor? = null
+    private var landscapeView: LandscapeView? = null
 
     init {
         stage.setBackgroundColor(SKY_COLOR)
@@ -24,6 +26,13 @@ class AndroidPixiRenderer {
 
     fun setPaused(value: Boolean) {
         renderer.ticker.setPaused(value)
+    }
+
+    /** The view of the landscape on the stage, set by the stage loader. */
+    fun getLandscapeView(): LandscapeView = checkNotNull(landscapeView)
+
+    fun setLandscapeView(view: LandscapeView) {
+        landscapeView = view
     }
 
     fun setFrameMonitor(monitor: FrameMonitor) {

@@ -1,6 +1,6 @@
 package promo
 
-import app.CategoryItem
+import window.BaseWindow as CategoryItem
 import core.YoApp as AppContext
 import kotlinx.serialization.json.JsonObject
 import app.locale.LocaleRegistry
@@ -63,7 +63,7 @@ class PromoController(private val win: CategoryItem) {
         // returns.
         mainThread.post {
             val mainInfo = location.getMainInfo() ?: throw IllegalStateException("Required value was null.")
-            val name = settings.getShotNames()["10"] ?: throw IllegalStateException("Required value was null.")
+            val name = settings.shotNames["10"] ?: throw IllegalStateException("Required value was null.")
             mainInfo.setName(name as String)
             mainInfo.apply()
             val locationManager = YoModel.locationManager

@@ -1,7 +1,7 @@
 package promo
 
 import core.AppSettings
-import date.DateUtils
+import time.TimeUtil as DateUtils
 import debug.StationFlags
 import rs.lib.mp.event.Event
 import station.StationLandscape
@@ -85,7 +85,7 @@ class StationPromoScript(host: PromoController) : PromoScriptBase(host) {
         )
 
         // The start hour is shifted by the time zone, so it falls near local 03:00.
-        val start = DateUtils.makeUtcTime(2014, 9, 11, (3 - timeZone).toInt(), 0, 0) - timeZone.toInt()
+        val start = DateUtils.makeUtcTime(2014, 9, 11, (3 - timeZone).toInt(), 0, 0)
 
         model.moment.setGmt(start)
 

@@ -1,6 +1,7 @@
 package time
 
 import java.text.SimpleDateFormat
+import java.time.LocalDate
 import java.util.Locale
 import java.util.TimeZone
 
@@ -24,8 +25,32 @@ object TimeUtil {
     @JvmStatic
     fun isNaN(time: Double): Boolean = time.isNaN()
 
+    /** The clock's lead over the system clock, in ms (setTime). */
+    private var clockShiftMs = 0L
+
     @JvmStatic
-    fun currentTimeMs(): Long = System.currentTimeMillis()
+    fun currentTimeMs(): Long = System.currentTimeMillis() + clockShiftMs
+
+    /** Sets the clock to [timeMs] (GMT ms); it goes on from there. */
+    @JvmStatic
+    fun setTime(timeMs: Long) {
+        clockShiftMs = timeMs - System.currentTimeMillis()
+    }
+
+    /** The GMT ms of a date ([month] from 1) and time; an hour out of 0-23 falls in the day before or after. */
+    @JvmStatic
+    fun makeUtcTime(year: Int, month: Int, day: Int, hour: Int, minute: Int, second: Int): Long =
+        ((LocalDate.of(year, month, day).toEpochDay() * 24 + hour) * 60 + minute) * 60000L + second * 1000L
+
+    /** The hour of the day of [timeMs], read as GMT (a local time gives the local hour). */
+    @JvmStatic
+    fun getHour(timeMs: Long): Int = Math.floorMod(timeMs, 86400000L).toInt() / 3600000
+
+    @JvmStatic
+    fun getMinute(timeMs: Long): Int = Math.floorMod(timeMs, 3600000L).toInt() / 60000
+
+    @JvmStatic
+    fun getSecond(timeMs: Long): Int = Math.floorMod(timeMs, 60000L).toInt() / 1000
 
     @JvmStatic
     fun now(): Long = currentTimeMs()

@@ -6,14 +6,18 @@ import callback.PermissionCallback;
 import controller.ScreenController;
 import core.MainThread;
 import files.ResourceDir;
+import pixi.AndroidPixiRenderer;
 import app.guide.GuideController;
 import rs.lib.mp.event.Signal;
 import rs.lib.mp.task.Task2;
 import rs.lib.mp.task.TaskEvent;
 import rs.lib.mp.thread.ThreadController;
 import sound.SoundController;
+import stage.StageLoaderKt;
 import tutorial.TutorialController;
 import ui.UiController;
+import yo.lib.mp.gl.landscape.core.Landscape;
+import yo.lib.mp.gl.landscape.core.LandscapeView;
 
 /**
  * A window showing a location's landscape and weather: its model, its GL view and the hub its GL
@@ -196,6 +200,23 @@ public abstract class BaseWindow {
         }
     }
 
+    /**
+     * Shows the landscape [id] ([restart]: from its start) in the renderer's landscape view, and
+     * gives the task that loads it; null when it has loaded at once.
+     */
+    public Task2 findScene(String id, boolean restart) {
+        applyLandscape(id, restart);
+        LandscapeView view = getRenderer().getLandscapeView();
+        Landscape old = view.getLandscape();
+        view.setLandscape(StageLoaderKt.createLandscape(id));
+        if (old != null) {
+            old.dispose();
+        }
+        Task2 task = view.getLandscape().load();
+        task.start();
+        return task.isFinished() ? null : task;
+    }
+
     public TutorialController getTutorialController() {
         if (tutorialController == null) {
             tutorialController = new TutorialController(this);
@@ -211,12 +232,22 @@ public abstract class BaseWindow {
         return model;
     }
 
+    /** The location and moment the window shows. */
+    public WindowModel getSession() {
+        return model;
+    }
+
     public WindowModel getHostModel() {
         return model;
     }
 
     public GlView getGlView() {
         return glView;
+    }
+
+    /** The renderer of the GL view; none before the GL surface exists. */
+    public AndroidPixiRenderer getRenderer() {
+        return glView.getRenderer();
     }
 
     /** The window hosts its GL view itself. */

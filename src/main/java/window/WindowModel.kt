@@ -6,9 +6,12 @@ import yo.lib.mp.model.location.moment.MomentModel
 
 /** What a window shows: a location ([clientItem] names the window to the servers) and the moment of it. */
 class WindowModel(clientItem: String) {
+    @JvmField
     val location = Location(YoModel.locationManager, clientItem)
     val momentModel = MomentModel(location, "main moment model")
     private var disposed = false
+
+    fun getLocation(): Location = location
 
     fun getMoment(): MomentModel = momentModel
 

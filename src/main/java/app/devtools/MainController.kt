@@ -4,6 +4,8 @@ import android.app.Activity
 import android.graphics.Bitmap
 import billing.PurchaseLauncher
 import java.io.File
+import promo.PromoController
+import window.BaseWindow
 import window.WindowModel
 import yo.lib.mp.model.YoModel
 import yo.lib.mp.model.landscape.LandscapeInfo
@@ -71,8 +73,15 @@ class ShotStore(private val fragment: MainFragment) {
     }
 }
 
-/** Video capture of the screen: none is recorded in this build (BuildFlags.videoCapture is off), so there is none to stop. */
+/**
+ * Video capture of the main window (BuildFlags.videoCapture): the promo scripts play on it. No
+ * recorder is built in, so there is no recording to stop.
+ */
 class VideoCapture {
+    fun start(window: BaseWindow) {
+        PromoController(window).restart()
+    }
+
     fun stop() {
     }
 }

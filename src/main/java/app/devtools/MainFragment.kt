@@ -16,6 +16,7 @@ import joins.TestController
 import locale.LocaleManager
 import app.tutorial.GuideScreen
 import permission.PermissionController
+import v5.BuildFlags
 import core.Logger
 import intents.IntentExtras
 import results.ActivityResultCallback
@@ -57,7 +58,9 @@ class MainFragment : BaseMainFragment() {
         inflater.inflate(R.layout.main_fragment, container, false)
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
-        window = MainScreen.attach(this, view, mainActivity.input)
+        val win = MainScreen.attach(this, view, mainActivity.input)
+        window = win
+        if (BuildFlags.videoCapture) win.getOnReady().add { controller.videoCapture.start(win) }
         view.findViewById<View>(R.id.menu_button).setOnClickListener {
             if (isMenuAvailable) overflowMenuController.open()
         }

@@ -2,6 +2,7 @@ package rs.lib.mp.thread;
 
 import android.os.Handler;
 import android.os.Looper;
+import java.util.ArrayList;
 import java.util.HashMap;
 
 /** Runs work on one looper thread and checks that callers are on it. */
@@ -10,6 +11,7 @@ public class ThreadController {
 
     public final Looper looper;
     private final Handler handler;
+    private FrameQueue frameQueue;
 
     private ThreadController(Looper looper) {
         this.looper = looper;
@@ -47,5 +49,40 @@ public class ThreadController {
 
     public void post(Runnable runnable) {
         handler.post(runnable);
+    }
+
+    /** The work that waits for the next frame of this thread. */
+    public synchronized FrameQueue getFrameQueue() {
+        if (frameQueue == null) {
+            frameQueue = new FrameQueue();
+        }
+        return frameQueue;
+    }
+
+    /** Runs what is posted at the next frame (16 ms on), which comes when work waits or one is asked for. */
+    public class FrameQueue {
+        private ArrayList<Runnable> queue = new ArrayList<>();
+        private boolean frameRequested;
+
+        public void invalidate() {
+            if (!frameRequested) {
+                frameRequested = true;
+                handler.postDelayed(this::frame, 16);
+            }
+        }
+
+        public void post(Runnable runnable) {
+            queue.add(runnable);
+            invalidate();
+        }
+
+        private void frame() {
+            frameRequested = false;
+            ArrayList<Runnable> due = queue;
+            queue = new ArrayList<>();
+            for (Runnable runnable : due) {
+                runnable.run();
+            }
+        }
     }
 }

@@ -36,6 +36,12 @@ class Location(val manager: LocationManager, val clientItem: String) {
     val weather = LocationWeather(this)
     private var infoTask: LocationInfoDownloadTask? = null
 
+    /** The id of the location shown ("#home" resolved). */
+    fun getResolvedId(): String? = id
+
+    /** The info of the location shown; null while it has none. */
+    fun getMainInfo(): LocationInfo? = info
+
     /** The info of the location shown; an error while it has none. */
     fun requireInfo(): LocationInfo = info ?: error("LocationInfo missing, id=$id")
 
@@ -155,6 +161,13 @@ abstract class WeatherRecordLoader(val weather: LocationWeather, val requestId: 
         json = record.json
         downloadMs = record.downloadTimeMs
         read(Json.parseToJsonElement(record.json).jsonObject)
+        onChange.dispatch(null)
+    }
+
+    /** Shows the weather in [value] in place of the one loaded, until a load replaces it. */
+    fun setDebugJson(value: JsonObject) {
+        json = value.toString()
+        read(value)
         onChange.dispatch(null)
     }
 

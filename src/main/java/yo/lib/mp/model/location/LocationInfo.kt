@@ -9,8 +9,10 @@ class LocationInfo(val serverInfo: ServerLocationInfo) {
 
     val id: String
         get() = serverInfo.id
+    private var customName: String? = null
+    /** The server's name of the location, unless one was set. */
     val name: String
-        get() = serverInfo.name
+        get() = customName ?: serverInfo.name
     val latitude: Double
         get() = serverInfo.latitude
     val longitude: Double
@@ -21,6 +23,13 @@ class LocationInfo(val serverInfo: ServerLocationInfo) {
     /** The location where the device was found (the geo location). */
     val isAutoDetected: Boolean
         get() = id == YoModel.locationManager.geoLocationInfo.locationId
+
+    fun setName(value: String) {
+        customName = value
+    }
+
+    /** Commits a change of the info, kept in memory with the others (LocationInfoCollection). */
+    fun apply() = LocationInfoCollection.apply()
 
     fun formatTitleWithSubtitle(): String = name
 

@@ -99,6 +99,10 @@ public class LocationManager {
         }
     }
 
+    /** A location's info changed; apply() tells onChange of it, as it always tells. */
+    public void invalidate() {
+    }
+
     /** Saves the selection and tells onChange. */
     public void apply() {
         Settings.instance.setValue("selectedId", getSelectedId());

@@ -95,6 +95,10 @@ public class Landscape {
     protected void doPlayChange(boolean play) {
     }
 
+    /** Plays the transition [name] into the landscape; a drawing effect, which the stand-in renderer draws none of. */
+    public void startTransition(String name) {
+    }
+
     /** A part starts loading; the landscape is loading until each start has its finish. */
     public void onLoadStart() {
         loadCount++;

@@ -40,6 +40,11 @@ public class LandscapeView {
         return landscape;
     }
 
+    /** The scene shown: the landscape. */
+    public Landscape getScene() {
+        return landscape;
+    }
+
     public Projector getProjector() {
         if (projector == null) {
             projector = new Projector(this, landscape.getConfig().getDepth());

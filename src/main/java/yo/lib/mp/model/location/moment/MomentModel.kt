@@ -8,10 +8,20 @@ import yo.lib.mp.model.weather.MomentWeather
 
 /** The moment shown for a location: its time and the weather at that time. */
 class MomentModel(val location: Location, val name: String) {
-    val moment = Moment()
+    val moment = Moment(location)
     val weatherController = MomentWeatherController(location)
     val day = MomentDay()
     val astro = MomentAstro()
+
+    /** The time changed: the moment and the weather at it are read again at apply(). */
+    fun invalidateAll() {
+        moment.setInvalid()
+        weatherController.invalidate()
+    }
+
+    fun apply() {
+        moment.apply()
+    }
 
     fun dispose() {
         moment.onChange.clear()
@@ -39,23 +49,38 @@ class MomentAstro {
  * The time shown: live (now) unless a local day or time was set. Changes are gathered and told
  * by apply().
  */
-class Moment {
+class Moment(private val location: Location) {
     val onChange = Signal<Event>()
     /** The local day shown (ms of its midnight), 0 for today. */
     var localDay = 0L
         private set
     /** The local time of day shown (ms after midnight), 0 for now. */
-    var localTime = 0L
-        private set
+    private var localTime = 0L
     private var invalid = false
+    /** The location's time zone, in hours from GMT (0 while its info is unknown). */
+    val timeZone: Float
+        get() = location.info?.timeZone ?: 0f
+
+    /** The local day and time of day set, as one local time in ms. */
+    fun getLocalTime(): Long = localDay + localTime
+
+    fun setGmt(value: Long) {
+        setLocalTime(value + (timeZone * 3600000L).toLong())
+    }
+
+    fun setInvalid() {
+        invalid = true
+    }
 
     fun setLocalDay(value: Long) {
         localDay = value
         invalid = true
     }
 
+    /** [value]: a time of day, or a whole local time (past the first day), whose day is set too. */
     fun setLocalTime(value: Long) {
-        localTime = value
+        localTime = Math.floorMod(value, 86400000L)
+        if (value >= 86400000L) localDay = value - localTime
         invalid = true
     }
 

@@ -1,0 +1,12 @@
+package yo.lib.mp.gl.landscape.parts
+
+/** The switch of the landscape's extra parts: on until a promo script turns it off. */
+object PartsHolder {
+    var enabled = true
+        private set
+
+    @JvmStatic
+    fun setEnabled(value: Boolean) {
+        enabled = value
+    }
+}
