@@ -1,6 +1,7 @@
 package promo
 
 import android.os.Looper
+import android.widget.TextView
 import app.devtools.MainFragment
 import debug.StationFlags
 import org.junit.After
@@ -15,6 +16,7 @@ import org.robolectric.Shadows.shadowOf
 import stubs.StubServer
 import time.TimeUtil
 import yo.activity.MainActivity
+import yo.app.R
 import yo.lib.mp.model.options.GeneralSettings
 import java.time.Duration
 
@@ -35,7 +37,8 @@ class StationPromoScriptTest {
 
     @Test
     fun theStationPromoRunsTheMorningFromThreeToAQuarterPastElevenLocalThenTurnsTheStationFlagsOff() {
-        val fragment = Robolectric.buildActivity(MainActivity::class.java).setup().get().getFragment() as MainFragment
+        val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        val fragment = activity.getFragment() as MainFragment
         val looper = shadowOf(Looper.getMainLooper())
         val end = System.currentTimeMillis() + 20000
         while (fragment.window?.isRunning() != true && System.currentTimeMillis() < end) {
@@ -71,8 +74,8 @@ class StationPromoScriptTest {
         assertTrue(!StationFlags.enabled && firstMove - started >= 2000 && System.currentTimeMillis() - reached >= 5000)
         val last = moment.getLocalTime()
         assertTrue(TimeUtil.getHour(last) == 11 && TimeUtil.getMinute(last) in 15..18)
-        // The location got the promo locale's name of shot 10.
-        assertEquals("\u0411\u0443\u0434\u0430\u043f\u0435\u0448\u0442", location.requireInfo().name)
+        // The screen shows the location under the promo locale's name of shot 10.
+        assertEquals("\u0411\u0443\u0434\u0430\u043f\u0435\u0448\u0442", activity.findViewById<TextView>(R.id.location_name).text.toString())
         location.requireInfo().setName(homeName)
     }
 }

@@ -3,6 +3,7 @@ package yo.lib.mp.model.location
 import android.os.Handler
 import android.os.Looper
 import rs.lib.mp.event.Event
+import rs.lib.mp.event.EventListener
 import rs.lib.mp.event.Signal
 import rs.lib.mp.task.Task2
 import yo.lib.mp.model.weather.WeatherLoadTask
@@ -35,6 +36,12 @@ class Location(val manager: LocationManager, val clientItem: String) {
         private set
     val weather = LocationWeather(this)
     private var infoTask: LocationInfoDownloadTask? = null
+    /** The manager tells (apply()) of changes to the locations' info, such as a name set. */
+    private val managerListener = EventListener<Event> { onChange.dispatch(null) }
+
+    init {
+        manager.onChange.add(managerListener)
+    }
 
     /** The id of the location shown ("#home" resolved). */
     fun getResolvedId(): String? = id
@@ -83,6 +90,7 @@ class Location(val manager: LocationManager, val clientItem: String) {
     }
 
     fun dispose() {
+        manager.onChange.remove(managerListener)
         infoTask?.cancel()
         infoTask = null
         weather.dispose()
