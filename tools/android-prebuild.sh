@@ -1,6 +1,5 @@
 #!/usr/bin/env bash
 # Pre-build for a plain-Maven Android build (run by exec-maven-plugin at generate-sources).
-#  0. links the sources of the build (src/main/java less tools/not-yet.txt) into target/src-main
 #  1. unzips every .aar copied by maven-dependency-plugin to target/aars/{main,test}/
 #     and puts its classes.jar (+ libs/*.jar) content into target/classes (main) or target/test-classes (test)
 #     (library res/ is rewritten for aapt v1 by tools/fix-aar-res.py)
@@ -10,12 +9,6 @@
 set -euo pipefail
 BASE=$1; TARGET=$2; FW=$3
 cd "$BASE"
-# 0. the sources of the build: src/main/java less the files listed in tools/not-yet.txt, as symlinks
-rm -rf "$TARGET/src-main"; mkdir -p "$TARGET/src-main"
-(cd src/main/java && find . -type f \( -name '*.kt' -o -name '*.java' \)) | sed 's|^\./||' | sort \
-  | comm -23 - <(sed 's/#.*//; /^ *$/d' tools/not-yet.txt | sort) | while read -r f; do
-  mkdir -p "$TARGET/src-main/$(dirname "$f")"; ln -s "$BASE/src/main/java/$f" "$TARGET/src-main/$f"
-done
 mkdir -p "$TARGET/classes" "$TARGET/test-classes" "$TARGET/generated-sources/r"
 # attribute names the framework package knows (used by fix-aar-res.py)
 export FW_ATTRS=$TARGET/framework-attrs.txt
