@@ -12,6 +12,7 @@ import android.view.View
 import android.view.ViewGroup
 import app.main.MainScreen
 import app.main.MainScreenBase
+import app.report.ReportSender
 import locale.LocaleManager
 import app.tutorial.GuideScreen
 import permission.PermissionController
@@ -104,7 +105,14 @@ class MainFragment : BaseMainFragment() {
     }
 
     fun openSettings() {
-        startActivity(Intent().setClassName(requireContext(), "yo.host.ui.options.SettingsActivity"))
+        startActivityForResult(Intent().setClassName(requireContext(), "yo.host.ui.options.SettingsActivity"), REQUEST_SETTINGS)
+    }
+
+    /** Settings has closed; result 5 is its advanced screen's "send report". */
+    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
+        super.onActivityResult(requestCode, resultCode, data)
+        val win = window ?: return
+        if (requestCode == REQUEST_SETTINGS && resultCode == 5) ReportSender(win).sendDetailedReport()
     }
 
     /** Shows where the location is, in the system's map app. */
@@ -217,6 +225,8 @@ class MainFragment : BaseMainFragment() {
         modalDialogCount--
     }
 }
+
+private const val REQUEST_SETTINGS = 1
 
 /**
  * Opens the app's screen [target] (an activity's class name) with the extras given; the main screen

@@ -34,15 +34,20 @@ class ReportSenderTest {
         server.stop()
     }
 
-    @Test
-    fun theFeedbackMailTellsTheDeviceTheHomeAndItsProvidersInOrder() {
+    private fun startMain(): MainActivity {
         val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         val end = System.currentTimeMillis() + 20000
-        fun window() = (activity.getFragment() as MainFragment).window as MainScreenBase?
-        while (window()?.model?.location?.info == null && System.currentTimeMillis() < end) {
+        while ((activity.getFragment() as MainFragment).window?.model?.location?.info == null && System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle()
             Thread.sleep(10)
         }
+        return activity
+    }
+
+    @Test
+    fun theFeedbackMailTellsTheDeviceTheHomeAndItsProvidersInOrder() {
+        val activity = startMain()
+        fun window() = (activity.getFragment() as MainFragment).window as MainScreenBase?
         val homeId = checkNotNull(YoModel.locationManager.resolveHomeId())
         val mainId = checkNotNull(window()!!.model.location.mainId)
         YoModel.locationManager.setSelectedProviderId(mainId, "current", "stationA")
@@ -59,5 +64,17 @@ class ReportSenderTest {
         assertTrue(subject, subject.contains(" A${android.os.Build.VERSION.RELEASE} $homeId Place 25.67S 98.07W "))
         assertTrue(subject, subject.contains(" current=stationA forecast=modelB s:"))
         assertTrue(mail.getStringExtra(Intent.EXTRA_TEXT)!!.contains("What exactly went wrong?"))
+    }
+
+    @Test
+    fun settingsAskingForAReportHaveTheMainScreenMailTheDetailedReport() {
+        val activity = startMain()
+        (activity.getFragment() as MainFragment).openSettings()
+        val settings = shadowOf(activity).nextStartedActivityForResult
+        shadowOf(activity).receiveResult(settings.intent, 5, null)
+
+        val mail = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity.getParcelableExtra(Intent.EXTRA_INTENT, Intent::class.java)!!
+        assertEquals("android@mail.example", mail.getStringArrayExtra(Intent.EXTRA_EMAIL)!![0])
+        assertTrue(mail.getStringExtra(Intent.EXTRA_SUBJECT)!!.contains("detailed report"))
     }
 }
