@@ -1,14 +1,15 @@
 package window
 
-import yo.lib.mp.model.YoModel
+import app.report.LocationSession
 import yo.lib.mp.model.location.Location
 import yo.lib.mp.model.location.moment.MomentModel
 
-/** What a window shows: a location ([clientItem] names the window to the servers) and the moment of it. */
+/** What a window shows: the session's location ([clientItem] names the window to the servers) and the moment of it. */
 class WindowModel(clientItem: String) {
+    private val session = LocationSession(clientItem)
     @JvmField
-    val location = Location(YoModel.locationManager, clientItem)
-    val momentModel = MomentModel(location, "main moment model")
+    val location = session.location
+    val momentModel = session.moment
     private var disposed = false
 
     fun getLocation(): Location = location
@@ -18,8 +19,7 @@ class WindowModel(clientItem: String) {
     fun dispose() {
         if (disposed) return
         disposed = true
-        momentModel.dispose()
-        location.dispose()
+        session.dispose()
     }
 }
 

@@ -11,6 +11,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import runtime.RuntimeFlags
 import stubs.StubServer
+import window.WindowModel
 import yo.lib.mp.model.YoModelHelper
 import yo.lib.mp.model.YoModel
 import yo.lib.mp.model.options.GeneralSettings
@@ -35,9 +36,9 @@ class LocationSessionTest {
         RuntimeFlags.isAutoUpdateDisabled = false
     }
 
-    /** Counts the current weather's loads of a session on London while the clock runs past the weather's age limit. */
+    /** Counts the current weather's loads of a window's session on London while the clock runs past the weather's age limit. */
     private fun currentWeatherLoads(): Int {
-        val session = LocationSession("test")
+        val session = WindowModel("test")
         var loads = 0
         session.location.weather.current.onChange.add { loads++ }
         session.location.select("gn:1415117987")
