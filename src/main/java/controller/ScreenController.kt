@@ -1,6 +1,5 @@
 package controller
 
-import app.main.AndroidWindowPreloadTask
 import rs.lib.mp.pixi.DisplayContainer
 import window.BaseWindow
 import yo.lib.mp.gl.landscape.core.Landscape
@@ -24,8 +23,8 @@ open class ScreenController {
 
     fun getThreadController() = win.getThreadController()
 
-    /** The landscape the window loaded. */
-    fun getLandscape(): Landscape = (win.getPreloadTask() as AndroidWindowPreloadTask).landscape
+    /** The landscape the renderer's landscape view shows. */
+    fun getLandscape(): Landscape = win.getRenderer().getLandscapeView().getLandscape()
 
     /** What shows over the landscape; made on first use, on top of the stage. */
     fun getOverlay(): DisplayContainer = overlay ?: DisplayContainer().also {

@@ -1,6 +1,6 @@
 package debug
 
-/** The station landscape's flags: shown until a promo script turns them off. */
+/** The station landscape's debug flags switch: on until a promo script turns it off; nothing else reads it here. */
 object StationFlags {
     var enabled = true
 }

@@ -97,10 +97,8 @@ public abstract class BaseWindow {
         preloaded = true;
         doAfterPreload();
         started = true;
-        if (screen != null) {
-            pauseController = new WindowPauseController(screen);
-            pauseController.attach();
-        }
+        pauseController = new WindowPauseController(screen);
+        pauseController.attach();
         debugController = new DebugController(this);
         debugController.subscribe();
         doStart();

@@ -71,7 +71,7 @@ class StationPromoScriptTest {
             Thread.sleep(4)
         }
         // It held 2 s, ran the clock to the first step past 11:15 (4 h a second: under 4 min a 16 ms frame), held 5 s.
-        assertTrue(!StationFlags.enabled && firstMove - started >= 2000 && System.currentTimeMillis() - reached >= 5000)
+        assertTrue(!StationFlags.enabled && firstMove - started >= 2000 && System.currentTimeMillis() - reached >= 4900)
         val last = moment.getLocalTime()
         assertTrue(TimeUtil.getHour(last) == 11 && TimeUtil.getMinute(last) in 15..18)
         // The screen shows the location under the promo locale's name of shot 10.

@@ -135,7 +135,7 @@ class NewLandscapesGuide(host: GuideController) : Guide(host) {
                     val selectButton = this.selectButton ?: throw IllegalStateException("Required value was null.")
                     selectButton.isEnabled = true
                     val w = idsBackup.isEmpty()
-                    if (w && !BuildInfo.isTesting && !isTestRun) {
+                    if (w && !BuildInfo.isTesting) {
                         dialog.dismiss()
                     }
                 }
@@ -239,7 +239,7 @@ class NewLandscapesGuide(host: GuideController) : Guide(host) {
     val isLandscapesFound: Boolean
         get() = landscapesFound
 
-    /** Started by the debug menu's test hooks: an empty list keeps the dialog open, as in tests. */
+    /** Started by the debug menu's test hooks. */
     var isTestRun = false
     /** Asked by the test hooks: every landscape is listed, as the selector lists them all. */
     private var showAll = false

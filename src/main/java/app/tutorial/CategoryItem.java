@@ -57,7 +57,7 @@ public abstract class CategoryItem {
         showOfferGuide();
     }
 
-    /** Runs [guide]; it becomes the current guide unless another one is on screen. */
+    /** Runs [guide]; it becomes the current guide unless another one is on screen (a forced guide cancels that one). */
     public void startGuide(Guide guide) {
         if (guide.isForced() && currentGuide != null) {
             currentGuide.cancel();

@@ -43,17 +43,27 @@ class OptionsTest {
     @Test
     fun optionsSavedInTheOlderLayoutsAreMigratedWhenTheModelLoads() {
         val app = RuntimeEnvironment.getApplication()
-        app.getSharedPreferences("options", Context.MODE_PRIVATE).edit()
-            .putString("options", """{"toShowWaterInPhotoLandscapesAuto":false,"isSplashAdsDisabled":true,"general":{"unitSystem":"us"}}""").commit()
+        val saved = app.getSharedPreferences("options", Context.MODE_PRIVATE)
+        saved.edit().putString("options", """{"toShowWaterInPhotoLandscapesAuto":false,"isSplashAdsDisabled":true,"general":{"installVersionCode":1000,"unitSystem":"us"}}""").commit()
         val legacy = app.getSharedPreferences(app.packageName + "_preferences", Context.MODE_PRIVATE)
         legacy.edit().putString("options", """{"notification":{"showForecast":true},"general":{"showUvIndex":false}}""").commit()
-        GeneralOptions.installVersionCode = -1
-        load()
-        assertFalse(GeneralOptions.toShowWaterInPhotoLandscapesAuto)
-        assertTrue(DebugOptions.isSplashAdsDisabled)
-        assertEquals("us", UnitSystem.storedId)
-        assertTrue("the legacy text fills the sections the saved options lack", NotificationSettings.getShowForecast())
-        assertTrue(GeneralOptions.showUvIndex)
-        assertFalse(legacy.contains("options"))
+        GeneralOptions.toShowWaterInPhotoLandscapesAuto = true
+        val unitSystem = UnitSystem.storedId
+        val installVersion = GeneralOptions.installVersionCode
+        try {
+            load()
+            assertFalse(GeneralOptions.toShowWaterInPhotoLandscapesAuto)
+            assertTrue(DebugOptions.isSplashAdsDisabled)
+            assertEquals("us", UnitSystem.storedId)
+            assertTrue("the legacy text fills the sections the saved options lack", NotificationSettings.getShowForecast())
+            assertTrue(GeneralOptions.showUvIndex)
+            assertFalse(legacy.contains("options"))
+            assertTrue("saved in the current layout", saved.getString("options", null)!!.contains(""""debug":{"yoServerName""""))
+        } finally {
+            DebugOptions.isSplashAdsDisabled = false
+            NotificationSettings.setShowForecast(false)
+            UnitSystem.set(unitSystem)
+            GeneralOptions.installVersionCode = installVersion
+        }
     }
 }
