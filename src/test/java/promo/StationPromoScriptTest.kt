@@ -4,47 +4,28 @@ import android.os.Looper
 import android.widget.TextView
 import app.devtools.MainFragment
 import debug.StationFlags
-import org.junit.After
+import java.time.Duration
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import stubs.StubServer
 import time.TimeUtil
-import yo.activity.MainActivity
+import yo.activity.MainScreenRule
 import yo.app.R
-import yo.lib.mp.model.options.GeneralSettings
-import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
 class StationPromoScriptTest {
-    private lateinit var server: StubServer
-
-    @Before
-    fun startServer() {
-        server = StubServer.start(0)
-        GeneralSettings.setServerRootDomain(server.rootDomain)
-    }
-
-    @After
-    fun stopServer() {
-        server.stop()
-    }
+    @get:Rule
+    val main = MainScreenRule()
 
     @Test
     fun theStationPromoRunsTheMorningFromThreeToAQuarterPastElevenLocalThenTurnsTheStationFlagsOff() {
-        val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        val activity = main.start().get()
         val fragment = activity.getFragment() as MainFragment
         val looper = shadowOf(Looper.getMainLooper())
-        val end = System.currentTimeMillis() + 20000
-        while (fragment.window?.isRunning() != true && System.currentTimeMillis() < end) {
-            looper.idle()
-            Thread.sleep(10)
-        }
         val win = fragment.window!!
         val location = win.model.location
         val homeName = location.requireInfo().name

@@ -9,49 +9,32 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
-import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import panel.DebugPanel
 import rs.lib.mp.pixi.RsEvent
-import stubs.StubServer
 import window.BaseWindow
-import yo.activity.MainActivity
+import yo.activity.MainScreenRule
 import yo.lib.mp.model.YoModel
 import yo.lib.mp.model.options.DebugOptions
-import yo.lib.mp.model.options.GeneralSettings
 
 @RunWith(RobolectricTestRunner::class)
 class DebugControllersTest {
-    private lateinit var server: StubServer
-
-    @Before
-    fun startServer() {
-        server = StubServer.start(0)
-        GeneralSettings.setServerRootDomain(server.rootDomain)
-    }
+    @get:Rule
+    val main = MainScreenRule()
 
     @After
     fun restore() {
-        server.stop()
         DebugOptions.setPanelVisible(false)
         YoModel.options.apply()
     }
 
     private fun idle() = shadowOf(Looper.getMainLooper()).idle()
 
-    private fun startWindow(): MainScreenBase {
-        val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-        val end = System.currentTimeMillis() + 20000
-        while ((activity.getFragment() as MainFragment).window?.isRunning() != true && System.currentTimeMillis() < end) {
-            idle()
-            Thread.sleep(10)
-        }
-        return checkNotNull((activity.getFragment() as MainFragment).window)
-    }
+    private fun startWindow(): MainScreenBase = checkNotNull((main.start().get().getFragment() as MainFragment).window)
 
     @Test
     fun theWindowsTimerIsSuspendedWhileTheWindowIsPaused() {

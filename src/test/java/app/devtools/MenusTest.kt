@@ -4,9 +4,9 @@ import android.app.AlertDialog
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
-import androidx.core.view.children
 import android.widget.ListView
 import android.widget.TextView
+import androidx.core.view.children
 import app.guide.NewLandscapesGuide
 import app.menu.DebugMenuItem
 import app.menu.MenuItem
@@ -14,16 +14,15 @@ import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
-import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlertDialog
-import stubs.StubServer
 import yo.activity.MainActivity
+import yo.activity.MainScreenRule
 import yo.app.R
 import yo.lib.mp.model.Edition
 import yo.lib.mp.model.YoModel
@@ -31,31 +30,17 @@ import yo.lib.mp.model.options.GeneralSettings
 
 @RunWith(RobolectricTestRunner::class)
 class MenusTest {
-    private lateinit var server: StubServer
-
-    @Before
-    fun startServer() {
-        server = StubServer.start(0)
-        GeneralSettings.setServerRootDomain(server.rootDomain)
-    }
+    @get:Rule
+    val main = MainScreenRule()
 
     @After
-    fun stopServer() {
-        server.stop()
+    fun restore() {
         YoModel.edition = Edition.UNLIMITED
         YoModel.billingModel.isUnlimitedSubscribed = false
         GeneralSettings.setUserRootDomain(null)
     }
 
-    private fun startMain(): MainActivity {
-        val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-        val end = System.currentTimeMillis() + 20000
-        while (!(activity.getFragment() as MainFragment).isMenuAvailable && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(10)
-        }
-        return activity
-    }
+    private fun startMain(): MainActivity = main.start { it.isMenuAvailable }.get()
 
     private fun openOverflowMenu(activity: MainActivity): View {
         activity.findViewById<View>(R.id.menu_button).performClick()
@@ -137,6 +122,6 @@ class MenusTest {
 
         RootDomainDialog.showServerDialog(activity)
         ShadowAlertDialog.getLatestAlertDialog().listView.click(0)
-        assertEquals(server.rootDomain, YoModel.rootDomain)
+        assertEquals(main.server.rootDomain, YoModel.rootDomain)
     }
 }

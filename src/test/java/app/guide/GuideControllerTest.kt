@@ -15,16 +15,15 @@ import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
-import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlertDialog
-import stubs.StubServer
 import yo.activity.MainActivity
+import yo.activity.MainScreenRule
 import yo.app.R
 import yo.lib.mp.model.Edition
 import yo.lib.mp.model.YoModel
@@ -32,21 +31,14 @@ import yo.lib.mp.model.landscape.LandscapeInfo
 import yo.lib.mp.model.landscape.LandscapeInfoCollection
 import yo.lib.mp.model.landscape.LandscapeManifest
 import yo.lib.mp.model.options.GeneralOptions
-import yo.lib.mp.model.options.GeneralSettings
 
 @RunWith(RobolectricTestRunner::class)
 class GuideControllerTest {
-    private lateinit var server: StubServer
-
-    @Before
-    fun startServer() {
-        server = StubServer.start(0)
-        GeneralSettings.setServerRootDomain(server.rootDomain)
-    }
+    @get:Rule
+    val main = MainScreenRule()
 
     @After
     fun restore() {
-        server.stop()
         YoModel.edition = Edition.UNLIMITED
         GeneralOptions.wasLandscapeButtonTapped = false
         GeneralOptions.installVersionCode = -1
@@ -58,12 +50,7 @@ class GuideControllerTest {
 
     /** The main window, running, with no guide on it. */
     private fun startWindow(): Pair<MainActivity, MainScreenBase> {
-        val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-        val end = System.currentTimeMillis() + 20000
-        while ((activity.getFragment() as MainFragment).window?.isRunning() != true && System.currentTimeMillis() < end) {
-            idle()
-            Thread.sleep(10)
-        }
+        val activity = main.start().get()
         val win = checkNotNull((activity.getFragment() as MainFragment).window)
         win.guideController.getCurrentGuide()?.cancel()
         return activity to win

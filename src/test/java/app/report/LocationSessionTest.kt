@@ -1,38 +1,36 @@
 package app.report
 
 import android.os.Looper
+import java.time.Duration
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import runtime.RuntimeFlags
-import stubs.StubServer
+import stubs.StubServerRule
 import window.WindowModel
-import yo.lib.mp.model.YoModelHelper
 import yo.lib.mp.model.YoModel
-import yo.lib.mp.model.options.GeneralSettings
+import yo.lib.mp.model.YoModelHelper
 import yo.lib.mp.model.weather.cache.WeatherCacheRecord
-import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
 class LocationSessionTest {
-    private lateinit var server: StubServer
+    @get:Rule
+    val stubs = StubServerRule()
 
     @Before
-    fun startServer() {
-        server = StubServer.start(0)
-        GeneralSettings.setServerRootDomain(server.rootDomain)
+    fun initServers() {
         YoModelHelper.initNetworking()
         YoModel.initYoServers()
     }
 
     @After
-    fun stopServer() {
-        server.stop()
+    fun restore() {
         RuntimeFlags.isAutoUpdateDisabled = false
     }
 

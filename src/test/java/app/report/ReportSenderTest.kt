@@ -1,48 +1,26 @@
 package app.report
 
 import android.content.Intent
-import android.os.Looper
 import app.devtools.MainFragment
 import app.main.MainScreenBase
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import stubs.StubServer
 import yo.activity.MainActivity
+import yo.activity.MainScreenRule
 import yo.lib.mp.model.YoModel
-import yo.lib.mp.model.options.GeneralSettings
 
 @RunWith(RobolectricTestRunner::class)
 class ReportSenderTest {
-    private lateinit var server: StubServer
+    @get:Rule
+    val main = MainScreenRule()
 
-    @Before
-    fun startServer() {
-        server = StubServer.start(0)
-        GeneralSettings.setServerRootDomain(server.rootDomain)
-    }
-
-    @After
-    fun stopServer() {
-        server.stop()
-    }
-
-    private fun startMain(): MainActivity {
-        val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-        val end = System.currentTimeMillis() + 20000
-        while ((activity.getFragment() as MainFragment).window?.model?.location?.info == null && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(10)
-        }
-        return activity
-    }
+    private fun startMain(): MainActivity = main.start { it.window?.model?.location?.info != null }.get()
 
     @Test
     fun theFeedbackMailTellsTheDeviceTheHomeAndItsProvidersInOrder() {

@@ -8,54 +8,29 @@ import android.widget.TextView
 import app.devtools.MainFragment
 import app.services.Host
 import onboarding.LocationOnboardingFragment
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
-import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import stubs.StubServer
 import yo.app.R
 import yo.lib.mp.model.YoModel
 import yo.lib.mp.model.options.GeneralSettings
 
 @RunWith(RobolectricTestRunner::class)
 class MainActivityTest {
-    private lateinit var server: StubServer
-
-    @Before
-    fun startServer() {
-        server = StubServer.start(0)
-        GeneralSettings.setServerRootDomain(server.rootDomain)
-    }
-
-    @After
-    fun stopServer() {
-        server.stop()
-    }
-
-    private fun settle(until: () -> Boolean) {
-        val end = System.currentTimeMillis() + 20000
-        while (!until() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(10)
-        }
-        assertTrue(until())
-    }
-
-    private fun startMain() = Robolectric.buildActivity(MainActivity::class.java).setup().also { controller ->
-        settle { (controller.get().getFragment() as MainFragment).window?.isRunning() == true }
-    }
+    @get:Rule
+    val main = MainScreenRule()
 
     @Test
     fun theMainScreenShowsTheWeatherOfTheHomeFoundByTheStubServer() {
-        val activity = startMain().get()
-        settle { activity.findViewById<TextView>(R.id.weather_text).text.isNotEmpty() }
+        val activity = main.start().get()
+        main.settle { activity.findViewById<TextView>(R.id.weather_text).text.isNotEmpty() }
         // The stub server places 127.0.0.1 at 25.67S 98.07W.
         assertEquals("Place 25.67S 98.07W", activity.findViewById<TextView>(R.id.location_name).text.toString())
         assertTrue(activity.findViewById<TextView>(R.id.weather_text).text.matches(Regex("-?\\d+°C .+")))
@@ -79,7 +54,7 @@ class MainActivityTest {
 
     @Test
     fun pauseResumeAndBackGoThroughTheMainWindow() {
-        val controller = startMain()
+        val controller = main.start()
         val activity = controller.get()
         val win = (activity.getFragment() as MainFragment).window!!
         controller.pause()

@@ -1,42 +1,35 @@
 package yo.lib.mp.model.weather
 
 import android.os.Looper
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import rs.lib.mp.net.HttpError
 import rs.lib.mp.task.Task2
-import stubs.StubServer
+import stubs.StubServerRule
 import yo.lib.mp.model.YoModel
 import yo.lib.mp.model.YoModelHelper
 import yo.lib.mp.model.location.LocationInfoCollection
 import yo.lib.mp.model.location.LocationInfoDownloadTask
 import yo.lib.mp.model.location.ServerLocationInfoRequest
-import yo.lib.mp.model.options.GeneralSettings
 
 @RunWith(RobolectricTestRunner::class)
 class WeatherLoadTaskTest {
-    private lateinit var server: StubServer
+    @get:Rule
+    val stubs = StubServerRule()
 
     @Before
-    fun startServer() {
-        server = StubServer.start(0)
-        GeneralSettings.setServerRootDomain(server.rootDomain)
+    fun initServers() {
         YoModelHelper.initNetworking()
         YoModel.initYoServers()
-    }
-
-    @After
-    fun stopServer() {
-        server.stop()
     }
 
     private fun run(task: Task2) {
