@@ -2,43 +2,36 @@ package rallelix
 
 import android.graphics.BitmapFactory
 import app.config.server.ServerConfig
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import stubs.StubServer
+import stubs.StubServerRule
 import yo.lib.mp.model.RemoteConfigLoadTask
 import yo.lib.mp.model.YoModel
 import yo.lib.mp.model.YoModelHelper
-import yo.lib.mp.model.options.GeneralSettings
 
 @RunWith(RobolectricTestRunner::class)
 class RallelixTileProviderTest {
-    private lateinit var server: StubServer
+    @get:Rule
+    val stubs = StubServerRule()
     private val noon = 1_714_564_800_000L // 2024-05-01T12:00:00Z
 
     @Before
     fun setUp() {
-        server = StubServer.start(0)
-        GeneralSettings.setServerRootDomain(server.rootDomain)
         YoModel.radar.authenticationData = null
         RemoteConfigLoadTask(YoModelHelper.remoteConfigDefaultsXmlLocator).start()
         YoModelHelper.initNetworking()
     }
 
-    @After
-    fun tearDown() {
-        server.stop()
-    }
-
     @Test
     fun tilesAreFetchedAfterLogin() {
-        assertEquals("http://radar.${server.rootDomain}/", ServerConfig.baseUrl)
+        assertEquals("http://radar.${stubs.server.rootDomain}/", ServerConfig.baseUrl)
         val provider = RallelixTileProvider.create()
         val tile = provider.getTileBytes(8, 5, 4, 1, noon)!!
         assertTrue(YoModel.radar.isAuthenticationDatValid())

@@ -10,15 +10,17 @@ import androidx.core.os.bundleOf
 import app.app.comments.CommentsViewModel
 import app.http.AccessLock
 import config.MockSettings
+import java.net.HttpURLConnection
+import java.net.URL
 import kotlinx.serialization.json.JsonObject
 import kotlinx.serialization.json.JsonPrimitive
 import navigation.Arguments
 import ne.ErrorKind
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -27,26 +29,17 @@ import org.robolectric.Shadows.shadowOf
 import p9.BlockedCommentersViewModel
 import settings.CommenterSettings
 import state.LoadResult
-import stubs.StubServer
+import stubs.StubServerRule
 import yo.host.ui.options.comments.BlockedCommentersActivity
-import yo.lib.mp.model.options.GeneralSettings
-import java.net.HttpURLConnection
-import java.net.URL
 
 @RunWith(RobolectricTestRunner::class)
 class CommentsTest {
-    private lateinit var server: StubServer
+    @get:Rule
+    val stubs = StubServerRule()
 
     @Before
-    fun startServer() {
-        server = StubServer.start(0)
-        GeneralSettings.setServerRootDomain(server.rootDomain)
+    fun signOut() {
         CommenterSettings.token = null
-    }
-
-    @After
-    fun stopServer() {
-        server.stop()
     }
 
     private fun until(what: String, condition: () -> Boolean) {
@@ -58,9 +51,9 @@ class CommentsTest {
         assertTrue(what, condition())
     }
 
-    /** What another commenter does on the server. */
+    /** What another commenter does on the stubs.server. */
     private fun post(action: String, vararg members: Pair<String, String>) {
-        val connection = URL("http://127.0.0.1:${server.port}/comments/$action").openConnection() as HttpURLConnection
+        val connection = URL("http://127.0.0.1:${stubs.server.port}/comments/$action").openConnection() as HttpURLConnection
         connection.doOutput = true
         connection.outputStream.use { it.write(JsonObject(members.associate { it.first to JsonPrimitive(it.second) }).toString().toByteArray()) }
         assertEquals(200, connection.responseCode)

@@ -4,40 +4,33 @@ import android.os.Looper
 import android.widget.FrameLayout
 import androidx.fragment.app.FragmentActivity
 import app.services.Host
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import stubs.StubServer
+import stubs.StubServerRule
 import yo.app.R
-import yo.lib.mp.model.options.GeneralSettings
 
 /** The fragment in an activity with the search container, as a TV search screen holds it. */
 @RunWith(RobolectricTestRunner::class)
 class LocationInfoLoadFragmentTest {
-    private lateinit var server: StubServer
+    @get:Rule
+    val stubs = StubServerRule()
     private lateinit var activity: FragmentActivity
 
     @Before
     fun start() {
-        server = StubServer.start(0)
-        GeneralSettings.setServerRootDomain(server.rootDomain)
         Host.getInstance().loadModel {}
         val controller = Robolectric.buildActivity(FragmentActivity::class.java).create()
         activity = controller.get()
         activity.setContentView(FrameLayout(activity).apply { id = R.id.search_fragment })
         controller.start().resume().visible()
-    }
-
-    @After
-    fun stop() {
-        server.stop()
     }
 
     private fun show(locationId: String): LocationInfoLoadFragment {

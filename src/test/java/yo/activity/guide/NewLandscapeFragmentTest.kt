@@ -4,43 +4,36 @@ import android.os.Looper
 import android.widget.TextView
 import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.RecyclerView
-import org.junit.After
+import java.io.File
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import stubs.StubServer
+import stubs.StubServerRule
 import yo.app.R
 import yo.lib.mp.model.YoModel
 import yo.lib.mp.model.landscape.LandscapeInfoCollection
 import yo.lib.mp.model.landscape.LandscapeServer
-import yo.lib.mp.model.options.GeneralSettings
-import java.io.File
 
 @RunWith(RobolectricTestRunner::class)
 class NewLandscapeFragmentTest {
-    private lateinit var server: StubServer
+    @get:Rule
+    val stubs = StubServerRule()
     private val newId get() = LandscapeServer.resolvePhotoLandscapeId("101")
 
     @Before
     fun start() {
-        server = StubServer.start(0)
-        GeneralSettings.setServerRootDomain(server.rootDomain)
         File(RuntimeEnvironment.getApplication().filesDir, "showcase.json").writeText(
             """{"version":1,"groups":[{"id":1,"isNew":true,"isNotified":false,"landscapes":[""" +
                 """{"id":101,"isNew":true,"isNotified":false},{"id":102,"isNew":false,"isNotified":false}]}]}""")
         YoModel.showcaseRepo.readShowcaseDatabase()
         shadowOf(Looper.getMainLooper()).idle()
-    }
-
-    @After
-    fun stop() {
-        server.stop()
     }
 
     @Test

@@ -10,17 +10,19 @@ import androidx.work.testing.WorkManagerTestInitHelper
 import app.services.Host
 import config.Settings
 import core.YoApp
-import org.junit.After
+import java.io.File
+import java.util.Locale
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import stubs.StubServer
+import stubs.StubServerRule
 import yo.lib.mp.model.YoModel
 import yo.lib.mp.model.landscape.LandscapeInfoCollection
 import yo.lib.mp.model.landscape.LandscapeServer
@@ -29,26 +31,18 @@ import yo.lib.mp.model.location.LocationInfoCollection
 import yo.lib.mp.model.options.GeneralSettings
 import yo.lib.mp.model.weather.WeatherManager
 import yo.lib.mp.model.weather.WeatherRequest
-import java.io.File
-import java.util.Locale
 
 /** The background workers, each scheduled where the app schedules it and run through WorkManager against the stub server. */
 @RunWith(RobolectricTestRunner::class)
 class WorkersTest {
-    private lateinit var server: StubServer
+    @get:Rule
+    val stubs = StubServerRule()
     private val context get() = YoApp.getContext()
 
     @Before
     fun start() {
-        server = StubServer.start(0)
-        GeneralSettings.setServerRootDomain(server.rootDomain)
         Host.getInstance().loadModel {}
         shadowOf(Looper.getMainLooper()).idle()
-    }
-
-    @After
-    fun stop() {
-        server.stop()
     }
 
     /** Meets the constraints, delay and period of the unique work [name], then runs the main thread until it is no more running. */
@@ -86,7 +80,7 @@ class WorkersTest {
     fun aWeatherDownloadFailureIsRetried() {
         LocationInfoCollection.put(LocationInfo("gn:561333121", "Sydney", -33.87, 151.21, null))
         WeatherDownloadWorker.enqueue("gn:561333121", "current", "test")
-        server.stop()
+        stubs.server.stop()
         val work = run("weather_download:gn:561333121/current")
         assertEquals(ENQUEUED, work.state)
         assertEquals(1, work.runAttemptCount)
@@ -117,7 +111,7 @@ class WorkersTest {
         assertEquals(SUCCEEDED, run("download-geo-location-info").state)
         assertEquals("gn:1388618235", YoModel.locationManager.geoLocationMonitor.locationId)
 
-        server.stop()
+        stubs.server.stop()
         DownloadGeoLocationInfoWorker.scheduleDownload(40.0, 3.0, 35.0, 20f, "test")
         assertEquals(FAILED, run("download-geo-location-info").state)
     }
@@ -141,7 +135,7 @@ class WorkersTest {
 
     @Test
     fun aShowcaseCheckFailureFails() {
-        server.stop()
+        stubs.server.stop()
         CheckShowcaseVersionWorker.enqueueDelayed(0, context)
         assertEquals(FAILED, run("showcase").state)
     }
@@ -149,10 +143,10 @@ class WorkersTest {
     @Test
     fun theRuConfigSetsTheRootDomain() {
         Locale.setDefault(Locale("ru"))
-        Settings.instance.setValue("ruConfigUrl", "http://config.${server.rootDomain}/")
+        Settings.instance.setValue("ruConfigUrl", "http://config.${stubs.server.rootDomain}/")
         RuConfigDownloadWorker.downloadIfDue()
         assertEquals(SUCCEEDED, run("download-ru-config").state)
-        assertEquals("ru." + server.rootDomain, GeneralSettings.getServerRootDomain())
+        assertEquals("ru." + stubs.server.rootDomain, GeneralSettings.getServerRootDomain())
 
         Locale.setDefault(Locale.US)
         RuConfigDownloadWorker.scheduleDownload()
@@ -171,7 +165,7 @@ class WorkersTest {
     @Test
     fun aWeatherReportFailureIsRetried() {
         ReportWeatherWorker.enqueue(context, report())
-        server.stop()
+        stubs.server.stop()
         val work = run("SendWeatherWorker")
         assertEquals(ENQUEUED, work.state)
         assertEquals(1, work.runAttemptCount)
