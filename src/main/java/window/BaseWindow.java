@@ -143,9 +143,7 @@ public abstract class BaseWindow {
         pause();
         disposed = true;
         if (started) {
-            if (pauseController != null) {
-                pauseController.detach();
-            }
+            pauseController.detach();
             debugController.unsubscribe();
             doStop();
         }

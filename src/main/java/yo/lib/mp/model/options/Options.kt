@@ -57,7 +57,11 @@ class Options {
     }
 
     /** The section whose options hold [key], or null. */
-    internal fun findSection(key: String): String? = sections.entries.firstOrNull { key in section(it.value) }?.key
+    internal fun findSection(key: String): String? = sectionOfKey[key]
+
+    private val sectionOfKey: Map<String, String> by lazy {
+        buildMap { for ((name, write) in sections) for (key in section(write).keys) putIfAbsent(key, name) }
+    }
 
     private fun section(write: (MutableMap<String, JsonElement>) -> Unit): JsonObject {
         val map = LinkedHashMap<String, JsonElement>()
