@@ -9,7 +9,8 @@ import locale.LocaleManager
 import rs.lib.mp.event.EventListener
 import ui.UiController
 import yo.app.R
-import java.util.Locale
+import units.UnitSystem
+import yo.lib.mp.model.YoModel
 
 /** The main window's controls over its GL surface: the location's name and its weather now. */
 class MainUiController(private val win: MainScreenBase, val surfaceView: MainGlSurfaceView) : UiController() {
@@ -24,6 +25,7 @@ class MainUiController(private val win: MainScreenBase, val surfaceView: MainGlS
         win.getAndroidGlView().controlsView = view
         location.onChange.add(listener)
         location.weather.current.onChange.add(listener)
+        YoModel.options.onChange.add(listener)
         update()
     }
 
@@ -32,7 +34,7 @@ class MainUiController(private val win: MainScreenBase, val surfaceView: MainGlS
         val current = location.weather.current
         val temperature = current.temperature
         weatherText.text = if (temperature == null) "" else {
-            String.format(Locale.getDefault(), "%.0f°C", temperature) + (current.clouds?.let { "  " + LocaleManager.get(CLOUDS[it] ?: it) } ?: "")
+            UnitSystem.formatTemperature(temperature) + (current.clouds?.let { "  " + LocaleManager.get(CLOUDS[it] ?: it) } ?: "")
         }
     }
 
@@ -45,6 +47,7 @@ class MainUiController(private val win: MainScreenBase, val surfaceView: MainGlS
     override fun dispose() {
         location.onChange.remove(listener)
         location.weather.current.onChange.remove(listener)
+        YoModel.options.onChange.remove(listener)
         win.getContentLayout().removeView(view)
     }
 

@@ -1,6 +1,7 @@
 package units
 
 import java.util.Locale
+import kotlin.math.roundToInt
 
 /** The unit system id ("us" or "metric"): the one chosen, else the one of the device's country. */
 object UnitSystem {
@@ -18,4 +19,9 @@ object UnitSystem {
 
     @JvmStatic
     fun setUnitSystem(id: String?) = set(id)
+
+    /** A temperature given in °C, in whole degrees of this unit system: °F for "us", °C for "metric". */
+    @JvmStatic
+    fun formatTemperature(celsius: Double): String =
+        if (get() == "us") "${(celsius * 9 / 5 + 32).roundToInt()}°F" else "${celsius.roundToInt()}°C"
 }

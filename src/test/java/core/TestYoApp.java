@@ -4,7 +4,7 @@ import androidx.work.testing.WorkManagerTestInitHelper;
 
 /**
  * The app under Robolectric (robolectric.properties): each test gets work-testing's WorkManager (synchronous, with a
- * test driver). The app's static state outlives a test, so each test starts in English, on the system's clock, with no weather cached and the
+ * test driver). The app's static state outlives a test, so each test starts in English, with no unit system chosen, on the system's clock, with no weather cached and the
  * home where a fresh install has it.
  */
 public class TestYoApp extends YoApp {
@@ -12,6 +12,7 @@ public class TestYoApp extends YoApp {
     public void onCreate() {
         WorkManagerTestInitHelper.initializeTestWorkManager(this);
         locale.LocaleManager.setLocale("en");
+        units.UnitSystem.set(null);
         time.TimeUtil.setTime(System.currentTimeMillis());
         yo.lib.mp.model.weather.WeatherManager.cache.purge(Long.MAX_VALUE);
         yo.lib.mp.model.location.LocationManager locations = yo.lib.mp.model.YoModel.INSTANCE.getLocationManager();

@@ -131,7 +131,7 @@ class MainFragment : BaseMainFragment() {
     fun share() {
         val location = window?.model?.location ?: return
         val temperature = location.weather.current.temperature ?: return
-        val text = "${location.info?.name}: ${Math.round(temperature)}°C"
+        val text = "${location.info?.name}: ${units.UnitSystem.formatTemperature(temperature)}"
         startActivity(Intent.createChooser(Intent(Intent.ACTION_SEND).setType("text/plain").putExtra(Intent.EXTRA_TEXT, text), null))
     }
 

@@ -33,7 +33,7 @@ class MainActivityTest {
         main.settle { activity.findViewById<TextView>(R.id.weather_text).text.isNotEmpty() }
         // The stub server places 127.0.0.1 at 25.67S 98.07W.
         assertEquals("Place 25.67S 98.07W", activity.findViewById<TextView>(R.id.location_name).text.toString())
-        assertTrue(activity.findViewById<TextView>(R.id.weather_text).text.matches(Regex("-?\\d+°C .+")))
+        assertTrue(activity.findViewById<TextView>(R.id.weather_text).text.matches(Regex("-?\\d+°F .+")))
         assertEquals(YoModel.locationManager.resolveHomeId(), (activity.getFragment() as MainFragment).window!!.model.location.id)
     }
 

@@ -46,7 +46,7 @@ class ClockWidgetProviderTest {
             val view = widgets.getViewFor(id)
             assertNotNull(view.findViewById<TextClock>(R.id.widget_clock))
             val forecast = view.findViewById<TextView>(R.id.widget_forecast).text.toString()
-            assertTrue(forecast, forecast.matches(Regex("London(  -?\\d+°){4}")))
+            assertTrue(forecast, forecast.matches(Regex("London(  -?\\d+°F){4}")))
             assertEquals(127, view.findViewById<ImageView>(R.id.widget_background).imageAlpha)
         } finally {
             server.stop()
