@@ -51,7 +51,8 @@ class MainUiController(private val win: MainScreenBase, val surfaceView: MainGlS
         win.getContentLayout().removeView(view)
     }
 
-    private companion object {
+    companion object {
+        /** The words for the sky's clouds, to be translated. */
         val CLOUDS = mapOf("clear" to "Clear", "fair" to "Fair", "partlyCloudy" to "Partly cloudy", "overcast" to "Overcast")
     }
 }

@@ -188,6 +188,8 @@ public final class Host {
         YoModel.INSTANCE.start();
         ready = true;
         startBackgroundWork();
+        ongoingServiceController.update();
+        YoModel.options.onChange.add(event -> ongoingServiceController.refresh());
         ArrayList<Action> actions = new ArrayList<>(pendingActions);
         pendingActions.clear();
         for (Action action : actions) {

@@ -6,9 +6,18 @@ import androidx.core.app.NotificationChannelCompat
 import androidx.core.app.NotificationCompat
 import androidx.core.app.NotificationManagerCompat
 import app.notification.OngoingNotificationController
+import kotlinx.serialization.json.JsonArray
+import kotlinx.serialization.json.JsonObject
+import locale.LocaleManager
+import mainui.MainUiController
+import rs.lib.mp.json.JsonUtil
 import settings.NotificationSettings
+import units.UnitSystem
+import yo.lib.mp.model.YoModel
+import yo.lib.mp.model.location.LocationInfoCollection
+import yo.lib.mp.model.weather.WeatherManager
 
-/** The app's ongoing (status bar) notification service. */
+/** The app's ongoing (status bar) notification service: the home's weather now, and its forecast in the full version. */
 class OngoingServiceController(private val context: Context) : OngoingNotificationController {
     /** Whether it runs: the app shows an ongoing notification. */
     fun isActive(): Boolean = NotificationManagerCompat.from(context).activeNotifications.any {
@@ -31,14 +40,29 @@ class OngoingServiceController(private val context: Context) : OngoingNotificati
         manager.createNotificationChannel(NotificationChannelCompat.Builder(CHANNEL_ID, NotificationManagerCompat.IMPORTANCE_LOW)
             .setName(context.applicationInfo.loadLabel(context.packageManager)).build())
         val visibility = if (NotificationSettings.getShowOnLockScreen()) NotificationCompat.VISIBILITY_PUBLIC else NotificationCompat.VISIBILITY_SECRET
-        val notification = NotificationCompat.Builder(context, CHANNEL_ID)
+        val homeId = YoModel.locationManager.resolveHomeId()
+        val current = weatherJson(homeId, "current")
+        val temperature = JsonUtil.findString(current, "current/temperature/value")?.toDouble()
+        val sky = JsonUtil.findString(current, "current/sky/clouds")?.let { LocaleManager.get(MainUiController.CLOUDS[it] ?: it) }
+        val builder = NotificationCompat.Builder(context, CHANNEL_ID)
             .setSmallIcon(android.R.drawable.ic_dialog_info)
-            .setContentTitle(context.applicationInfo.loadLabel(context.packageManager))
+            .setContentTitle(if (temperature == null) context.applicationInfo.loadLabel(context.packageManager)
+                else UnitSystem.formatTemperature(temperature) + "  " + LocationInfoCollection.getOrNull(homeId!!)?.name.orEmpty())
+            .setContentText(sky)
             .setOngoing(true)
             .setVisibility(visibility)
-            .build()
-        manager.notify(NOTIFICATION_ID, notification)
+        if (NotificationSettings.getShowForecast() && !YoModel.licenseManager.isFree()) {
+            val intervals = (JsonUtil.findObject(weatherJson(homeId, "forecast"), "forecast")?.get("intervals") as? JsonArray).orEmpty().take(4)
+            val forecast = intervals.joinToString("  ") { UnitSystem.formatTemperature(JsonUtil.findString(it as JsonObject, "temperature/value")!!.toDouble()) }
+            builder.setStyle(NotificationCompat.BigTextStyle().bigText(listOfNotNull(sky, forecast).joinToString("\n")))
+        }
+        manager.notify(NOTIFICATION_ID, builder.build())
     }
+
+    /** The weather of [locationId] that the model keeps for [requestId] ("current" or "forecast"); null while it has none. */
+    private fun weatherJson(locationId: String?, requestId: String): JsonObject? = locationId
+        ?.let { WeatherManager.cache.getRecord(YoModel.locationManager.createWeatherRequest(it, requestId), false)?.json }
+        ?.let { JsonUtil.parse(it) as? JsonObject }
 
     private companion object {
         const val CHANNEL_ID = "prima"

@@ -107,6 +107,7 @@ class WeatherLoadHandler {
         checkServerTime(task)
         handleCurrentWeatherLoaded(task)
         updateFirstHomeProvider("current", task)
+        if (task.request.locationId == Host.instance.model.locationManager.resolveHomeId()) Host.instance.ongoingServiceController.refresh()
     }
 
     private fun updateFirstHomeProvider(type: String, task: WeatherDownloadTask) {
