@@ -48,7 +48,7 @@ class MainUiController(private val win: MainScreenBase, val surfaceView: MainGlS
         win.getContentLayout().removeView(view)
     }
 
-    private companion object {
+    companion object {
         val CLOUDS = mapOf("clear" to "Clear", "fair" to "Fair", "partlyCloudy" to "Partly cloudy", "overcast" to "Overcast")
     }
 }

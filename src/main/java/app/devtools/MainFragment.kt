@@ -12,7 +12,15 @@ import android.view.View
 import android.view.ViewGroup
 import app.main.MainScreen
 import app.main.MainScreenBase
+import app.consent.AndroidGdprController
 import app.report.ReportSender
+import launch.RadarLaunchArgs
+import mainui.MainUiController
+import time.TimeUtil
+import weather.WeatherRequest
+import yo.host.worker.ReportWeatherWorker
+import yo.lib.mp.model.YoModel
+import yo.radar.RadarActivity
 import locale.LocaleManager
 import app.tutorial.GuideScreen
 import permission.PermissionController
@@ -108,11 +116,31 @@ class MainFragment : BaseMainFragment() {
         startActivityForResult(Intent().setClassName(requireContext(), "yo.host.ui.options.SettingsActivity"), REQUEST_SETTINGS)
     }
 
-    /** Settings has closed; result 5 is its advanced screen's "send report". */
+    /** Settings has closed with the action its result asks of the main screen. */
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
         val win = window ?: return
-        if (requestCode == REQUEST_SETTINGS && resultCode == 5) ReportSender(win).sendDetailedReport()
+        if (requestCode != REQUEST_SETTINGS) return
+        when (resultCode) {
+            1 -> controller.openShop()
+            5 -> ReportSender(win).sendDetailedReport()
+            7 -> showWallpaper()
+            8 -> (YoModel.ad.gdprController as? AndroidGdprController)?.showConsentForm(this)
+            9 -> appUpdateController.checkUpdate(0) {}
+            10 -> rateController.show()
+            11 -> showWeatherReport()
+        }
+    }
+
+    /** The user's report of the sky now at the window's location: the pick is sent to the weather server. */
+    private fun showWeatherReport() {
+        val info = window?.model?.location?.info ?: return
+        val skies = MainUiController.CLOUDS.keys.toTypedArray()
+        AlertDialog.Builder(requireContext()).setTitle(LocaleManager.get("Report weather"))
+            .setItems(skies.map { LocaleManager.get(MainUiController.CLOUDS.getValue(it)) }.toTypedArray()) { _, i ->
+                val report = WeatherRequest(info.latitude, info.longitude, TimeUtil.now(), REPORT_TTL_MS, mapOf("clouds" to skies[i]))
+                ReportWeatherWorker.enqueue(requireContext(), report)
+            }.show()
     }
 
     /** Shows where the location is, in the system's map app. */
@@ -153,10 +181,9 @@ class MainFragment : BaseMainFragment() {
     /** Locations are looked up in the system's map app. */
     fun showLocationSearch() = openLocations()
 
-    /** A mail about a problem, in the mail app the user picks. */
+    /** "Report issue": the feedback mail to support, with the summary of the app, the device and the location. */
     fun showHelp() {
-        val intent = Intent(Intent.ACTION_SENDTO, Uri.parse("mailto:")).putExtra(Intent.EXTRA_SUBJECT, LocaleManager.get("Report issue"))
-        startActivity(Intent.createChooser(intent, null))
+        window?.let { ReportSender(it).sendFeedback() }
     }
 
     /** Asks whether to rate the app; yes opens its store page. */
@@ -227,6 +254,8 @@ class MainFragment : BaseMainFragment() {
 }
 
 private const val REQUEST_SETTINGS = 1
+/** A weather report is worth sending for an hour. */
+private const val REPORT_TTL_MS = 3600000L
 
 /**
  * Opens the app's screen [target] (an activity's class name) with the extras given; the main screen
@@ -256,10 +285,11 @@ class RateController(private val fragment: MainFragment) {
     }
 }
 
-/** The weather radar: shown around the location in the system's map app. */
+/** The weather radar: the app's radar screen, for the window's location. */
 class RadarController(private val fragment: MainFragment) {
     fun show() {
-        fragment.openLocations()
+        val id = fragment.window?.model?.location?.mainId ?: return
+        fragment.startActivity(Intent(fragment.requireContext(), RadarActivity::class.java).putExtra(RadarLaunchArgs.LOCATION_ID, id))
     }
 }
 

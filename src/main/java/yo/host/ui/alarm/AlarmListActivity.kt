@@ -6,7 +6,7 @@ import android.os.Bundle
 import android.provider.AlarmClock
 import androidx.appcompat.app.AppCompatActivity
 
-/** The alarm clock: it opens the device's list of alarms. */
+/** Stand-in for the app's alarm clock (its own alarm list is not here): it opens the device's list of alarms. */
 class AlarmListActivity : AppCompatActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)

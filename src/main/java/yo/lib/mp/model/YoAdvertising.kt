@@ -8,8 +8,8 @@ import yo.lib.mp.ad.NativeSplashAdOwner
 class YoAdvertising {
     val nativeSplashOwner = NativeSplashAdOwner()
 
-    /** The ad consent flow; none, as no network is joined. */
-    val gdprController: GdprController? = null
+    /** The ad consent flow; its stand-in, as no network is joined. */
+    val gdprController: GdprController? = app.consent.AdConsentForm
 
     private val service = Service()
 
