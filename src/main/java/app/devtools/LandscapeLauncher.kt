@@ -6,6 +6,7 @@ import android.os.Bundle
 import locale.LocaleManager
 import results.ActivityResultCallback
 import yo.lib.mp.model.landscape.LandscapeInfoCollection
+import yo.lib.mp.model.options.GeneralOptions
 
 /**
  * The landscape picker of the main screen: a list of the landscapes the app knows; the one picked is shown. The
@@ -14,6 +15,7 @@ import yo.lib.mp.model.landscape.LandscapeInfoCollection
  */
 class LandscapeLauncher(private val fragment: MainFragment) {
     fun launch(extras: Bundle?, callback: ActivityResultCallback?) {
+        GeneralOptions.wasLandscapeButtonTapped = true
         val ids = LandscapeInfoCollection.getIds().toTypedArray()
         val result = Intent()
         extras?.let { result.putExtras(it) }

@@ -491,6 +491,7 @@ abstract class MainScreenBase(
         }
 
         model.location.mainSelectLandscape(id)
+        GeneralOptions.wasAnyLandscapeSelected = true
         // The selection is stored at once, but the landscape is applied later on the model thread.
         // The task skips if the window has been disposed by then.
         modelThread.postTask(object : RunnableTask() {
@@ -935,6 +936,7 @@ abstract class MainScreenBase(
     }
 
     override fun onLandscapeButtonClick() {
+        GeneralOptions.wasLandscapeButtonTapped = true
         val mainFragment = fragment as MainFragment
         if (!AppFlags.isDevelopment && !AppFlags.isBeta) {
             val map: MutableMap<String, String> = HashMap()
@@ -979,7 +981,8 @@ abstract class MainScreenBase(
             showSplashAd()
         }
         onStartSignal.dispatch(null)
-        guideController.start()
+        // The guides show on the main fragment; the TV's fragment shows none of them.
+        if (fragment is MainFragment) guideController.start()
     }
 
     private fun onMomentInitialised() {}

@@ -6,6 +6,7 @@ import time.TimeUtil;
 import yo.lib.mp.model.YoModel;
 import yo.lib.mp.model.landscape.LandscapeInfo;
 import yo.lib.mp.model.landscape.LandscapeInfoCollection;
+import yo.lib.mp.model.options.GeneralOptions;
 
 /**
  * The guides of a window: it shows one guide at a time (a modal or instant guide runs over it). When the window
@@ -46,9 +47,16 @@ public abstract class CategoryItem {
         return currentGuide;
     }
 
-    /** Called when the window has started: the notification permission, then a pending guide, else an offer. */
+    /**
+     * Called when the window has started: on a first run (the inspector tutorial not done) the notification
+     * permission, then the tutorial; else the notification permission, then a pending guide, else an offer.
+     */
     public void start() {
         if (currentGuide != null) {
+            return;
+        }
+        if (!GeneralOptions.INSTANCE.isTutorialInspectorComplete()) {
+            checkNotifications();
             return;
         }
         if (requestNotificationPermissionGuide() || showFirstPendingGuide()) {

@@ -351,6 +351,12 @@ class MainActivity : BaseFragmentActivity<Fragment>(HostOld.host.readyProvider, 
         }
     }
 
+    /** Each start of the main activity is one session, the count that offers put off until later wait for. */
+    override fun onStart() {
+        super.onStart()
+        GeneralSettings.setActivitySessionCount(GeneralSettings.getActivitySessionCount() + 1)
+    }
+
     override fun onRestart() {
         super.onRestart()
         DebugLog.log("MainActivity.onRestart()")

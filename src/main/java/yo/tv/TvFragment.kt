@@ -17,7 +17,8 @@ import yo.lib.mp.model.landscape.LandscapeInfoCollection
  */
 class TvFragment : Fragment() {
     val menuController = MenuController()
-    private var window: MainScreen? = null
+    var window: MainScreen? = null
+        private set
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View =
         inflater.inflate(R.layout.tv_fragment, container, false)

@@ -9,6 +9,7 @@ import android.content.pm.PackageManager
 import android.os.Looper
 import android.widget.TextView
 import app.devtools.MainFragment
+import app.services.Host
 import app.main.MainScreenBase
 import app.tutorial.TutorialGuide
 import org.junit.After
@@ -19,9 +20,11 @@ import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlertDialog
+import org.robolectric.shadows.ShadowDialog
 import yo.activity.MainActivity
 import yo.activity.MainScreenRule
 import yo.app.R
@@ -31,6 +34,7 @@ import yo.lib.mp.model.landscape.LandscapeInfo
 import yo.lib.mp.model.landscape.LandscapeInfoCollection
 import yo.lib.mp.model.landscape.LandscapeManifest
 import yo.lib.mp.model.options.GeneralOptions
+import yo.lib.mp.model.options.GeneralSettings
 
 @RunWith(RobolectricTestRunner::class)
 class GuideControllerTest {
@@ -41,6 +45,12 @@ class GuideControllerTest {
     fun restore() {
         YoModel.edition = Edition.UNLIMITED
         GeneralOptions.wasLandscapeButtonTapped = false
+        GeneralOptions.wasAnyLandscapeSelected = false
+        GeneralOptions.isTutorialInspectorComplete = false
+        GeneralOptions.isNotificationPermissionRequested = false
+        GeneralOptions.setNextOfferLaunchCount("photoLandscape", 0L)
+        GeneralOptions.setNextOfferLaunchCount("temperatureNotificationMissing", 0L)
+        GeneralOptions.setOfferLaunchDelta("temperatureNotificationMissing", 1L)
         GeneralOptions.installVersionCode = -1
         // The trial leaves the location on the village it reverted to: the next test starts on the default landscape.
         YoModel.locationManager.selectedId?.let { YoModel.landscapeManager.selectLandscapeForLocationId(it, YoModel.landscapeManager.defaultLandscapeId) }
@@ -54,6 +64,14 @@ class GuideControllerTest {
         val win = checkNotNull((activity.getFragment() as MainFragment).window)
         win.guideController.getCurrentGuide()?.cancel()
         return activity to win
+    }
+
+    private fun guidesOf(start: ActivityController<MainActivity>) = (start.get().getFragment() as MainFragment).window!!.guideController
+
+    /** The user leaves the main activity, then starts it again. */
+    private fun restart(start: ActivityController<MainActivity>): ActivityController<MainActivity> {
+        start.pause().stop().destroy()
+        return main.start()
     }
 
     private fun latestTitle(dialog: AlertDialog) = dialog.findViewById<TextView>(R.id.title).text.toString()
@@ -143,5 +161,48 @@ class GuideControllerTest {
         idle()
         assertTrue(win.model.location.landscapeId!!.endsWith(".village"))
         assertEquals(0L, info.trialTimestamp)
+    }
+
+    @Test
+    fun fromStartToStartTheGuidesFollowWhatTheUserDid() {
+        val notifications = RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
+        shadowOf(notifications).setNotificationsEnabled(false)
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_BACKGROUND_LOCATION)
+        Host.getInstance().loadModel {
+            // Notifications are off (the temperature offer is due) and were asked for; background location is granted and
+            // the photo offer declined (neither offer is due); an install newer than every version-gated guide.
+            GeneralOptions.isNotificationPermissionRequested = true
+            GeneralOptions.setNextOfferLaunchCount("photoLandscape", -1L)
+            GeneralOptions.installVersionCode = 1400
+        }
+        idle()
+        val sessions = GeneralSettings.getActivitySessionCount()
+
+        // A first start runs the tutorial.
+        var start = main.start()
+        assertEquals(sessions + 1, GeneralSettings.getActivitySessionCount())
+        assertTrue(guidesOf(start).activeGuide is TutorialGuide)
+        ShadowAlertDialog.getLatestAlertDialog().dismiss()
+        idle()
+        assertTrue(GeneralOptions.isTutorialInspectorComplete)
+
+        // The discovery note shows until the landscape list is opened (the menu's "Landscape") and one is picked.
+        start = restart(start)
+        assertTrue(guidesOf(start).activeGuide is LandscapesDiscoveryGuide)
+        (start.get().getFragment() as MainFragment).landscapeHost.open()
+        assertTrue(GeneralOptions.wasLandscapeButtonTapped)
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0)
+        idle()
+        assertTrue(GeneralOptions.wasAnyLandscapeSelected)
+
+        // Then the offer that is due shows; put off with "Remind Me Later", it comes back on the next session, not before.
+        start = restart(start)
+        val guides = guidesOf(start)
+        assertTrue(guides.activeGuide is TemperatureNotificationGuide)
+        ShadowDialog.getLatestDialog().dismiss()
+        idle()
+        guides.start()
+        assertNull(guides.activeGuide)
+        assertTrue(guidesOf(restart(start)).activeGuide is TemperatureNotificationGuide)
     }
 }

@@ -55,6 +55,10 @@ public final class GeneralSettings {
         return value == null ? 0 : ((Number) value).longValue();
     }
 
+    public static void setActivitySessionCount(long count) {
+        Settings.instance.setValue("activitySessionCount", count);
+    }
+
     /** The landscapes the user made were moved out of the shared storage into the app's own. */
     public static boolean isLandscapeMovedToStorage() {
         return Boolean.TRUE.equals(Settings.instance.getValue("landscapeMovedToStorage"));
