@@ -4,8 +4,8 @@ import androidx.work.testing.WorkManagerTestInitHelper;
 
 /**
  * The app under Robolectric (robolectric.properties): each test gets work-testing's WorkManager (synchronous, with a
- * test driver). The app's static state outlives a test, so each test starts in English, on the system's clock, with no weather cached and the
- * home where a fresh install has it.
+ * test driver). The app's static state outlives a test, so each test starts in English, on the system's clock, with no weather cached, the
+ * home where a fresh install has it and no earlier test's listener on the locations.
  */
 public class TestYoApp extends YoApp {
     @Override
@@ -17,6 +17,8 @@ public class TestYoApp extends YoApp {
         yo.lib.mp.model.location.LocationManager locations = yo.lib.mp.model.YoModel.INSTANCE.getLocationManager();
         locations.setFixedHomeId(null);
         locations.getGeoLocationInfo().setLocationId(null);
+        locations.getGeoLocationInfo().setLocation(Double.NaN, Double.NaN);
+        locations.onChange.clear();
         super.onCreate();
     }
 }

@@ -201,5 +201,7 @@ public final class Host {
         WeatherCachePurgeWorker.enqueue(context);
         RuConfigDownloadWorker.Companion.downloadIfDue();
         jobsController.start();
+        // The home becomes known, or moves, later: its jobs are scheduled then.
+        model.getLocationManager().onChange.add(event -> jobsController.start());
     }
 }

@@ -36,8 +36,11 @@ class Location(val manager: LocationManager, val clientItem: String) {
         private set
     val weather = LocationWeather(this)
     private var infoTask: LocationInfoDownloadTask? = null
-    /** The manager tells (apply()) of changes to the locations' info, such as a name set. */
-    private val managerListener = EventListener<Event> { onChange.dispatch(null) }
+    /** The manager tells (apply()) of changes to the locations' info, such as a name set, or the home moved. */
+    private val managerListener = EventListener<Event> {
+        mainId?.let { select(it) }
+        onChange.dispatch(null)
+    }
 
     init {
         manager.onChange.add(managerListener)

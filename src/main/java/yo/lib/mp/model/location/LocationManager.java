@@ -74,6 +74,7 @@ public class LocationManager {
             LocationInfo info = task.getInfo();
             if (task.isSuccess() && info != null) {
                 Settings.instance.setValue("ipLocationId", info.getId());
+                apply();
             }
         });
         return task;
