@@ -8,8 +8,9 @@ import java.util.Locale;
 import java.util.Map;
 
 /**
- * /weather?location=ID&request=current|forecast: the weather of a place (see LocationHandler),
- * computed from its latitude, the season and the local solar time. An unknown place is a 404.
+ * /weather?location=ID&request=current|forecast[&provider=P]: the weather of a place (see LocationHandler),
+ * computed from its latitude, the season and the local solar time, as given by the provider asked ("stub" when none
+ * is). An unknown place is a 404.
  */
 final class WeatherHandler {
     private static final long HOUR_MS = 3600 * 1000L;
@@ -39,6 +40,7 @@ final class WeatherHandler {
     private static void handle(HttpExchange e) throws IOException {
         Map<String, String> query = StubServer.query(e);
         String request = query.getOrDefault("request", "current");
+        String provider = query.getOrDefault("provider", "stub");
         LocationHandler.Place place = LocationHandler.find(query.getOrDefault("location", ""));
         if (place == null) {
             StubServer.send(e, 404, StubServer.error("location not found"));
@@ -59,7 +61,7 @@ final class WeatherHandler {
             StubServer.send(e, 400, StubServer.error("unknown request " + request));
             return;
         }
-        StubServer.send(e, 200, String.format("{\"serverTime\":\"%s\",\"location\":{\"id\":\"%s\",\"digest\":{\"value\":\"%s\"}},\"provider\":\"stub\",%s}",
-                StubServer.formatGmt(now), place.id, LocationHandler.digest(place), body));
+        StubServer.send(e, 200, String.format("{\"serverTime\":\"%s\",\"location\":{\"id\":\"%s\",\"digest\":{\"value\":\"%s\"}},\"provider\":\"%s\",%s}",
+                StubServer.formatGmt(now), place.id, LocationHandler.digest(place), provider, body));
     }
 }

@@ -1,6 +1,10 @@
 package yo.lib.mp.model.weather.cache;
 
-/** The last weather downloaded for a location and request; updated while younger than its request's age limit. */
+import java.util.Objects;
+
+import yo.lib.mp.model.YoModel;
+
+/** The last weather downloaded for a location and request; updated while younger than its request's age limit and from the provider selected. */
 public class WeatherCacheRecord {
     /** Hears the record found, or null. */
     public interface Callback {
@@ -45,9 +49,11 @@ public class WeatherCacheRecord {
         this.downloadTimeMs = downloadTimeMs;
     }
 
+    /** Whether the weather is recent and from the provider now selected for its location and request. */
     public boolean isUpdated() {
         long maxAge = "current".equals(requestId) ? CURRENT_MAX_AGE_MS : FORECAST_MAX_AGE_MS;
-        return json != null && System.currentTimeMillis() - downloadTimeMs < maxAge;
+        String selectedProviderId = YoModel.INSTANCE.getLocationManager().findSelectedProviderId(locationId, requestId);
+        return json != null && System.currentTimeMillis() - downloadTimeMs < maxAge && Objects.equals(providerId, selectedProviderId);
     }
 
     public boolean isExpired(long now) {
