@@ -36,6 +36,7 @@ class MainGlSurfaceView(val win: MainScreenBase) : View(win.context) {
 
     override fun onSizeChanged(w: Int, h: Int, oldw: Int, oldh: Int) {
         super.onSizeChanged(w, h, oldw, oldh)
+        renderer.stage.setViewSize(w, h)
         win.onResize.dispatch(null)
     }
 

@@ -2,11 +2,11 @@ package loader
 
 import pixi.AndroidPixiRenderer
 import stage.StageLoader
+import stage.showLandscape
 import window.FrameMonitor
 import yo.lib.mp.gl.landscape.core.LandscapeView
 import yo.lib.mp.model.YoModel
-import yo.lib.mp.model.landscape.LandscapeInfo
-import yo.lib.mp.model.landscape.LandscapeInfoCollection
+import yo.lib.mp.model.location.LocationManager
 import yo.lib.mp.model.location.moment.MomentModel
 
 /**
@@ -15,10 +15,11 @@ import yo.lib.mp.model.location.moment.MomentModel
  */
 class MainStageLoader(val renderer: AndroidPixiRenderer?, val moment: MomentModel, val frameMonitor: FrameMonitor) : StageLoader() {
     override fun doStart() {
-        val id = moment.location.landscapeId ?: YoModel.landscapeManager.defaultLandscapeId
-        landscape.info = LandscapeInfoCollection.getOrNull(id) ?: LandscapeInfo(id).also { LandscapeInfoCollection.put(it) }
-        checkNotNull(renderer).setLandscapeView(LandscapeView(renderer.renderer).also { it.setLandscape(landscape) })
-        val load = landscape.load()
+        val id = YoModel.landscapeManager.resolveLandscapeIdForLocationId(moment.location.mainId ?: LocationManager.HOME_ID)
+        val view = LandscapeView(checkNotNull(renderer).renderer)
+        renderer.setLandscapeView(view)
+        val load = showLandscape(view, id)
+        landscape = view.landscape
         load.onFinishSignal.once { done() }
         load.start()
     }

@@ -46,6 +46,7 @@ class AndroidPixiRenderer {
     }
 
     fun dispose() {
+        landscapeView?.landscape?.let { if (!it.isDisposed) it.dispose() }
         renderer.dispose()
     }
 

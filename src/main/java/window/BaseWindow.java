@@ -19,8 +19,6 @@ import sound.SoundController;
 import stage.StageLoaderKt;
 import tutorial.TutorialController;
 import ui.UiController;
-import yo.lib.mp.gl.landscape.core.Landscape;
-import yo.lib.mp.gl.landscape.core.LandscapeView;
 
 /**
  * A window showing a location's landscape and weather: its model, its GL view and the hub its GL
@@ -208,12 +206,9 @@ public abstract class BaseWindow {
     public void onLandscapeButtonClick() {
     }
 
-    /** Shows the landscape [id] ([restart]: from its start). */
+    /** Shows the landscape [id] ([restart]: from its start) in the renderer's landscape view. */
     public void applyLandscape(String id, boolean restart) {
-        glView.getWindowView().getLandscapeView().setLandscapeId(id);
-        if (restart) {
-            glView.getWindowView().getLandscapeView().getEggHunt().restart();
-        }
+        findScene(id, restart);
     }
 
     /**
@@ -221,14 +216,11 @@ public abstract class BaseWindow {
      * gives the task that loads it; null when it has loaded at once.
      */
     public Task2 findScene(String id, boolean restart) {
-        applyLandscape(id, restart);
-        LandscapeView view = getRenderer().getLandscapeView();
-        Landscape old = view.getLandscape();
-        view.setLandscape(StageLoaderKt.createLandscape(id));
-        if (old != null) {
-            old.dispose();
+        glView.getWindowView().getLandscapeView().setLandscapeId(id);
+        if (restart) {
+            glView.getWindowView().getLandscapeView().getEggHunt().restart();
         }
-        Task2 task = view.getLandscape().load();
+        Task2 task = StageLoaderKt.showLandscape(getRenderer().getLandscapeView(), id);
         task.start();
         return task.isFinished() ? null : task;
     }

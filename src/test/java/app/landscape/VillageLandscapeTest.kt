@@ -1,80 +1,73 @@
 package app.landscape
 
 import android.os.Looper.getMainLooper
+import android.view.View
+import android.widget.ListView
 import app.actor.SpineActor
+import app.devtools.MainFragment
+import app.menu.MenuItem
 import app.spine.SpineSkeletonDisplay
 import app.spine.SpineSkeletonLoadTask
 import core.YoApp
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import rs.lib.mp.pixi.MpPixiRenderer
+import org.robolectric.shadows.ShadowAlertDialog
 import rs.lib.mp.pixi.RsEvent
-import stubs.StubServer
-import yo.lib.mp.gl.landscape.core.LandscapeView
-import yo.lib.mp.gl.landscape.parts.SpriteTreeSeasonBook
+import stage.PlainLandscape
+import yo.activity.MainScreenRule
+import yo.app.R
+import yo.lib.mp.model.YoModel
 import yo.lib.mp.model.database.MpOptionsDatabaseAccess
-import yo.lib.mp.model.YoModelHelper
 import yo.lib.mp.model.landscape.LandscapeInfo
-import yo.lib.mp.model.options.GeneralSettings
+import yo.lib.mp.model.landscape.LandscapeInfoCollection
+import yo.lib.mp.model.landscape.LandscapeServer
 import java.io.File
 import java.time.Duration
 
+/** The village the main window shows on a first start (the default landscape), with its life. */
 @RunWith(RobolectricTestRunner::class)
 class VillageLandscapeTest {
-    private val server = StubServer.start(0)
-
-    @After
-    fun stop() = server.stop()
-
-    private fun skeleton(skins: List<String>, animations: Map<String, Float>) =
-        "{\"skeleton\":{\"x\":-20,\"y\":0,\"width\":40,\"height\":80},\"skins\":[" + skins.joinToString(",") { "{\"name\":\"$it\"}" } +
-            "],\"animations\":{" + animations.entries.joinToString(",") { "\"${it.key}\":{\"bones\":{\"root\":{\"translate\":[{\"time\":${it.value}}]}}}" } + "}}"
+    @get:Rule
+    val main = MainScreenRule()
 
     @Test
-    fun loadsTheSeasonFromTheServerAndTheDoorActorWalksFromDoorToDoor() {
-        GeneralSettings.setServerRootDomain(server.rootDomain)
-        YoModelHelper.initNetworking()
-        val dir = File(YoApp.getContext().filesDir, "landscape/village2").apply { mkdirs() }
-        File(dir, "old_man.atlas").writeText("old_man.png\nsize: 4,4\n")
-        File(dir, "old_man.png").writeBytes(byteArrayOf(-119, 80, 78, 71))
-        File(dir, "door.skel").writeText(skeleton(emptyList(), mapOf("idle" to 1f, "open_home_in" to 2f, "open_home_out" to 2f)))
-        val walks = listOf("walk/walk", "walk/diagonal_walk_22", "walk/diagonal_walk_45", "walk/diagonal_walk_from_22", "walk/diagonal_walk_from_45")
-        val turns = listOf("rotation/rotation", "rotation/rotation_22", "rotation/rotation_45", "rotation/rotation_from_22", "rotation/rotation_22_to_from_22")
-        val man = skeleton(listOf("holiday", "naked_flowers", "naked_grey", "naked_strip", "normal"),
-            walks.associateWith { 1f } + turns.associateWith { 0.5f } + mapOf("home_out" to 1.5f, "home_in" to 7.5f))
-        File(dir, "man.skel").writeText(man)
-        File(dir, "fisherman.skel").writeText(man)
-
-        val renderer = MpPixiRenderer()
-        renderer.currentStage!!.setViewSize(800, 600)
-        val view = LandscapeView(renderer)
-        val landscape = SeasonalLandscape()
-        landscape.info = LandscapeInfo("com.example.village")
-        view.setLandscape(landscape)
-        (landscape.config.parts[0] as SpriteTreeSeasonBook).setNativeLandscapePath(landscape, 1)
-        val load = landscape.load()
-        load.start()
-        val end = System.currentTimeMillis() + 10000
-        while (!load.isFinished && System.currentTimeMillis() < end) {
-            shadowOf(getMainLooper()).idle()
-            Thread.sleep(5)
-        }
-        assertTrue(load.isSuccess)
-        val life = landscape.life.container
-        assertEquals("village_summer", landscape.life.dob.parent!!.name)
+    fun theMainWindowShowsTheVillageFromTheServerWithItsActorsAndTheLandscapeListSwapsIt() {
+        val activity = main.start { it.isMenuAvailable }.get()
+        val view = (activity.getFragment() as MainFragment).window!!.renderer.getLandscapeView()
+        val village = view.landscape as SeasonalLandscape
+        assertEquals("village", village.info.id)
+        assertEquals("village_summer", village.life.dob.parent!!.name)
         assertTrue(File(YoApp.getContext().filesDir, "appdata/landscape/village/summer_1.bin").exists())
+        assertTrue(listOf("oldman", "door").all { village.life.container.getChildByNameOrNull(it) is SpineActor })
         val appdata = MpOptionsDatabaseAccess.db.appdataQueries
-        val marked = { appdata.selectAll().any { it.path == "landscape/village/summer" } }
-        while (!marked() && System.currentTimeMillis() < end) Thread.sleep(10)
-        assertTrue(marked())
+        main.settle { appdata.selectAll().any { it.path == "landscape/village/summer" } }
         appdata.delete("landscape/village/summer")
 
-        val oldman = life.getChildByName("oldman") as SpineActor
+        val photo = LandscapeServer.resolvePhotoLandscapeId("101")
+        LandscapeInfoCollection.put(LandscapeInfo(photo))
+        activity.findViewById<View>(R.id.menu_button).performClick()
+        val menu = shadowOf(RuntimeEnvironment.getApplication()).latestPopupWindow.contentView.findViewById<ListView>(R.id.overflow_menu_list)
+        val item = (0 until menu.adapter.count).first { (menu.adapter.getItem(it) as? MenuItem)?.id == "landscape" }
+        menu.performItemClick(menu.adapter.getView(item, null, menu), item, item.toLong())
+        val list = ShadowAlertDialog.getLatestAlertDialog()
+        shadowOf(list).clickOnItem((0 until list.listView.count).first { list.listView.adapter.getItem(it) == photo })
+        shadowOf(getMainLooper()).idle()
+        assertTrue(view.landscape is PlainLandscape && view.landscape.info.id == photo && village.isDisposed)
+        assertEquals(photo, YoModel.landscapeManager.resolveLandscapeIdForLocationId("#home"))
+    }
+
+    @Test
+    fun theOldManWalksFromDoorToDoorATapChangesHisClothesAndHeGoesWithTheWindow() {
+        val controller = main.start()
+        val renderer = (controller.get().getFragment() as MainFragment).window!!.renderer
+        val landscape = renderer.getLandscapeView().landscape as SeasonalLandscape
+        val oldman = landscape.life.container.getChildByName("oldman") as SpineActor
         val spine = oldman.content as SpineSkeletonDisplay
         val nodes = landscape.navGraph.getNodeEntries()
         val visited = ArrayList<Int>()
@@ -89,11 +82,10 @@ class VillageLandscapeTest {
         assertEquals(listOf(2, 9, 14, 12, 15, 10, 11, 16, 13, 17, 2), visited)
         assertTrue(fadedOutAtTheDoor)
 
-        // The first tap sets the holiday skin it already wears, the second the next one.
-        repeat(2) { listOf(0, 1).forEach { renderer.currentStage!!.dispatchRsEvent(RsEvent(it, oldman.x, oldman.y - 10f), 0) } }
+        // The first tap sets the holiday skin he already wears, the second the next one.
+        repeat(2) { listOf(0, 1).forEach { renderer.stage.dispatchRsEvent(RsEvent(it, oldman.x, oldman.y - 10f), 0) } }
         assertEquals("naked_flowers", spine.skeleton.getSkin())
-        landscape.dispose()
-        assertTrue(SpineSkeletonLoadTask.cache.isEmpty())
-        renderer.dispose()
+        controller.pause().stop().destroy()
+        assertTrue(landscape.isDisposed && SpineSkeletonLoadTask.cache.values.none { it.renderer === renderer.renderer })
     }
 }

@@ -44,7 +44,7 @@ class SpineSkeletonLoadTaskTest {
         val texture = display.texture!!
         display.dispose()
         assertEquals(-1, texture.getTextureId())
-        assertTrue(SpineSkeletonLoadTask.cache.isEmpty())
+        assertTrue(SpineSkeletonLoadTask.cache.values.none { it.renderer === renderer })
     }
 
     @Test

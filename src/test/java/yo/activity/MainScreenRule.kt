@@ -10,6 +10,15 @@ import stubs.StubServerRule
 
 /** The main screen against the stub server: start() brings the main activity up. */
 class MainScreenRule : StubServerRule() {
+    private var started: ActivityController<MainActivity>? = null
+
+    /** The activity started goes, and its window with it: the window's loads and downloads end with the test. */
+    override fun after() {
+        started?.close()
+        shadowOf(Looper.getMainLooper()).idle()
+        super.after()
+    }
+
     /** Runs the main looper until [until] holds, 20 s at most. */
     fun settle(until: () -> Boolean) {
         val end = System.currentTimeMillis() + 20000
@@ -23,6 +32,7 @@ class MainScreenRule : StubServerRule() {
     /** Starts the main activity and settles until [ready] holds of its fragment: by default, until its window runs. */
     fun start(ready: (MainFragment) -> Boolean = { it.window?.isRunning() == true }): ActivityController<MainActivity> =
         Robolectric.buildActivity(MainActivity::class.java).setup().also { controller ->
+            started = controller
             settle { ready(controller.get().getFragment() as MainFragment) }
         }
 }

@@ -20,6 +20,7 @@ import rs.lib.mp.event.Event;
 import app.services.Host;
 
 import weather.PurgeTask;
+import yo.lib.mp.model.appdata.PurgeAppdataFilesTask;
 
 import v5.BuildFlags;
 
@@ -27,7 +28,8 @@ import core.Logger;
 
 
 /**
- * Periodic worker that runs PurgeTask on the Host thread and succeeds when it finishes.
+ * Periodic worker that runs PurgeTask (the weather cache) and PurgeAppdataFilesTask (the expired appdata
+ * files) on the Host thread and succeeds when PurgeTask finishes.
  */
 public class WeatherCachePurgeWorker extends ListenableWorker {
 
@@ -122,6 +124,7 @@ public class WeatherCachePurgeWorker extends ListenableWorker {
         // The listener is added before start so a finish signal sent during start is still
         // received.
         purgeTask.onFinishSignal.add(this::onPurgeFinished);
+        new PurgeAppdataFilesTask().start();
         purgeTask.start();
     }
 }

@@ -23,7 +23,9 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import stubs.StubServerRule
+import time.TimeUtil
 import yo.lib.mp.model.YoModel
+import yo.lib.mp.model.database.MpOptionsDatabaseAccess
 import yo.lib.mp.model.landscape.LandscapeInfoCollection
 import yo.lib.mp.model.landscape.LandscapeServer
 import yo.lib.mp.model.location.LocationInfo
@@ -87,12 +89,17 @@ class WorkersTest {
     }
 
     @Test
-    fun thePurgeRemovesOnlyExpiredWeather() {
+    fun thePurgeRemovesOnlyExpiredWeatherAndAppdataFiles() {
         checkNotNull(WeatherManager.cache.getRecord(WeatherRequest("gn:1", "current"), true)).update("{}", null, System.currentTimeMillis() - 3 * 24 * 3600 * 1000L)
         checkNotNull(WeatherManager.cache.getRecord(WeatherRequest("gn:2", "current"), true)).update("{}", null, System.currentTimeMillis() - 3600 * 1000L)
+        val appdata = MpOptionsDatabaseAccess.db.appdataQueries
+        File(context.filesDir, "appdata/landscape/village/winter_1.bin").apply { parentFile!!.mkdirs() }.writeText("{}")
+        appdata.insert("landscape/village/winter", TimeUtil.formatGmt(System.currentTimeMillis() - 1000)!!)
         assertEquals(ENQUEUED, run("weather_cache").state)
         assertNull(record("gn:1"))
         assertTrue(record("gn:2") != null)
+        assertTrue(File(context.getExternalFilesDir(null), "appdata/landscape/village/winter_1.bin").exists())
+        assertTrue(appdata.selectAll().none { it.path == "landscape/village/winter" })
     }
 
     @Test

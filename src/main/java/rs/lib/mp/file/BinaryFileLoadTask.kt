@@ -8,8 +8,8 @@ import java.io.IOException
 import java.io.InputStream
 
 /**
- * Reads a whole file into bytes: an "assets://" path from the app's assets, an absolute path from
- * disk, any other path from the app's storage dir.
+ * Reads a whole file into bytes: an absolute path from disk, any other path (bare or "assets://")
+ * from the app's assets, the files it ships with.
  */
 class BinaryFileLoadTask(val path: String) : Task2() {
     lateinit var bytes: ByteArray
@@ -29,9 +29,8 @@ class BinaryFileLoadTask(val path: String) : Task2() {
         private const val ASSETS = "assets://"
 
         fun open(path: String): InputStream = when {
-            path.startsWith(ASSETS) -> YoApp.getContext().assets.open(path.removePrefix(ASSETS))
             path.startsWith("/") -> File(path).inputStream()
-            else -> File(FileSystemProvider.instance.storageDir, path).inputStream()
+            else -> YoApp.getContext().assets.open(path.removePrefix(ASSETS))
         }
     }
 }

@@ -30,8 +30,10 @@ class PurgeAppdataFilesTaskTest {
         YoModel.appdataRepo.markFileUsage("islands/old.zip", -60000)
         YoModel.appdataRepo.markFileUsage("village/fresh.zip", AppdataRepository.LANDSCAPE_EXPIRATION_AGE_MS)
         val queries = MpOptionsDatabaseAccess.db.appdataQueries
+        // Only this test's rows: the table outlives a test (the main screen's season downloads mark theirs).
+        val rows = { queries.selectAll().map { it.path }.filter { it == "islands/old.zip" || it == "village/fresh.zip" } }
         val end = System.currentTimeMillis() + 5000
-        while (queries.selectAll().size < 2 && System.currentTimeMillis() < end) Thread.sleep(10)
+        while (rows().size < 2 && System.currentTimeMillis() < end) Thread.sleep(10)
 
         val task = PurgeAppdataFilesTask()
         task.start()
@@ -41,6 +43,6 @@ class PurgeAppdataFilesTaskTest {
         assertFalse(old.exists())
         assertTrue(File(context.getExternalFilesDir(null), "appdata/islands/old.zip").exists())
         assertTrue(fresh.exists())
-        assertEquals(listOf("village/fresh.zip"), queries.selectAll().map { it.path })
+        assertEquals(listOf("village/fresh.zip"), rows())
     }
 }
