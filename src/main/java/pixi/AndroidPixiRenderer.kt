@@ -15,7 +15,7 @@ class AndroidPixiRenderer {
     val renderer = MpPixiRenderer()
     val stage: MpStage = checkNotNull(renderer.currentStage)
     private var frameMonitor: FrameMonitor? = null
-    private var landscapeView: LandscapeView? = null
+    private val landscapeView = LandscapeView(renderer)
 
     init {
         stage.setBackgroundColor(SKY_COLOR)
@@ -28,12 +28,8 @@ class AndroidPixiRenderer {
         renderer.ticker.setPaused(value)
     }
 
-    /** The view of the landscape on the stage, set by the stage loader. */
-    fun getLandscapeView(): LandscapeView = checkNotNull(landscapeView)
-
-    fun setLandscapeView(view: LandscapeView) {
-        landscapeView = view
-    }
+    /** The view of the landscape on the stage; the stage loader shows the landscape in it. */
+    fun getLandscapeView(): LandscapeView = landscapeView
 
     fun setFrameMonitor(monitor: FrameMonitor) {
         frameMonitor = monitor
@@ -46,7 +42,7 @@ class AndroidPixiRenderer {
     }
 
     fun dispose() {
-        landscapeView?.landscape?.let { if (!it.isDisposed) it.dispose() }
+        landscapeView.landscape?.let { if (!it.isDisposed) it.dispose() }
         renderer.dispose()
     }
 

@@ -103,6 +103,7 @@ public abstract class BaseWindow {
         if (!paused) {
             doResume();
         }
+        applyPlay();
     }
 
     public void resume() {
@@ -113,6 +114,7 @@ public abstract class BaseWindow {
         if (started) {
             doResume();
         }
+        applyPlay();
         onStateChange.dispatch(null);
     }
 
@@ -124,6 +126,7 @@ public abstract class BaseWindow {
         if (started) {
             doPause();
         }
+        applyPlay();
         onStateChange.dispatch(null);
     }
 
@@ -221,8 +224,16 @@ public abstract class BaseWindow {
             glView.getWindowView().getLandscapeView().getEggHunt().restart();
         }
         Task2 task = StageLoaderKt.showLandscape(getRenderer().getLandscapeView(), id);
+        applyPlay();
         task.start();
         return task.isFinished() ? null : task;
+    }
+
+    /** The landscape shown plays while the window runs. */
+    private void applyPlay() {
+        if (started) {
+            getRenderer().getLandscapeView().getLandscape().setPlay(isRunning());
+        }
     }
 
     public TutorialController getTutorialController() {

@@ -1,6 +1,7 @@
 package window
 
 import app.report.LocationSession
+import landscapecontext.LandscapeContext
 import yo.lib.mp.model.location.Location
 import yo.lib.mp.model.location.moment.MomentModel
 
@@ -15,6 +16,11 @@ class WindowModel(clientItem: String) {
     fun getLocation(): Location = location
 
     fun getMoment(): MomentModel = momentModel
+
+    /** The context of the landscape the window shows: the session tells it the location and moment. */
+    fun setLandscapeContext(context: LandscapeContext) {
+        session.landscapeContext = context
+    }
 
     fun dispose() {
         if (disposed) return

@@ -60,10 +60,14 @@ abstract class AndroidWindowPreloadTask(private val win: BaseWindow) : Composite
         if (value) loadTimer.pause() else loadTimer.resume()
     }
 
-    /** The GL surface exists: the window's screen and UI are made and its stage is loaded. */
+    /**
+     * The GL surface exists: the window's screen and UI are made, its landscape view's context follows the window's
+     * location and moment, and its stage is loaded.
+     */
     fun onSurfaceReady() {
         win.setScreen(createScreenController())
         win.setUiController(createUiController())
+        win.model.setLandscapeContext(win.renderer.getLandscapeView().context)
         val loader = createStageLoader()
         stageLoader = loader
         add(uiAtlasLoader)

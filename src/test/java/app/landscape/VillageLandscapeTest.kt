@@ -9,8 +9,11 @@ import app.menu.MenuItem
 import app.spine.SpineSkeletonDisplay
 import app.spine.SpineSkeletonLoadTask
 import core.YoApp
+import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
+import org.junit.Before
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -18,8 +21,10 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlertDialog
+import rs.lib.mp.pixi.DisplayContainer
 import rs.lib.mp.pixi.RsEvent
 import stage.PlainLandscape
+import time.TimeUtil
 import yo.activity.MainScreenRule
 import yo.app.R
 import yo.lib.mp.model.YoModel
@@ -27,14 +32,26 @@ import yo.lib.mp.model.database.MpOptionsDatabaseAccess
 import yo.lib.mp.model.landscape.LandscapeInfo
 import yo.lib.mp.model.landscape.LandscapeInfoCollection
 import yo.lib.mp.model.landscape.LandscapeServer
+import yo.lib.mp.model.location.LocationInfo as PlaceInfo
+import yo.lib.mp.model.location.LocationInfoCollection as Places
 import java.io.File
 import java.time.Duration
 
-/** The village the main window shows on a first start (the default landscape), with its life. */
+/** The village the main window shows on a first start (the default landscape): its life, the season and daylight it is told. */
 @RunWith(RobolectricTestRunner::class)
 class VillageLandscapeTest {
     @get:Rule
     val main = MainScreenRule()
+
+    /** Mid January, noon in London: summer at the stub server's home (25.67S), winter in the north. */
+    @Before
+    fun january() = TimeUtil.setTime(TimeUtil.makeUtcTime(2026, 1, 15, 12, 0, 0))
+
+    @After
+    fun restore() {
+        TimeUtil.setTime(System.currentTimeMillis())
+        YoModel.locationManager.setFixedHomeId(null)
+    }
 
     @Test
     fun theMainWindowShowsTheVillageFromTheServerWithItsActorsAndTheLandscapeListSwapsIt() {
@@ -87,5 +104,26 @@ class VillageLandscapeTest {
         assertEquals("naked_flowers", spine.skeleton.getSkin())
         controller.pause().stop().destroy()
         assertTrue(landscape.isDisposed && SpineSkeletonLoadTask.cache.values.none { it.renderer === renderer.renderer })
+    }
+
+    @Test
+    fun theHomesSeasonAndDaylightReachTheVillageWhichPlaysWhileTheWindowRuns() {
+        Places.put(PlaceInfo("gn:1415117987", "London", 51.51, -0.13, null))
+        YoModel.locationManager.setFixedHomeId("gn:1415117987")
+        val controller = main.start()
+        val win = (controller.get().getFragment() as MainFragment).window!!
+        val village = win.renderer.getLandscapeView().landscape as SeasonalLandscape
+        // A northern home in January: the season book loaded winter; noon: full daylight on the parts.
+        assertEquals("village_winter", village.life.dob.parent!!.name)
+        val body = ((village.life.dob as DisplayContainer).getChildByName("tree") as DisplayContainer).getChildByName("body")
+        assertEquals(1f - 600f / 2600f, body.requestColorTransform()[0], 1e-4f)
+        assertTrue(village.isPlay)
+
+        val moment = win.model.getMoment().moment
+        moment.setLocalTime(30 * 60000L) // half past midnight: no daylight
+        moment.apply()
+        assertEquals(0f, body.requestColorTransform()[0])
+        controller.pause()
+        assertFalse(village.isPlay)
     }
 }

@@ -34,7 +34,10 @@ class LocationInfo(val serverInfo: ServerLocationInfo) {
     fun formatTitleWithSubtitle(): String = name
 
     /** The sun is above the horizon here at [timeMs] (GMT ms). */
-    fun isDaylight(timeMs: Long): Boolean {
+    fun isDaylight(timeMs: Long): Boolean = getSunElevation(timeMs) > 0
+
+    /** The sun's height above the horizon here at [timeMs] (GMT ms), in degrees; below 0 at night. */
+    fun getSunElevation(timeMs: Long): Double {
         val days = timeMs / 86400000.0 - 10957.5
         val meanLongitude = Math.toRadians((280.46 + 0.9856474 * days) % 360)
         val anomaly = Math.toRadians((357.528 + 0.9856003 * days) % 360)
@@ -45,8 +48,7 @@ class LocationInfo(val serverInfo: ServerLocationInfo) {
         val siderealTime = Math.toRadians((280.46061837 + 360.98564736629 * days) % 360) + Math.toRadians(longitude)
         val hourAngle = siderealTime - rightAscension
         val lat = Math.toRadians(latitude)
-        val elevation = Math.asin(Math.sin(lat) * Math.sin(declination) + Math.cos(lat) * Math.cos(declination) * Math.cos(hourAngle))
-        return elevation > 0
+        return Math.toDegrees(Math.asin(Math.sin(lat) * Math.sin(declination) + Math.cos(lat) * Math.cos(declination) * Math.cos(hourAngle)))
     }
 
     /** The title the location is shown under: its name. */

@@ -26,7 +26,7 @@ public class LandscapePart {
     private float distance;
     private float parallaxDistance;
     private String seasonId;
-    private String fixedSeasonId;
+    private String defaultSeasonId;
     private String baseUrl;
     private boolean attached;
     private boolean disposed;
@@ -167,16 +167,18 @@ public class LandscapePart {
         return parent != null ? parent.buildDobForKeyOrNull(key) : null;
     }
 
-    /** Shows this part in the given season, whatever the landscape's season is. */
+    /** Shows this part in the given season until the landscape's context is told one. */
     public void setSeason(String seasonId) {
-        fixedSeasonId = seasonId;
+        defaultSeasonId = seasonId;
         if (attached) {
             doSeasonChange();
         }
     }
 
+    /** The season to show: the context's once it is told one, else the one set on the part, else summer. */
     public String findSeasonId() {
-        return fixedSeasonId != null ? fixedSeasonId : getContext().getSeasonState().getSeasonId();
+        String seasonId = getContext().getSeasonState().getSeasonId();
+        return seasonId != null ? seasonId : defaultSeasonId != null ? defaultSeasonId : "summer";
     }
 
     /** Tints the object as the material looks at that distance in the landscape's light and air. */

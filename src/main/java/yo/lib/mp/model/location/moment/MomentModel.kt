@@ -2,6 +2,7 @@ package yo.lib.mp.model.location.moment
 
 import rs.lib.mp.event.Event
 import rs.lib.mp.event.Signal
+import time.TimeUtil
 import yo.lib.mp.model.YoModel
 import yo.lib.mp.model.location.Location
 import yo.lib.mp.model.weather.MomentWeather
@@ -63,6 +64,14 @@ class Moment(private val location: Location) {
 
     /** The local day and time of day set, as one local time in ms. */
     fun getLocalTime(): Long = localDay + localTime
+
+    /** The time shown (GMT ms): the day set (today when none) at the time of day set (now when none). */
+    fun getGmt(): Long {
+        val zone = (timeZone * 3600000L).toLong()
+        val now = TimeUtil.currentTimeMs() + zone
+        return (if (localDay != 0L) localDay else now - Math.floorMod(now, 86400000L)) +
+            (if (localTime != 0L) localTime else Math.floorMod(now, 86400000L)) - zone
+    }
 
     fun setGmt(value: Long) {
         setLocalTime(value + (timeZone * 3600000L).toLong())
