@@ -6,8 +6,8 @@ import yo.lib.mp.model.location.Location;
 
 /**
  * What a landscape's look depends on: the season, the daylight (1 by day, 0 at night) and the
- * location shown. Each change is told to onChange as a ContextDelta (a season or light set again is
- * no change). uiManager is the stage that shows the landscape.
+ * location shown. Each change is told to onChange as a ContextDelta (a light set again is no
+ * change). uiManager is the stage that shows the landscape.
  */
 public class LandscapeContext {
     public final EventDispatcher<ContextDelta> onChange = new EventDispatcher<>();
@@ -21,9 +21,6 @@ public class LandscapeContext {
     }
 
     public void setSeasonId(String seasonId) {
-        if (seasonId.equals(seasonState.seasonId)) {
-            return;
-        }
         seasonState.seasonId = seasonId;
         onChange.dispatch(new ContextDelta(true, false));
     }

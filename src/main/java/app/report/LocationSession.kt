@@ -19,6 +19,8 @@ class LocationSession(clientItem: String) {
         set(value) {
             field = value
             value?.setLocation(location)
+            // A reset of the context (the promo's, after it set the debug season) is told the moment again.
+            value?.onChange?.add { if (it.all && it.light) tellMoment() }
             tellMoment()
         }
 
@@ -41,14 +43,14 @@ class LocationSession(clientItem: String) {
     }
 
     /**
-     * The season: the moment's debug season when set, else its date's at the location's latitude; the daylight: full
+     * The season: the moment's debug season when set, else its local date's at the location's latitude; the daylight: full
      * with the sun 6° above the horizon, none 6° below it.
      */
     private fun tellMoment() {
         val context = landscapeContext ?: return
         val info = location.info ?: return
         val gmt = moment.moment.getGmt()
-        context.setSeasonId(moment.day.debugSeasonId ?: SeasonMap.getSeasonId(gmt, info.latitude))
+        context.setSeasonId(moment.day.debugSeasonId ?: SeasonMap.getSeasonId(gmt + (info.timeZone * 3600000L).toLong(), info.latitude))
         context.setLight(((info.getSunElevation(gmt) + 6) / 12).coerceIn(0.0, 1.0).toFloat())
     }
 

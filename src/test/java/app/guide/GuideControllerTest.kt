@@ -13,6 +13,7 @@ import app.services.Host
 import app.main.MainScreenBase
 import app.tutorial.TutorialGuide
 import org.junit.After
+import org.junit.Before
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
@@ -41,6 +42,7 @@ class GuideControllerTest {
     @get:Rule
     val main = MainScreenRule()
 
+    @Before
     @After
     fun restore() {
         YoModel.edition = Edition.UNLIMITED
@@ -52,8 +54,6 @@ class GuideControllerTest {
         GeneralOptions.setNextOfferLaunchCount("temperatureNotificationMissing", 0L)
         GeneralOptions.setOfferLaunchDelta("temperatureNotificationMissing", 1L)
         GeneralOptions.installVersionCode = -1
-        // The trial leaves the location on the village it reverted to: the next test starts on the default landscape.
-        YoModel.locationManager.selectedId?.let { YoModel.landscapeManager.selectLandscapeForLocationId(it, YoModel.landscapeManager.defaultLandscapeId) }
     }
 
     private fun idle() = shadowOf(Looper.getMainLooper()).idle()

@@ -9,7 +9,6 @@ import app.menu.MenuItem
 import app.spine.SpineSkeletonDisplay
 import app.spine.SpineSkeletonLoadTask
 import core.YoApp
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -47,12 +46,6 @@ class VillageLandscapeTest {
     @Before
     fun january() = TimeUtil.setTime(TimeUtil.makeUtcTime(2026, 1, 15, 12, 0, 0))
 
-    @After
-    fun restore() {
-        TimeUtil.setTime(System.currentTimeMillis())
-        YoModel.locationManager.setFixedHomeId(null)
-    }
-
     @Test
     fun theMainWindowShowsTheVillageFromTheServerWithItsActorsAndTheLandscapeListSwapsIt() {
         val activity = main.start { it.isMenuAvailable }.get()
@@ -77,6 +70,14 @@ class VillageLandscapeTest {
         shadowOf(getMainLooper()).idle()
         assertTrue(view.landscape is PlainLandscape && view.landscape.info.id == photo && village.isDisposed)
         assertEquals(photo, YoModel.landscapeManager.resolveLandscapeIdForLocationId("#home"))
+
+        // A landscape swapped out while it loads is never attached.
+        val win = (activity.getFragment() as MainFragment).window!!
+        win.findScene("village", false)
+        val loading = view.landscape as SeasonalLandscape
+        win.findScene(photo, false)
+        shadowOf(getMainLooper()).idle()
+        assertTrue(loading.isDisposed && !loading.life.isAttached)
     }
 
     @Test

@@ -32,11 +32,13 @@ class TvStartTest {
         // With notifications off and not yet asked for, a phone's start shows the permission guide (on the main fragment).
         shadowOf(YoApp.getContext().getSystemService(NotificationManager::class.java)).setNotificationsEnabled(false)
         Host.getInstance().loadModel { GeneralOptions.isNotificationPermissionRequested = false }
-        val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        val controller = Robolectric.buildActivity(MainActivity::class.java).setup()
+        val activity = controller.get()
         val tv = activity.getFragment() as TvFragment
         main.settle { tv.window?.isRunning() == true }
         assertNull(tv.window!!.guideController.activeGuide)
         // The location screens (location.ui) show in the TV fragment's container.
         assertNotNull(tv.requireView().findViewById<View>(R.id.search_fragment))
+        controller.close()
     }
 }

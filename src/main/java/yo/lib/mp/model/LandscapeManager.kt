@@ -1,5 +1,6 @@
 package yo.lib.mp.model
 
+import config.Settings
 import yo.lib.mp.model.landscape.LandscapeInfoCollection
 
 /** Chooses the landscapes of locations; what it follows once started comes with the landscapes. */
@@ -7,18 +8,16 @@ class LandscapeManager {
     /** The landscape of a location that has none chosen. */
     val defaultLandscapeId = "village"
 
-    /** The landscapes chosen for locations, by location id. */
-    private val locationLandscapes = HashMap<String, String>()
-
     fun start() {
     }
 
-    fun selectLandscapeForLocationId(locationId: String, landscapeId: String) {
-        locationLandscapes[locationId] = landscapeId
+    /** The landscape chosen for the location (kept in the settings); null: none, the default one. */
+    fun selectLandscapeForLocationId(locationId: String, landscapeId: String?) {
+        Settings.instance.setValue("landscape:$locationId", landscapeId)
     }
 
     /** The landscape chosen for the location; the default one while none is. */
-    fun findLandscapeIdForLocationId(locationId: String): String = locationLandscapes[locationId] ?: defaultLandscapeId
+    fun findLandscapeIdForLocationId(locationId: String): String = Settings.instance.getValue("landscape:$locationId") as String? ?: defaultLandscapeId
 
     /** The landscape shown for [landscapeId]: "#random" picks one of the landscapes the app knows. */
     fun resolveLandscapeId(landscapeId: String?): String {

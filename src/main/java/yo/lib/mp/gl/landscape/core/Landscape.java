@@ -49,7 +49,12 @@ public class Landscape {
         for (LandscapePart part : config.parts) {
             part.collectPreloadTasks(task);
         }
-        task.onFinishSignal.add(e -> attach());
+        // A landscape disposed while it loads is not attached.
+        task.onFinishSignal.add(e -> {
+            if (!disposed) {
+                attach();
+            }
+        });
         return task;
     }
 
