@@ -34,7 +34,7 @@ class MainUiController(private val win: MainScreenBase, val surfaceView: MainGlS
         val current = location.weather.current
         val temperature = current.temperature
         weatherText.text = if (temperature == null) "" else {
-            UnitSystem.formatTemperature(temperature) + (current.clouds?.let { "  " + LocaleManager.get(CLOUDS[it] ?: it) } ?: "")
+            UnitSystem.formatTemperature(temperature) + (current.clouds?.let { "  " + skyName(it) } ?: "")
         }
     }
 
@@ -54,5 +54,8 @@ class MainUiController(private val win: MainScreenBase, val surfaceView: MainGlS
     companion object {
         /** The words for the sky's clouds, to be translated. */
         val CLOUDS = mapOf("clear" to "Clear", "fair" to "Fair", "partlyCloudy" to "Partly cloudy", "overcast" to "Overcast")
+
+        /** The sky's [clouds] in the user's language. */
+        fun skyName(clouds: String): String = LocaleManager.get(CLOUDS[clouds] ?: clouds)
     }
 }

@@ -137,7 +137,7 @@ class MainFragment : BaseMainFragment() {
         val info = window?.model?.location?.info ?: return
         val skies = MainUiController.CLOUDS.keys.toTypedArray()
         AlertDialog.Builder(requireContext()).setTitle(LocaleManager.get("Report weather"))
-            .setItems(skies.map { LocaleManager.get(MainUiController.CLOUDS.getValue(it)) }.toTypedArray()) { _, i ->
+            .setItems(skies.map { MainUiController.skyName(it) }.toTypedArray()) { _, i ->
                 val report = WeatherRequest(info.latitude, info.longitude, TimeUtil.now(), REPORT_TTL_MS, mapOf("clouds" to skies[i]))
                 ReportWeatherWorker.enqueue(requireContext(), report)
             }.show()

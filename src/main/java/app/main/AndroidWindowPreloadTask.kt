@@ -100,11 +100,6 @@ abstract class AndroidWindowPreloadTask(private val win: BaseWindow) : Composite
         Logger.info("preload of ${win.clientItem} window: ${loadTimer.elapsedMs} ms, success=$isSuccess")
     }
 
-    override fun doDispose() {
-        super.doDispose()
-        stageLoader?.landscape?.let { if (it.isInitialised() && !it.isDisposed()) it.dispose() }
-    }
-
     /** Measures the time the load takes, less its pauses. */
     class LoadTimer {
         private var resumedMs = -1L

@@ -6,14 +6,13 @@ import androidx.core.app.NotificationChannelCompat
 import androidx.core.app.NotificationCompat
 import androidx.core.app.NotificationManagerCompat
 import app.notification.OngoingNotificationController
-import kotlinx.serialization.json.JsonArray
 import kotlinx.serialization.json.JsonObject
-import locale.LocaleManager
 import mainui.MainUiController
 import rs.lib.mp.json.JsonUtil
 import settings.NotificationSettings
 import units.UnitSystem
 import yo.lib.mp.model.YoModel
+import yo.lib.mp.model.location.ForecastWeather
 import yo.lib.mp.model.location.LocationInfoCollection
 import yo.lib.mp.model.weather.WeatherManager
 
@@ -43,7 +42,7 @@ class OngoingServiceController(private val context: Context) : OngoingNotificati
         val homeId = YoModel.locationManager.resolveHomeId()
         val current = weatherJson(homeId, "current")
         val temperature = JsonUtil.findString(current, "current/temperature/value")?.toDouble()
-        val sky = JsonUtil.findString(current, "current/sky/clouds")?.let { LocaleManager.get(MainUiController.CLOUDS[it] ?: it) }
+        val sky = JsonUtil.findString(current, "current/sky/clouds")?.let { MainUiController.skyName(it) }
         val builder = NotificationCompat.Builder(context, CHANNEL_ID)
             .setSmallIcon(android.R.drawable.ic_dialog_info)
             .setContentTitle(if (temperature == null) context.applicationInfo.loadLabel(context.packageManager)
@@ -52,8 +51,7 @@ class OngoingServiceController(private val context: Context) : OngoingNotificati
             .setOngoing(true)
             .setVisibility(visibility)
         if (NotificationSettings.getShowForecast() && !YoModel.licenseManager.isFree()) {
-            val intervals = (JsonUtil.findObject(weatherJson(homeId, "forecast"), "forecast")?.get("intervals") as? JsonArray).orEmpty().take(4)
-            val forecast = intervals.joinToString("  ") { UnitSystem.formatTemperature(JsonUtil.findString(it as JsonObject, "temperature/value")!!.toDouble()) }
+            val forecast = ForecastWeather.readTemperatures(weatherJson(homeId, "forecast"), 4).joinToString("  ") { UnitSystem.formatTemperature(it) }
             builder.setStyle(NotificationCompat.BigTextStyle().bigText(listOfNotNull(sky, forecast).joinToString("\n")))
         }
         manager.notify(NOTIFICATION_ID, builder.build())

@@ -10,6 +10,8 @@ import yo.lib.mp.model.weather.WeatherLoadTask
 import yo.lib.mp.model.weather.WeatherManager
 import yo.lib.mp.model.weather.cache.WeatherCacheRecord
 import kotlinx.serialization.json.Json
+import kotlinx.serialization.json.JsonArray
+import rs.lib.mp.json.JsonUtil
 import kotlinx.serialization.json.JsonObject
 import kotlinx.serialization.json.doubleOrNull
 import kotlinx.serialization.json.jsonObject
@@ -214,4 +216,10 @@ class CurrentWeather(weather: LocationWeather) : WeatherRecordLoader(weather, "c
 class ForecastWeather(weather: LocationWeather) : WeatherRecordLoader(weather, "forecast") {
     val downloadLongtermGmt: Long
         get() = downloadMs
+
+    companion object {
+        /** The temperatures (°C) of the first [count] forecast intervals in the server's weather [json]. */
+        fun readTemperatures(json: JsonObject?, count: Int): List<Double> = (JsonUtil.findObject(json, "forecast")?.get("intervals") as? JsonArray).orEmpty()
+            .take(count).map { JsonUtil.findString(it as JsonObject, "temperature/value")!!.toDouble() }
+    }
 }
