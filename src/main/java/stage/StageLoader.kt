@@ -7,8 +7,13 @@ import yo.lib.mp.gl.landscape.core.LandscapeView
 import yo.lib.mp.gl.landscape.parts.SpriteTreeSeasonBook
 import yo.lib.mp.model.landscape.LandscapeInfo
 import yo.lib.mp.model.landscape.LandscapeInfoCollection
+import rs.lib.mp.file.FileLoader
 import rs.lib.mp.task.Task2
 import station.StationLandscape
+import kotlinx.serialization.json.booleanOrNull
+import kotlinx.serialization.json.contentOrNull
+import kotlinx.serialization.json.jsonPrimitive
+import yo.lib.mp.model.landscape.LandscapeManifest
 
 /** Loads what a window's GL stage shows (its landscape) once the GL surface exists. */
 abstract class StageLoader : rs.lib.mp.task.Task2() {
@@ -40,8 +45,20 @@ fun createLandscape(id: String): Landscape = when (id.substringAfterLast('.')) {
 fun showLandscape(view: LandscapeView, id: String): Task2 {
     val old = view.landscape
     val landscape = createLandscape(id)
+    if (!landscape.info.hasManifest) readNativeManifest(id)?.let { landscape.info.manifest = it }
     view.setLandscape(landscape)
     landscape.config.parts.filterIsInstance<SpriteTreeSeasonBook>().forEach { it.setNativeLandscapePath(landscape, 1) }
     if (old != null && !old.isDisposed) old.dispose()
     return landscape.load()
+}
+
+/** The folders under assets/landscape that hold the native landscapes' own files and manifests, by the last part of their ids. */
+private val NATIVE_FOLDERS = mapOf("village" to "village2")
+
+/** The manifest that ships with the native landscape [id]'s files (manifest.json: name, isFree, type); null where there is none. */
+private fun readNativeManifest(id: String): LandscapeManifest? {
+    val folder = NATIVE_FOLDERS[id.substringAfterLast('.')] ?: return null
+    val json = FileLoader.readJson("landscape/$folder/manifest.json") ?: return null
+    fun text(key: String) = json[key]?.jsonPrimitive?.contentOrNull
+    return LandscapeManifest(text("name"), 0, json["isFree"]?.jsonPrimitive?.booleanOrNull ?: false, text("type"))
 }

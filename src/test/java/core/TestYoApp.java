@@ -5,7 +5,7 @@ import androidx.work.testing.WorkManagerTestInitHelper;
 /**
  * The app under Robolectric (robolectric.properties): each test gets work-testing's WorkManager (synchronous, with a
  * test driver). The app's static state outlives a test, so each test starts in English, with no unit system chosen, on the system's clock,
- * with no weather cached, the home where a fresh install has it (on the default landscape) and no earlier test's listener on the locations.
+ * with no weather cached, the home where a fresh install has it (on the default landscape), no landscape known and no earlier test's listener on the locations.
  */
 public class TestYoApp extends YoApp {
     @Override
@@ -20,6 +20,7 @@ public class TestYoApp extends YoApp {
         locations.getGeoLocationInfo().setLocationId(null);
         locations.getGeoLocationInfo().setLocation(Double.NaN, Double.NaN);
         locations.onChange.clear();
+        yo.lib.mp.model.landscape.LandscapeInfoCollection.getIds().clear();
         super.onCreate();
         yo.lib.mp.model.YoModel.INSTANCE.getLandscapeManager().selectLandscapeForLocationId("#home", null);
     }

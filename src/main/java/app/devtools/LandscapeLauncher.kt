@@ -21,7 +21,7 @@ class LandscapeLauncher(private val fragment: MainFragment) {
         extras?.let { result.putExtras(it) }
         AlertDialog.Builder(fragment.requireContext())
             .setTitle(LocaleManager.translate("Select a landscape"))
-            .setItems(ids) { _, index ->
+            .setItems(ids.map(LandscapeInfoCollection::getListName).toTypedArray()) { _, index ->
                 result.putExtra("selectedLandscapeId", ids[index])
                 fragment.getMainController().selectLandscape(ids[index], false)
             }

@@ -14,6 +14,7 @@ import window.GlView
 import yo.activity.MainActivity
 import yo.app.R
 import yo.lib.mp.model.YoModel
+import yo.lib.mp.model.landscape.LandscapeInfoCollection
 import yo.lib.mp.model.options.GeneralOptions
 import rs.lib.mp.task.Task2
 
@@ -46,7 +47,7 @@ class MainScreen(host: Fragment, view: View) : MainScreenBase(host.requireContex
 
     override fun openLandscapeList(list: Array<String>, callback: SelectionCallback) {
         GeneralOptions.wasLandscapeButtonTapped = true
-        AlertDialog.Builder(context).setItems(list) { _, index -> callback.onSelected(index) }.show()
+        AlertDialog.Builder(context).setItems(list.map(LandscapeInfoCollection::getListName).toTypedArray()) { _, index -> callback.onSelected(index) }.show()
     }
 
     companion object {

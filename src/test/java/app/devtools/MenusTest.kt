@@ -1,6 +1,7 @@
 package app.devtools
 
 import android.app.AlertDialog
+import android.content.Intent
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
@@ -69,6 +70,23 @@ class MenusTest {
         list.click(list.ids().indexOf("settings"))
         assertEquals("yo.host.ui.options.SettingsActivity", shadowOf(activity).nextStartedActivity.component?.className)
         assertFalse(shadowOf(RuntimeEnvironment.getApplication()).latestPopupWindow.isShowing)
+    }
+
+    @Test
+    fun theVillageIsListedOnceByItsNameOffersToBeTheWallpaperAndIsLeftOutOfTheReport() {
+        val activity = startMain()
+        fun openItem(id: String) = openOverflowMenu(activity).findViewById<ListView>(R.id.overflow_menu_list).run { click(ids().indexOf(id)) }
+        fun chosen() = shadowOf(activity).nextStartedActivity.getParcelableExtra(Intent.EXTRA_INTENT, Intent::class.java)!!
+        openItem("wallpaper")
+        assertEquals(Intent.ACTION_SET_WALLPAPER, chosen().action)
+        openItem("help")
+        val subject = chosen().getStringExtra(Intent.EXTRA_SUBJECT)!!
+        // The default village is left out of the summary: neither by its name nor as a picture landscape.
+        assertFalse(subject, subject.contains("Village") || subject.contains("picture landscape"))
+
+        openItem("landscape")
+        val list = ShadowAlertDialog.getLatestAlertDialog().listView
+        assertEquals(listOf("Village"), (0 until list.count).map { list.adapter.getItem(it).toString() }.filter { it.contains("illage") })
     }
 
     @Test

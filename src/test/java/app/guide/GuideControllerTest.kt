@@ -159,7 +159,7 @@ class GuideControllerTest {
         assertEquals("Landscape trial period is over", shadowOf(over).title.toString())
         over.getButton(DialogInterface.BUTTON_NEGATIVE).performClick()
         idle()
-        assertTrue(win.model.location.landscapeId!!.endsWith(".village"))
+        assertEquals(YoModel.landscapeManager.defaultLandscapeId, win.model.location.landscapeId)
         assertEquals(0L, info.trialTimestamp)
     }
 

@@ -51,7 +51,7 @@ class VillageLandscapeTest {
         val activity = main.start { it.isMenuAvailable }.get()
         val view = (activity.getFragment() as MainFragment).window!!.renderer.getLandscapeView()
         val village = view.landscape as SeasonalLandscape
-        assertEquals("village", village.info.id)
+        assertEquals(YoModel.landscapeManager.defaultLandscapeId, village.info.id)
         assertEquals("village_summer", village.life.dob.parent!!.name)
         assertTrue(File(YoApp.getContext().filesDir, "appdata/landscape/village/summer_1.bin").exists())
         assertTrue(listOf("oldman", "door").all { village.life.container.getChildByNameOrNull(it) is SpineActor })

@@ -5,8 +5,8 @@ import yo.lib.mp.model.landscape.LandscapeInfoCollection
 
 /** Chooses the landscapes of locations; what it follows once started comes with the landscapes. */
 class LandscapeManager {
-    /** The landscape of a location that has none chosen. */
-    val defaultLandscapeId = "village"
+    /** The landscape of a location that has none chosen: the village, by the id the trial and the report know it by. */
+    val defaultLandscapeId = "com.yowindow.village"
 
     fun start() {
     }

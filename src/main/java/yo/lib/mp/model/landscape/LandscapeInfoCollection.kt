@@ -10,6 +10,10 @@ object LandscapeInfoCollection {
     @JvmStatic
     fun getIds(): Set<String> = map.keys
 
+    /** The name the landscape [id] is listed under: its manifest's name where it has one, else its id. */
+    @JvmStatic
+    fun getListName(id: String): String = getOrNull(id)?.takeIf { it.hasManifest }?.manifest?.name ?: id
+
     @JvmStatic
     fun put(info: LandscapeInfo) {
         map[info.id] = info
