@@ -44,10 +44,6 @@ class MainThread private constructor(private val handler: Handler) : Executor {
     }
 
     /** Checks that the caller is on this thread (the callers are not thread-safe). */
-    fun clear() {
-        assertThread()
-    }
-
     fun assertThread() {
         check(isThread) { "Not on thread " + handler.looper.thread.name + ": " + Thread.currentThread().name }
     }

@@ -180,10 +180,10 @@ class BlockedCommentersViewModel : ViewModel() {
             itemsListener?.invoke(ItemEvent.changed(index, commenter))
             return@launch
          }
-         // Removal uses the index captured at click time; if the list changed meanwhile, a
-         // different item may be removed.
-         commenters.removeAt(index)
-         itemsListener?.invoke(ItemEvent.removed(index, commenter))
+         // The row is looked up again: rows removed while the request ran moved it up.
+         val at = commenters.indexOf(commenter)
+         commenters.removeAt(at)
+         itemsListener?.invoke(ItemEvent.removed(at, commenter))
       }
    }
 

@@ -30,6 +30,7 @@ class SignInViewModel : ViewModel() {
 
 
     override fun onCleared() {
+        cancelRequest()
         signInLauncher = null
         loadingListener = null
         tokenListener = null
@@ -63,8 +64,8 @@ class SignInViewModel : ViewModel() {
 
     private fun requestAccessToken(code: String) {
         DebugLog.log("SignInViewModel", "requestAccessToken:")
-        // Uses its own scope rather than viewModelScope, so only cancelRequest stops it. Failures
-        // go to SignInErrorHandler, which reports a null token.
+        // Uses its own scope rather than viewModelScope, so only cancelRequest (also run on clear)
+        // stops it. Failures go to SignInErrorHandler, which reports a null token.
         tokenJob = CoroutineScope(SignInErrorHandler() + Dispatchers.Main).launch {
             loadingListener?.invoke(true)
             val client = checkNotNull(authClient)

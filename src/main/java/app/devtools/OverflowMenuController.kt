@@ -44,7 +44,7 @@ class OverflowMenuController(val fragment: MainFragment): View.OnClickListener {
     private val debugMenu: DebugMenu = DebugMenu(this)
     private val surpriseController: SurpriseMenuController = SurpriseMenuController(this)
 
-    private var videoCaptureRunner: CategoryItem? = null
+    private var videoCaptureRunner: CategoryItem? = CategoryItem()
     private var popupWindow: PopupWindow? = null
     /**
      * Last orientation seen by configListener; 0 until the first configuration event arrives.
@@ -94,7 +94,7 @@ class OverflowMenuController(val fragment: MainFragment): View.OnClickListener {
         }
         when (id) {
             "video_capture" -> {
-                // Does nothing while videoCaptureRunner is null, which detach always leaves it as.
+                // Does nothing once detach has cleared videoCaptureRunner.
                 videoCaptureRunner?.runInBackground {
                     controller.videoCapture.stop()
                 }
@@ -380,11 +380,10 @@ class OverflowMenuController(val fragment: MainFragment): View.OnClickListener {
                 , offset, offset)
         }
         catch (e: Exception) {
-            // A failed show is only logged; the popup is still stored, so open() reports it as
-            // already open until dismissPopup runs.
+            // A failed show is only logged and the popup is not kept, so open() can show it again.
             TraceLog.logException(e)
         }
-        this.popupWindow = popupWindow
+        if (popupWindow.isShowing) this.popupWindow = popupWindow
         Telemetry.instance.flush()
     }
 }

@@ -27,7 +27,7 @@ object DownloadQueue {
     @JvmStatic
     fun enqueue(inUrl: String, e: Exception?, tag: String?, manual: Boolean) {
         // Not thread-safe. Callers are expected to be on the main thread.
-        MainThread.get().clear()
+        MainThread.get().assertThread()
 
         val u = UrlNormalizer.normalize(inUrl)
         val ev = DownloadEvent(u)

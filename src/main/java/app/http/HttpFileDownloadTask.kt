@@ -82,38 +82,38 @@ class HttpFileDownloadTask(url: String, destinationPath: String) :
 
             withContext(Dispatchers.IO) {
                 Logger.log("HttpDownload", "performing request $url")
-                HttpClientHolder.getClient().newCall(requestArr).execute().let { response ->
+                HttpClientHolder.getClient().newCall(requestArr).execute().use { response ->
                     Logger.log("HttpDownload", "performing response=$response $url")
                     if (!response.isSuccessful) throw IOException("Error response code ${response.code}")
                     response.body?.let { body ->
                         val length = body.contentLength()
                         val source = body.source()
-                        val sink = tmpFile!!.sink().buffer()
-                        val sinkBuffer = sink.buffer()
-                        var totalBytesRead = 0L
-                        var bytesRead: Long
+                        tmpFile!!.sink().buffer().use { sink ->
+                            val sinkBuffer = sink.buffer()
+                            var totalBytesRead = 0L
+                            var bytesRead: Long
 
-                        // Reads up to 8192 bytes per pass into the sink's buffer. emit() writes
-                        // completed buffer segments to the file so memory stays bounded.
-                        while (source.read(sinkBuffer, 8192)
-                                .also { read -> bytesRead = read } != -1L
-                        ) {
-                            sink.emit()
-                            totalBytesRead += bytesRead
-                            val progress = minOf((100 * totalBytesRead / length).toInt(), 100)
-                            // Progress callbacks run on the main thread, while the read loop stays
-                            // on IO.
-                            withContext(Dispatchers.Main) {
-                                if (BuildFlags.debug) Logger.log(
-                                    "HttpDownload",
-                                    "downloadProgress: $progress of 100 for $url"
-                                )
-                                progress(progress, 100)
+                            // Reads up to 8192 bytes per pass into the sink's buffer. emit() writes
+                            // completed buffer segments to the file so memory stays bounded.
+                            while (source.read(sinkBuffer, 8192)
+                                    .also { read -> bytesRead = read } != -1L
+                            ) {
+                                sink.emit()
+                                totalBytesRead += bytesRead
+                                val progress = minOf((100 * totalBytesRead / length).toInt(), 100)
+                                // Progress callbacks run on the main thread, while the read loop stays
+                                // on IO. Without a content length there is no progress to tell.
+                                if (length > 0) withContext(Dispatchers.Main) {
+                                    if (BuildFlags.debug) Logger.log(
+                                        "HttpDownload",
+                                        "downloadProgress: $progress of 100 for $url"
+                                    )
+                                    progress(progress, 100)
+                                }
                             }
+                            // Flushes what emit() left behind before closing the file.
+                            sink.flush()
                         }
-                        // Flushes what emit() left behind before closing the file.
-                        sink.flush()
-                        sink.close()
                         source.close()
                     }
                 }

@@ -68,7 +68,7 @@ class HttpGetTextTask(url: String): HttpTask(url) {
     }
 
     private fun load(manual: Boolean) {
-        MainThread.get().clear()
+        MainThread.get().assertThread()
 
         // Registered before the access-lock check, so blocked attempts still count toward the
         // per-minute limit. Too many non-manual calls for the same url throw here.
@@ -117,8 +117,11 @@ class HttpGetTextTask(url: String): HttpTask(url) {
                         return@use
                     }
                     // string() reads the whole body through the progress source, so progress fires
-                    // during this call, off the main thread.
-                    val text = checkNotNull(response.body).string()
+                    // during this call, off the main thread. A body cut off fails the task.
+                    val text = try { checkNotNull(response.body).string() } catch (e: IOException) {
+                        MainThread.get().post { handleFailure(e) }
+                        return@use
+                    }
                     MainThread.get().post { handleResponse(text) }
                 }
             }
@@ -178,7 +181,7 @@ class HttpGetTextTask(url: String): HttpTask(url) {
      * gets past validation, hence the isInitialized check.
      */
     override fun doCancel() {
-        MainThread.get().clear()
+        MainThread.get().assertThread()
 
         if (::call.isInitialized) {
             call.cancel()

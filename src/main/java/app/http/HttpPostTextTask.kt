@@ -72,7 +72,7 @@ class HttpPostTextTask(url: String, text: String): HttpBodyTask(url, text) {
      * rate-limited.
      */
     private fun load(manual: Boolean) {
-        MainThread.get().clear()
+        MainThread.get().assertThread()
 
         if (AccessLock.isLocked()) {
             val e = RsError("internetAccessLocked", "Update error")
@@ -116,8 +116,11 @@ class HttpPostTextTask(url: String, text: String): HttpBodyTask(url, text) {
                         MainThread.get().post { errorFinish(e) }
                         return@use
                     }
-                    // A missing body yields null instead of failing.
-                    val text = response.body?.string()
+                    // A missing body yields null instead of failing; a body cut off fails the task.
+                    val text = try { response.body?.string() } catch (e: IOException) {
+                        MainThread.get().post { handleFailure(e) }
+                        return@use
+                    }
                     MainThread.get().post { handleResponse(text) }
                 }
             }
@@ -177,7 +180,7 @@ class HttpPostTextTask(url: String, text: String): HttpBodyTask(url, text) {
      * gets past validation, hence the isInitialized check.
      */
     override fun doCancel() {
-        MainThread.get().clear()
+        MainThread.get().assertThread()
 
         if (::call.isInitialized) {
             call.cancel()

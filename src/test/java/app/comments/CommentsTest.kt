@@ -135,22 +135,30 @@ class CommentsTest {
     }
 
     @Test
-    fun aBlockedCommenterIsListedOnTheBlockedScreenAndUnblocked() {
+    fun blockedCommentersAreListedOnTheBlockedScreenAndUnblocked() {
         comment("bob-token", "Bob", "702", "spam")
+        comment("carol-token", "Carol", "702", "rude")
         CommenterSettings.token = "alice-token"
         val vm = open("702")
         val messages = ArrayList<String>()
         vm.setOnMessage { messages.add(it.text) }
         vm.selectComment(0)
-        until("blocked") { messages.size == 1 && vm.comments1.value!!.isEmpty() && vm.loading.value }
-        assertTrue(messages[0], messages[0].startsWith("Bob blocked"))
+        until("blocked") { messages.size == 1 && vm.comments1.value!!.size == 1 && vm.loading.value }
+        assertTrue(messages[0], messages[0].startsWith("Carol blocked"))
+        vm.selectComment(0)
+        until("both blocked") { messages.size == 2 && vm.comments1.value!!.isEmpty() && vm.loading.value }
 
         val screen = screen(null)
-        until("listed") { "Bob" in texts(screen) }
-        views(screen).filterIsInstance<Button>().single { it.text == "Unblock" }.performClick()
-        until("unblocked") { "Bob" !in texts(screen) }
+        until("listed") { "Bob" in texts(screen) && "Carol" in texts(screen) }
+        val unblock = { views(screen).filterIsInstance<Button>().first { it.text == "Unblock" && it.isEnabled }.performClick() }
+        unblock()
+        shadowOf(Looper.getMainLooper()).idle()
+        Thread.sleep(500)
+        // the second row is unblocked while the first row's answer waits to remove it
+        unblock()
+        until("unblocked") { "Bob" !in texts(screen) && "Carol" !in texts(screen) }
         vm.retry()
-        until("shown again") { vm.comments1.value!!.size == 1 }
+        until("shown again") { vm.comments1.value!!.size == 2 }
     }
 
     @Test

@@ -62,6 +62,19 @@ class DownloadTaskTest {
     }
 
     @Test
+    fun aRefusedDownloadReleasesItsConnection() {
+        server.enqueue(MockResponse().setResponseCode(404).setBody("no such file"))
+        server.enqueue(MockResponse().setBody("found"))
+        for (name in listOf("gone.txt", "there.txt")) {
+            val task = RequestTaskFactory.createDownloadTask(server.url("/files/$name").toString(), dir.path)
+            task.start()
+            awaitFinish(task)
+        }
+        server.takeRequest()
+        assertEquals(1, server.takeRequest().sequenceNumber)
+    }
+
+    @Test
     fun cancelledDownloadLeavesNoFile() {
         server.enqueue(MockResponse().setBody(Buffer().write(ByteArray(64_000))).throttleBody(16_000, 100, TimeUnit.MILLISECONDS))
         val task = RequestTaskFactory.createDownloadTask(server.url("/files/slow.bin").toString(), dir.path)

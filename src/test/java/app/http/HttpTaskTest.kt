@@ -68,6 +68,12 @@ class HttpTaskTest {
         awaitFinish(silent)
         assertEquals("loadError", silent.error!!.id)
         assertEquals(null, silent.text)
+
+        server.enqueue(MockResponse().setBody("x".repeat(50_000)).setSocketPolicy(SocketPolicy.DISCONNECT_DURING_RESPONSE_BODY))
+        val cut = RequestTaskFactory.createTextPostTask(server.url("/cut").toString(), "{}")
+        cut.start()
+        awaitFinish(cut)
+        assertEquals("loadError", cut.error!!.id)
     }
 
     @Test
