@@ -89,7 +89,7 @@ class SpineSkeletonDisplay(
         loop: Boolean,
         queue: Boolean,
         timeScale: Float = 1f,
-        mixDuration: Float = 1f
+        mixDuration: Float? = null
     ): TrackEntry {
         val track = if(queue){
             animationState.addAnimation(trackIndex, name, loop, 0F)
@@ -97,7 +97,8 @@ class SpineSkeletonDisplay(
             animationState.setAnimation(trackIndex, name, loop)
         }
         track.setTimeScale(timeScale)
-        track.setMixDuration(mixDuration)
+        // Without a mix duration the entry keeps the mix data's (the default or the pair's).
+        mixDuration?.let { track.setMixDuration(it) }
         // A zero-time update applies the new animation pose at once, without waiting for the next
         // tick.
         nativeBridge.spineUpdate(skeletonHandle, 0f)

@@ -9,10 +9,11 @@ import rs.lib.mp.gl.display.GlDisplay
 import s6.RendererCache
 import platform.Platform
 import y6.Ticker
+import java.util.concurrent.ConcurrentHashMap
 
 open class MpStage(val renderer: MpPixiRenderer) : DisplayContainer() {
     companion object {
-        private val _stages = HashMap<Long, MpStage>()
+        private val _stages = ConcurrentHashMap<Long, MpStage>()
 
         /**
          * One stage per thread; throws if no stage was created on the calling thread.

@@ -63,9 +63,9 @@ class SpriteTreeDownloadTask(private val fileName: String, private val version: 
             for (file in list) {
                 val fileName = file.getName()
                 Logger.debug("file: " + file.getName())
-                // Any file starting with the tree name but not matching the current base name is
-                // deleted, including files of other trees whose name starts with the same text.
-                if (fileName.startsWith(this@SpriteTreeDownloadTask.fileName)) {
+                // Any file of this tree (its name, "_" and a version) not matching the current base
+                // name is deleted; other trees whose name starts with the same text are kept.
+                if (fileName.matches(Regex(Regex.escape(this@SpriteTreeDownloadTask.fileName) + "_\\d+\\D.*"))) {
                     val nameWithoutExtension = FileNameUtil.getNameWithoutExtension(fileName)
                     val baseName = baseName
                     if (baseName != nameWithoutExtension) {
@@ -124,6 +124,8 @@ class SpriteTreeDownloadTask(private val fileName: String, private val version: 
             // The callback maps each zip entry to its output name; returning null skips that
             // entry.
             val error = ZipUtil.unzip(resultFile, getLocalDir()) { name ->
+                // Once an entry has finished the task with an error, no further entry is unpacked.
+                if (isFinished) return@unzip null
                 val dotIndex = name.indexOf(".")
                 if (dotIndex == -1) {
                     finishWithError("File extension not found", "inFileName=" + name)
@@ -147,14 +149,14 @@ class SpriteTreeDownloadTask(private val fileName: String, private val version: 
                     flag = true
                 }
                 val outFileName = "$baseName.$substring"
-                // At most two entries are accepted; a third finishes with an error, but unzipping
-                // still goes on.
+                // At most two entries are accepted; a third finishes with an error.
                 if (++count > 2) {
                     finishWithError("too many files", "outFileName=" + outFileName)
                     return@unzip null
                 }
                 outFileName
             }
+            if (isFinished) return
             if (error != null) {
                 val message = checkNotNull(error.message)
                 val details = checkNotNull(error.getDetails())

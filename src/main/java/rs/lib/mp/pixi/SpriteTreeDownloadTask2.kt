@@ -150,6 +150,14 @@ class SpriteTreeDownloadTask2(
         val mainThreadTask = ExecutorTask(Platform.mainExecutor, factory)
         val task = mainThreadTask
         task.name = "SpriteTreeDownloadTask.doRetry().mainThreadTask, zipUrl=$zipUrl"
+        // As on the first attempt, cancelling the child cancels the parent.
+        task.onFinishCallback = object : Task2.OnFinishCallback {
+            override fun onFinish(event: TaskEvent) {
+                if (!this@SpriteTreeDownloadTask2.isCancelled) {
+                    if (task.isCancelled) this@SpriteTreeDownloadTask2.cancel()
+                }
+            }
+        }
         add(mainThreadTask)
         this.mainThreadTask = mainThreadTask
     }

@@ -11,7 +11,7 @@ class SubTextureAnimation(val subTextures: Array<SubTexture>) : ImageObject(subT
 
     private val frameStep = 1
     private val loop = true
-    private var playing = false
+    private var playing = true
 
     var frameIndex = 0
         private set

@@ -25,5 +25,8 @@ class MovieClipPlayerTest {
         }
         assertEquals(listOf(10f, 20f, 20f, 20f), shown)
         assertEquals(2, endsHeard)
+        val alone = SubTextureAnimation(clip.subTextures)
+        alone.updateTransform()
+        assertEquals(10f, alone.getTexture().rect.x)
     }
 }

@@ -70,5 +70,8 @@ class SpriteTreeDownloadTask2Test {
         val task = download()
         assertTrue(task.isFinished)
         assertFalse(task.isSuccess)
+        server.enqueue(MockResponse().setBody(zip("readme" to "", "tree.bin" to "{}", "tree.png" to "png")))
+        assertFalse(download().isSuccess)
+        assertFalse(File(FileSystemProvider.instance.storageDir, "appdata/landscape/village/summer_3.bin").exists())
     }
 }

@@ -242,7 +242,8 @@ open class SpriteTreeSeasonBook(id: String) : LandscapePart(id) {
 
     private fun markFileUsageAsync() {
         val seasonId = this.seasonId
-        if (seasonId == null) return
+        // Bundled season files (no landscape path) are no appdata files to mark.
+        if (seasonId == null || this.landscapePath == null) return
         val filePath = AppdataServer.buildRelativePathForLandscapeResource(this.landscapePath + "/" + seasonId)
         // Usage is marked on a background thread. A part disposed before the post runs skips the
         // mark.
@@ -437,7 +438,7 @@ open class SpriteTreeSeasonBook(id: String) : LandscapePart(id) {
         // The stub starts one vector unit above the horizon and extends to the bottom of the view.
         landscapeStub.setY(yHorizon - 1 * this.vectorScale)
         landscapeStub.setWidth(this.view.getWidth())
-        landscapeStub.setHeight(this.view.getHeight() - yHorizon)
+        landscapeStub.setHeight(this.view.getHeight() - (yHorizon - 1 * this.vectorScale))
         this.landscapeStub = landscapeStub
     }
 
