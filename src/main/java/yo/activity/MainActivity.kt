@@ -188,6 +188,8 @@ class MainActivity : BaseFragmentActivity<Fragment>(HostOld.host.readyProvider, 
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK)
                 IntentUtil.copy(getIntent(), intent)
                 startActivity(intent)
+            } else {
+                acquireAlarmWakeLock()
             }
             // The flag and early return make doCreateFragment return null, so no fragment is built
             // for an instance that is finishing or was launched from an alarm outside the task

@@ -80,5 +80,11 @@ class MainActivityTest {
         activity.acquireAlarmWakeLock()
         controller.pause().stop().destroy()
         assertFalse(activity.isAlarmWakeLockHeld())
+
+        // started over another task's activity, the alarm keeps this instance and takes the lock
+        val notRoot = Robolectric.buildActivity(MainActivity::class.java, intent)
+        shadowOf(notRoot.get()).setIsTaskRoot(false)
+        assertTrue(notRoot.setup().get().isAlarmWakeLockHeld())
+        notRoot.pause().stop().destroy()
     }
 }
