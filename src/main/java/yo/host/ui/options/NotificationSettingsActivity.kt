@@ -53,8 +53,8 @@ class NotificationSettingsActivity : BaseActivity<Fragment>(Host.hostRef.readyPr
         private val permissionCallback: PermissionCallback = object : PermissionCallback {
             override fun onResult(grantResults: IntArray) {
                 // Only the first entry is read, since the request issued from this screen asks for
-                // a single permission. An empty result array would throw here.
-                val resultCode = grantResults[0]
+                // a single permission. An interrupted request gives an empty array: a cancel.
+                val resultCode = grantResults.firstOrNull() ?: return
                 Logger.log("onPostNotificationPermissionCallback(), resultCode=$resultCode")
                 // The state is refreshed before the dialog so the alerts match the answer whether
                 // or not it was granted.
@@ -75,9 +75,6 @@ class NotificationSettingsActivity : BaseActivity<Fragment>(Host.hostRef.readyPr
             // switches are optional and are skipped when they are absent.
             val showOngoing = findPreference("show") as SwitchPreferenceCompat
             NotificationSettings.setShow(showOngoing.isChecked)
-            // The ongoing service is updated straight after the show flag is stored, before the
-            // other values, so it reads the new state.
-            Host.hostRef.ongoingServiceController.update()
 
             (findPreference("show_on_lock_screen") as SwitchPreferenceCompat?)?.also {
                 NotificationSettings.setShowOnLockScreen(it.isChecked)
@@ -103,6 +100,9 @@ class NotificationSettingsActivity : BaseActivity<Fragment>(Host.hostRef.readyPr
                 // never written.
                 if (it.value != null) NotificationSettings.theme = it.value
             }
+            // The ongoing service is updated once every value above is stored, so it reads the
+            // new state.
+            Host.hostRef.ongoingServiceController.update()
 
             // All values above are committed in one apply() call, so partial edits are not
             // persisted separately.

@@ -72,6 +72,12 @@ class NotificationSettingsActivityTest {
         assertEquals(Manifest.permission.POST_NOTIFICATIONS, request.requestedPermissions.single())
         activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, intArrayOf(PackageManager.PERMISSION_DENIED))
         assertTrue(ShadowDialog.getLatestDialog().isShowing)
+
+        // Android counts the request above open (its result came straight here), so it answers the next at once
+        // with empty arrays, as it does an interrupted one: a cancel
+        ShadowDialog.getLatestDialog().dismiss()
+        checkNotNull(notice.onButtonClick).invoke()
+        assertFalse(ShadowDialog.getLatestDialog().isShowing)
     }
 
     @Test
