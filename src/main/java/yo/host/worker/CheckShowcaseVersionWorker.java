@@ -129,8 +129,8 @@ public class CheckShowcaseVersionWorker extends ListenableWorker {
     }
 
     /**
-     * Shares the showcase unique name with REPLACE, so each call drops any pending one-shot check
-     * and restarts the delay.
+     * Has a unique name of its own, with REPLACE, so each call drops any pending one-shot check
+     * and restarts the delay, and the periodic check stays scheduled.
      */
     public static void enqueueDelayed(long delayMs, Context context) {
         WorkManager workManager = WorkManager.getInstance(context);
@@ -138,7 +138,7 @@ public class CheckShowcaseVersionWorker extends ListenableWorker {
                 .setInitialDelay(delayMs, TimeUnit.MILLISECONDS)
                 .build();
         if (BuildFlags.enabled) workManager.beginUniqueWork(
-                "showcase",
+                "showcase_delayed",
                 ExistingWorkPolicy.REPLACE,
                 workRequest).enqueue();
     }

@@ -144,7 +144,9 @@ class WorkersTest {
     fun aShowcaseCheckFailureFails() {
         stubs.server.stop()
         CheckShowcaseVersionWorker.enqueueDelayed(0, context)
-        assertEquals(FAILED, run("showcase").state)
+        // the periodic check stays scheduled beside the delayed one (failed, it waits for its next period)
+        assertEquals(ENQUEUED, run("showcase").state)
+        assertEquals(FAILED, run("showcase_delayed").state)
     }
 
     @Test
