@@ -380,9 +380,9 @@ object LocaleRegistry {
                 return item
             }
             val loc = item.language ?: item.code
-            // A language-only match is remembered; because the loop keeps overwriting it, the last
-            // matching entry in the list wins, not the first.
-            if (StringUtil.equal(loc, language)) {
+            // A language-only match is remembered: the first one, unless the language's own entry
+            // (its code is the language) comes later.
+            if (StringUtil.equal(loc, language) && (fallback == null || item.code == language)) {
                 fallback = item
             }
         }

@@ -40,9 +40,10 @@ class LocaleRegistryTest {
     }
 
     @Test
-    fun localeByCodeElseLastOfItsLanguageElseFirst() {
+    fun localeByCodeElseTheEntryOfItsLanguageElseFirst() {
         assertEquals("pt_br", LocaleRegistry.findLocale("pt-BR").code)
         assertEquals("fr", LocaleRegistry.findLocale("fr-BE").code)
+        assertEquals("en", LocaleRegistry.findLocale("en-GB").code)
         assertEquals("en", LocaleRegistry.findLocale("xx").code)
     }
 
