@@ -2,6 +2,9 @@ package app.guide
 
 import android.content.Context
 import android.content.DialogInterface
+import android.content.Intent
+import android.net.Uri
+import android.provider.Settings
 import android.view.View
 import android.widget.CheckBox
 
@@ -51,7 +54,7 @@ class TemperatureNotificationGuide(host: GuideController) : Guide(host) {
             } else if (!channelEnabled) {
                 NotificationUtil.openChannelSettings(context, "prima")
             } else {
-                NotificationUtil.openNotificationSettings(context)
+                context.startActivity(Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, Uri.parse("package:" + context.packageName)))
             }
         }
 

@@ -100,6 +100,8 @@ object TileCacheImpl : TileCache {
         }
 
         Logger.debug(TAG, "clearWhenExpired: clear after " + delay / 1000 + " sec")
+        // An earlier pending clear is stopped, so only this timer can clear the cache.
+        cancelClear()
         val timer = Timer(delay, 1)
         this.timer = timer
         timer.onTick.add(clearListener)

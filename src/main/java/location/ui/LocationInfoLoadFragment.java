@@ -125,12 +125,14 @@ public class LocationInfoLoadFragment extends ErrorSupportFragment {
         if (this.downloadTask != null) {
             throw new RuntimeException("myInfoLoadTask is not null");
         }
-        // Debug builds crash; release builds report the problem and close the fragment.
+        // Debug builds crash; release builds report the problem, remove the spinner and close the
+        // fragment.
         if (this.locationId == null) {
             if (Logger.debug) {
                 throw new RuntimeException("locationId is null, unexpected");
             }
             Logger.report("LocationInfoLoadFragment.doStart(), locationId=null", LogTrace.capture());
+            getActivity().getSupportFragmentManager().beginTransaction().remove(this.spinnerFragment).commit();
             exitFragment();
             return;
         }

@@ -45,7 +45,8 @@ public class WeatherCachePurgeWorker extends ListenableWorker {
     public ListenableFuture<Result> startWork() {
         Logger.info("WeatherCachePurgeWorker","startWork");
         ListenableFuture<Result> future = CallbackToFutureAdapter.getFuture(this::runPurge);
-        future.addListener(() -> onFutureDone(future), WorkerExecutors.background.getExecutor());
+        // Heard on the Host thread, where the purge task is set and cleared.
+        future.addListener(() -> onFutureDone(future), Host.getThreadController()::post);
         return future;
     }
 

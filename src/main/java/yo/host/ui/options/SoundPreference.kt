@@ -51,6 +51,7 @@ class SoundPreference : Preference {
     constructor(context: Context, attrs: AttributeSet?) : super(context, attrs)
 
     private fun applyVolumeFromSeekBar() {
+        sliderTouched = true
         val seekBar = checkNotNull(seekBar)
         // The slider value is treated as a percentage, so a progress of 75 gives a volume of 0.75.
         val volume = seekBar.progress / 100f
@@ -58,7 +59,6 @@ class SoundPreference : Preference {
     }
 
     private fun startPlaybackWithVolume() {
-        sliderTouched = true
         applyVolumeFromSeekBar()
         // The ambient sound plays at 30% of the global ambient volume, so an ambient volume of 1.0
         // gives 0.3.
@@ -115,7 +115,8 @@ class SoundPreference : Preference {
     }
 
     fun stopPlayback() {
-        // The player is only disposed if the slider was touched, which is what set the flag.
+        // The player is only disposed if the slider was moved (by touch or key), which made the
+        // player and set the flag.
         if (sliderTouched) {
             soundPlayer.dispose()
         }
