@@ -1,6 +1,6 @@
 package yo.lib.mp.model
 
-import config.CategoryActionCallback
+import config.InstallInfo
 import config.Settings
 import core.AccessController
 import core.Analytics
@@ -166,7 +166,7 @@ object YoModel {
             }
         }
         var clientId = GeneralSettings.getClientId() ?: ""
-        val callback = CategoryActionCallback.instance
+        val callback = InstallInfo.instance
         // Both the runtime callback and the build flag must report internal before the fixed test
         // server and client are used; this overrides beta and debug choices.
         if (callback.isInternal() && BuildFlags.isInternal) {
@@ -272,7 +272,7 @@ object YoModel {
                 }
                 YoModelHelper.initNetworking()
                 initYoServers()
-                var callback = CategoryActionCallback.instance
+                var callback = InstallInfo.instance
                 // Debug param logging is limited to builds that are internal by both checks.
                 if (!callback.isInternal() || !BuildFlags.isInternal) {
                     return@FunctionTask
@@ -298,7 +298,7 @@ object YoModel {
         private fun handleFirstLaunch() {
             // Writing the install version is what makes getInstallVersion() non-null, so this runs
             // once per install.
-            val callback = CategoryActionCallback.instance
+            val callback = InstallInfo.instance
             GeneralOptions.setInstallVersion(callback.installVersion())
             firstLaunchInitUnitSystem()
             Analytics.instance.event("host_first_launch", null)

@@ -5,7 +5,7 @@ import android.content.pm.PackageInfo
 import core.YoApp
 
 /** What the installed app says of itself: its version and whether it is an internal (debuggable) install. */
-class CategoryActionCallback {
+class InstallInfo {
     private val packageInfo: PackageInfo
         get() = YoApp.getContext().let { it.packageManager.getPackageInfo(it.packageName, 0) }
 
@@ -17,6 +17,6 @@ class CategoryActionCallback {
 
     companion object {
         @JvmField
-        val instance = CategoryActionCallback()
+        val instance = InstallInfo()
     }
 }
