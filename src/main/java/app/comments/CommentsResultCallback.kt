@@ -1,10 +1,10 @@
 package app.comments
 
 import app.app.comments.CommentsViewModel
-import da.CategoryActionCallback
+import da.RepliesResult
 import rs.lib.mp.event.Event
 
-class CommentsResultCallback(private val result: CategoryActionCallback, private val vm: CommentsViewModel) :
+class CommentsResultCallback(private val result: RepliesResult, private val vm: CommentsViewModel) :
     Function1<Event, Unit> {
     override fun invoke(p1: Event) {
         // Null data counts as failure, so null is applied just as when the task fails.
