@@ -1,6 +1,5 @@
 package rallelix
 
-import core.Logger as CrashReporter
 import app.http.HttpClientHolder
 import java.io.IOException
 import java.nio.charset.Charset
@@ -39,7 +38,7 @@ class RallelixRetrofitWebClient(baseUrl: String) {
         webService = retrofit.create(RallelixWebService::class.java)
     }
 
-    private var authOverride: CategoryActionCallback? = null
+    private var authOverride: AuthDataProvider? = null
 
 
     @Throws(IOException::class)
@@ -105,7 +104,7 @@ class RallelixRetrofitWebClient(baseUrl: String) {
                 // 400 bodies are dropped silently.
                 if (rawBody != null && rawBody.contains("Invalid date format")) {
                     AppLog.i("RallelixRetrofitWebClient", "handleTileErrorResponse: url=${request.url}, $rawBody")
-                    CrashReporter.report(IllegalArgumentException(rawBody))
+                    AppLog.report(IllegalArgumentException(rawBody))
                     return byteArrayOf()
                 }
             }
@@ -127,7 +126,7 @@ class RallelixRetrofitWebClient(baseUrl: String) {
     /**
      * Passing null clears the override and restores real authentication.
      */
-    fun setAuthOverride(callback: CategoryActionCallback?) {
+    fun setAuthOverride(callback: AuthDataProvider?) {
         authOverride = callback
     }
 

@@ -3,6 +3,6 @@ package rallelix
 import yo.lib.mp.model.radar.AuthenticationData
 
 /** Answers the radar login in place of the server (RallelixRetrofitWebClient.setAuthOverride). */
-fun interface CategoryActionCallback {
+fun interface AuthDataProvider {
     fun getAuthData(): AuthenticationData?
 }
