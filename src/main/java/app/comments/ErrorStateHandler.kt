@@ -4,7 +4,7 @@ import app.app.comments.CommentsViewModel
 import kotlin.coroutines.AbstractCoroutineContextElement
 import kotlin.coroutines.CoroutineContext
 import kotlinx.coroutines.CoroutineExceptionHandler
-import ne.ErrorKind
+import ne.LoadState
 import ne.Notice
 import locale.LocaleManager
 
@@ -19,7 +19,7 @@ class ErrorStateHandler(private val vm: CommentsViewModel) :
         exception.printStackTrace()
         vm.submitting.dispatch(false)
         vm.loadingFinished.dispatch(true)
-        vm.onCommentStatus?.invoke(ErrorKind.ERROR)
+        vm.onCommentStatus?.invoke(LoadState.ERROR)
         vm.onMessageCallback?.invoke(Notice(LocaleManager.get("Error"), false))
     }
 }

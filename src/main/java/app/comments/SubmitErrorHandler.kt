@@ -4,7 +4,7 @@ import app.app.comments.CommentsViewModel
 import kotlin.coroutines.AbstractCoroutineContextElement
 import kotlin.coroutines.CoroutineContext
 import kotlinx.coroutines.CoroutineExceptionHandler
-import ne.ErrorKind
+import ne.LoadState
 import ne.Notice
 import locale.LocaleManager
 
@@ -17,7 +17,7 @@ class SubmitErrorHandler(private val vm: CommentsViewModel) :
 
     override fun handleException(context: CoroutineContext, exception: Throwable) {
         exception.printStackTrace()
-        vm.onReplyStatus?.invoke(ErrorKind.ERROR)
+        vm.onReplyStatus?.invoke(LoadState.ERROR)
         vm.onMessageCallback?.invoke(Notice(LocaleManager.get("Error"), false))
     }
 }

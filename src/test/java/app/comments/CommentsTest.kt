@@ -15,7 +15,7 @@ import java.net.URL
 import kotlinx.serialization.json.JsonObject
 import kotlinx.serialization.json.JsonPrimitive
 import navigation.Arguments
-import ne.ErrorKind
+import ne.LoadState
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -67,7 +67,7 @@ class CommentsTest {
     private fun open(shortId: String): CommentsViewModel {
         val vm = CommentsViewModel()
         vm.initialize(Arguments(bundleOf("shortId" to shortId)))
-        until("loaded") { vm.loading.value && vm.loadState1.value == ErrorKind.DEFAULT }
+        until("loaded") { vm.loading.value && vm.loadState1.value == LoadState.DEFAULT }
         return vm
     }
 
@@ -111,11 +111,11 @@ class CommentsTest {
 
         vm.retry()
         until("reloaded") { vm.comments1.value!!.size == 1 }
-        val statuses = ArrayList<ErrorKind>()
+        val statuses = ArrayList<LoadState>()
         vm.setOnReplyStatus { statuses.add(it) }
         vm.replyToComment("Welcome", vm.comments1.value!![0])
         until("replied") { added.size == 2 }
-        assertEquals(listOf(ErrorKind.PROGRESS, ErrorKind.SUCCESS), statuses)
+        assertEquals(listOf(LoadState.PROGRESS, LoadState.SUCCESS), statuses)
         assertEquals(0, added[1].first)
         assertEquals(1, added[1].second.level)
         vm.retry()
@@ -126,11 +126,11 @@ class CommentsTest {
     fun anEmptyCommentIsRefused() {
         CommenterSettings.token = "alice-token"
         val vm = open("701")
-        val statuses = ArrayList<ErrorKind>()
+        val statuses = ArrayList<LoadState>()
         vm.setOnCommentStatus { statuses.add(it) }
         vm.submitComment("")
         until("refused") { statuses.size == 2 }
-        assertEquals(listOf(ErrorKind.PROGRESS, ErrorKind.ERROR), statuses)
+        assertEquals(listOf(LoadState.PROGRESS, LoadState.ERROR), statuses)
         assertFalse(vm.submitting.value)
     }
 

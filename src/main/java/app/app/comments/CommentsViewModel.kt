@@ -23,7 +23,7 @@ import platform.Platform
 import rs.lib.mp.event.EventListener
 import rs.lib.mp.event.ObservableValue
 import ui.ActionItem
-import ne.ErrorKind as LoadState
+import ne.LoadState
 import ne.Notice as Message
 import state.LoadResult as Resource
 import util.Secrets
