@@ -1,6 +1,6 @@
 package promo
 
-import window.BaseWindow as CategoryItem
+import window.BaseWindow
 import core.YoApp as AppContext
 import kotlinx.serialization.json.JsonObject
 import app.locale.LocaleRegistry
@@ -12,13 +12,13 @@ import java.io.IOException
 /**
  * Runs promo scripts in a loop; each restart cancels the current script and starts the next one.
  */
-class PromoController(private val win: CategoryItem) {
+class PromoController(private val win: BaseWindow) {
     private val scripts: Array<Script> = arrayOf(StationPromoScript(this))
     private var currentScript: Script? = null
     private var scriptIndex = 0
     lateinit var settings: LocaleRegistry.LocaleInfo
 
-    fun getWindow(): CategoryItem {
+    fun getWindow(): BaseWindow {
         return win
     }
 
@@ -64,7 +64,7 @@ class PromoController(private val win: CategoryItem) {
         mainThread.post {
             val mainInfo = location.getMainInfo() ?: throw IllegalStateException("Required value was null.")
             val name = settings.shotNames["10"] ?: throw IllegalStateException("Required value was null.")
-            mainInfo.setName(name as String)
+            mainInfo.setName(name)
             mainInfo.apply()
             val locationManager = YoModel.locationManager
             locationManager.invalidate()
