@@ -22,8 +22,6 @@ open class PromoScriptBase(protected val controller: PromoController) : ScriptBa
     }
 
     private fun applySeason() {
-        val controller = controller
-
         val window = controller.getWindow()
         val debugSeasonId = debugSeasonId
         if (debugSeasonId != null) {
@@ -51,7 +49,6 @@ open class PromoScriptBase(protected val controller: PromoController) : ScriptBa
     }
 
     private fun transitionToScene() {
-        val controller = controller
         val window = controller.getWindow()
         val view = window.getRenderer().getLandscapeView()
         val landscape = view.getLandscape()
@@ -97,7 +94,6 @@ open class PromoScriptBase(protected val controller: PromoController) : ScriptBa
     }
 
     protected fun loadDebugScene(id: String?, defaultSeasonId: String?) {
-        val controller = controller
         val window = controller.getWindow()
         // The season is stored before loading, so applySeason can use it whether it runs now or
         // after the scene task.

@@ -20,7 +20,6 @@ class StationPromoScript(host: PromoController) : PromoScriptBase(host) {
 
     override fun advanceTime(event: Event) {
         super.advanceTime(event)
-        val controller = controller
         val model = controller.getWindow().getSession().getMoment()
         val moment = model.moment
         if (state == 1) {
@@ -34,9 +33,9 @@ class StationPromoScript(host: PromoController) : PromoScriptBase(host) {
         }
 
         if (state == 3) {
-            // Each real second moves the scene clock by PERIOD_1 divided by timeScale; at a time
+            // Each real second moves the scene clock by SCENE_MS_PER_SECOND divided by timeScale; at a time
             // scale of 1, a 16 ms frame advances 4 h × 0.016 = 230.4 s.
-            val dt = (PERIOD_1 * ticker.getDeltaMs() / 1000 / AppSettings.timeScale).toLong()
+            val dt = (SCENE_MS_PER_SECOND * ticker.getDeltaMs() / 1000 / AppSettings.timeScale).toLong()
 
             val time = moment.getLocalTime() + dt
             moment.setLocalTime(time)
@@ -72,7 +71,6 @@ class StationPromoScript(host: PromoController) : PromoScriptBase(host) {
 
     override fun setupScene() {
         state = 0
-        val controller = controller
         val session = controller.getWindow().getSession()
         val location = session.getLocation()
         val model = session.getMoment()
@@ -99,11 +97,11 @@ class StationPromoScript(host: PromoController) : PromoScriptBase(host) {
             DebugWeatherUtil.adjustForecastDomStartTime(controller.loadDebugJson("forecastForPromo"), timeZone)
         location.weather.forecast.setDebugJson(forecastJson)
 
-        val rt =
+        val mainThread =
             SystemContext.get()
                 .getMainThread()
         // The location name is changed on the main thread, where location state is applied.
-        rt.post {
+        mainThread.post {
             val mainInfo = location.getMainInfo() ?: throw IllegalStateException("Required value was null.")
             val name = controller.settings.getShotName("10")
             mainInfo.setName(name)
@@ -124,6 +122,6 @@ class StationPromoScript(host: PromoController) : PromoScriptBase(host) {
     }
 
     companion object {
-        private const val PERIOD_1 = 4 * 3600 * 1000
+        private const val SCENE_MS_PER_SECOND = 4 * 3600 * 1000
     }
 }
