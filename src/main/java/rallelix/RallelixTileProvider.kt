@@ -3,12 +3,11 @@ package rallelix
 import app.config.server.ServerConfig
 import core.Analytics
 import core.YoApp as AppContext
-import v5.BuildFlags as AppSettings
+import v5.BuildFlags
 import core.Logger
 import date.MomentFormat
 import java.io.IOException
 import kotlinx.serialization.SerializationException
-import core.Logger as AppLog
 import radar.TileTimeHolder
 import yo.lib.mp.model.YoModel
 import yo.lib.mp.model.radar.AuthenticationData
@@ -26,14 +25,12 @@ class RallelixTileProvider(private val webClient: RallelixRetrofitWebClient) {
 
             // Token age is in milliseconds and expiresIn in seconds; with expiresIn 3600, a token
             // fetched 3599 s ago is valid and one fetched 3600 s ago is not.
-            val expire = (AppContext.now() - authData.timestamp) / 1000 < authData.expiresIn
-            return expire
+            return (AppContext.now() - authData.timestamp) / 1000 < authData.expiresIn
         }
 
     @Throws(IOException::class)
     private fun refreshAuth(): Boolean {
-        val existAuthData = authData
-        if (existAuthData != null && isTokenValid) return true
+        if (authData != null && isTokenValid) return true
 
         // Cached data is cleared before the request, so a failed refresh leaves no stale token
         // behind.
@@ -43,7 +40,7 @@ class RallelixTileProvider(private val webClient: RallelixRetrofitWebClient) {
         val password = checkNotNull(ServerConfig.password)
         val authData = webClient.authenticate(login, password)
         logAction("auth")
-        AppLog.w("YoRadar::RallelixWebClient", "authenticate: success=${authData != null}")
+        Logger.w("YoRadar::RallelixWebClient", "authenticate: success=${authData != null}")
 
         if (authData == null) return false
         // The timestamp is set locally, so the expiry check counts from when the response arrived.
@@ -58,15 +55,14 @@ class RallelixTileProvider(private val webClient: RallelixRetrofitWebClient) {
 
     fun getTileBytes(x: Int, y: Int, z: Int, id: Int, time: Long): ByteArray? {
         if (!YoModel.radar.isAuthenticationDatValid()) {
-            val auth = ensureAuthenticated()
-            if (!auth) return null
+            if (!ensureAuthenticated()) return null
         }
         // Each thread has its own moment, so concurrent tile requests do not share a time object.
         val moment = TileTimeHolder.threadLocalTime.get() ?: return null
         moment.setLocalTime(time)
         val requestTimeString = checkNotNull(MomentFormat.format(moment))
         // The formatted local time gets a trailing "Z" appended.
-        val timeStr = "${requestTimeString}" + "Z"
+        val timeStr = "${requestTimeString}Z"
         val authData = YoModel.radar.authenticationData ?: return null
         val authHeader = authData.authHeaderValue ?: return null
 
@@ -92,7 +88,7 @@ class RallelixTileProvider(private val webClient: RallelixRetrofitWebClient) {
         } catch (e: SerializationException) {
             // In debug builds, serialization errors crash right away instead of being reported and
             // swallowed.
-            if (AppSettings.debug) throw IllegalStateException(e)
+            if (BuildFlags.debug) throw IllegalStateException(e)
             Logger.report(e)
             false
         } catch (e: Exception) {
