@@ -115,8 +115,7 @@ class BlockedCommentersViewModel : ViewModel() {
          return null
       }
       val json = connector.getJson()
-      val result = if (json is JsonObject) CommentersCollection.parse(json) else null
-      return result
+      return if (json is JsonObject) CommentersCollection.parse(json) else null
    }
 
    private suspend fun unBlockCommenter(token: String, commenter: Commenter): CommentersResult? {
@@ -140,8 +139,7 @@ class BlockedCommentersViewModel : ViewModel() {
       // The unblock response is parsed as CommentersResponse, while the list download parses
       // CommentersCollection.
       val json = connector.getJson()
-      val result = if (json is JsonObject) CommentersResponse.parse(json) else null
-      return result
+      return if (json is JsonObject) CommentersResponse.parse(json) else null
    }
 
    private inner class ClickErrorHandler(

@@ -8,7 +8,6 @@ abstract class TileDataResult(val tileParams: TileParams) : DataResult<ByteArray
         // Null data and an empty array both print as hasData=false, so the summary cannot tell
         // them apart.
         val hasData = byteArray != null && byteArray.isNotEmpty()
-        val s: String = "$tileParams, success=${isSuccess()}, hasData=$hasData"
-        return s
+        return "$tileParams, success=${isSuccess()}, hasData=$hasData"
     }
 }
