@@ -2,6 +2,7 @@ package location.ui;
 
 import android.content.res.Resources;
 import android.os.Bundle;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -170,7 +171,7 @@ public class LocationInfoLoadFragment extends ErrorSupportFragment {
                 int frameWidth = res.getDimensionPixelSize(R.dimen.spinner_width);
                 int frameHeight = res.getDimensionPixelSize(R.dimen.spinner_height);
                 // Gravity 17 is center, so the spinner sits in the middle of the frame.
-                FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(frameWidth, frameHeight, 17);
+                FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(frameWidth, frameHeight, Gravity.CENTER);
                 progressBar.setLayoutParams(lp);
             }
             return progressBar;

@@ -1,5 +1,6 @@
 package location.ui;
 
+import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -19,13 +20,13 @@ import yo.tv.LocationSearchResultTextView;
 public class LocationSearchResultPresenter extends RowPresenter {
 
     public static class ResultViewHolder extends RowPresenter.ViewHolder {
-        ItemBridgeAdapter itemPresenter;
+        ItemBridgeAdapter itemAdapter;
         public LocationSearchResultTextView labelView;
         final LocationSearchResultPresenter presenter;
 
         public ResultViewHolder(View view, LocationSearchResultPresenter presenter) {
             super(view);
-            this.labelView = (LocationSearchResultTextView) view.findViewById(R.id.location_label);
+            this.labelView = view.findViewById(R.id.location_label);
             this.presenter = presenter;
         }
     }
@@ -37,16 +38,16 @@ public class LocationSearchResultPresenter extends RowPresenter {
     /**
      * Ignored when no click handler is set; the result row and its item are passed through.
      */
-    private static void onItemClick(RowPresenter.ViewHolder viewHolder, Row aligned_row, View view) {
+    private static void onItemClick(RowPresenter.ViewHolder viewHolder, Row row, View view) {
         if (viewHolder.getOnItemViewClickedListener() != null) {
-            viewHolder.getOnItemViewClickedListener().onItemClicked(viewHolder, aligned_row.getHeaderItem(), viewHolder, aligned_row);
+            viewHolder.getOnItemViewClickedListener().onItemClicked(viewHolder, row.getHeaderItem(), viewHolder, row);
         }
     }
 
     @Override
     protected void onUnbindRowViewHolder(RowPresenter.ViewHolder viewHolder) {
         ResultViewHolder resultViewHolder = (ResultViewHolder) viewHolder;
-        resultViewHolder.itemPresenter.clear();
+        resultViewHolder.itemAdapter.clear();
         super.onUnbindRowViewHolder(viewHolder);
     }
 
@@ -69,14 +70,14 @@ public class LocationSearchResultPresenter extends RowPresenter {
     @Override
     protected RowPresenter.ViewHolder createRowViewHolder(ViewGroup parent) {
         // No parent is given, so the inflated layout is not attached to the container.
-        View view = ((LayoutInflater) parent.getContext().getSystemService("layout_inflater")).inflate(R.layout.location_search_result_item, (ViewGroup) null);
+        View view = ((LayoutInflater) parent.getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.location_search_result_item, null);
         return new ResultViewHolder(view, this);
     }
 
     @Override
     protected void initializeRowViewHolder(RowPresenter.ViewHolder viewHolder) {
         super.initializeRowViewHolder(viewHolder);
-        ((ResultViewHolder) viewHolder).itemPresenter = new ResultItemListener((ResultViewHolder) viewHolder);
+        ((ResultViewHolder) viewHolder).itemAdapter = new ResultItemAdapter((ResultViewHolder) viewHolder);
     }
 
     @Override
@@ -99,10 +100,10 @@ public class LocationSearchResultPresenter extends RowPresenter {
         ((ResultViewHolder) viewHolder).labelView.setSelected(hasFocus);
     }
 
-    class ResultItemListener extends ItemBridgeAdapter {
+    class ResultItemAdapter extends ItemBridgeAdapter {
         ResultViewHolder holder;
 
-        ResultItemListener(ResultViewHolder holder) {
+        ResultItemAdapter(ResultViewHolder holder) {
             this.holder = holder;
         }
 
