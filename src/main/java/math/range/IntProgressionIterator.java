@@ -18,18 +18,18 @@ public final class IntProgressionIterator extends IntIterator {
     public IntProgressionIterator(int start, int end, int step) {
         this.step = step;
         this.end = end;
-        boolean z = true;
+        boolean hasItems = true;
         if (step > 0) {
             if (start > end) {
-                z = false;
+                hasItems = false;
             }
         } else {
             if (start < end) {
-                z = false;
+                hasItems = false;
             }
         }
-        this.inRange = z;
-        this.next = z ? start : end;
+        this.inRange = hasItems;
+        this.next = hasItems ? start : end;
     }
 
     @Override
