@@ -13,7 +13,7 @@ import yo.app.R
  * A tap on the note calls [onTap]; [event] tells whether the gallery is shown (value 1) when the note goes.
  */
 class LandscapeButtonGuideController(private val view: View, private val onTap: () -> Unit) {
-    val event = Signal<MyEvent>()
+    val event = Signal<CloseEvent>()
     /** 1: the note only; 2: the note over the landscape button. */
     var displayMode = 2
     private var title = ""
@@ -40,8 +40,8 @@ class LandscapeButtonGuideController(private val view: View, private val onTap: 
         val text = note ?: return
         note = null
         (text.parent as? ViewGroup)?.removeView(text)
-        event.dispatch(MyEvent(this, 0))
+        event.dispatch(CloseEvent(this, 0))
     }
 
-    class MyEvent(val controller: LandscapeButtonGuideController, val value: Int)
+    class CloseEvent(val controller: LandscapeButtonGuideController, val value: Int)
 }

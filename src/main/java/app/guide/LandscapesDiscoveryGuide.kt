@@ -35,9 +35,9 @@ class LandscapesDiscoveryGuide(host: GuideController) : TimedGuide(host) {
      * The listener removes itself after the first event, so only the first gallery visibility
      * report is used.
      */
-    private val guideEventListener = object : EventListener<LandscapeButtonGuideController.MyEvent> {
-        override fun onEvent(event: LandscapeButtonGuideController.MyEvent?) {
-            val myEvent = event as LandscapeButtonGuideController.MyEvent
+    private val guideEventListener = object : EventListener<LandscapeButtonGuideController.CloseEvent> {
+        override fun onEvent(event: LandscapeButtonGuideController.CloseEvent?) {
+            val myEvent = event as LandscapeButtonGuideController.CloseEvent
             myEvent.controller.event.remove(this)
             setGalleryVisible(myEvent.value == 1)
             if (isGalleryVisible()) {
