@@ -52,25 +52,25 @@ public class LocationInfoLoadFragment extends ErrorSupportFragment {
         @Override
         public void onEvent(Event e) {
             TaskEvent task = (TaskEvent) e;
-            FragmentManager manager = LocationInfoLoadFragment.this.getParentFragmentManager();
-            manager.beginTransaction().remove(LocationInfoLoadFragment.this.spinnerFragment).commit();
-            LocationInfoLoadFragment.this.locationInfo = LocationInfoLoadFragment.this.downloadTask.getInfo();
+            FragmentManager manager = getParentFragmentManager();
+            manager.beginTransaction().remove(spinnerFragment).commit();
+            locationInfo = downloadTask.getInfo();
             // A cancelled task comes from exitFragment, which already left, so only the listener
             // and task are dropped.
-            if (LocationInfoLoadFragment.this.downloadTask.isCancelled()) {
-                LocationInfoLoadFragment.this.downloadTask.onFinishSignal.remove(this);
-                LocationInfoLoadFragment.this.downloadTask = null;
+            if (downloadTask.isCancelled()) {
+                downloadTask.onFinishSignal.remove(this);
+                downloadTask = null;
                 return;
             }
-            RsError error = LocationInfoLoadFragment.this.downloadTask.getError();
+            RsError error = downloadTask.getError();
             if (error != null) {
                 // Keep the task and listener so the error screen can retry it.
                 task.consume();
-                LocationInfoLoadFragment.this.showError(task.getCallback(), error);
+                showError(task.getCallback(), error);
             } else {
-                LocationInfoLoadFragment.this.downloadTask.onFinishSignal.remove(this);
-                LocationInfoLoadFragment.this.downloadTask = null;
-                LocationInfoLoadFragment.this.exitFragment();
+                downloadTask.onFinishSignal.remove(this);
+                downloadTask = null;
+                exitFragment();
             }
         }
     };
