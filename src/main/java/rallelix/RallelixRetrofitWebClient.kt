@@ -12,7 +12,7 @@ import okhttp3.ResponseBody
 import retrofit2.Response
 import retrofit2.Retrofit
 import retrofit2.converter.kotlinx.serialization.asConverterFactory
-import rs.lib.mp.json.JsonUtil as JsonUtils
+import rs.lib.mp.json.JsonUtil
 import yo.lib.mp.model.radar.AuthenticationData
 
 /**
@@ -58,7 +58,7 @@ class RallelixRetrofitWebClient(baseUrl: String) {
         // still throw IOException.
         val body = response.body() ?: return null
         val json = String(body.bytes(), Charset.forName("utf-8"))
-        val root = JsonUtils.parse(json) ?: return null
+        val root = JsonUtil.parse(json) ?: return null
 
         return AuthenticationData.parseJson(root)
     }
