@@ -2,7 +2,7 @@ package app.menu
 
 import android.content.Context
 import android.content.Intent
-import app.state.Resources2
+import yo.app.R
 
 object IntentFactory {
     const val FULL_VERSION_PAGE_INDEX_KEY: String = "pageIndex"
@@ -12,9 +12,9 @@ object IntentFactory {
     @JvmStatic
     fun createFullVersionOfferIntent(context: Context, pageIndex: Int, saleMode: Boolean, reminder: Boolean): Intent {
         val intent = Intent("yo.lib.mp.ui.ACTION_SHOW_FULL_VERSION_OFFER")
-        // The category follows the largeScreen boolean resource, so only a handler that declares
+        // The category follows the large_screen boolean resource, so only a handler that declares
         // the matching category resolves the intent.
-        if (context.resources.getBoolean(Resources2.largeScreen)) {
+        if (context.resources.getBoolean(R.bool.large_screen)) {
             intent.addCategory("yo.lib.mp.ui.category.LARGE_SCREEN");
         } else {
             intent.addCategory("yo.lib.mp.ui.category.NORMAL_SCREEN");
