@@ -8,7 +8,7 @@ import app.services.Host
 import system.SystemContext
 import app.time.TimeFormat
 import app.time.TimeFormatManager
-import units.UnitSystem as CategoryItem
+import units.UnitSystem
 import app.util.StringUtil
 import java.util.Locale
 
@@ -353,13 +353,12 @@ object LocaleRegistry {
         // Unit system and time format are applied on the main thread after the locale resources
         // have been loaded and refreshed.
         Threads.mainThread().post {
-            CategoryItem.setUnitSystem(region)
-            val f = TimeFormat
-            var timePattern = f.fromPattern("H:mm:ss")
+            UnitSystem.setUnitSystem(region)
+            var timePattern = TimeFormat.fromPattern("H:mm:ss")
             // "en_us" and the locales with useAmPm set get the 12-hour "h" pattern; the others get
             // 24-hour "H".
             if (localeInfo.code == "en_us" || localeInfo.useAmPm) {
-                timePattern = f.fromPattern("h:mm:ss")
+                timePattern = TimeFormat.fromPattern("h:mm:ss")
             }
             TimeFormatManager.setTimeFormat(timePattern ?: error("Required value was null."))
         }
