@@ -58,7 +58,7 @@ class PureAndroidLocationMonitor(private val context: Context) : LocationMonitor
 
 	@SuppressLint("MissingPermission")
 	override fun startUpdates() {
-		startLocationUpdates2()
+		startLocationUpdates()
 	}
 
 	override fun resumeUpdates() {
@@ -68,7 +68,7 @@ class PureAndroidLocationMonitor(private val context: Context) : LocationMonitor
 	override fun doDispose() {
 	}
 
-	private fun stopLocationUpdates2() {
+	private fun stopLocationUpdates() {
 		Log.debug("stopLocationUpdates()")
 		// Stopping twice is a programming error; callers check running first, as stopMonitoring
 		// and restartUpdates do.
@@ -82,13 +82,13 @@ class PureAndroidLocationMonitor(private val context: Context) : LocationMonitor
 	 */
 	private fun restartUpdates() {
 		if (this.running) {
-			stopLocationUpdates2()
-			startLocationUpdates2()
+			stopLocationUpdates()
+			startLocationUpdates()
 		}
 	}
 
 	@SuppressLint("MissingPermission")
-	private fun startLocationUpdates2() {
+	private fun startLocationUpdates() {
 
 		val permissionChecker = PermissionChecker.instance
 		// Without permission the error is reported and running stays false, so a later call can
@@ -190,7 +190,7 @@ class PureAndroidLocationMonitor(private val context: Context) : LocationMonitor
 	}
 
 	override fun stopMonitoring() {
-		if (this.running) stopLocationUpdates2()
+		if (this.running) stopLocationUpdates()
 	}
 
 	/** Determines whether one Location reading is better than the current Location fix. */
