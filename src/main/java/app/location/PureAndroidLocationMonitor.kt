@@ -108,37 +108,37 @@ class PureAndroidLocationMonitor(private val context: Context) : LocationMonitor
 		// Defaults favour battery: 300000 ms (5 minutes) between updates and 500 m minimum
 		// movement.
 		var accuracy = 2
-		var minTimeSec = 300000L
+		var minTimeMs = 300000L
 		var minDistanceMeters = 500.0f
 		val criteria = Criteria()
 
 		// With GPS on, updates may come every 5000 ms; the 500 m distance still applies.
 		if (this.isGpsEnabled) {
 			accuracy = 1
-			minTimeSec = 5000L
+			minTimeMs = 5000L
 		}
 		criteria.setAccuracy(accuracy)
 
 		// Test mode removes both thresholds so every provider update is delivered.
 		if (LocationMonitor.testMode) {
-			minTimeSec = 0L
+			minTimeMs = 0L
 			minDistanceMeters = 0f
 		}
 
-		// minTimeSec holds milliseconds; dividing by 1000 logs seconds, e.g. 300000 logs 300.
-		Log.debug("startLocationUpdates(), minTimeSec=" + minTimeSec/1000 + ", minDistanceMeters=" + minDistanceMeters + ", criteria.accuracy=" + criteria.accuracy)
+		// minTimeMs holds milliseconds; dividing by 1000 logs seconds, e.g. 300000 logs 300.
+		Log.debug("startLocationUpdates(), minTimeSec=" + minTimeMs/1000 + ", minDistanceMeters=" + minDistanceMeters + ", criteria.accuracy=" + criteria.accuracy)
 
 		try {
 			// Each enabled provider is registered with the same listener; removeUpdates detaches
 			// all of them at once.
 			if (this.locationManager.isProviderEnabled(LocationManager.PASSIVE_PROVIDER)) {
-				this.locationManager.requestLocationUpdates(LocationManager.PASSIVE_PROVIDER, minTimeSec, minDistanceMeters, this.locationListener)
+				this.locationManager.requestLocationUpdates(LocationManager.PASSIVE_PROVIDER, minTimeMs, minDistanceMeters, this.locationListener)
 			}
 			if (this.locationManager.isProviderEnabled(LocationManager.NETWORK_PROVIDER)) {
-				this.locationManager.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, minTimeSec, minDistanceMeters, this.locationListener)
+				this.locationManager.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, minTimeMs, minDistanceMeters, this.locationListener)
 			}
 			if (this.isGpsEnabled && this.locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER)) {
-				this.locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, minTimeSec, minDistanceMeters, this.locationListener)
+				this.locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, minTimeMs, minDistanceMeters, this.locationListener)
 			}
 		} catch (e: IllegalStateException) {
 			Logger.setValue("criteria.accuracy", criteria.accuracy)
