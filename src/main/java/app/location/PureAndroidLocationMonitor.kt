@@ -14,7 +14,6 @@ import geolocation.LocationMonitor
 import geolocation.LocationStartTask
 import rs.lib.mp.RsError
 import core.Logger as Log
-import core.Logger
 import time.TimeUtil as TimeUtils
 
 /**
@@ -141,8 +140,8 @@ class PureAndroidLocationMonitor(private val context: Context) : LocationMonitor
 				this.locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, minTimeMs, minDistanceMeters, this.locationListener)
 			}
 		} catch (e: IllegalStateException) {
-			Logger.setValue("criteria.accuracy", criteria.accuracy)
-			Logger.logException(e)
+			Log.setValue("criteria.accuracy", criteria.accuracy)
+			Log.logException(e)
 		}
 	}
 
@@ -169,8 +168,8 @@ class PureAndroidLocationMonitor(private val context: Context) : LocationMonitor
 					providers.add(LocationManager.GPS_PROVIDER)
 				}
 
-				for (i in providers) {
-					val locationAndroid = locationManager.getLastKnownLocation(i)
+				for (provider in providers) {
+					val locationAndroid = locationManager.getLastKnownLocation(provider)
 					var locationFix: LocationFix? = null
 
 					if (locationAndroid != null) {
