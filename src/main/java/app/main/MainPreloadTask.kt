@@ -33,6 +33,7 @@ import core.Logger
 import core.MainThread as Threads
 import time.Clock
 import ui.UiController
+import window.BaseWindow
 import yo.lib.mp.ad.NativeSplashAdOwner
 import yo.lib.mp.ad.PostSplashAdLoadTask
 import yo.lib.mp.model.LicenseManager
@@ -101,7 +102,7 @@ class MainPreloadTask(val awin: MainScreenBase) : LoadTask(awin) {
         // With geolocation off or unavailable, only start mode 3 falls back to IP location;
         // otherwise no autodetect task is returned.
         if (!locationManager.getGeoLocationMonitor().getLocationService().isEnabled() || !isGeoLocationServiceAvailable) {
-            if (getWin().getStartMode() == 3) {
+            if (getWin().getStartMode() == BaseWindow.START_MODE_FIRST) {
                 return createIpLocationTask()
             }
             Analytics.logEvent("location_detection_unavailable", null)
@@ -197,7 +198,7 @@ class MainPreloadTask(val awin: MainScreenBase) : LoadTask(awin) {
         if (!licenseManager.isFree() || !YoModel.isAdsAvailable || licenseManager.isTrial() || DebugFlags.isAutoTest || DebugFlags.isScreenshotMode || BuildFlags.isNoAdsBuild || AppFeatures.isAdFree()) {
             return
         }
-        if (getWin().getStartMode() == 1 && YoModel.remoteConfig.toShowPostSplashInterstitial() && !GeneralOptions.toSkipPostSplashInterstitial && startMoment.isColdStart) {
+        if (getWin().getStartMode() == BaseWindow.START_MODE_NORMAL && YoModel.remoteConfig.toShowPostSplashInterstitial() && !GeneralOptions.toSkipPostSplashInterstitial && startMoment.isColdStart) {
             val intent = awin.requireActivity().intent
             val isFirebase = NotificationExtras.isFirebaseNotification(intent)
             if (!isFirebase && NetworkMonitor.isConnected() && awin.isPsiDisplayTimeoutPassed()) {
@@ -302,8 +303,8 @@ class MainPreloadTask(val awin: MainScreenBase) : LoadTask(awin) {
             loadLocationById(locationId)
             return
         }
-        val weatherSource = awin.getStartMode()
-        if (weatherSource == 2) {
+        val startMode = awin.getStartMode()
+        if (startMode == BaseWindow.START_MODE_HOME) {
             locationManager.selectLocation("#home", true)
         }
         val selectedId = locationManager.getSelectedId()
