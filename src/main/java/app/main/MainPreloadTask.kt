@@ -96,9 +96,9 @@ class MainPreloadTask(val awin: MainScreenBase) : LoadTask(awin) {
 
     override fun createLocationAutodetectTask(): Task? {
         Analytics.logEvent("create_location_autodetect_task", null)
-        val host = AppContext.getContext()
+        val context = AppContext.getContext()
         val locationManager = YoModel.locationManager
-        val isGeoLocationServiceAvailable = LocationSupport.isGeoLocationAvailable(host)
+        val isGeoLocationServiceAvailable = LocationSupport.isGeoLocationAvailable(context)
         // With geolocation off or unavailable, only start mode 3 falls back to IP location;
         // otherwise no autodetect task is returned.
         if (!locationManager.getGeoLocationMonitor().getLocationService().isEnabled() || !isGeoLocationServiceAvailable) {
@@ -123,8 +123,7 @@ class MainPreloadTask(val awin: MainScreenBase) : LoadTask(awin) {
         result.add(createGeoLocationDetectTask(), false, "successive")
 
         if (isFirstTime) {
-            val task = firstLocationPermissionTask
-            task.start()
+            firstLocationPermissionTask.start()
             val permissions = LocationPermissions.getPermissions()
             // The load timer is paused while the permission dialog waits on the user.
             getLoadTimer().pause()
