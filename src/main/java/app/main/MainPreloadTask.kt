@@ -4,7 +4,6 @@ import android.opengl.GLSurfaceView
 import android.widget.RelativeLayout
 import app.main.AndroidWindowPreloadTask as LoadTask
 import callback.PermissionCallback
-import consent.GdprController
 import controller.ScreenController
 import device.DeviceInfo
 import device.LocationSupport
@@ -34,7 +33,6 @@ import core.MainThread as Threads
 import time.Clock
 import ui.UiController
 import window.BaseWindow
-import yo.lib.mp.ad.NativeSplashAdOwner
 import yo.lib.mp.ad.PostSplashAdLoadTask
 import yo.lib.mp.model.LicenseManager
 import yo.lib.mp.model.YoModel
@@ -204,7 +202,7 @@ class MainPreloadTask(val awin: MainScreenBase) : LoadTask(awin) {
                 awin.setSplashAdPending(true)
 
                 val splashPsiLoadTimeoutSec = YoModel.remoteConfig.getLongParameter("psi_load_timeout_sec")
-                val splashOwner = YoModel.ad.nativeSplashOwner as NativeSplashAdOwner
+                val splashOwner = YoModel.ad.nativeSplashOwner
 
                 val task = PostSplashAdLoadTask(splashOwner)
                 task.name = "psi"
@@ -214,7 +212,7 @@ class MainPreloadTask(val awin: MainScreenBase) : LoadTask(awin) {
                 add(task, true)
             }
         }
-        val gdprController = YoModel.ad.gdprController as GdprController?
+        val gdprController = YoModel.ad.gdprController
         if (gdprController != null) {
             gdprController.prepare()
             val task = gdprController.createConsentTask()

@@ -5,7 +5,6 @@ import app.devtools.DebugMenu
 import app.report.WindowServices
 import activity.LaunchIntents
 import app.devtools.MainFragment
-import yo.lib.mp.ad.NativeSplashAdOwner
 import android.widget.ArrayAdapter as SimpleMenuItemAdapter
 import android.annotation.SuppressLint
 import android.app.Activity
@@ -700,7 +699,7 @@ abstract class MainScreenBase(
         // Cleared before any ad is shown, so a later doStart does not show the splash ad a second
         // time.
         splashPending = false
-        val nativeSplashOwner = YoModel.ad.nativeSplashOwner as NativeSplashAdOwner
+        val nativeSplashOwner = YoModel.ad.nativeSplashOwner
         // A loaded native splash ad takes priority. The method returns here, so at most one ad is
         // shown per call.
         if (nativeSplashOwner.isLoaded()) {
@@ -752,7 +751,7 @@ abstract class MainScreenBase(
         if (mode == 1 && guideController.activeGuide != null) {
             return true
         }
-        val nativeSplashOwner = YoModel.ad.nativeSplashOwner as NativeSplashAdOwner
+        val nativeSplashOwner = YoModel.ad.nativeSplashOwner
         // The cooldown applies only when there is no native splash ad. A loaded native ad is never
         // blocked by it.
         if (!nativeSplashOwner.isLoaded()) {
