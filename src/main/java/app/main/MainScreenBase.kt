@@ -137,7 +137,7 @@ abstract class MainScreenBase(
     private var weatherTimeoutMs: Long = -1L
 
     /** Debug menu, created from the main fragment's controller on first use. */
-    private val mainStateHolder: DebugMenu by lazy {
+    private val debugMenu: DebugMenu by lazy {
         // Lazy, so the cast runs on first use. It fails if the fragment is not a MainFragment.
         DebugMenu((fragment as MainFragment).overflowMenuController)
     }
@@ -174,7 +174,7 @@ abstract class MainScreenBase(
             }
         }
 
-        mainHub.onOpenDebugMenu { mainStateHolder.show() }
+        mainHub.onOpenDebugMenu { debugMenu.show() }
 
         mainHub.onOpenSettings { (fragment as MainFragment).openSettings() }
 
