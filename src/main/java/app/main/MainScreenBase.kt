@@ -46,7 +46,6 @@ import locale.LocaleManager
 import pixi.AndroidPixiRenderer
 import core.Analytics
 import v5.BuildFlags as AppFlags
-import core.Logger as ErrorReporter
 import core.Logger
 import core.MainThread
 import platform.RunnableTask
@@ -60,7 +59,6 @@ import x4.AnalyticsCategory as TrackingConstants
 import ui.SelectionCallback
 import app.menu.DebugMenuItem as SimpleMenuItem
 import util.ArrayUtil
-import core.MainThread as ThreadChecker
 import view.AndroidGlView
 import window.BaseWindow
 import window.WindowController
@@ -478,7 +476,7 @@ abstract class MainScreenBase(
 
     /** Select and activate a landscape. */
     fun selectLandscape(id: String?, restart: Boolean) {
-        ThreadChecker.assertMainThread()
+        MainThread.assertMainThread()
         // Calling before preloading finishes is a programming error, while a null id is simply
         // ignored.
         check(isPreloaded()) { "still preloading" }
@@ -816,7 +814,7 @@ abstract class MainScreenBase(
         // contrast, throws.
         if (task.uiAtlasLoader.atlas == null) {
             Logger.error("uiAtlas is null")
-            ErrorReporter.reportError(IllegalStateException("uiAtlas is null"))
+            Logger.reportError(IllegalStateException("uiAtlas is null"))
         }
         val landscape = task.landscape
         if (landscape.info == null) {
@@ -1057,7 +1055,7 @@ abstract class MainScreenBase(
             // wallpaper may still hold bitmaps.
             if (AppFlags.isDebug && !Host.instance.isWallpaperRunning() && BitmapManager.hasItems()) {
                 Logger.info(("\n        BitmapManager...\n        " + BitmapManager.dump() + "\n        ").trimIndent())
-                ErrorReporter.setExtra("items", BitmapManager.dump())
+                Logger.setExtra("items", BitmapManager.dump())
                 Logger.error("YoWindow.dispose() Items left in BitmapManager")
             }
         }
