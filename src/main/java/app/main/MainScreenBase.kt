@@ -224,7 +224,7 @@ abstract class MainScreenBase(
                 btn.text = LocaleManager.get("Start")
                 btn.setOnClickListener { dialog.dismiss() }
             }
-            (view.findViewById<View>(R.id.image) as ImageView).let { img ->
+            (view.findViewById<ImageView>(R.id.image)).let { img ->
                 val icon = ResourcesCompat.getDrawable(mainFragment.resources, R.drawable.egg_hunt_512, null)
                 img.setImageDrawable(icon)
                 img.setOnClickListener { dialog.dismiss() }
@@ -323,7 +323,7 @@ abstract class MainScreenBase(
             val inflater = context.getSystemService(Context.LAYOUT_INFLATER_SERVICE) as LayoutInflater
 
             val view = inflater.inflate(R.layout.simple_list_layout, null)
-            val list = view.findViewById<View>(R.id.list) as ListView
+            val list = view.findViewById<ListView>(R.id.list)
             list.adapter = SimpleMenuItemAdapter(context, R.layout.simple_list_item, R.id.simple_list_item, arrayOf(
                 SimpleMenuItem("default", "default"),
                 SimpleMenuItem("light", "light"),
