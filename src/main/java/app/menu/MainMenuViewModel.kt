@@ -37,13 +37,10 @@ class MainMenuViewModel(): BaseViewModel() {
     fun buildMenuItems() {
         surpriseMenu.buildSurpriseItems()
         items.clear()
-        val item1 = MenuItem("update_weather", "refresh", LocaleManager.localize("Update Weather"))
-        items.add(item1)
-        val item2 = MenuItem("surprises", "cake", LocaleManager.localize("Surprises"))
-        items.add(item2)
+        items.add(MenuItem("update_weather", "refresh", LocaleManager.localize("Update Weather")))
+        items.add(MenuItem("surprises", "cake", LocaleManager.localize("Surprises")))
         if (AppFeatures.hasExtras()) {
-            val item3 = MenuItem("alarm_clock", null, LocaleManager.localize("Alarm Clock"))
-            items.add(item3)
+            items.add(MenuItem("alarm_clock", null, LocaleManager.localize("Alarm Clock")))
         }
 
         menuItems.clear()
@@ -78,16 +75,13 @@ class MainMenuViewModel(): BaseViewModel() {
 
         // Location search is offered only in pick mode.
         if (mode == MODE_PICK && AppFeatures.hasLocationSearch()) {
-            val item4 = MenuItem("location_search", "location_city", LocaleManager.localize("Locations"))
-            menuItems.add(item4)
+            menuItems.add(MenuItem("location_search", "location_city", LocaleManager.localize("Locations")))
         }
 
         if (AppFeatures.hasExtras()) {
-            val item5 = MenuItem("weather", "cloud_queue_grey", LocaleManager.localize("Weather"))
-            menuItems.add(item5)
+            menuItems.add(MenuItem("weather", "cloud_queue_grey", LocaleManager.localize("Weather")))
         }
-        val item6 = MenuItem("landscape", "landscape", LocaleManager.localize("Landscape"))
-        menuItems.add(item6)
+        menuItems.add(MenuItem("landscape", "landscape", LocaleManager.localize("Landscape")))
         val radarAvailable = YoRadar.isRadarAvailable(locationInfo) && YoModel.isMapAvailable
         // The label and icon are looked up even when radar is unavailable and the item is not
         // added.
@@ -100,8 +94,7 @@ class MainMenuViewModel(): BaseViewModel() {
         if (AppFeatures.hasExtras()) {
             if (YoModel.isShareAvailable) {
                 menuItems.add(MenuItem.createSeparator())
-                val item6 = MenuItem("share", "share", LocaleManager.localize("Share"))
-                menuItems.add(item6)
+                menuItems.add(MenuItem("share", "share", LocaleManager.localize("Share")))
             }
         }
 
