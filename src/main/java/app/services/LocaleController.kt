@@ -4,13 +4,11 @@ import android.content.Context
 import android.content.res.Configuration
 import locale.LocaleManager
 import i18n.LocaleUpdates
-import rs.lib.mp.json.JsonUtil as JsonConverter
+import rs.lib.mp.json.JsonUtil
 import kotlinx.serialization.json.JsonElement
 import core.Logger
-import rs.lib.mp.json.JsonUtil as JsonParser
 import storage.LocaleStorage
 import system.SystemContext as RsSystemContext
-import core.Logger as SysLog
 import yo.app.R
 import yo.lib.mp.model.YoModel
 import java.io.IOException
@@ -52,18 +50,18 @@ class LocaleController {
     fun loadLocaleStrings(stream: InputStream?, locale: String) {
         var json: JsonElement? = null
         try {
-            json = JsonParser.parse(stream)
+            json = JsonUtil.parse(stream)
         } catch (e: IOException) {
             Logger.report(e)
         }
         // A parse failure or an empty stream leaves the previous strings for this locale
         // untouched.
         if (json == null) {
-            SysLog.warn("locale was not found, locale=$locale")
+            Logger.warn("locale was not found, locale=$locale")
             return
         }
 
-        val jsonObject = JsonConverter.toJsonObject(json)
+        val jsonObject = JsonUtil.toJsonObject(json)
         LocaleManager.putStrings(locale, jsonObject)
     }
 }
