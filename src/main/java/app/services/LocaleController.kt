@@ -23,16 +23,16 @@ class LocaleController {
     }
 
     private fun applyLocale(locale: Locale) {
-        val locale3 = LocaleManager.buildLocaleId(locale.language, locale.country)
-        val language = LocaleManager.toLanguage(locale3)
+        val localeId = LocaleManager.buildLocaleId(locale.language, locale.country)
+        val language = LocaleManager.toLanguage(localeId)
         // A language missing from SUPPORTED_LANGUAGES falls back to "en" for the whole locale id,
         // country included.
-        val locale2 = if (YoModel.SUPPORTED_LANGUAGES.indexOf(language) == -1) "en" else locale3
-        LocaleManager.setLocale(locale2)
-        LocaleManager.selectLocale(locale2)
+        val supportedLocaleId = if (YoModel.SUPPORTED_LANGUAGES.indexOf(language) == -1) "en" else localeId
+        LocaleManager.setLocale(supportedLocaleId)
+        LocaleManager.selectLocale(supportedLocaleId)
         val context: Context = RsSystemContext.geti().context
         val stream = context.resources.openRawResource(R.raw.locale)
-        loadLocaleStrings(stream, locale2)
+        loadLocaleStrings(stream, supportedLocaleId)
         // Keeps the device locale, not the resolved id, so the next configuration check compares
         // against what the system reported.
         this.locale = locale
