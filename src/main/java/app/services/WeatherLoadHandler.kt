@@ -1,9 +1,7 @@
 package app.services
 
 import android.content.pm.PackageManager
-import rs.lib.mp.json.JsonUtil as JsonConverter
 import platform.AppClock
-import core.Logger as AppLog
 import core.Logger
 import rs.lib.mp.event.CategoryActionCallback
 import rs.lib.mp.event.Event
@@ -49,12 +47,12 @@ class WeatherLoadHandler {
         if (digest == null || "" == digest) return
         val serverInfo = LocationInfoCollection.get(locationId).serverInfo
         if (TextUtil.equal(serverInfo.digest, digest)) return
-        AppLog.info("Location digest mismatch digest=$digest, serverInfo.digest=${serverInfo.digest}")
+        Logger.info("Location digest mismatch digest=$digest, serverInfo.digest=${serverInfo.digest}")
         DownloadLocationInfoWorker.scheduleDownload(locationId, "newDigestReceivedWithWeather")
     }
 
     private fun handleCurrentWeatherLoaded(task: WeatherDownloadTask) {
-        val json = task.json?.let { JsonConverter.toJsonObject(it) }
+        val json = task.json?.let { JsonUtil.toJsonObject(it) }
             ?: error("Required value was null.")
         val request = task.request
         val locationId = request.locationId
@@ -89,7 +87,7 @@ class WeatherLoadHandler {
                 val host = Host.instance
                 host.context.packageManager.getPackageInfo(host.context.packageName, 0).versionName
             } catch (e: PackageManager.NameNotFoundException) {
-                AppLog.error(e)
+                Logger.error(e)
                 "?"
             }
             with(Logger) {
@@ -131,7 +129,7 @@ class WeatherLoadHandler {
         // Providers that were built for another home are left alone, so a home change cannot
         // overwrite them.
         if (homeId != firstHomeId) {
-            AppLog.info("firstHomeId mismatch, skipped, homeId=$homeId, firstHomeId=$firstHomeId")
+            Logger.info("firstHomeId mismatch, skipped, homeId=$homeId, firstHomeId=$firstHomeId")
             return
         }
         val serverInfo = LocationInfoCollection.get(homeId).serverInfo
@@ -139,7 +137,7 @@ class WeatherLoadHandler {
         // The default provider is stored as null, so a later change to the default still takes
         // effect.
         if (manager.getDefaultProviderId(type) == serverProviderId) {
-            AppLog.info("serverProviderId is the default one, serverProviderId reset to null")
+            Logger.info("serverProviderId is the default one, serverProviderId reset to null")
             serverProviderId = null
         }
         weatherProviders.setProvider(type, serverProviderId)
@@ -152,7 +150,7 @@ class WeatherLoadHandler {
      */
     private fun checkServerTime(task: WeatherDownloadTask) {
         if (!task.isSuccess) return
-        val json = task.json?.let { JsonConverter.toJsonObject(it) }
+        val json = task.json?.let { JsonUtil.toJsonObject(it) }
             ?: error("Required value was null.")
         AppClock.instance().refresh()
         val now = System.currentTimeMillis()
@@ -173,7 +171,7 @@ class WeatherLoadHandler {
         val gmtCorrectionMinutes = (serverGmtCorrectionMinutes / 30f).roundToInt() * 30
         // If the rounded offset matches the current correction, nothing is logged or saved.
         if (TimeUtil.getGmtCorrectionMinutes() == gmtCorrectionMinutes) return
-        AppLog.warn("""
+        Logger.warn("""
             Significant GMT difference between this computer and Skyward server.
             delta: $serverGmtCorrectionMinutes min, gmt correction: $gmtCorrectionMinutes min
             serverGmt=$serverTime
