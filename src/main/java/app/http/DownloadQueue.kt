@@ -3,7 +3,6 @@ package app.http
 import net.UrlNormalizer
 import rs.lib.mp.event.Event
 import rs.lib.mp.event.Signal
-import core.Logger as Log
 import core.Logger
 import core.MainThread
 import time.Clock
@@ -29,8 +28,7 @@ object DownloadQueue {
         // Not thread-safe. Callers are expected to be on the main thread.
         MainThread.get().assertThread()
 
-        val u = UrlNormalizer.normalize(inUrl)
-        val ev = DownloadEvent(u)
+        val ev = DownloadEvent(UrlNormalizer.normalize(inUrl))
         val now = Clock.now()
         ev.timestamp = now
         ev.manual = manual
@@ -60,8 +58,7 @@ object DownloadQueue {
         }
 
         if (tries == 1000) {
-            val logger = Logger
-            logger.logException(IllegalStateException("Too many iterations"))
+            Logger.logException(IllegalStateException("Too many iterations"))
         }
 
         // non-manual requests to the same url are limited within the last minute
@@ -82,10 +79,9 @@ object DownloadQueue {
             }
 
             if (limit < 0) {
-                val logger = Logger
-                logger.put("url", ev.url)
+                Logger.put("url", ev.url)
                 val error = ev.error
-                logger.put("stack", if (error != null) Log.stackTrace(error) else null)
+                Logger.put("stack", if (error != null) Logger.stackTrace(error) else null)
                 // The rejected event is not added to the queue, so repeated rejections do not
                 // extend the limit window.
                 throw IllegalStateException("more than 10 requests per minute")
