@@ -16,7 +16,6 @@ import okio.buffer
 import rs.lib.mp.RsError
 import rs.lib.mp.net.HttpError
 import locale.LocaleManager
-import core.Logger as Log
 import core.Logger
 import core.MainThread
 import java.io.IOException
@@ -91,9 +90,8 @@ class HttpGetTextTask(url: String): HttpTask(url) {
 
             request = builder.build()
         } catch (ie: IllegalArgumentException) {
-            val logger = Logger
-            logger.put("url", url)
-            logger.logException(ie)
+            Logger.put("url", url)
+            Logger.logException(ie)
             var message: String? = null
             if (ie.message != null) {
                 message = ie.message
@@ -189,7 +187,7 @@ class HttpGetTextTask(url: String): HttpTask(url) {
     }
 
     override fun doRetry(manual: Boolean) {
-        Log.debug("AndroidHttpGetTextTask.doRetry(), url=" + url)
+        Logger.debug("AndroidHttpGetTextTask.doRetry(), url=" + url)
         load(manual)
     }
 

@@ -18,7 +18,6 @@ import okio.buffer
 import rs.lib.mp.RsError
 import rs.lib.mp.net.HttpError
 import locale.LocaleManager
-import core.Logger as Log
 import core.Logger
 import core.MainThread
 import java.io.IOException
@@ -93,9 +92,8 @@ class HttpPostTextTask(url: String, text: String): HttpBodyTask(url, text) {
 
             request = builder.post(requestBody).build()
         } catch (ie: IllegalArgumentException) {
-            val logger = Logger
-            logger.put("url", url)
-            logger.logException(ie)
+            Logger.put("url", url)
+            Logger.logException(ie)
             var message: String? = null
             if (ie.message != null) {
                 message = ie.message
@@ -188,7 +186,7 @@ class HttpPostTextTask(url: String, text: String): HttpBodyTask(url, text) {
     }
 
     override fun doRetry(manual: Boolean) {
-        Log.debug("AndroidPostTextTask.doRetry(), url=" + url)
+        Logger.debug("AndroidPostTextTask.doRetry(), url=" + url)
         load(manual)
     }
 
