@@ -12,7 +12,6 @@ import android.net.NetworkRequest
 import android.os.Build
 import rs.lib.mp.event.Signal
 import core.YoApp as AppContext
-import core.Logger as Log
 import core.Logger
 import core.MainThread
 
@@ -51,7 +50,7 @@ object NetworkMonitor {
         try {
             connectivityManager.registerNetworkCallback(b.build(), callback)
         } catch (e: SecurityException) {
-            Log.error("registerNetworkCallback() failed. Security Exception, $e")
+            Logger.error("registerNetworkCallback() failed. Security Exception, $e")
         }
     }
 
@@ -77,7 +76,7 @@ object NetworkMonitor {
         } else {
             val activeNetworkInfo: NetworkInfo? = connectivityManager.activeNetworkInfo
             val isConnected = activeNetworkInfo != null && activeNetworkInfo.isConnected
-            Log.debug("isConnected, Classic=$isConnected, activeNetwork=$activeNetworkInfo")
+            Logger.debug("isConnected, Classic=$isConnected, activeNetwork=$activeNetworkInfo")
             isConnected
         }
     }
