@@ -63,7 +63,7 @@ class HttpFileDownloadTask(url: String, destinationPath: String) :
                 // under the final name. A temp file left by an earlier attempt is deleted before
                 // starting.
                 tmpFile = File(destinationDir, file.name + ".download")
-                if (tmpFile!!.exists()) tmpFile!!.delete()
+                if (tmpFile.exists()) tmpFile.delete()
             }
             Analytics.instance.logEvent("download_file", hashMapOf("name" to file.name))
             Logger.log("HttpDownload", "download_file, path=${file.path}")
@@ -88,7 +88,7 @@ class HttpFileDownloadTask(url: String, destinationPath: String) :
                     response.body?.let { body ->
                         val length = body.contentLength()
                         val source = body.source()
-                        tmpFile!!.sink().buffer().use { sink ->
+                        tmpFile.sink().buffer().use { sink ->
                             val sinkBuffer = sink.buffer()
                             var totalBytesRead = 0L
                             var bytesRead: Long
@@ -121,14 +121,14 @@ class HttpFileDownloadTask(url: String, destinationPath: String) :
             Logger.log("HttpDownload", "onDownloadComplete(), uri=$url")
             // A task cancelled during the transfer does not rename the file or report success.
             if (isCancelled()) return@launch
-            val success = tmpFile!!.renameTo(file)
+            val success = tmpFile.renameTo(file)
             resultFile = LocalFile(file.absolutePath);
             if (success) {
                 notifyDownloadSuccess()
                 return@launch
             } else Logger.log(
                 "HttpDownload",
-                "downloadFile: ERROR renaming ${tmpFile!!.absolutePath} to ${file.absolutePath}"
+                "downloadFile: ERROR renaming ${tmpFile.absolutePath} to ${file.absolutePath}"
             )
             errorFinish(
                 RsError(
