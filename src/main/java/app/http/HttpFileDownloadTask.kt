@@ -77,12 +77,12 @@ class HttpFileDownloadTask(url: String, destinationPath: String) :
 
             val request = Request.Builder().url(url).header("Cache-Control", "no-cache")
             if (manual) request.header("manual", "true")
-            val requestArr = request.build()
-            this@HttpFileDownloadTask.request = requestArr
+            val builtRequest = request.build()
+            this@HttpFileDownloadTask.request = builtRequest
 
             withContext(Dispatchers.IO) {
                 Logger.log("HttpDownload", "performing request $url")
-                HttpClientHolder.getClient().newCall(requestArr).execute().use { response ->
+                HttpClientHolder.getClient().newCall(builtRequest).execute().use { response ->
                     Logger.log("HttpDownload", "performing response=$response $url")
                     if (!response.isSuccessful) throw IOException("Error response code ${response.code}")
                     response.body?.let { body ->
