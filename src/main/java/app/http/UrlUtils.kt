@@ -8,7 +8,7 @@ object UrlUtils {
     /**
      * Throws IllegalStateException when the URI has no path segment.
      */
-    fun getLastPathSegment2(uri: String): String {
+    fun getLastPathSegment(uri: String): String {
         val segment = Uri.parse(uri).lastPathSegment
         return checkNotNull(segment)
     }
