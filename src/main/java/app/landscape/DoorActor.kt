@@ -507,7 +507,7 @@ abstract class DoorActor(obj: ModelObject, view: LandscapeView, private val cont
 			/**
 			 * Node id shared with DoorEntryActor, which places the actor there at start.
 			 */
-			private const val HOME_NODE = 2
+			protected const val HOME_NODE = 2
 			/**
 			 * Z used once the figure is behind the door during the home animations.
 			 */

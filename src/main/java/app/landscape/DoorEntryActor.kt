@@ -11,7 +11,7 @@ import yo.lib.mp.gl.landscape.core.LandscapeView
 class DoorEntryActor(obj: ModelObject, view: LandscapeView, container: DisplayContainer) : DoorActor(obj, view, container) {
 
 		override fun doStart() {
-			val push = checkNotNull(pathGraph.getNode(2))
+			val push = checkNotNull(pathGraph.getNode(HOME_NODE))
 			val pushPos = push.position()
 
 			actor.worldX = pushPos.x
@@ -45,7 +45,7 @@ class DoorEntryActor(obj: ModelObject, view: LandscapeView, container: DisplayCo
 			commands.add(Pair(CMD_WALK, 16))
 			commands.add(Pair(CMD_WALK, 13))
 			commands.add(Pair(CMD_WALK, 17))
-			commands.add(Pair(CMD_WALK, 2))
+			commands.add(Pair(CMD_WALK, HOME_NODE))
 			commands.add(Pair(CMD_ANIMATE, ST_GO_HOME))
 			// Ending with the exit again lets each refill start right after the figure reappears.
 			commands.add(Pair(CMD_ANIMATE_WAIT, 2000))
