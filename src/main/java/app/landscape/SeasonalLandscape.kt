@@ -36,17 +36,16 @@ class SeasonalLandscape() : LandscapeBase() {
 	 * either end node is missing.
 	 */
 	private fun addDebugGraphics(d: DisplayContainer) {
-		val t = getConfig();
-		val s = t.landscape.getNavGraph()
-		checkNotNull(s)
-		val edgeCount = s.getEdgeCount()
+		val graph = getConfig().landscape.getNavGraph()
+		checkNotNull(graph)
+		val edgeCount = graph.getEdgeCount()
 		for (i in 0 until edgeCount) {
-			val e = s.getEdge(i)
+			val e = graph.getEdge(i)
 			checkNotNull(e)
-			val start = s.getNode(e.fromId())
+			val start = graph.getNode(e.fromId())
 			checkNotNull(start)
 			val fromA = start.position()
-			val end = s.getNode(e.toId())
+			val end = graph.getNode(e.toId())
 			checkNotNull(end)
 			val toA = end.position()
 			val g = Line()
@@ -61,7 +60,7 @@ class SeasonalLandscape() : LandscapeBase() {
 			actor.name = "debug_edge"
 			d.addChild(actor)
 		}
-		val set = s.getNodeEntries()
+		val set = graph.getNodeEntries()
 		set.forEach {
 			val node = it.value
 			val v = node.position()
@@ -251,16 +250,14 @@ class SeasonalLandscape() : LandscapeBase() {
 	override fun doLayout() {
 		super.doLayout()
 
-		val q = getConfig()
-
-		val f = MeshConfig()
+		val meshConfig = MeshConfig()
 		// Offset and y are in vector units and are scaled; the width and height of 300 are not.
-		f.setOffsetX(-130f * getConfig().getVectorScale())
-		f.setCenterX(getConfig().getWidth() / 2)
-		f.setY(740 * getConfig().getVectorScale())
-		f.setWidth(300f)
-		f.setHeight(300f)
-		q.setMeshConfig(f)
+		meshConfig.setOffsetX(-130f * getConfig().getVectorScale())
+		meshConfig.setCenterX(getConfig().getWidth() / 2)
+		meshConfig.setY(740 * getConfig().getVectorScale())
+		meshConfig.setWidth(300f)
+		meshConfig.setHeight(300f)
+		getConfig().setMeshConfig(meshConfig)
 	}
 
 	override fun doPlayChange(play: Boolean) {
