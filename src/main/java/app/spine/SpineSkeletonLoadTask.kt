@@ -25,10 +25,10 @@ class SpineSkeletonLoadTask(var renderer: MpPixiRenderer, var path: String, var 
          * Removes every cache entry whose skeleton is this display, so a later load of the same
          * key starts fresh.
          */
-        fun evictSkeleton(ob: SpineSkeletonDisplay) {
+        fun evictSkeleton(display: SpineSkeletonDisplay) {
             val keysToRemove = mutableMapOf<UInt, SpineSkeletonLoadTask>()
             for (k in cache) {
-                if (k.value.skeleton == ob) {
+                if (k.value.skeleton == display) {
                     keysToRemove[k.key] = k.value
                 }
             }
@@ -70,8 +70,7 @@ class SpineSkeletonLoadTask(var renderer: MpPixiRenderer, var path: String, var 
                 val waitTask = ManualTask()
                 add(waitTask)
                 waitTask.start()
-                val loading = loaded
-                loading.onFinishSignal.add(object : EventListener<Event> {override fun onEvent(event: Event?) {copySkeletonFrom(loading); waitTask.done()}})
+                loaded.onFinishSignal.add(object : EventListener<Event> {override fun onEvent(event: Event?) {copySkeletonFrom(loaded); waitTask.done()}})
             }
         } else {
             val task = CompositeTask()
