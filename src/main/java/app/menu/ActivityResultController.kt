@@ -62,9 +62,9 @@ class ActivityResultController() {
     fun onActivityResult(code: Int, resultCode: Int, data: Intent?, args: Array<Any>? = null): Boolean {
         Log.debug(TAG, "onActivityResult: code=%d, result=%d, data=%s", code, resultCode, data)
         val arguments = args ?: emptyArray()
-        val l = listeners[code]
-        if (l != null) {
-            l.onEvent(createResult(code, resultCode, data, arguments))
+        val listener = listeners[code]
+        if (listener != null) {
+            listener.onEvent(createResult(code, resultCode, data, arguments))
             return true
         }
 
