@@ -41,7 +41,6 @@ class CrashlyticsLogger : CrashlyticsSink {
      * Sends reports that were queued on the device but not yet uploaded.
      */
     override fun sendUnsentReports() {
-        val crashlytics = FirebaseCrashlytics.getInstance()
-        crashlytics.sendUnsentReports()
+        FirebaseCrashlytics.getInstance().sendUnsentReports()
     }
 }
