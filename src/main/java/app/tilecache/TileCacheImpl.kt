@@ -110,8 +110,7 @@ object TileCacheImpl : TileCache {
 
 
     fun clearAndCancelTimer() {
-        val n = cache.size()
-        Logger.debug(TAG, "clearCacheAndCancelTimer: items=$n")
+        Logger.debug(TAG, "clearCacheAndCancelTimer: items=${cache.size()}")
         // The timer is stopped first so a pending tick cannot clear the cache again later.
         cancelClear()
         cache.clear()
