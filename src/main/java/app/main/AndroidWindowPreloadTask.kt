@@ -133,8 +133,8 @@ abstract class AndroidWindowPreloadTask(private val win: BaseWindow) : Composite
         @SuppressLint("MissingPermission")
         override fun doInit() {
             if (!LocationPermissions.isGranted()) return
-            val system = YoApp.getContext().getSystemService(Context.LOCATION_SERVICE) as LocationManager
-            val location = system.getProviders(true).mapNotNull { system.getLastKnownLocation(it) }.maxByOrNull { it.time } ?: return
+            val locationManager = YoApp.getContext().getSystemService(Context.LOCATION_SERVICE) as LocationManager
+            val location = locationManager.getProviders(true).mapNotNull { locationManager.getLastKnownLocation(it) }.maxByOrNull { it.time } ?: return
             val task = LocationInfoDownloadTask(ServerLocationInfoRequest(location.latitude.toFloat(), location.longitude.toFloat()))
             task.onFinishSignal.once {
                 task.info?.let { YoModel.locationManager.getGeoLocationMonitor().locationInfoKnown(location.latitude, location.longitude, location.altitude, location.accuracy, it) }
