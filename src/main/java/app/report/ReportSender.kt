@@ -110,9 +110,9 @@ open class ReportSender constructor(private val window: CategoryItem) {
 
         // Weather providers: a short tag for the rallelix setups, otherwise the explicit ids
         var pr = ""
-        val lm = model.locationManager
-        val current = lm.findSelectedProviderId(mainId, "current")
-        val forecast = lm.findSelectedProviderId(mainId, "forecast")
+        val locationManager = model.locationManager
+        val current = locationManager.findSelectedProviderId(mainId, "current")
+        val forecast = locationManager.findSelectedProviderId(mainId, "forecast")
         if ("rallelix" == forecast) {
             if ("rallelix" == current) {
                 pr = " rallelix"
@@ -162,10 +162,10 @@ open class ReportSender constructor(private val window: CategoryItem) {
             r += " $name"
         }
 
-        if (lm.isGeoLocationEnabled) {
-            var gloc = lm.getGeoLocationInfo()
+        if (locationManager.isGeoLocationEnabled) {
+            var geoLocation = locationManager.getGeoLocationInfo()
             // Coordinates use four decimal places, for example "55.7558,37.6173".
-            r += " ${StringUtil.formatNumber(gloc.latitude, "%.4f")},${StringUtil.formatNumber(gloc.longitude, "%.4f")}"
+            r += " ${StringUtil.formatNumber(geoLocation.latitude, "%.4f")},${StringUtil.formatNumber(geoLocation.longitude, "%.4f")}"
         }
 
         return r
