@@ -48,19 +48,19 @@ class GridTexture(subTexture: SubTexture, grid: Rectangle) {
         // Right column width: what remains after the grid's left edge plus its width. Example:
         // texture width 100, gridX 10, gridWidth 60 gives 30. Negative if the grid overruns the
         // texture.
-        val topWidth = textureWidth - (gridX + gridWidth)
+        val rightWidth = textureWidth - (gridX + gridWidth)
         // Bottom row height, computed the same way from the texture height.
-        val leftHeight = textureHeight - (gridY + gridHeight)
+        val bottomHeight = textureHeight - (gridY + gridHeight)
         // Pieces are laid out row by row; all share the source base texture and are offset from
         // the source rect's origin.
         topLeft = SubTexture(baseTexture, Rectangle(textureX, textureY, gridX, gridY))
         topCenter = SubTexture(baseTexture, Rectangle(textureX + gridX, textureY, gridWidth, gridY))
-        topRight = SubTexture(baseTexture, Rectangle(textureX + gridX + gridWidth, textureY, topWidth, gridY))
+        topRight = SubTexture(baseTexture, Rectangle(textureX + gridX + gridWidth, textureY, rightWidth, gridY))
         middleLeft = SubTexture(baseTexture, Rectangle(textureX, textureY + gridY, gridX, gridHeight))
         center = SubTexture(baseTexture, Rectangle(textureX + gridX, textureY + gridY, gridWidth, gridHeight))
-        middleRight = SubTexture(baseTexture, Rectangle(textureX + gridX + gridWidth, textureY + gridY, topWidth, gridHeight))
-        bottomLeft = SubTexture(baseTexture, Rectangle(textureX, textureY + gridY + gridHeight, gridX, leftHeight))
-        bottomCenter = SubTexture(baseTexture, Rectangle(textureX + gridX, textureY + gridY + gridHeight, gridWidth, leftHeight))
-        bottomRight = SubTexture(baseTexture, Rectangle(textureX + gridX + gridWidth, textureY + gridY + gridHeight, topWidth, leftHeight))
+        middleRight = SubTexture(baseTexture, Rectangle(textureX + gridX + gridWidth, textureY + gridY, rightWidth, gridHeight))
+        bottomLeft = SubTexture(baseTexture, Rectangle(textureX, textureY + gridY + gridHeight, gridX, bottomHeight))
+        bottomCenter = SubTexture(baseTexture, Rectangle(textureX + gridX, textureY + gridY + gridHeight, gridWidth, bottomHeight))
+        bottomRight = SubTexture(baseTexture, Rectangle(textureX + gridX + gridWidth, textureY + gridY + gridHeight, rightWidth, bottomHeight))
     }
 }
