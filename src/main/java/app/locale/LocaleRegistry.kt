@@ -338,8 +338,8 @@ object LocaleRegistry {
         var resId = yo.app.R.raw.locale
         // An unknown language logs and returns before anything is loaded, leaving the current
         // locale, unit system and time format unchanged.
-        LocaleResources.resourceIds[language]?.let { code ->
-            resId = code
+        LocaleResources.resourceIds[language]?.let { id ->
+            resId = id
         } ?: run {
             Logger.i("locale not found, $language")
             return
