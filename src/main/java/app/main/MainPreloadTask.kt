@@ -4,7 +4,6 @@ import android.opengl.GLSurfaceView
 import android.widget.RelativeLayout
 import app.main.AndroidWindowPreloadTask as LoadTask
 import callback.PermissionCallback
-import consent.GdprController
 import controller.ScreenController
 import device.DeviceInfo
 import device.LocationSupport
@@ -33,7 +32,7 @@ import core.Logger
 import core.MainThread as Threads
 import time.Clock
 import ui.UiController
-import yo.lib.mp.ad.NativeSplashAdOwner
+import window.BaseWindow
 import yo.lib.mp.ad.PostSplashAdLoadTask
 import yo.lib.mp.model.LicenseManager
 import yo.lib.mp.model.YoModel
@@ -95,13 +94,13 @@ class MainPreloadTask(val awin: MainScreenBase) : LoadTask(awin) {
 
     override fun createLocationAutodetectTask(): Task? {
         Analytics.logEvent("create_location_autodetect_task", null)
-        val host = AppContext.getContext()
+        val context = AppContext.getContext()
         val locationManager = YoModel.locationManager
-        val isGeoLocationServiceAvailable = LocationSupport.isGeoLocationAvailable(host)
+        val isGeoLocationServiceAvailable = LocationSupport.isGeoLocationAvailable(context)
         // With geolocation off or unavailable, only start mode 3 falls back to IP location;
         // otherwise no autodetect task is returned.
         if (!locationManager.getGeoLocationMonitor().getLocationService().isEnabled() || !isGeoLocationServiceAvailable) {
-            if (getWin().getStartMode() == 3) {
+            if (getWin().getStartMode() == BaseWindow.START_MODE_FIRST) {
                 return createIpLocationTask()
             }
             Analytics.logEvent("location_detection_unavailable", null)
@@ -122,8 +121,7 @@ class MainPreloadTask(val awin: MainScreenBase) : LoadTask(awin) {
         result.add(createGeoLocationDetectTask(), false, "successive")
 
         if (isFirstTime) {
-            val task = firstLocationPermissionTask
-            task.start()
+            firstLocationPermissionTask.start()
             val permissions = LocationPermissions.getPermissions()
             // The load timer is paused while the permission dialog waits on the user.
             getLoadTimer().pause()
@@ -197,14 +195,14 @@ class MainPreloadTask(val awin: MainScreenBase) : LoadTask(awin) {
         if (!licenseManager.isFree() || !YoModel.isAdsAvailable || licenseManager.isTrial() || DebugFlags.isAutoTest || DebugFlags.isScreenshotMode || BuildFlags.isNoAdsBuild || AppFeatures.isAdFree()) {
             return
         }
-        if (getWin().getStartMode() == 1 && YoModel.remoteConfig.toShowPostSplashInterstitial() && !GeneralOptions.toSkipPostSplashInterstitial && startMoment.isColdStart) {
+        if (getWin().getStartMode() == BaseWindow.START_MODE_NORMAL && YoModel.remoteConfig.toShowPostSplashInterstitial() && !GeneralOptions.toSkipPostSplashInterstitial && startMoment.isColdStart) {
             val intent = awin.requireActivity().intent
             val isFirebase = NotificationExtras.isFirebaseNotification(intent)
             if (!isFirebase && NetworkMonitor.isConnected() && awin.isPsiDisplayTimeoutPassed()) {
                 awin.setSplashAdPending(true)
 
                 val splashPsiLoadTimeoutSec = YoModel.remoteConfig.getLongParameter("psi_load_timeout_sec")
-                val splashOwner = YoModel.ad.nativeSplashOwner as NativeSplashAdOwner
+                val splashOwner = YoModel.ad.nativeSplashOwner
 
                 val task = PostSplashAdLoadTask(splashOwner)
                 task.name = "psi"
@@ -214,7 +212,7 @@ class MainPreloadTask(val awin: MainScreenBase) : LoadTask(awin) {
                 add(task, true)
             }
         }
-        val gdprController = YoModel.ad.gdprController as GdprController?
+        val gdprController = YoModel.ad.gdprController
         if (gdprController != null) {
             gdprController.prepare()
             val task = gdprController.createConsentTask()
@@ -302,8 +300,8 @@ class MainPreloadTask(val awin: MainScreenBase) : LoadTask(awin) {
             loadLocationById(locationId)
             return
         }
-        val weatherSource = awin.getStartMode()
-        if (weatherSource == 2) {
+        val startMode = awin.getStartMode()
+        if (startMode == BaseWindow.START_MODE_HOME) {
             locationManager.selectLocation("#home", true)
         }
         val selectedId = locationManager.getSelectedId()

@@ -5,7 +5,6 @@ import app.devtools.DebugMenu
 import app.report.WindowServices
 import activity.LaunchIntents
 import app.devtools.MainFragment
-import yo.lib.mp.ad.NativeSplashAdOwner
 import android.widget.ArrayAdapter as SimpleMenuItemAdapter
 import android.annotation.SuppressLint
 import android.app.Activity
@@ -47,7 +46,6 @@ import locale.LocaleManager
 import pixi.AndroidPixiRenderer
 import core.Analytics
 import v5.BuildFlags as AppFlags
-import core.Logger as ErrorReporter
 import core.Logger
 import core.MainThread
 import platform.RunnableTask
@@ -61,7 +59,6 @@ import x4.AnalyticsCategory as TrackingConstants
 import ui.SelectionCallback
 import app.menu.DebugMenuItem as SimpleMenuItem
 import util.ArrayUtil
-import core.MainThread as ThreadChecker
 import view.AndroidGlView
 import window.BaseWindow
 import window.WindowController
@@ -138,7 +135,7 @@ abstract class MainScreenBase(
     private var weatherTimeoutMs: Long = -1L
 
     /** Debug menu, created from the main fragment's controller on first use. */
-    private val mainStateHolder: DebugMenu by lazy {
+    private val debugMenu: DebugMenu by lazy {
         // Lazy, so the cast runs on first use. It fails if the fragment is not a MainFragment.
         DebugMenu((fragment as MainFragment).overflowMenuController)
     }
@@ -175,7 +172,7 @@ abstract class MainScreenBase(
             }
         }
 
-        mainHub.onOpenDebugMenu { mainStateHolder.show() }
+        mainHub.onOpenDebugMenu { debugMenu.show() }
 
         mainHub.onOpenSettings { (fragment as MainFragment).openSettings() }
 
@@ -227,7 +224,7 @@ abstract class MainScreenBase(
                 btn.text = LocaleManager.get("Start")
                 btn.setOnClickListener { dialog.dismiss() }
             }
-            (view.findViewById<View>(R.id.image) as ImageView).let { img ->
+            (view.findViewById<ImageView>(R.id.image)).let { img ->
                 val icon = ResourcesCompat.getDrawable(mainFragment.resources, R.drawable.egg_hunt_512, null)
                 img.setImageDrawable(icon)
                 img.setOnClickListener { dialog.dismiss() }
@@ -326,7 +323,7 @@ abstract class MainScreenBase(
             val inflater = context.getSystemService(Context.LAYOUT_INFLATER_SERVICE) as LayoutInflater
 
             val view = inflater.inflate(R.layout.simple_list_layout, null)
-            val list = view.findViewById<View>(R.id.list) as ListView
+            val list = view.findViewById<ListView>(R.id.list)
             list.adapter = SimpleMenuItemAdapter(context, R.layout.simple_list_item, R.id.simple_list_item, arrayOf(
                 SimpleMenuItem("default", "default"),
                 SimpleMenuItem("light", "light"),
@@ -479,7 +476,7 @@ abstract class MainScreenBase(
 
     /** Select and activate a landscape. */
     fun selectLandscape(id: String?, restart: Boolean) {
-        ThreadChecker.assertMainThread()
+        MainThread.assertMainThread()
         // Calling before preloading finishes is a programming error, while a null id is simply
         // ignored.
         check(isPreloaded()) { "still preloading" }
@@ -700,7 +697,7 @@ abstract class MainScreenBase(
         // Cleared before any ad is shown, so a later doStart does not show the splash ad a second
         // time.
         splashPending = false
-        val nativeSplashOwner = YoModel.ad.nativeSplashOwner as NativeSplashAdOwner
+        val nativeSplashOwner = YoModel.ad.nativeSplashOwner
         // A loaded native splash ad takes priority. The method returns here, so at most one ad is
         // shown per call.
         if (nativeSplashOwner.isLoaded()) {
@@ -752,7 +749,7 @@ abstract class MainScreenBase(
         if (mode == 1 && guideController.activeGuide != null) {
             return true
         }
-        val nativeSplashOwner = YoModel.ad.nativeSplashOwner as NativeSplashAdOwner
+        val nativeSplashOwner = YoModel.ad.nativeSplashOwner
         // The cooldown applies only when there is no native splash ad. A loaded native ad is never
         // blocked by it.
         if (!nativeSplashOwner.isLoaded()) {
@@ -817,7 +814,7 @@ abstract class MainScreenBase(
         // contrast, throws.
         if (task.uiAtlasLoader.atlas == null) {
             Logger.error("uiAtlas is null")
-            ErrorReporter.reportError(IllegalStateException("uiAtlas is null"))
+            Logger.reportError(IllegalStateException("uiAtlas is null"))
         }
         val landscape = task.landscape
         if (landscape.info == null) {
@@ -1058,7 +1055,7 @@ abstract class MainScreenBase(
             // wallpaper may still hold bitmaps.
             if (AppFlags.isDebug && !Host.instance.isWallpaperRunning() && BitmapManager.hasItems()) {
                 Logger.info(("\n        BitmapManager...\n        " + BitmapManager.dump() + "\n        ").trimIndent())
-                ErrorReporter.setExtra("items", BitmapManager.dump())
+                Logger.setExtra("items", BitmapManager.dump())
                 Logger.error("YoWindow.dispose() Items left in BitmapManager")
             }
         }

@@ -4,13 +4,11 @@ import android.content.Context
 import android.content.res.Configuration
 import locale.LocaleManager
 import i18n.LocaleUpdates
-import rs.lib.mp.json.JsonUtil as JsonConverter
+import rs.lib.mp.json.JsonUtil
 import kotlinx.serialization.json.JsonElement
 import core.Logger
-import rs.lib.mp.json.JsonUtil as JsonParser
 import storage.LocaleStorage
 import system.SystemContext as RsSystemContext
-import core.Logger as SysLog
 import yo.app.R
 import yo.lib.mp.model.YoModel
 import java.io.IOException
@@ -25,16 +23,16 @@ class LocaleController {
     }
 
     private fun applyLocale(locale: Locale) {
-        val locale3 = LocaleManager.buildLocaleId(locale.language, locale.country)
-        val language = LocaleManager.toLanguage(locale3)
+        val localeId = LocaleManager.buildLocaleId(locale.language, locale.country)
+        val language = LocaleManager.toLanguage(localeId)
         // A language missing from SUPPORTED_LANGUAGES falls back to "en" for the whole locale id,
         // country included.
-        val locale2 = if (YoModel.SUPPORTED_LANGUAGES.indexOf(language) == -1) "en" else locale3
-        LocaleManager.setLocale(locale2)
-        LocaleManager.selectLocale(locale2)
+        val supportedLocaleId = if (YoModel.SUPPORTED_LANGUAGES.indexOf(language) == -1) "en" else localeId
+        LocaleManager.setLocale(supportedLocaleId)
+        LocaleManager.selectLocale(supportedLocaleId)
         val context: Context = RsSystemContext.geti().context
         val stream = context.resources.openRawResource(R.raw.locale)
-        loadLocaleStrings(stream, locale2)
+        loadLocaleStrings(stream, supportedLocaleId)
         // Keeps the device locale, not the resolved id, so the next configuration check compares
         // against what the system reported.
         this.locale = locale
@@ -52,18 +50,18 @@ class LocaleController {
     fun loadLocaleStrings(stream: InputStream?, locale: String) {
         var json: JsonElement? = null
         try {
-            json = JsonParser.parse(stream)
+            json = JsonUtil.parse(stream)
         } catch (e: IOException) {
             Logger.report(e)
         }
         // A parse failure or an empty stream leaves the previous strings for this locale
         // untouched.
         if (json == null) {
-            SysLog.warn("locale was not found, locale=$locale")
+            Logger.warn("locale was not found, locale=$locale")
             return
         }
 
-        val jsonObject = JsonConverter.toJsonObject(json)
+        val jsonObject = JsonUtil.toJsonObject(json)
         LocaleManager.putStrings(locale, jsonObject)
     }
 }
