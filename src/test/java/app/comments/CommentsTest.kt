@@ -67,7 +67,7 @@ class CommentsTest {
     private fun open(shortId: String): CommentsViewModel {
         val vm = CommentsViewModel()
         vm.initialize(Arguments(bundleOf("shortId" to shortId)))
-        until("loaded") { vm.loading.value && vm.loadState1.value == ErrorKind.DEFAULT }
+        until("loaded") { vm.loading.value && vm.loadStatus.value == ErrorKind.DEFAULT }
         return vm
     }
 
@@ -85,13 +85,13 @@ class CommentsTest {
     fun commentsAreListedAndMoreLoadedWhenTheLastIsShown() {
         for (i in 1..12) comment("bob", "Bob", "634", "c$i")
         val vm = open("634")
-        val page = vm.comments1.value!!
+        val page = vm.commentList.value!!
         assertEquals((12 downTo 3).map { "c$it" }, page.map { it.text })
         assertEquals("Bob", page[0].author.name)
 
         vm.onCommentItemShown(page.last())
-        until("more loaded") { vm.comments1.value!!.size == 12 }
-        assertEquals("c1", vm.comments1.value!!.last().text)
+        until("more loaded") { vm.commentList.value!!.size == 12 }
+        assertEquals("c1", vm.commentList.value!!.last().text)
     }
 
     @Test
@@ -110,16 +110,16 @@ class CommentsTest {
         assertEquals("First!", added[0].second.text)
 
         vm.retry()
-        until("reloaded") { vm.comments1.value!!.size == 1 }
+        until("reloaded") { vm.commentList.value!!.size == 1 }
         val statuses = ArrayList<ErrorKind>()
         vm.setOnReplyStatus { statuses.add(it) }
-        vm.replyToComment("Welcome", vm.comments1.value!![0])
+        vm.replyToComment("Welcome", vm.commentList.value!![0])
         until("replied") { added.size == 2 }
         assertEquals(listOf(ErrorKind.PROGRESS, ErrorKind.SUCCESS), statuses)
         assertEquals(0, added[1].first)
         assertEquals(1, added[1].second.level)
         vm.retry()
-        until("the reply kept") { vm.comments1.value!!.singleOrNull()?.children?.map { it.text } == listOf("Welcome") }
+        until("the reply kept") { vm.commentList.value!!.singleOrNull()?.children?.map { it.text } == listOf("Welcome") }
     }
 
     @Test
@@ -142,11 +142,11 @@ class CommentsTest {
         val vm = open("702")
         val messages = ArrayList<String>()
         vm.setOnMessage { messages.add(it.text) }
-        vm.selectComment(0)
-        until("blocked") { messages.size == 1 && vm.comments1.value!!.size == 1 && vm.loading.value }
+        vm.blockAuthor(0)
+        until("blocked") { messages.size == 1 && vm.commentList.value!!.size == 1 && vm.loading.value }
         assertTrue(messages[0], messages[0].startsWith("Carol blocked"))
-        vm.selectComment(0)
-        until("both blocked") { messages.size == 2 && vm.comments1.value!!.isEmpty() && vm.loading.value }
+        vm.blockAuthor(0)
+        until("both blocked") { messages.size == 2 && vm.commentList.value!!.isEmpty() && vm.loading.value }
 
         val screen = screen(null)
         until("listed") { "Bob" in texts(screen) && "Carol" in texts(screen) }
@@ -158,7 +158,7 @@ class CommentsTest {
         unblock()
         until("unblocked") { "Bob" !in texts(screen) && "Carol" !in texts(screen) }
         vm.retry()
-        until("shown again") { vm.comments1.value!!.size == 2 }
+        until("shown again") { vm.commentList.value!!.size == 2 }
     }
 
     @Test
@@ -170,9 +170,9 @@ class CommentsTest {
         val messages = ArrayList<String>()
         vm.setOnMessage { messages.add(it.text) }
         vm.banUser(1)
-        until("banned") { messages.size == 1 && vm.comments1.value!!.map { it.text } == listOf("rude") && vm.loading.value }
-        vm.selectComment(0)
-        until("Carol blocked") { messages.size == 2 && vm.comments1.value!!.isEmpty() && vm.loading.value }
+        until("banned") { messages.size == 1 && vm.commentList.value!!.map { it.text } == listOf("rude") && vm.loading.value }
+        vm.blockAuthor(0)
+        until("Carol blocked") { messages.size == 2 && vm.commentList.value!!.isEmpty() && vm.loading.value }
 
         val screen = screen(BlockedCommentersViewModel.MODE_BANNED)
         until("listed") { "Bob" in texts(screen) }

@@ -39,7 +39,7 @@ class CommentsViewModel : ViewModel() {
     private var onItemClicked: ((Int, CommentItem) -> Unit)? = null
     private var onBlockRequested: ((Int, String) -> Unit)? = null
     private var onShadowBanRequested: ((Int, String) -> Unit)? = null
-    private var onSignInRequired: ((Message) -> Unit)? = null
+    private var onMessage: ((Message) -> Unit)? = null
     private var onCancelSignIn: (() -> Unit)? = null
     private var onAuthRequired: (() -> Unit)? = null
     private var onCommentsLoaded: ((List<CommentItem>) -> Unit)? = null
@@ -468,7 +468,7 @@ class CommentsViewModel : ViewModel() {
      * Loads the thread around the given comment and reports the result through the callback. Any
      * exception is also reported as an error resource.
      */
-    fun getPermissions(item: CommentItem, callback: (Resource<List<CommentItem>>) -> Unit) {
+    fun loadCommentThread(item: CommentItem, callback: (Resource<List<CommentItem>>) -> Unit) {
         Platform.mainThread.assertThread()
         check(shortId.isNotEmpty())
 
@@ -514,7 +514,7 @@ class CommentsViewModel : ViewModel() {
 
             // Success and failure messages both go out through the message callback; the reload
             // happens only after a successful ban.
-            onSignInRequired?.invoke(Message(message, true))
+            onMessage?.invoke(Message(message, true))
 
             if (banTask.isSuccess) {
                 clearAndRequestComments()
@@ -543,10 +543,10 @@ class CommentsViewModel : ViewModel() {
     }
 
     /**
-     * Despite its name, this blocks the author of the comment at this index and then reloads the
+     * Blocks the author of the comment at this index and then reloads the
      * comments.
      */
-    fun selectComment(index: Int) {
+    fun blockAuthor(index: Int) {
         val comments = comments.value ?: return
         val item = findCommentByIndex(index, comments)
 
@@ -565,7 +565,7 @@ class CommentsViewModel : ViewModel() {
             }
             else I18n.get("Error")
 
-            onSignInRequired?.invoke(Message(message, true))
+            onMessage?.invoke(Message(message, true))
 
             if (ok) {
                 clearAndRequestComments()
@@ -608,12 +608,12 @@ class CommentsViewModel : ViewModel() {
 
     fun deleteComment(commentItem: CommentItem) {
         val exceptionHandler = CoroutineExceptionHandler { _, _ ->
-            onSignInRequired?.invoke(Message(I18n.get("Error"), false))
+            onMessage?.invoke(Message(I18n.get("Error"), false))
         }
         commentJob = CoroutineScope(exceptionHandler + Dispatchers.Main).launch {
             val ok = repository.deleteComment(commentItem.hex)
             if (!ok) {
-                onSignInRequired?.invoke(Message(I18n.get("Error"), false))
+                onMessage?.invoke(Message(I18n.get("Error"), false))
             }
         }
     }
@@ -860,7 +860,7 @@ class CommentsViewModel : ViewModel() {
         onAction = null
         onBlockRequested = null
         onLinkClicked = null
-        onSignInRequired = null
+        onMessage = null
         onReportComposed = null
         commentJob?.let { it.cancel() }
         commentJob = null
@@ -880,10 +880,10 @@ class CommentsViewModel : ViewModel() {
     val currentuser: ObservableValue<Commenter?>
         get() = currentUser
 
-    val loadState1: ObservableValue<LoadState>
+    val loadStatus: ObservableValue<LoadState>
         get() = loadState
 
-    val comments1: ObservableValue<List<CommentItem>?>
+    val commentList: ObservableValue<List<CommentItem>?>
         get() = comments
 
     fun setOnLinkClicked(callback: ((String) -> Unit)?) {
@@ -895,11 +895,11 @@ class CommentsViewModel : ViewModel() {
     }
 
     fun getOnMessageCallback(): ((Message) -> Unit)? {
-        return onSignInRequired
+        return onMessage
     }
 
     internal val onMessageCallback: ((Message) -> Unit)?
-        get() = onSignInRequired
+        get() = onMessage
 
     fun getOnCommentStatus(): ((LoadState) -> Unit)? {
         return onCommentStatus
@@ -927,7 +927,7 @@ class CommentsViewModel : ViewModel() {
     }
 
     fun setOnMessage(callback: ((Message) -> Unit)?) {
-        onSignInRequired = callback
+        onMessage = callback
     }
 
     fun setOnCancelSignIn(callback: (() -> Unit)?) {
