@@ -339,8 +339,7 @@ class CommentsViewModel : ViewModel() {
      * After each wait the isActive check skips the remaining updates if the scope was cancelled.
      */
     fun signInWithGoogleToken(token: String) {
-        val t = "CommentsViewModel"
-        Logger.info(t, "signInWithGoogleToken")
+        Logger.info("CommentsViewModel", "signInWithGoogleToken")
 
         val exceptionHandler = CoroutineExceptionHandler { _, _ ->
             isSubmitting.value = false
@@ -391,8 +390,7 @@ class CommentsViewModel : ViewModel() {
      * it only publishes the sign-in result.
      */
     fun signInWithHuaweiToken(idToken: String) {
-        val t = "CommentsViewModel"
-        Logger.info(t, "signInWithGoogleToken")
+        Logger.info("CommentsViewModel", "signInWithGoogleToken")
 
         ThreadCheck.assertMainThread()
 
@@ -574,8 +572,7 @@ class CommentsViewModel : ViewModel() {
     }
 
     fun cancelSignIn() {
-        val tag = "CommentsViewModel"
-        Logger.info(tag, "onCancelSignIn")
+        Logger.info("CommentsViewModel", "onCancelSignIn")
 
         onCancelSignIn?.invoke()
 
@@ -627,8 +624,7 @@ class CommentsViewModel : ViewModel() {
      * runs it afterwards.
      */
     fun submitComment(message: String) {
-        val ok = repository.isSignedIn
-        if (ok) {
+        if (repository.isSignedIn) {
             sendComment(message)
             return
         }
@@ -691,8 +687,7 @@ class CommentsViewModel : ViewModel() {
     }
 
     fun replyToComment(message: String, replyCommentItem: CommentItem) {
-        val ok = repository.isSignedIn
-        if (ok) {
+        if (repository.isSignedIn) {
             sendReply(message, replyCommentItem)
             return
         }
@@ -795,8 +790,7 @@ class CommentsViewModel : ViewModel() {
      * it.
      */
     fun onSignInSuccess(token: String) {
-        val tempToken = Secrets.mask(token)
-        Logger.debug("CommentsViewModel", "onSignInSuccess: token=" + tempToken)
+        Logger.debug("CommentsViewModel", "onSignInSuccess: token=" + Secrets.mask(token))
 
         if (YoModel.store == Store.HUAWEI) {
             signInWithHuaweiToken(token)
@@ -835,10 +829,9 @@ class CommentsViewModel : ViewModel() {
             }
 
             repository.onSignInChange.add(eventListener)
-            val ok = repository.isSignedIn
             // If the user is signed in but no commenter is cached, the commenter is loaded first,
             // and that step then requests the comments.
-            if (ok && repository.commenter == null) {
+            if (repository.isSignedIn && repository.commenter == null) {
                 startLoadCommenterInfo()
             } else {
                 requestComments()
