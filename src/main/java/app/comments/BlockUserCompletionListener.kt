@@ -8,7 +8,7 @@ import rs.lib.mp.event.Event
  */
 class BlockUserCompletionListener(private val cont: Continuation<Unit>) : Function1<Event, Unit> {
 
-    override fun invoke(p1: Event) {
+    override fun invoke(event: Event) {
         cont.resumeWith(Result.success(Unit))
     }
 }

@@ -10,10 +10,10 @@ import rs.lib.mp.task.Task2
  * Runs when the task finishes; on failure, resets pending flags, shows an error notice and clears
  * the repository error.
  */
-class CommenterNameCallback(private val t: Task2, private val vm: CommentsViewModel) : Function1<Event, Unit> {
+class CommenterNameCallback(private val task: Task2, private val vm: CommentsViewModel) : Function1<Event, Unit> {
 
-    override fun invoke(p1: Event) {
-        if (t.isSuccess && vm.repository.commenterInfo != null) {
+    override fun invoke(event: Event) {
+        if (task.isSuccess && vm.repository.commenterInfo != null) {
             val commenterInfo = vm.repository.commenterInfo
             // Prefers the fetched name unless it is empty or "anonymous", otherwise falls back to
             // the stored name or "".

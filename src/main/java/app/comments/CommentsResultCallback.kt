@@ -6,7 +6,7 @@ import rs.lib.mp.event.Event
 
 class CommentsResultCallback(private val result: CategoryActionCallback, private val vm: CommentsViewModel) :
     Function1<Event, Unit> {
-    override fun invoke(p1: Event) {
+    override fun invoke(event: Event) {
         // Null data counts as failure, so null is applied just as when the task fails.
         if (result.isSuccess && result.data != null) {
             vm.applyReplies(checkNotNull(result.data))

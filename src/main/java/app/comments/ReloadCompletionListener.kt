@@ -7,7 +7,7 @@ import rs.lib.mp.event.Event
  * Resumes the waiting coroutine with Unit on any event, whatever its content.
  */
 class ReloadCompletionListener(private val cont: Continuation<Unit>) : Function1<Event, Unit> {
-    override fun invoke(p1: Event) {
+    override fun invoke(event: Event) {
         cont.resumeWith(Result.success(Unit))
     }
 }
