@@ -6,6 +6,5 @@ import app.app.comments.CommentsViewModel
  * Returns the repository's result for blocking the comment's author.
  */
 suspend fun blockUserCoroutine(vm: CommentsViewModel, comment: CommentItem): Boolean {
-    val repliesResult = vm.repository.blockUser(comment.author.id, comment.id)
-    return repliesResult
+    return vm.repository.blockUser(comment.author.id, comment.id)
 }

@@ -6,6 +6,5 @@ import app.app.comments.CommentsViewModel
  * Returns whatever the repository returns for the reply, including null.
  */
 suspend fun sendReplyCoroutine(vm: CommentsViewModel, text: String, comment: CommentItem): CommentItem? {
-    val sendReplyResult = vm.repository.sendReply(vm.shortId, text, comment.id)
-    return sendReplyResult
+    return vm.repository.sendReply(vm.shortId, text, comment.id)
 }
