@@ -47,7 +47,7 @@ class DebugMenu constructor(host: OverflowMenuController) {
         this.viewModel = ViewModelProviders.of(host.fragment).get(DebugMenuViewModel::class.java)
     }
 
-    private fun cleanLandscapeCache2() {
+    private fun cleanLandscapeCache() {
         val context: Context = SystemContext.getInstance().getContext()
         val dir: File = File(LandscapeServer.cachePath)
         val result: Boolean = FileUtils.deleteDirectory(dir)
@@ -219,11 +219,11 @@ class DebugMenu constructor(host: OverflowMenuController) {
         }
     }
 
-    class DebugMenuItemClickListener constructor(listView: ListView, v: DebugMenu, dialog: AlertDialog, fragment: MainFragment) : AdapterView.OnItemClickListener {
+    class DebugMenuItemClickListener constructor(listView: ListView, menu: DebugMenu, dialog: AlertDialog, fragment: MainFragment) : AdapterView.OnItemClickListener {
         private val fragment: MainFragment
         private val listView: ListView
         private val dialog: AlertDialog
-        private val v: DebugMenu
+        private val menu: DebugMenu
         /**
          * Keys are checked one after another with no else. Each menu id matches at most one
          * branch.
@@ -232,22 +232,22 @@ class DebugMenu constructor(host: OverflowMenuController) {
             val item: SimpleMenuItem = listView.getAdapter().getItem(position) as SimpleMenuItem
             val key: String = item.id
             if (key == DebugMenuViewModel.getYoServerId()) {
-                v.openServerUrlDialog(DebugMenuViewModel.getYoServerId(), "yoserver URL")
+                menu.openServerUrlDialog(DebugMenuViewModel.getYoServerId(), "yoserver URL")
                 dialog.dismiss()
             }
             if (key == DebugMenuViewModel.getMapServerId()) {
-                v.openServerUrlDialog(DebugMenuViewModel.getMapServerId(), "Map server URL")
+                menu.openServerUrlDialog(DebugMenuViewModel.getMapServerId(), "Map server URL")
                 dialog.dismiss()
             }
             if (key == DebugMenuViewModel.getRootDomainId()) {
-                RootDomainDialog.showServerDialog(v.host.activity)
+                RootDomainDialog.showServerDialog(menu.host.activity)
                 dialog.dismiss()
             }
             if (key == "timeSwipeTutorial") {
                 // The tutorial starts on the main controller's thread, and the menu is closed from
                 // there too.
-                v.getMainController().getThreadController().post {
-                    v.getMainController().getTutorialController().startTimeSwipeTutorial()
+                menu.getMainController().getThreadController().post {
+                    menu.getMainController().getTutorialController().startTimeSwipeTutorial()
                     dialog.dismiss()
                 }
             }
@@ -261,7 +261,7 @@ class DebugMenu constructor(host: OverflowMenuController) {
                 DebugLog.write(DeviceInfo.describe())
             }
             if (key == "discardUnlimited") {
-                v.clearLicenseTrial()
+                menu.clearLicenseTrial()
                 dialog.dismiss()
             }
             if (key == "checkShowcaseUpdates") {
@@ -287,7 +287,7 @@ class DebugMenu constructor(host: OverflowMenuController) {
                 (this.fragment as TvFragment).showLandscapeOrganizer(null)
             }
             if (key == "cleanLandscapeCache") {
-                v.cleanLandscapeCache2()
+                menu.cleanLandscapeCache()
                 dialog.dismiss()
             }
             if (key == "rainNotification") {
@@ -309,20 +309,20 @@ class DebugMenu constructor(host: OverflowMenuController) {
 
         init {
             this.listView = listView
-            this.v = v
+            this.menu = menu
             this.dialog = dialog
             this.fragment = fragment
         }
 
         private fun dumpOptions() {
-            this.v.getMainController().getThreadController().post {
+            this.menu.getMainController().getThreadController().post {
                 Logger.print(YoModel.options.toString())
             }
         }
 
         private fun dumpSpriteTree() {
-            this.v.getMainController().getThreadController().post {
-                val dump: String = SpriteTreeDumper.dump(v.getMainController().glView.getStage()
+            this.menu.getMainController().getThreadController().post {
+                val dump: String = SpriteTreeDumper.dump(menu.getMainController().glView.getStage()
                         ?: throw IllegalStateException("Required value was null."))
                 Logger.print(dump)
             }
