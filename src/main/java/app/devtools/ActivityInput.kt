@@ -48,7 +48,7 @@ class ActivityInput constructor() {
         }
         // Only VIEW intents whose data is present and is not the literal "error" are parsed for a
         // location or file.
-        if (intentAction == "android.intent.action.VIEW" && dataString != null && dataString != "error") {
+        if (intentAction == Intent.ACTION_VIEW && dataString != null && dataString != "error") {
             var json: JSONObject? = null
             // An id from the extras takes priority, so the data string is read for an id only when
             // no extra was given.
@@ -136,7 +136,7 @@ class ActivityInput constructor() {
         this.time = DateTimeUtils.parseTime(intent.getStringExtra("time"))
         this.live = intent.getBooleanExtra("live", false)
         // Plain launch of the home location with no date, time, file or origin
-        if (intentAction == null || "android.intent.action.MAIN" == intentAction) {
+        if (intentAction == null || Intent.ACTION_MAIN == intentAction) {
             val currentId: String? = this.locationId
             // A MAIN or action-less launch counts as launched from home only when the id is null
             // or "#home", time and date are unset, no file was given and no origin extra is
@@ -156,6 +156,6 @@ class ActivityInput constructor() {
         /**
          * Flag 2 is Pattern.CASE_INSENSITIVE. The pattern must match the whole string.
          */
-        private val WEATHER_URL_PATTERN: Pattern = Pattern.compile("http://([^/]+)/weather(.*)", 2)
+        private val WEATHER_URL_PATTERN: Pattern = Pattern.compile("http://([^/]+)/weather(.*)", Pattern.CASE_INSENSITIVE)
     }
 }

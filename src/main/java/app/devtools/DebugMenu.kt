@@ -4,9 +4,11 @@ import android.app.Activity
 import android.app.AlertDialog
 import android.content.Context
 import android.content.DialogInterface
+import android.text.InputType
 import android.view.LayoutInflater
 import android.view.View
 import android.view.Window
+import android.view.WindowManager
 import android.view.inputmethod.InputMethodManager
 import android.widget.AdapterView
 import android.widget.EditText
@@ -59,13 +61,13 @@ class DebugMenu constructor(host: OverflowMenuController) {
         val externalStorageDir: File = File(StorageUtils.getExternalDir(context), "appdata")
         FileUtils.deleteDirectory(externalStorageDir)
         // The duration argument 0 is Toast.LENGTH_SHORT.
-        Toast.makeText(this.getActivity(), "Cache cleaned", 0).show()
+        Toast.makeText(this.getActivity(), "Cache cleaned", Toast.LENGTH_SHORT).show()
     }
 
     private fun buildDebugMenuDialog(): AlertDialog {
         val context: Context = this.host.fragment.requireContext()
         val layoutInflater: LayoutInflater = context
-                .getSystemService("layout_inflater") as LayoutInflater
+                .getSystemService(Context.LAYOUT_INFLATER_SERVICE) as LayoutInflater
         val dialogView: View = layoutInflater.inflate(R.layout.simple_list_layout, null)
         // The view model is refreshed before its items are read into the adapter. The item list is
         // fixed once the dialog is built.
@@ -121,7 +123,7 @@ class DebugMenu constructor(host: OverflowMenuController) {
         builder.setTitle(title)
         val input: EditText = EditText(this.getActivity())
         // Input type 1 is InputType.TYPE_CLASS_TEXT.
-        input.setInputType(1)
+        input.setInputType(InputType.TYPE_CLASS_TEXT)
         var value: String?
         var pos: Int
         if (key == DebugMenuViewModel.getYoServerId()) {
@@ -163,7 +165,7 @@ class DebugMenu constructor(host: OverflowMenuController) {
         val dialog: AlertDialog = builder.create()
         val window: Window = dialog.getWindow() ?: throw IllegalStateException("Required value was null.")
         // Mode 4 is SOFT_INPUT_STATE_VISIBLE, so the keyboard opens along with the dialog.
-        window.setSoftInputMode(4)
+        window.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_VISIBLE)
         dialog.show()
         input.setOnFocusChangeListener(object : View.OnFocusChangeListener {
             override fun onFocusChange(v: View?, hasFocus: Boolean) {
@@ -191,10 +193,10 @@ class DebugMenu constructor(host: OverflowMenuController) {
     }
 
     private fun updateSoftKeyboard(visible: Boolean, view: View?) {
-        val imm: InputMethodManager = this.getActivity().getSystemService("input_method") as InputMethodManager
+        val imm: InputMethodManager = this.getActivity().getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
         if (visible) {
             // Flag 1 is InputMethodManager.SHOW_IMPLICIT.
-            imm.showSoftInput(view, 1)
+            imm.showSoftInput(view, InputMethodManager.SHOW_IMPLICIT)
             return
         }
         imm.hideSoftInputFromWindow(view!!.getWindowToken(), 0)

@@ -19,6 +19,6 @@ object NotificationExtras {
     fun isFirebaseNotification(intent: Intent): Boolean {
         // Only MAIN intents can count. The origin extra must equal "firebase-notification", and a
         // missing extra gives false.
-        return if (!("android.intent.action.MAIN" == intent.getAction())) false else StringUtil.isEqual(intent.getStringExtra(ORIGIN_KEY), FIREBASE_NOTIFICATION_ORIGIN)
+        return if (!(Intent.ACTION_MAIN == intent.getAction())) false else StringUtil.isEqual(intent.getStringExtra(ORIGIN_KEY), FIREBASE_NOTIFICATION_ORIGIN)
     }
 }

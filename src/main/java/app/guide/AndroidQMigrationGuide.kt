@@ -70,7 +70,7 @@ class AndroidQMigrationGuide(host: AndroidGuideController) : Guide(host) {
     companion object {
         fun shouldShow(context: Context): Boolean {
             // API 29 is Android 10.
-            if (Build.VERSION.SDK_INT < 29) return false
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) return false
 
             if (!GeneralOptions.getAuthoredLandscapesAndroidQMigrationGuide().getToShow()) return false
 

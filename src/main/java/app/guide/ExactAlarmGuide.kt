@@ -35,7 +35,7 @@ class ExactAlarmGuide(controller: GuideController) : Guide(controller) {
         // The button opens the system screen for granting exact alarms. That intent action exists
         // only from API 31, hence the check.
         val dialog = AlarmDialogs.createPermissionDialog(activity) {
-            check(Build.VERSION.SDK_INT >= 31)
+            check(Build.VERSION.SDK_INT >= Build.VERSION_CODES.S)
             val intent = Intent("android.settings.REQUEST_SCHEDULE_EXACT_ALARM")
             activity.startActivity(intent)
         }

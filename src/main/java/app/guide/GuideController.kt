@@ -274,7 +274,7 @@ class GuideController(win: AndroidWindow) : CategoryItem(win) {
     override fun checkNotifications() {
         // The notification permission only needs a runtime request on API 33 and above; it is
         // asked for at most once, tracked by isNotificationPermissionRequested.
-        if (Build.VERSION.SDK_INT >= 33 && !SystemUtil.areNotificationsEnabled(AppContext.getContext()) && !GeneralOptions.isNotificationPermissionRequested) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU && !SystemUtil.areNotificationsEnabled(AppContext.getContext()) && !GeneralOptions.isNotificationPermissionRequested) {
             val guide: NotificationPermissionGuide = NotificationPermissionGuide(this)
             // taskListener resumes with runFirstStep after the guide finishes, unless it was
             // cancelled.
@@ -292,7 +292,7 @@ class GuideController(win: AndroidWindow) : CategoryItem(win) {
      * falling through to runFirstStep.
      */
     override fun requestNotificationPermissionGuide(): Boolean {
-        if (Build.VERSION.SDK_INT >= 33 && !SystemUtil.areNotificationsEnabled(AppContext.getContext()) && !GeneralOptions.isNotificationPermissionRequested) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU && !SystemUtil.areNotificationsEnabled(AppContext.getContext()) && !GeneralOptions.isNotificationPermissionRequested) {
             val guide: NotificationPermissionGuide = NotificationPermissionGuide(this)
             guide.onFinished.add(taskListener)
             startGuide(guide)
