@@ -45,12 +45,12 @@ class GuideController(win: AndroidWindow) : CategoryItem(win) {
         // The guide is disposed and cleared before returning, so a cancelled guide leaves no
         // current guide behind.
         override fun onEvent(value: Guide?) {
-            val event = checkNotNull(value)
-            val task = event.isCancelled
-            event.dispose()
+            val guide = checkNotNull(value)
+            val cancelled = guide.isCancelled
+            guide.dispose()
             setCurrentGuide(null)
             // When the guide was cancelled, the first step does not run.
-            if (task) {
+            if (cancelled) {
                 return
             }
             runFirstStep()
@@ -220,10 +220,10 @@ class GuideController(win: AndroidWindow) : CategoryItem(win) {
         // The photo landscape offer is made only in daylight at the home location.
         var day = location.isDaylight(TimeUtil.getCurrentTime())
         if (!GeneralOptions.wasPhotoLandscapeMade) {
-            var time = GeneralOptions.getNextOfferLaunchCount("photoLandscape")
+            var launchCount = GeneralOptions.getNextOfferLaunchCount("photoLandscape")
             // A launch count of -1 means no offer is scheduled; otherwise the offer waits until
             // the session count reaches that value.
-            if (time != -1L && GeneralSettings.getActivitySessionCount() >= time && day) {
+            if (launchCount != -1L && GeneralSettings.getActivitySessionCount() >= launchCount && day) {
                 val guide = PhotoLandscapeGuide(this)
                 startGuide(guide)
                 return true
@@ -240,8 +240,8 @@ class GuideController(win: AndroidWindow) : CategoryItem(win) {
             return true
         }
         run {
-            var time = GeneralOptions.getNextOfferLaunchCount("temperatureNotificationMissing")
-            if (!TemperatureNotificationGuide.canShowNotifications() && time != -1L && GeneralSettings.getActivitySessionCount() >= time) {
+            var launchCount = GeneralOptions.getNextOfferLaunchCount("temperatureNotificationMissing")
+            if (!TemperatureNotificationGuide.canShowNotifications() && launchCount != -1L && GeneralSettings.getActivitySessionCount() >= launchCount) {
                 val guide = TemperatureNotificationGuide(this)
                 startGuide(guide)
                 return true
@@ -250,8 +250,8 @@ class GuideController(win: AndroidWindow) : CategoryItem(win) {
         // Shown only when exact alarms cannot be scheduled and at least one alarm is enabled,
         // because only then would an alarm silently fail.
         if (!AlarmUtil.canScheduleAlarms(getMainFragment().requireContext())) {
-            val options = Alarm.getAlarms(getMainFragment().requireContext().contentResolver, null, null)
-            if (options.any { option -> option.enabled }) {
+            val alarms = Alarm.getAlarms(getMainFragment().requireContext().contentResolver, null, null)
+            if (alarms.any { alarm -> alarm.enabled }) {
                 val guide = AlarmGuide(this)
                 guide.isImportant = true
                 startGuide(guide)
