@@ -50,8 +50,8 @@ class NewLandscapesGuide(host: GuideController) : Guide(host) {
         Logger.log("NewLandscapesGuide.openWelcomePhotoLandscapeCollectionsDialog()")
         Analytics.logEvent("new_landscapes_open_intern_notif", null)
         val title = LocaleManager.translate("New landscapes added")
-        val model = host as GuideController
-        val mainFragment = model.getMainFragment()
+        val guideController = host as GuideController
+        val mainFragment = guideController.getMainFragment()
         val inflater = LayoutInflater.from(mainFragment.getViewContext())
         val dialogLayout = inflater.inflate(R.layout.new_landscapes_dialog_layout, null)
         val activity = mainFragment.requireActivity()
@@ -130,12 +130,11 @@ class NewLandscapesGuide(host: GuideController) : Guide(host) {
                 sourceEvent.add(landscapesListener)
                 // Items may already be loaded before the listener was added. In that case the
                 // button is enabled now, and an empty list closes the dialog outside tests.
-                val idsBackup = sourceEvent.value
-                if (idsBackup != null) {
+                val items = sourceEvent.value
+                if (items != null) {
                     val selectButton = this.selectButton ?: throw IllegalStateException("Required value was null.")
                     selectButton.isEnabled = true
-                    val w = idsBackup.isEmpty()
-                    if (w && !BuildInfo.isTesting) {
+                    if (items.isEmpty() && !BuildInfo.isTesting) {
                         dialog.dismiss()
                     }
                 }
@@ -149,17 +148,17 @@ class NewLandscapesGuide(host: GuideController) : Guide(host) {
     }
 
     private fun openLandscapeSelector() {
-        val b = (host as GuideController).getMainFragment().getMainScreen()
+        val mainScreen = (host as GuideController).getMainFragment().getMainScreen()
         val locationManager = Host.getInstance().model.locationManager
         // Switches the main screen to the home location on its own thread, unless it is already
         // selected.
         if (locationManager.selectedId != "#home") {
-            b.getThread().post(object : Task {
+            mainScreen.getThread().post(object : Task {
                 override fun run() {
-                    // isHostReady returns isFinished, so the task does nothing if the guide has
+                    // isGuideFinished returns isFinished, so the task does nothing if the guide has
                     // finished before it runs.
-                    if (isHostReady) return
-                    b.selectLocation("#home", true)
+                    if (isGuideFinished) return
+                    mainScreen.selectLocation("#home", true)
                 }
             })
         }
@@ -179,7 +178,7 @@ class NewLandscapesGuide(host: GuideController) : Guide(host) {
         library.start()
     }
 
-    private val isHostReady: Boolean
+    private val isGuideFinished: Boolean
         get() = isFinished
 
     /**
@@ -218,14 +217,14 @@ class NewLandscapesGuide(host: GuideController) : Guide(host) {
     }
 
     private val landscapesListener = object : EventListener<List<CategoryItem>> {
-        override fun onEvent(e: List<CategoryItem>?) {
-            if (e == null) throw IllegalStateException("Required value was null.")
+        override fun onEvent(items: List<CategoryItem>?) {
+            if (items == null) throw IllegalStateException("Required value was null.")
             // When isLandscapesFound is false, the incoming list is asserted to be empty.
             if (!isLandscapesFound) {
-                Assertions.check(e.isEmpty(), "No new items found")
+                Assertions.check(items.isEmpty(), "No new items found")
             }
             // An empty list means there is nothing to show, so the dialog is closed.
-            if (e.isEmpty()) {
+            if (items.isEmpty()) {
                 val dialog = myDialog ?: throw IllegalStateException("Required value was null.")
                 dialog.dismiss()
                 return
