@@ -57,8 +57,8 @@ class AndroidQMigrationGuide(host: AndroidGuideController) : Guide(host) {
 
     override fun launch() {
         Checks.assertNull(wizard, "Wizard NOT null")
-        val context = controller as AndroidGuideController
-        val mainFragment = context.getMainFragment()
+        val guideController = controller as AndroidGuideController
+        val mainFragment = guideController.getMainFragment()
         val wizard = Wizard(mainFragment, mainFragment.getWizardHost())
         wizard.finishedEvent.add(wizardListener)
         wizard.start(WizardType.MIGRATION)

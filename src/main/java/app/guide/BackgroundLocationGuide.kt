@@ -15,13 +15,13 @@ import time.TimeUtil as TimeUtils
 import yo.lib.mp.model.options.GeneralOptions
 
 class BackgroundLocationGuide(controller: AndroidGuideController) : Guide(controller) {
-    private var guide: BackgroundLocationTask? = null
+    private var locationTask: BackgroundLocationTask? = null
     private val guideListener = object : EventListener<Any?> {
         override fun onEvent(value: Any?) {
             val options = GeneralOptions.getBackgroundLocationDisabledGuide()
             // Stays enabled while the task says background location is still needed.
-            options.setToShow(checkNotNull(guide).isNeeded)
-            guide = null
+            options.setToShow(checkNotNull(locationTask).isNeeded)
+            locationTask = null
             // Cancelled guides are ended by release, which disposes the task.
             if (isCancelled) return
 
@@ -32,8 +32,8 @@ class BackgroundLocationGuide(controller: AndroidGuideController) : Guide(contro
     override fun release() {
         super.release()
         if (isCancelled) {
-            guide?.dispose()
-            guide = null
+            locationTask?.dispose()
+            locationTask = null
         }
     }
 
@@ -58,7 +58,7 @@ class BackgroundLocationGuide(controller: AndroidGuideController) : Guide(contro
         val options = GeneralOptions.getBackgroundLocationDisabledGuide()
         // Starts the two-day quiet period checked in shouldShow.
         options.setTimestamp(now)
-        this.guide = task
+        this.locationTask = task
         task.start()
     }
 

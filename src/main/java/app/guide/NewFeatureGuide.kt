@@ -16,9 +16,9 @@ open class NewFeatureGuide(host: GuideController) : TimedGuide(host) {
 	 * The dialog is created on first access. The init block reads it, so it is built while this
 	 * object is being constructed, and the host's main fragment must already have a context.
 	 */
-	private val lazy_dialog = lazy { NewFeatureDialog(this@NewFeatureGuide, host.getMainFragment().requireContext()) }
+	private val lazyDialog = lazy { NewFeatureDialog(this@NewFeatureGuide, host.getMainFragment().requireContext()) }
     val dialog: NewFeatureDialog
-        get() = lazy_dialog.value
+        get() = lazyDialog.value
 
     init {
         dialog.setLayout(R.layout.new_feature_dialog_layout)

@@ -10,7 +10,7 @@ import yo.lib.mp.model.options.GeneralOptions
 /**
  * Offers a new landscape to the user.
  */
-class NewLandscapeOfferGuide(host: GuideController, private val landscapeId: String, i: Int) :
+class NewLandscapeOfferGuide(host: GuideController, private val landscapeId: String, imageId: Int) :
         NewFeatureGuide(host) {
     /**
      * Defaults to the landscape id. setFeatureId changes the key that is marked seen and logged.
@@ -18,7 +18,7 @@ class NewLandscapeOfferGuide(host: GuideController, private val landscapeId: Str
     private var featureId = landscapeId
 
     init {
-        dialog.setImageId(i)
+        dialog.setImageId(imageId)
         // The cast throws when the id is absent from the collection.
         val info = LandscapeInfoCollection.getOrNull(landscapeId) as LandscapeInfo
         val name = info.manifest.name ?: throw IllegalStateException("Required value was null.")

@@ -39,8 +39,8 @@ class NotificationPermissionGuide(controller: GuideController) : Guide(controlle
                 finish()
                 return
             }
-            val i = grantResults[0]
-            Logger.log("onPostNotificationPermissionCallback(), resultCode=$i")
+            val grantResult = grantResults[0]
+            Logger.log("onPostNotificationPermissionCallback(), resultCode=$grantResult")
             
             // Refreshed for every answer, so the status-bar notification reflects the new
             // permission state.
@@ -48,7 +48,7 @@ class NotificationPermissionGuide(controller: GuideController) : Guide(controlle
 
             // A denial sends the user to a prompt for the system settings. The guide finishes in
             // both cases.
-            if (i == PackageManager.PERMISSION_DENIED) {
+            if (grantResult == PackageManager.PERMISSION_DENIED) {
                 onPermissionDenied()
             }
             finish()

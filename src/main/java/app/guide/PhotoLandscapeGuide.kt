@@ -32,11 +32,11 @@ class PhotoLandscapeGuide(host: AndroidGuideController) : Guide(host) {
         override fun onEvent(value: GuideBase) {
             // Set by showGuide before the listener is connected, so a finish signal without a
             // running discovery guide fails here.
-            val w = checkNotNull(guide)
-            Logger.log("cancelled=" + w.isGalleryVisible())
+            val discoveryGuide = checkNotNull(guide)
+            Logger.log("cancelled=" + discoveryGuide.isGalleryVisible())
             // Finishing before the gallery was shown counts as a skip, so the reminder schedule
             // is applied.
-            if (!w.isGalleryVisible()) {
+            if (!discoveryGuide.isGalleryVisible()) {
                 skip()
             }
             guide = null

@@ -85,14 +85,14 @@ class TemperatureNotificationGuide(host: GuideController) : Guide(host) {
             // Checked by default, so closing without touching the box schedules a reminder.
             box.isChecked = true
             box.text = LocaleManager.translate("Remind Me Later")
-            val s = LocaleManager.translate("Temperature is gone from the status bar.")
+            val title = LocaleManager.translate("Temperature is gone from the status bar.")
             val builder = AlertDialog.Builder(context)
             builder.setMessage(LocaleManager
                     .translate("Cause: notifications were disabled for YoWindow.")
                     + "\n                    \n"
                     + LocaleManager
                     .translate("Enable notifications to display the temperature."))
-            builder.setTitle(s)
+            builder.setTitle(title)
             builder.setIcon(R.drawable.ic_yowindow_circle_icon)
             builder.setCancelable(true)
             builder.setView(view)
