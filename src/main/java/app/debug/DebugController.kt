@@ -40,11 +40,11 @@ class DebugController(private val window: ReportWindow) {
     }
 
     private fun updatePanelVisibility() {
-        val s = window.getApp().getScreen()
+        val screen = window.getApp().getScreen()
         // The panel shows only when the option is on and the app is a debug build.
         val visibility = DebugOptions.isPanelVisible() && AppFlags.isDebug
         // Panel creation and visibility changes run on the screen's thread controller.
-        s.getThreadController().post {
+        screen.getThreadController().post {
             var panel = this.panel
             if (visibility) {
                 // The panel is created once, on first show, and added to the overlay. After that
@@ -52,15 +52,15 @@ class DebugController(private val window: ReportWindow) {
                 if (panel == null) {
                     panel = createPanel()
                     this.panel = panel
-                    s.getOverlay().addChild(panel)
+                    screen.getOverlay().addChild(panel)
                 }
                 panel.setVisible(true)
-                s.invalidate()
+                screen.invalidate()
             } else {
                 // Nothing to hide if the panel was never created.
                 if (panel == null) return@post
                 panel.setVisible(false)
-                s.invalidate()
+                screen.invalidate()
             }
         }
     }
