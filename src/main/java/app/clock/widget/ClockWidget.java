@@ -28,7 +28,7 @@ public final class ClockWidget extends WidgetElement {
 			remoteViews.setInt(R.id.widget_background, "setBackgroundColor", 0);
 			remoteViews.setImageViewResource(R.id.widget_background, this.backgroundResId);
 			// Alpha is kept as a fraction and scaled to 0..255
-			ViewStyler.setAlpha(remoteViews, R.id.widget_background, (int) (((float) 255) * this.backgroundAlpha));
+			ViewStyler.setAlpha(remoteViews, R.id.widget_background, (int) (255 * this.backgroundAlpha));
 			// OR with -16777216 (0xFF000000) forces the alpha byte to 255, so the filter colour is
 			// opaque and transparency comes only from setAlpha above.
 			ViewStyler.setColorFilter(remoteViews, R.id.widget_background, this.backgroundColor | -16777216);
