@@ -4,9 +4,11 @@ import android.app.Activity
 import android.app.AlertDialog
 import android.content.Context
 import android.content.DialogInterface
+import android.text.InputType
 import android.view.LayoutInflater
 import android.view.View
 import android.view.Window
+import android.view.WindowManager
 import android.view.inputmethod.InputMethodManager
 import android.widget.AdapterView
 import android.widget.EditText
@@ -47,7 +49,7 @@ class DebugMenu constructor(host: OverflowMenuController) {
         this.viewModel = ViewModelProviders.of(host.fragment).get(DebugMenuViewModel::class.java)
     }
 
-    private fun cleanLandscapeCache2() {
+    private fun cleanLandscapeCache() {
         val context: Context = SystemContext.getInstance().getContext()
         val dir: File = File(LandscapeServer.cachePath)
         val result: Boolean = FileUtils.deleteDirectory(dir)
@@ -59,13 +61,13 @@ class DebugMenu constructor(host: OverflowMenuController) {
         val externalStorageDir: File = File(StorageUtils.getExternalDir(context), "appdata")
         FileUtils.deleteDirectory(externalStorageDir)
         // The duration argument 0 is Toast.LENGTH_SHORT.
-        Toast.makeText(this.getActivity(), "Cache cleaned", 0).show()
+        Toast.makeText(this.getActivity(), "Cache cleaned", Toast.LENGTH_SHORT).show()
     }
 
     private fun buildDebugMenuDialog(): AlertDialog {
         val context: Context = this.host.fragment.requireContext()
         val layoutInflater: LayoutInflater = context
-                .getSystemService("layout_inflater") as LayoutInflater
+                .getSystemService(Context.LAYOUT_INFLATER_SERVICE) as LayoutInflater
         val dialogView: View = layoutInflater.inflate(R.layout.simple_list_layout, null)
         // The view model is refreshed before its items are read into the adapter. The item list is
         // fixed once the dialog is built.
@@ -121,7 +123,7 @@ class DebugMenu constructor(host: OverflowMenuController) {
         builder.setTitle(title)
         val input: EditText = EditText(this.getActivity())
         // Input type 1 is InputType.TYPE_CLASS_TEXT.
-        input.setInputType(1)
+        input.setInputType(InputType.TYPE_CLASS_TEXT)
         var value: String?
         var pos: Int
         if (key == DebugMenuViewModel.getYoServerId()) {
@@ -163,7 +165,7 @@ class DebugMenu constructor(host: OverflowMenuController) {
         val dialog: AlertDialog = builder.create()
         val window: Window = dialog.getWindow() ?: throw IllegalStateException("Required value was null.")
         // Mode 4 is SOFT_INPUT_STATE_VISIBLE, so the keyboard opens along with the dialog.
-        window.setSoftInputMode(4)
+        window.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_VISIBLE)
         dialog.show()
         input.setOnFocusChangeListener(object : View.OnFocusChangeListener {
             override fun onFocusChange(v: View?, hasFocus: Boolean) {
@@ -191,10 +193,10 @@ class DebugMenu constructor(host: OverflowMenuController) {
     }
 
     private fun updateSoftKeyboard(visible: Boolean, view: View?) {
-        val imm: InputMethodManager = this.getActivity().getSystemService("input_method") as InputMethodManager
+        val imm: InputMethodManager = this.getActivity().getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
         if (visible) {
             // Flag 1 is InputMethodManager.SHOW_IMPLICIT.
-            imm.showSoftInput(view, 1)
+            imm.showSoftInput(view, InputMethodManager.SHOW_IMPLICIT)
             return
         }
         imm.hideSoftInputFromWindow(view!!.getWindowToken(), 0)
@@ -219,11 +221,11 @@ class DebugMenu constructor(host: OverflowMenuController) {
         }
     }
 
-    class DebugMenuItemClickListener constructor(listView: ListView, v: DebugMenu, dialog: AlertDialog, fragment: MainFragment) : AdapterView.OnItemClickListener {
+    class DebugMenuItemClickListener constructor(listView: ListView, menu: DebugMenu, dialog: AlertDialog, fragment: MainFragment) : AdapterView.OnItemClickListener {
         private val fragment: MainFragment
         private val listView: ListView
         private val dialog: AlertDialog
-        private val v: DebugMenu
+        private val menu: DebugMenu
         /**
          * Keys are checked one after another with no else. Each menu id matches at most one
          * branch.
@@ -232,22 +234,22 @@ class DebugMenu constructor(host: OverflowMenuController) {
             val item: SimpleMenuItem = listView.getAdapter().getItem(position) as SimpleMenuItem
             val key: String = item.id
             if (key == DebugMenuViewModel.getYoServerId()) {
-                v.openServerUrlDialog(DebugMenuViewModel.getYoServerId(), "yoserver URL")
+                menu.openServerUrlDialog(DebugMenuViewModel.getYoServerId(), "yoserver URL")
                 dialog.dismiss()
             }
             if (key == DebugMenuViewModel.getMapServerId()) {
-                v.openServerUrlDialog(DebugMenuViewModel.getMapServerId(), "Map server URL")
+                menu.openServerUrlDialog(DebugMenuViewModel.getMapServerId(), "Map server URL")
                 dialog.dismiss()
             }
             if (key == DebugMenuViewModel.getRootDomainId()) {
-                RootDomainDialog.showServerDialog(v.host.activity)
+                RootDomainDialog.showServerDialog(menu.host.activity)
                 dialog.dismiss()
             }
             if (key == "timeSwipeTutorial") {
                 // The tutorial starts on the main controller's thread, and the menu is closed from
                 // there too.
-                v.getMainController().getThreadController().post {
-                    v.getMainController().getTutorialController().startTimeSwipeTutorial()
+                menu.getMainController().getThreadController().post {
+                    menu.getMainController().getTutorialController().startTimeSwipeTutorial()
                     dialog.dismiss()
                 }
             }
@@ -261,7 +263,7 @@ class DebugMenu constructor(host: OverflowMenuController) {
                 DebugLog.write(DeviceInfo.describe())
             }
             if (key == "discardUnlimited") {
-                v.clearLicenseTrial()
+                menu.clearLicenseTrial()
                 dialog.dismiss()
             }
             if (key == "checkShowcaseUpdates") {
@@ -287,7 +289,7 @@ class DebugMenu constructor(host: OverflowMenuController) {
                 (this.fragment as TvFragment).showLandscapeOrganizer(null)
             }
             if (key == "cleanLandscapeCache") {
-                v.cleanLandscapeCache2()
+                menu.cleanLandscapeCache()
                 dialog.dismiss()
             }
             if (key == "rainNotification") {
@@ -309,20 +311,20 @@ class DebugMenu constructor(host: OverflowMenuController) {
 
         init {
             this.listView = listView
-            this.v = v
+            this.menu = menu
             this.dialog = dialog
             this.fragment = fragment
         }
 
         private fun dumpOptions() {
-            this.v.getMainController().getThreadController().post {
+            this.menu.getMainController().getThreadController().post {
                 Logger.print(YoModel.options.toString())
             }
         }
 
         private fun dumpSpriteTree() {
-            this.v.getMainController().getThreadController().post {
-                val dump: String = SpriteTreeDumper.dump(v.getMainController().glView.getStage()
+            this.menu.getMainController().getThreadController().post {
+                val dump: String = SpriteTreeDumper.dump(menu.getMainController().glView.getStage()
                         ?: throw IllegalStateException("Required value was null."))
                 Logger.print(dump)
             }

@@ -39,7 +39,7 @@ class CommentsViewModel : ViewModel() {
     private var onItemClicked: ((Int, CommentItem) -> Unit)? = null
     private var onBlockRequested: ((Int, String) -> Unit)? = null
     private var onShadowBanRequested: ((Int, String) -> Unit)? = null
-    private var onSignInRequired: ((Message) -> Unit)? = null
+    private var onMessage: ((Message) -> Unit)? = null
     private var onCancelSignIn: (() -> Unit)? = null
     private var onAuthRequired: (() -> Unit)? = null
     private var onCommentsLoaded: ((List<CommentItem>) -> Unit)? = null
@@ -339,8 +339,7 @@ class CommentsViewModel : ViewModel() {
      * After each wait the isActive check skips the remaining updates if the scope was cancelled.
      */
     fun signInWithGoogleToken(token: String) {
-        val t = "CommentsViewModel"
-        Logger.info(t, "signInWithGoogleToken")
+        Logger.info("CommentsViewModel", "signInWithGoogleToken")
 
         val exceptionHandler = CoroutineExceptionHandler { _, _ ->
             isSubmitting.value = false
@@ -391,8 +390,7 @@ class CommentsViewModel : ViewModel() {
      * it only publishes the sign-in result.
      */
     fun signInWithHuaweiToken(idToken: String) {
-        val t = "CommentsViewModel"
-        Logger.info(t, "signInWithGoogleToken")
+        Logger.info("CommentsViewModel", "signInWithGoogleToken")
 
         ThreadCheck.assertMainThread()
 
@@ -468,7 +466,7 @@ class CommentsViewModel : ViewModel() {
      * Loads the thread around the given comment and reports the result through the callback. Any
      * exception is also reported as an error resource.
      */
-    fun getPermissions(item: CommentItem, callback: (Resource<List<CommentItem>>) -> Unit) {
+    fun loadCommentThread(item: CommentItem, callback: (Resource<List<CommentItem>>) -> Unit) {
         Platform.mainThread.assertThread()
         check(shortId.isNotEmpty())
 
@@ -514,7 +512,7 @@ class CommentsViewModel : ViewModel() {
 
             // Success and failure messages both go out through the message callback; the reload
             // happens only after a successful ban.
-            onSignInRequired?.invoke(Message(message, true))
+            onMessage?.invoke(Message(message, true))
 
             if (banTask.isSuccess) {
                 clearAndRequestComments()
@@ -543,10 +541,10 @@ class CommentsViewModel : ViewModel() {
     }
 
     /**
-     * Despite its name, this blocks the author of the comment at this index and then reloads the
+     * Blocks the author of the comment at this index and then reloads the
      * comments.
      */
-    fun selectComment(index: Int) {
+    fun blockAuthor(index: Int) {
         val comments = comments.value ?: return
         val item = findCommentByIndex(index, comments)
 
@@ -565,7 +563,7 @@ class CommentsViewModel : ViewModel() {
             }
             else I18n.get("Error")
 
-            onSignInRequired?.invoke(Message(message, true))
+            onMessage?.invoke(Message(message, true))
 
             if (ok) {
                 clearAndRequestComments()
@@ -574,8 +572,7 @@ class CommentsViewModel : ViewModel() {
     }
 
     fun cancelSignIn() {
-        val tag = "CommentsViewModel"
-        Logger.info(tag, "onCancelSignIn")
+        Logger.info("CommentsViewModel", "onCancelSignIn")
 
         onCancelSignIn?.invoke()
 
@@ -608,12 +605,12 @@ class CommentsViewModel : ViewModel() {
 
     fun deleteComment(commentItem: CommentItem) {
         val exceptionHandler = CoroutineExceptionHandler { _, _ ->
-            onSignInRequired?.invoke(Message(I18n.get("Error"), false))
+            onMessage?.invoke(Message(I18n.get("Error"), false))
         }
         commentJob = CoroutineScope(exceptionHandler + Dispatchers.Main).launch {
             val ok = repository.deleteComment(commentItem.hex)
             if (!ok) {
-                onSignInRequired?.invoke(Message(I18n.get("Error"), false))
+                onMessage?.invoke(Message(I18n.get("Error"), false))
             }
         }
     }
@@ -627,8 +624,7 @@ class CommentsViewModel : ViewModel() {
      * runs it afterwards.
      */
     fun submitComment(message: String) {
-        val ok = repository.isSignedIn
-        if (ok) {
+        if (repository.isSignedIn) {
             sendComment(message)
             return
         }
@@ -691,8 +687,7 @@ class CommentsViewModel : ViewModel() {
     }
 
     fun replyToComment(message: String, replyCommentItem: CommentItem) {
-        val ok = repository.isSignedIn
-        if (ok) {
+        if (repository.isSignedIn) {
             sendReply(message, replyCommentItem)
             return
         }
@@ -795,8 +790,7 @@ class CommentsViewModel : ViewModel() {
      * it.
      */
     fun onSignInSuccess(token: String) {
-        val tempToken = Secrets.mask(token)
-        Logger.debug("CommentsViewModel", "onSignInSuccess: token=" + tempToken)
+        Logger.debug("CommentsViewModel", "onSignInSuccess: token=" + Secrets.mask(token))
 
         if (YoModel.store == Store.HUAWEI) {
             signInWithHuaweiToken(token)
@@ -835,10 +829,9 @@ class CommentsViewModel : ViewModel() {
             }
 
             repository.onSignInChange.add(eventListener)
-            val ok = repository.isSignedIn
             // If the user is signed in but no commenter is cached, the commenter is loaded first,
             // and that step then requests the comments.
-            if (ok && repository.commenter == null) {
+            if (repository.isSignedIn && repository.commenter == null) {
                 startLoadCommenterInfo()
             } else {
                 requestComments()
@@ -860,7 +853,7 @@ class CommentsViewModel : ViewModel() {
         onAction = null
         onBlockRequested = null
         onLinkClicked = null
-        onSignInRequired = null
+        onMessage = null
         onReportComposed = null
         commentJob?.let { it.cancel() }
         commentJob = null
@@ -880,10 +873,10 @@ class CommentsViewModel : ViewModel() {
     val currentuser: ObservableValue<Commenter?>
         get() = currentUser
 
-    val loadState1: ObservableValue<LoadState>
+    val loadStatus: ObservableValue<LoadState>
         get() = loadState
 
-    val comments1: ObservableValue<List<CommentItem>?>
+    val commentList: ObservableValue<List<CommentItem>?>
         get() = comments
 
     fun setOnLinkClicked(callback: ((String) -> Unit)?) {
@@ -895,11 +888,11 @@ class CommentsViewModel : ViewModel() {
     }
 
     fun getOnMessageCallback(): ((Message) -> Unit)? {
-        return onSignInRequired
+        return onMessage
     }
 
     internal val onMessageCallback: ((Message) -> Unit)?
-        get() = onSignInRequired
+        get() = onMessage
 
     fun getOnCommentStatus(): ((LoadState) -> Unit)? {
         return onCommentStatus
@@ -927,7 +920,7 @@ class CommentsViewModel : ViewModel() {
     }
 
     fun setOnMessage(callback: ((Message) -> Unit)?) {
-        onSignInRequired = callback
+        onMessage = callback
     }
 
     fun setOnCancelSignIn(callback: (() -> Unit)?) {
