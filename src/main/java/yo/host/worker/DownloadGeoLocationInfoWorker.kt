@@ -24,7 +24,7 @@ import core.Logger as Log
 import core.Logger
 import core.MainThread as Dispatcher
 import core.DebugLog as Debug
-import v5.BuildFlags as CategoryActionCallback
+import v5.BuildFlags
 import yo.lib.mp.model.location.LocationInfoDownloadTask
 import yo.lib.mp.model.location.LocationManager
 import yo.lib.mp.model.location.ServerLocationInfoRequest
@@ -259,9 +259,9 @@ class DownloadGeoLocationInfoWorker(appContext: Context, params: WorkerParameter
                 .setBackoffCriteria(BackoffPolicy.EXPONENTIAL, DOWNLOAD_JOB_DELAY_MS, TimeUnit.MILLISECONDS)
                 .setConstraints(constraints)
                 .build()
-            // When CategoryActionCallback is disabled, nothing is enqueued and the call does
+            // When BuildFlags.isEnabled is false, nothing is enqueued and the call does
             // nothing.
-            if (CategoryActionCallback.isEnabled) {
+            if (BuildFlags.isEnabled) {
                 // REPLACE cancels any pending or running lookup, so only the latest coordinates
                 // are fetched.
                 workManager.enqueueUniqueWork(DOWNLOAD_JOB_TAG, ExistingWorkPolicy.REPLACE, request)

@@ -18,7 +18,7 @@ import rs.lib.mp.event.EventListener
 import rs.lib.mp.task.Task2
 import core.MainThread as Dispatcher
 import core.DebugLog as Debug
-import v5.BuildFlags as CategoryActionCallback
+import v5.BuildFlags
 import yo.lib.mp.model.location.LocationInfoDownloadTask
 import yo.lib.mp.model.location.ServerLocationInfoRequest
 import java.util.concurrent.TimeUnit
@@ -121,7 +121,7 @@ class DownloadLocationInfoWorker(appContext: Context, params: WorkerParameters) 
                 .setBackoffCriteria(BackoffPolicy.EXPONENTIAL, DOWNLOAD_JOB_DELAY_MS, TimeUnit.MILLISECONDS)
                 .setConstraints(constraints)
                 .build()
-            if (CategoryActionCallback.isEnabled) {
+            if (BuildFlags.isEnabled) {
                 // Unique work is keyed by resolvedId with KEEP, so repeat calls for an id already
                 // queued or running are ignored, while different ids run independently.
                 workManager.enqueueUniqueWork(resolvedId, ExistingWorkPolicy.KEEP, request)

@@ -21,7 +21,7 @@ import rs.lib.mp.event.Event
 import rs.lib.mp.event.EventListener
 import rs.lib.mp.task.Task2
 import core.MainThread as ThreadDispatcher
-import v5.BuildFlags as CategoryActionCallback
+import v5.BuildFlags
 import yo.lib.mp.model.YoModel
 import yo.lib.mp.model.location.LocationId
 import yo.lib.mp.model.location.LocationInfoCollection
@@ -185,7 +185,7 @@ class WeatherDownloadWorker(appContext: Context, private val params: WorkerParam
             val workRequest = workRequestBuilder.build()
             // KEEP leaves an already scheduled work with the same name untouched, so repeated
             // enqueue calls do not reset its period.
-            if (CategoryActionCallback.enabled) wm.enqueueUniquePeriodicWork(workName, ExistingPeriodicWorkPolicy.KEEP, workRequest)
+            if (BuildFlags.enabled) wm.enqueueUniquePeriodicWork(workName, ExistingPeriodicWorkPolicy.KEEP, workRequest)
         }
 
         /**
