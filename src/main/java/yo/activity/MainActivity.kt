@@ -20,9 +20,8 @@ import checks.Checks
 import core.Analytics
 import v5.BuildFlags
 import core.Logger
-import core.Logger as MpLogger
 import geo.GeoServices
-import app.services.Host as HostOld
+import app.services.Host
 import input.AndroidKeyboardEvent
 import permission.LocationPermissions
 import lockscreen.LockScreen
@@ -47,7 +46,7 @@ import yo.lib.mp.model.YoRemoteConfig
 import yo.lib.mp.model.options.GeneralSettings
 import yo.tv.TvFragment
 
-class MainActivity : BaseFragmentActivity<Fragment>(HostOld.host.readyProvider, R.id.dock) {
+class MainActivity : BaseFragmentActivity<Fragment>(Host.host.readyProvider, R.id.dock) {
     @JvmField
     var configChangeEvents = EventDispatcher<ConfigurationEvent>()
     private var pauseEvents = EventDispatcher<Any?>()
@@ -81,7 +80,7 @@ class MainActivity : BaseFragmentActivity<Fragment>(HostOld.host.readyProvider, 
 
     init {
         showSplash = false
-        HostOld.host.getAdsControllerOrNull()?.getService()?.attach(this)
+        Host.host.getAdsControllerOrNull()?.getService()?.attach(this)
     }
 
     private fun createFragment(): Fragment {
@@ -224,7 +223,7 @@ class MainActivity : BaseFragmentActivity<Fragment>(HostOld.host.readyProvider, 
         }
 
         return createFragment().apply {
-            MpLogger.log("MainActivity", "doCreateFragment: $this")
+            Logger.log("MainActivity", "doCreateFragment: $this")
         }
     }
 

@@ -13,7 +13,7 @@ import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import collections.Lists
-import core.Logger as MpLogger
+import core.Logger
 import measure.Dimensions
 import organizer.CategoryItem
 import organizer.LandscapeItem
@@ -87,7 +87,7 @@ class NewLandscapeFragment : Fragment() {
     }
 
     override fun onDestroyView() {
-        MpLogger.log("NewLandscapeFragment", "onDestroyView")
+        Logger.log("NewLandscapeFragment", "onDestroyView")
         // The loader is told whether the screen was left without a landscape pick; a click clears
         // this flag first.
         thumbnailLoader.dispose(active)

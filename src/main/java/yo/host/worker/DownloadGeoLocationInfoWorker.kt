@@ -20,7 +20,6 @@ import rs.lib.mp.task.CompositeTask
 import rs.lib.mp.task.ManualTask
 import rs.lib.mp.task.Task2
 import rs.lib.mp.task.TaskEvent
-import core.Logger as Log
 import core.Logger
 import core.MainThread as Dispatcher
 import core.DebugLog as Debug
@@ -59,7 +58,7 @@ class DownloadGeoLocationInfoWorker(appContext: Context, params: WorkerParameter
         // The model loads asynchronously, so the worker may already have been stopped; returning
         // here leaves completion to the stopped state.
         if (this.isStopped) {
-            Log.info("onHostReady(), worker already stopped, skipped")
+            Logger.info("onHostReady(), worker already stopped, skipped")
             return
         }
         var inputData = params.inputData
@@ -242,7 +241,7 @@ class DownloadGeoLocationInfoWorker(appContext: Context, params: WorkerParameter
         }
 
         fun scheduleDownload(latitude: Double, longitude: Double, altitude: Double, accuracy: Float, clientItem: String?) {
-            Log.info("DownloadGeoLocationInfoWorker.download(), scheduling...")
+            Logger.info("DownloadGeoLocationInfoWorker.download(), scheduling...")
             val workManager = WorkManager.getInstance(Host.host.context)
             var data = Data.Builder()
                 .putDouble("latitude", latitude)

@@ -16,9 +16,7 @@ import app.services.Host
 import baseactivity.BaseFragmentActivity
 import v5.BuildFlags
 import core.MainThread as Dispatcher
-import core.Logger as ErrorReporter
 import core.Logger
-import v5.BuildFlags as BuildInfo
 import yo.app.R
 import yo.lib.mp.model.options.DebugOptions
 import yo.lib.mp.model.options.GeneralSettings
@@ -41,7 +39,7 @@ class AboutActivity : BaseFragmentActivity<Fragment?>(Host.getInstance().readyPr
             finish()
             return
         } catch (e: Exception) {
-            ErrorReporter.report(e)
+            Logger.report(e)
             finish()
             return
         }
@@ -106,7 +104,7 @@ class AboutActivity : BaseFragmentActivity<Fragment?>(Host.getInstance().readyPr
     inner class JsBridge(context: Context?) {
         @android.webkit.JavascriptInterface
         fun getBuildVersion(): String {
-            var value = BuildInfo.getVersionName()
+            var value = BuildFlags.getVersionName()
             // Debug builds append the client id on a new line after the version.
             if (BuildFlags.DEBUG) value += """
                         

@@ -16,8 +16,7 @@ import yo.app.R
 import yo.host.ui.options.comments.BlockedCommentersActivity
 import yo.lib.mp.model.YoModel
 import app.devtools.RootDomainDialog
-import viewmodel.BaseSettingsViewModel as SettingsViewModel
-import viewmodel.BaseSettingsViewModel as SettingsViewModelImpl
+import viewmodel.BaseSettingsViewModel
 
 class AdvancedActivity : BaseFragmentActivity<Fragment?>(Host.getInstance().readyProvider, android.R.id.content) {
     override fun doCreate(savedInstanceState: Bundle?) {
@@ -62,10 +61,10 @@ class AdvancedActivity : BaseFragmentActivity<Fragment?>(Host.getInstance().read
             return true
         }
 
-        override val viewModel: SettingsViewModel
+        override val viewModel: BaseSettingsViewModel
           get() {
               // Scoped to this fragment, so each access returns the same instance while it lives.
-              return ViewModelProvider(this).get(SettingsViewModelImpl::class.java)
+              return ViewModelProvider(this).get(BaseSettingsViewModel::class.java)
           }
     }
 }
