@@ -48,17 +48,16 @@ class AboutActivity : BaseFragmentActivity<Fragment?>(Host.getInstance().readyPr
         // Throws if the theme provides no action bar.
         checkNotNull(supportActionBar).setDisplayHomeAsUpEnabled(true)
         title = LocaleManager.localize("About")
-        val aboutWeb = findViewById<View>(R.id.web_content) as WebView
+        val aboutWeb = findViewById<WebView>(R.id.web_content)
         var stream: InputStream? = null
         try {
             stream = assets.open("about/about.html")
         } catch (e: IOException) {
             Logger.exception(e)
         }
-        var aboutContent: String? = null
         // If opening the asset failed, stream is null and this throws, so a missing about page
         // crashes the screen.
-        aboutContent = StreamUtils.readString(stream!!)
+        val aboutContent = StreamUtils.readString(stream!!)
         aboutWeb.setWebChromeClient(ProgressChromeClient())
         val bridge = JsBridge(applicationContext)
         aboutWeb.getSettings().setJavaScriptEnabled(true)
@@ -70,12 +69,12 @@ class AboutActivity : BaseFragmentActivity<Fragment?>(Host.getInstance().readyPr
         }
         // Shown until the page finishes loading; ProgressChromeClient dismisses it at 100.
         progressDialog = ProgressDialog(this)
-        progressDialog!!.setMessage(LocaleManager.localize("Please wait..."))
-        progressDialog!!.setProgress(0)
-        progressDialog!!.show()
+        progressDialog.setMessage(LocaleManager.localize("Please wait..."))
+        progressDialog.setProgress(0)
+        progressDialog.show()
         // The asset base URL lets relative links and resources in the page resolve from the about
         // folder.
-        aboutWeb.loadDataWithBaseURL("file:///android_asset/about/about.html", aboutContent!!, "text/html", "utf-8", null)
+        aboutWeb.loadDataWithBaseURL("file:///android_asset/about/about.html", aboutContent, "text/html", "utf-8", null)
     }
 
     /**
@@ -83,8 +82,7 @@ class AboutActivity : BaseFragmentActivity<Fragment?>(Host.getInstance().readyPr
      */
     override fun doDestroy() {
         isDestroyed = true
-        val web = findViewById<View?>(R.id.web_content)
-        (web as WebView).destroy()
+        findViewById<WebView>(R.id.web_content).destroy()
     }
 
     private inner class ProgressChromeClient : WebChromeClient() {
