@@ -2,7 +2,6 @@ package yo.host.ui.options
 
 import android.content.Context
 import android.util.AttributeSet
-import android.view.View
 import android.widget.TextView
 import androidx.preference.Preference
 import androidx.preference.PreferenceViewHolder
@@ -19,18 +18,18 @@ class AlertPreference @JvmOverloads constructor(context: Context, attrs: Attribu
             titleView?.text = titleText
         }
     var buttonText: CharSequence = "[Button]"
-        set(transitionText) {
-            field = transitionText
-            buttonView?.text = transitionText
+        set(buttonText) {
+            field = buttonText
+            buttonView?.text = buttonText
         }
 
     override fun onBindViewHolder(holder: PreferenceViewHolder) {
         super.onBindViewHolder(holder)
         val layout = holder.itemView
-        val textView = layout.findViewById<View>(R.id.text) as TextView
+        val textView = layout.findViewById<TextView>(R.id.text)
         textView.text = titleText
         titleView = textView
-        val buttonView = layout.findViewById<View>(R.id.button) as TextView
+        val buttonView = layout.findViewById<TextView>(R.id.button)
         buttonView.text = buttonText
         // Reads onButtonClick at click time, so a handler set after binding still runs.
         buttonView.setOnClickListener { onButtonClick?.let { it() } }

@@ -3,7 +3,6 @@ package yo.host.ui.options
 import android.content.Context
 import android.os.Build
 import android.util.AttributeSet
-import android.view.View
 import android.widget.SeekBar
 import android.widget.TextView
 import androidx.preference.Preference
@@ -75,14 +74,14 @@ class SoundPreference : Preference {
             this.savedProgress = seekBar.progress
             seekBar.setOnSeekBarChangeListener(null)
         }
-        seekBar = (view.findViewById<View>(R.id.seekBar) as SeekBar).also { seekBar ->
+        seekBar = view.findViewById<SeekBar>(R.id.seekBar).also { seekBar ->
             seekBar.progress = this.savedProgress
             seekBar.setOnSeekBarChangeListener(seekBarListener)
             // Returning false leaves key events to the default handling.
             seekBar.setOnKeyListener { _, _, _ -> false }
         }
 
-        soundNameView = (view.findViewById<View>(R.id.soundName) as TextView).also { view ->
+        soundNameView = view.findViewById<TextView>(R.id.soundName).also { view ->
             view.text = title
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
                 view.setTextColor(ThemeUtil.resolveAttributes(context, android.R.style.Theme_DeviceDefault_DayNight, intArrayOf(android.R.attr.colorAccent)).color)
