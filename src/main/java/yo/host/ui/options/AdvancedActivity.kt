@@ -43,8 +43,7 @@ class AdvancedActivity : BaseFragmentActivity<Fragment?>(Host.getInstance().read
                 activity.setResult(5)
                 activity.finish()
             } else if ("root_domain".equals(key, ignoreCase = true)) {
-                val context = requireContext()
-                RootDomainDialog.showServerDialog(context)
+                RootDomainDialog.showServerDialog(requireContext())
             } else if ("advertising".equals(key, ignoreCase = true)) {
                 activity.setResult(8)
                 activity.finish()

@@ -117,8 +117,7 @@ class NotificationSettingsActivity : BaseActivity<Fragment>(Host.hostRef.readyPr
             noticePref.also {
                 if (!isEnabled) {
                     it.titleText = LocaleManager.get("Notifications disabled")
-                    val message = LocaleManager.format("Open {0}", LocaleManager.get("Notification Settings"))
-                    it.buttonText = message
+                    it.buttonText = LocaleManager.format("Open {0}", LocaleManager.get("Notification Settings"))
                     // On API 33+ the button text is replaced, because there the button asks for
                     // POST_NOTIFICATIONS instead of opening system settings.
                     if (Build.VERSION.SDK_INT >= 33) {
@@ -301,11 +300,10 @@ class NotificationSettingsActivity : BaseActivity<Fragment>(Host.hostRef.readyPr
 
         override fun onPreferenceChange(pref: Preference, value: Any): Boolean {
             if (pref is ListPreference) {
-                val listPreference = pref as ListPreference
                 // The value is applied by hand before saving, because saveSettings reads it from
                 // the preference itself.
-                listPreference.setValue(value as String?)
-                listPreference.setSummary(listPreference.entry)
+                pref.setValue(value as String?)
+                pref.setSummary(pref.entry)
                 saveSettings()
             }
             return true

@@ -36,8 +36,8 @@ class SettingsActivity : BaseActivity<Fragment>(Host.hostRef.readyProvider, andr
                 val soundPreference = preference as SoundPreference
                 // The sound value is assumed to be an Int. Any other type throws
                 // ClassCastException.
-                soundPreference.setVolumeProgress((item as ValueItem).valueProperty.value as Int)
-                soundPreference.setOnPreferenceChangeListener { preference1: Preference, value: Any? -> onSoundChanged(item, preference1, value) }
+                soundPreference.setVolumeProgress(item.valueProperty.value as Int)
+                soundPreference.setOnPreferenceChangeListener { pref: Preference, value: Any? -> onSoundChanged(item, pref, value) }
             }
         }
 
@@ -46,7 +46,7 @@ class SettingsActivity : BaseActivity<Fragment>(Host.hostRef.readyProvider, andr
             val activity = requireActivity()
             when (key) {
                 "wallpaper" -> {
-                    var intent = Intent(activity, WallpaperSettingsActivityForApp::class.java)
+                    val intent = Intent(activity, WallpaperSettingsActivityForApp::class.java)
                     intent.putExtra("inApp", true)
                     // CLEAR_TOP reuses an existing instance in the task instead of stacking
                     // duplicates. The request code 3 is matched in onActivityResult.
