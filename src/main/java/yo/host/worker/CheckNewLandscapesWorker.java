@@ -110,9 +110,7 @@ public class CheckNewLandscapesWorker extends ListenableWorker {
     }
 
     private void updateNewLandscapesState() {
-        Analytics analytics = Analytics.getInstance();
-
-        analytics.flush();
+        Analytics.getInstance().flush();
 
         ShowcaseModel showcase = YoModel.INSTANCE.getShowcaseRepo().getShowcaseModel();
         long start = System.currentTimeMillis();

@@ -61,7 +61,7 @@ class DownloadGeoLocationInfoWorker(appContext: Context, params: WorkerParameter
             Logger.info("onHostReady(), worker already stopped, skipped")
             return
         }
-        var inputData = params.inputData
+        val inputData = params.inputData
         val lat = inputData.getDouble("latitude", Double.NaN)
         val lon = inputData.getDouble("longitude", Double.NaN)
         val altitude = inputData.getDouble("altitude", Double.NaN)
@@ -243,7 +243,7 @@ class DownloadGeoLocationInfoWorker(appContext: Context, params: WorkerParameter
         fun scheduleDownload(latitude: Double, longitude: Double, altitude: Double, accuracy: Float, clientItem: String?) {
             Logger.info("DownloadGeoLocationInfoWorker.download(), scheduling...")
             val workManager = WorkManager.getInstance(Host.host.context)
-            var data = Data.Builder()
+            val data = Data.Builder()
                 .putDouble("latitude", latitude)
                 .putDouble("longitude", longitude)
                 .putDouble("altitude", altitude)

@@ -109,7 +109,7 @@ class DownloadLocationInfoWorker(appContext: Context, params: WorkerParameters) 
             Debug.log("download(), resolvedId=$resolvedId")
             val workManager = WorkManager.getInstance(Host.host.context)
 
-            var data = Data.Builder()
+            val data = Data.Builder()
                 .putString("resolvedId", resolvedId)
                 .putString("clientItem", clientItem)
                 .build()

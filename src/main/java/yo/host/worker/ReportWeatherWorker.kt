@@ -67,13 +67,13 @@ class ReportWeatherWorker(context: Context, parameters: WorkerParameters) :
     private fun formatParam(name: String, value: Any): String {
         return when (name) {
             "lat" -> {
-                LocationManager.formatLatitudeOrNull((value as Double)!!) ?: ""
+                LocationManager.formatLatitudeOrNull(value as Double) ?: ""
             }
             "lon" -> {
-                LocationManager.formatLongitudeOrNull((value as Double)!!) ?: ""
+                LocationManager.formatLongitudeOrNull(value as Double) ?: ""
             }
             "utc_observed" -> {
-                GmtUtils.format((value as Long)!!) + "Z"
+                GmtUtils.format(value as Long) + "Z"
             }
             else -> {
                 when (value) {
@@ -95,8 +95,7 @@ class ReportWeatherWorker(context: Context, parameters: WorkerParameters) :
             .filter { !(it.value is Float && (it.value as Float).isNaN()) }
             .filter {  !(it.value is Double && (it.value as Double).isNaN()) }
             .filter { it.key != "holdFor" }
-        val values = items.mapValues { formatParam(it.key, it.value) }.toMutableMap()
-        val params = values
+        val params = items.mapValues { formatParam(it.key, it.value) }.toMutableMap()
         // Server-wide params overwrite report fields that use the same key; a null value is sent
         // as the text "null".
         for (k in YoServer.params.keys) {
@@ -134,7 +133,6 @@ class ReportWeatherWorker(context: Context, parameters: WorkerParameters) :
         private const val LOG_TAG = "ReportWeatherWorker"
         fun enqueue(context: Context, data: WeatherRequest) {
             Log.i(LOG_TAG, "enqueue")
-            var debug = DebugFlags.enabled
             val workManager = WorkManager.getInstance(context)
             val constraints = Constraints.Builder().setRequiredNetworkType(NetworkType.CONNECTED).build()
             val inputData = data.toData()
@@ -150,7 +148,7 @@ class ReportWeatherWorker(context: Context, parameters: WorkerParameters) :
         fun cancel(context: Context) {
             Log.i(LOG_TAG, "cancel")
             val workManager = WorkManager.getInstance(context)
-            workManager.cancelUniqueWork("SendWeatherWorker");
+            workManager.cancelUniqueWork("SendWeatherWorker")
         }
     }
 }

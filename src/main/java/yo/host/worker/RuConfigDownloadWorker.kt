@@ -102,10 +102,9 @@ class RuConfigDownloadWorker(context: Context, params: WorkerParameters) : Liste
     }
 
     override fun startWork(): ListenableFuture<Result> {
-        val future = CallbackToFutureAdapter.getFuture { completer: CallbackToFutureAdapter.Completer<Result> ->
+        return CallbackToFutureAdapter.getFuture { completer: CallbackToFutureAdapter.Completer<Result> ->
             startDownload(completer)
         }
-        return future
     }
 
     companion object {
