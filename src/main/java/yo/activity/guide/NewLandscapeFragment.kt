@@ -169,7 +169,6 @@ class NewLandscapeFragment : Fragment() {
         private var items: List<LandscapeItem>
 
         init {
-            this.items = Lists.empty()
             this.items = items
         }
 

@@ -169,7 +169,7 @@ class WeatherSettingsActivity : BaseActivity<Fragment>(Host.getInstance().enviro
     }
 
     private fun updateSwitch(state: ViewState) {
-        var sw = findViewById<YoSwitch>(getViewIdForProperty(state.id))
+        val sw = findViewById<YoSwitch>(getViewIdForProperty(state.id))
         // The listener is cleared before changing the checked state so the update is not treated
         // as a user change.
         sw.setOnCheckedChangeListener(null)
