@@ -75,7 +75,7 @@ class MainActivity : BaseFragmentActivity<Fragment>(Host.host.readyProvider, R.i
         private set
     val permissionHelper = PermissionController(this)
 
-    private val alarmFragment: BaseMainFragment?
+    private val baseMainFragment: BaseMainFragment?
         get() = if (destroyed) null else getFragment() as BaseMainFragment?
 
     init {
@@ -291,7 +291,7 @@ class MainActivity : BaseFragmentActivity<Fragment>(Host.host.readyProvider, R.i
 
         if (getFragment() == null) return
         if (getFragment() is MainFragment) {
-            val mainFragment = alarmFragment
+            val mainFragment = baseMainFragment
             if (mainFragment != null && mainFragment.onBackPressed()) {
                 // main fragment handled back press
                 return
@@ -320,8 +320,8 @@ class MainActivity : BaseFragmentActivity<Fragment>(Host.host.readyProvider, R.i
         super.onNewIntent(intent)
         if (getFragment() == null) return
         if (getFragment() is BaseMainFragment) {
-            if (alarmFragment?.activity != null) {
-                alarmFragment?.onNewIntent(intent)
+            if (baseMainFragment?.activity != null) {
+                baseMainFragment?.onNewIntent(intent)
             }
         }
     }
@@ -336,7 +336,7 @@ class MainActivity : BaseFragmentActivity<Fragment>(Host.host.readyProvider, R.i
         super.onPostResume()
         if (getFragment() == null) return
         if (getFragment() is BaseMainFragment) {
-            alarmFragment?.onPostResume()
+            baseMainFragment?.onPostResume()
         }
     }
 
@@ -376,7 +376,7 @@ class MainActivity : BaseFragmentActivity<Fragment>(Host.host.readyProvider, R.i
     override fun onWindowFocusChanged(hasFocus: Boolean) {
         super.onWindowFocusChanged(hasFocus)
         if (getFragment() is BaseMainFragment) {
-            alarmFragment?.onWindowFocusChanged(hasFocus)
+            baseMainFragment?.onWindowFocusChanged(hasFocus)
         }
     }
 
