@@ -54,16 +54,16 @@ class RuConfigDownloadWorker(context: Context, params: WorkerParameters) : Liste
         } else {
             url += "ru_config.json"
         }
-        val t = JsonDownloadTask(url, false)
-        task = t
+        val downloadTask = JsonDownloadTask(url, false)
+        task = downloadTask
         // On success the stored domain is set to whatever root_domain holds, including null when
         // the key is absent.
-        t.setOnFinishCallbackFun {
-            if (t.isCancelled) {
+        downloadTask.setOnFinishCallbackFun {
+            if (downloadTask.isCancelled) {
                 completer.setCancelled()
                 return@setOnFinishCallbackFun
             }
-            val error = t.error
+            val error = downloadTask.error
             if (error != null) {
                 Logger.log("RuConfigDownloadWorker, finish, error")
                 if (error is HttpError) {
@@ -76,7 +76,7 @@ class RuConfigDownloadWorker(context: Context, params: WorkerParameters) : Liste
                 completer.set(Result.failure())
             } else {
                 Logger.log("RuConfigDownloadWorker, finish, success")
-                val domain = JsonUtils.getString(t.getJsonObject(), "root_domain")
+                val domain = JsonUtils.getString(downloadTask.getJsonObject(), "root_domain")
                 if (domain != null) {
                     Logger.log("ru_config detected domain: \"$domain\"")
                 }
@@ -85,7 +85,7 @@ class RuConfigDownloadWorker(context: Context, params: WorkerParameters) : Liste
             }
         }
         Logger.log("RuConfigDownloadWorker.onStartJob(), before task.start()")
-        t.start()
+        downloadTask.start()
     }
 
     override fun onStopped() {
@@ -114,7 +114,7 @@ class RuConfigDownloadWorker(context: Context, params: WorkerParameters) : Liste
          */
         fun scheduleDownload() {
             Logger.log("RuConfigDownloadWorker.download(), scheduling...")
-            val instanceWorkManager = WorkManager.getInstance(YoApp.getContext())
+            val workManager = WorkManager.getInstance(YoApp.getContext())
             val builder = Data.Builder()
             val data = builder.build()
             val constraints = Constraints.Builder().setRequiredNetworkType(NetworkType.CONNECTED).build()
@@ -125,14 +125,14 @@ class RuConfigDownloadWorker(context: Context, params: WorkerParameters) : Liste
                     .setConstraints(constraints)
                     .build()
             if (BuildFlags.enabled) {
-                instanceWorkManager.enqueueUniqueWork("download-ru-config", ExistingWorkPolicy.REPLACE, request)
+                workManager.enqueueUniqueWork("download-ru-config", ExistingWorkPolicy.REPLACE, request)
             }
         }
 
         fun isDownloadScheduled(): Boolean {
-            val instanceWorkManager = WorkManager.getInstance(YoApp.getContext())
+            val workManager = WorkManager.getInstance(YoApp.getContext())
             // get() blocks until WorkManager answers, so this should not run on the main thread.
-            val workInfos = instanceWorkManager.getWorkInfosByTag("ruConfig").get()
+            val workInfos = workManager.getWorkInfosByTag("ruConfig").get()
             for (workInfo in workInfos) {
                 if (workInfo.state == WorkInfo.State.RUNNING || workInfo.state == WorkInfo.State.ENQUEUED) {
                     return true
@@ -142,8 +142,8 @@ class RuConfigDownloadWorker(context: Context, params: WorkerParameters) : Liste
         }
 
         fun downloadIfDue() {
-            val locale = Locale.getDefault().language
-            val isRu = LocaleManager.normalizeLanguage(locale) == "ru"
+            val lang = Locale.getDefault().language
+            val isRu = LocaleManager.normalizeLanguage(lang) == "ru"
             val policy = GeneralSettings.getRuConfigFetchPolicy()
             var download = false
             // Policy "all" always downloads, "ru_locale" only for a Russian locale, and any other
