@@ -69,10 +69,10 @@ public class CheckNewLandscapesWorker extends ListenableWorker {
         return this;
     }
 
-    private void startWithCompleter(CallbackToFutureAdapter.Completer<Result> c) {
+    private void startWithCompleter(CallbackToFutureAdapter.Completer<Result> completer) {
         // Stored before loading starts because completion arrives later through the repository
         // callback.
-        completer = c;
+        this.completer = completer;
         loadShowcase();
     }
 

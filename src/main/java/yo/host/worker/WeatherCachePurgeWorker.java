@@ -56,8 +56,8 @@ public class WeatherCachePurgeWorker extends ListenableWorker {
         return this;
     }
 
-    private void setCompleterAndStart(CallbackToFutureAdapter.Completer<Result> c) {
-        completer = c;
+    private void setCompleterAndStart(CallbackToFutureAdapter.Completer<Result> completer) {
+        this.completer = completer;
         startPurgeTask();
     }
 

@@ -212,11 +212,11 @@ class WeatherSettingsActivity : BaseActivity<Fragment>(Host.getInstance().enviro
     }
 
     private fun updateReportButton(state: ViewState) {
-        val b = findViewById<Button>(R.id.report_weather_button)
-        b.setText(state.text)
-        b.setEnabled(state.enabled)
-        ViewUtil.setVisible(b, state.visible)
-        b.setOnClickListener(View.OnClickListener { finishWithResult() })
+        val button = findViewById<Button>(R.id.report_weather_button)
+        button.setText(state.text)
+        button.setEnabled(state.enabled)
+        ViewUtil.setVisible(button, state.visible)
+        button.setOnClickListener(View.OnClickListener { finishWithResult() })
     }
 
     private fun showYesNoDialog(text: String) {
