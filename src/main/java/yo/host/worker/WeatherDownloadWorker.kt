@@ -99,17 +99,17 @@ class WeatherDownloadWorker(appContext: Context, private val params: WorkerParam
     }
 
     private fun requestWeatherFor(locationId: String, requestId: String, clientItem: String) {
-        val wr = Host.getInstance().model.locationManager.createWeatherRequest(locationId, requestId)
+        val weatherRequest = Host.getInstance().model.locationManager.createWeatherRequest(locationId, requestId)
         // A load already in flight for the same location, request and provider counts as success
         // rather than starting a duplicate.
-        if (WeatherManager.isLoading(locationId, requestId, wr.providerId)) {
+        if (WeatherManager.isLoading(locationId, requestId, weatherRequest.providerId)) {
             completer.set(Result.success())
             return
         }
-        wr.background = Host.getInstance().applicationBackgroundMonitor.isInBackground()
-        wr.clientItem = "${clientItem}_w"
-        val record = WeatherManager.cache.getRecord(wr, false)
-        var providerId = wr.providerId
+        weatherRequest.background = Host.getInstance().applicationBackgroundMonitor.isInBackground()
+        weatherRequest.clientItem = "${clientItem}_w"
+        val record = WeatherManager.cache.getRecord(weatherRequest, false)
+        var providerId = weatherRequest.providerId
         // The request may carry no provider yet; the cached record's provider then decides whether
         // background limits apply.
         if (providerId == null && record != null) {
@@ -120,10 +120,10 @@ class WeatherDownloadWorker(appContext: Context, private val params: WorkerParam
         if (YoModel.remoteConfig.isProviderLimitedInBackground(providerId) && Host.getInstance().ongoingServiceController.isActive()) {
             if (!ScreenUtils.isInteractive(applicationContext)) {
                 // delay the download while the screen is not interactive
-                wr.downloadDelay = YoModel.remoteConfig.getLongParameter("limit_background_weather_delay_ms")
+                weatherRequest.downloadDelay = YoModel.remoteConfig.getLongParameter("limit_background_weather_delay_ms")
             }
         }
-        val task = WeatherLoadTask(wr)
+        val task = WeatherLoadTask(weatherRequest)
         loadTask = task
         task.name = task.name + ", from WeatherJobService"
 
@@ -161,7 +161,7 @@ class WeatherDownloadWorker(appContext: Context, private val params: WorkerParam
             require(!StringUtils.isEqual(LocationId.stripGn(resolvedId), "")) { "locationId is an empty string" }
             // Ids with "#" are rejected; callers pass a resolved id, not an alias such as "#home".
             require(!resolvedId.contains("#"))
-            val wm = WorkManager.getInstance(Host.getInstance().context)
+            val workManager = WorkManager.getInstance(Host.getInstance().context)
             val builder = Data.Builder()
             builder.putString("locationId", resolvedId)
             builder.putString("requestId", requestId)
@@ -185,7 +185,7 @@ class WeatherDownloadWorker(appContext: Context, private val params: WorkerParam
             val workRequest = workRequestBuilder.build()
             // KEEP leaves an already scheduled work with the same name untouched, so repeated
             // enqueue calls do not reset its period.
-            if (BuildFlags.enabled) wm.enqueueUniquePeriodicWork(workName, ExistingPeriodicWorkPolicy.KEEP, workRequest)
+            if (BuildFlags.enabled) workManager.enqueueUniquePeriodicWork(workName, ExistingPeriodicWorkPolicy.KEEP, workRequest)
         }
 
         /**
