@@ -72,7 +72,7 @@ class DownloadGeoLocationInfoWorker(appContext: Context, params: WorkerParameter
         if (lat.isNaN() || lon.isNaN()) {
             throw RuntimeException("lat or lon is wrong, lat=" + lat + ", lon=" + lon)
         }
-        val controller = Host.host.model.locationManager
+        val locationManager = Host.host.model.locationManager
         // The request carries Float coordinates, so the Double input loses precision here; the
         // full Double values still go to locationInfoKnown.
         val request = ServerLocationInfoRequest(lat.toFloat(), lon.toFloat())
@@ -110,7 +110,7 @@ class DownloadGeoLocationInfoWorker(appContext: Context, params: WorkerParameter
                     // A successful task is expected to carry info, and checkNotNull throws if it
                     // does not.
                     val locationInfo = checkNotNull(task.info)
-                    controller.geoLocationMonitor.locationInfoKnown(lat, lon, altitude, accuracy, locationInfo)
+                    locationManager.geoLocationMonitor.locationInfoKnown(lat, lon, altitude, accuracy, locationInfo)
                     val weatherTaskGroup = CompositeTask().apply {
                         name = "geojob.compositeTask.weather"
                     }
@@ -167,8 +167,8 @@ class DownloadGeoLocationInfoWorker(appContext: Context, params: WorkerParameter
             start()
         }
         val model = Host.host.model
-        val controller = model.locationManager
-        controller.findBestTransientWeatherRecord(requestId, object: WeatherCacheRecord.Callback {
+        val locationManager = model.locationManager
+        locationManager.findBestTransientWeatherRecord(requestId, object: WeatherCacheRecord.Callback {
             override fun run(record: WeatherCacheRecord?) {
                 if (LocationManager.TRACE_RECENT_WEATHER_SEARCH) {
                     Debug.log("DownloadGeoLocationWorker, findBestTransientWeatherRecord(), callback(), request=" + requestId + ", record: " + if (record != null) "updated=" + record.isUpdated + ", location=" + record.locationId else "null")
@@ -183,7 +183,7 @@ class DownloadGeoLocationInfoWorker(appContext: Context, params: WorkerParameter
                     return
                 }
                 Debug.log("request=" + requestId + ", good weather record not found, instantly update weather")
-                val request = controller.createWeatherRequest("#home", requestId)
+                val request = locationManager.createWeatherRequest("#home", requestId)
                 request.background = true
                 request.clientItem = "geoJob_s"
                 // If the same weather is already loading, this task finishes without waiting for
