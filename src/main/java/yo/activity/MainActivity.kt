@@ -20,9 +20,8 @@ import checks.Checks
 import core.Analytics
 import v5.BuildFlags
 import core.Logger
-import core.Logger as MpLogger
 import geo.GeoServices
-import app.services.Host as HostOld
+import app.services.Host
 import input.AndroidKeyboardEvent
 import permission.LocationPermissions
 import lockscreen.LockScreen
@@ -47,7 +46,7 @@ import yo.lib.mp.model.YoRemoteConfig
 import yo.lib.mp.model.options.GeneralSettings
 import yo.tv.TvFragment
 
-class MainActivity : BaseFragmentActivity<Fragment>(HostOld.host.readyProvider, R.id.dock) {
+class MainActivity : BaseFragmentActivity<Fragment>(Host.host.readyProvider, R.id.dock) {
     @JvmField
     var configChangeEvents = EventDispatcher<ConfigurationEvent>()
     private var pauseEvents = EventDispatcher<Any?>()
@@ -76,12 +75,12 @@ class MainActivity : BaseFragmentActivity<Fragment>(HostOld.host.readyProvider, 
         private set
     val permissionHelper = PermissionController(this)
 
-    private val alarmFragment: BaseMainFragment?
+    private val baseMainFragment: BaseMainFragment?
         get() = if (destroyed) null else getFragment() as BaseMainFragment?
 
     init {
         showSplash = false
-        HostOld.host.getAdsControllerOrNull()?.getService()?.attach(this)
+        Host.host.getAdsControllerOrNull()?.getService()?.attach(this)
     }
 
     private fun createFragment(): Fragment {
@@ -224,7 +223,7 @@ class MainActivity : BaseFragmentActivity<Fragment>(HostOld.host.readyProvider, 
         }
 
         return createFragment().apply {
-            MpLogger.log("MainActivity", "doCreateFragment: $this")
+            Logger.log("MainActivity", "doCreateFragment: $this")
         }
     }
 
@@ -292,7 +291,7 @@ class MainActivity : BaseFragmentActivity<Fragment>(HostOld.host.readyProvider, 
 
         if (getFragment() == null) return
         if (getFragment() is MainFragment) {
-            val mainFragment = alarmFragment
+            val mainFragment = baseMainFragment
             if (mainFragment != null && mainFragment.onBackPressed()) {
                 // main fragment handled back press
                 return
@@ -321,8 +320,8 @@ class MainActivity : BaseFragmentActivity<Fragment>(HostOld.host.readyProvider, 
         super.onNewIntent(intent)
         if (getFragment() == null) return
         if (getFragment() is BaseMainFragment) {
-            if (alarmFragment?.activity != null) {
-                alarmFragment?.onNewIntent(intent)
+            if (baseMainFragment?.activity != null) {
+                baseMainFragment?.onNewIntent(intent)
             }
         }
     }
@@ -337,7 +336,7 @@ class MainActivity : BaseFragmentActivity<Fragment>(HostOld.host.readyProvider, 
         super.onPostResume()
         if (getFragment() == null) return
         if (getFragment() is BaseMainFragment) {
-            alarmFragment?.onPostResume()
+            baseMainFragment?.onPostResume()
         }
     }
 
@@ -377,7 +376,7 @@ class MainActivity : BaseFragmentActivity<Fragment>(HostOld.host.readyProvider, 
     override fun onWindowFocusChanged(hasFocus: Boolean) {
         super.onWindowFocusChanged(hasFocus)
         if (getFragment() is BaseMainFragment) {
-            alarmFragment?.onWindowFocusChanged(hasFocus)
+            baseMainFragment?.onWindowFocusChanged(hasFocus)
         }
     }
 

@@ -20,11 +20,10 @@ import rs.lib.mp.task.CompositeTask
 import rs.lib.mp.task.ManualTask
 import rs.lib.mp.task.Task2
 import rs.lib.mp.task.TaskEvent
-import core.Logger as Log
 import core.Logger
 import core.MainThread as Dispatcher
 import core.DebugLog as Debug
-import v5.BuildFlags as CategoryActionCallback
+import v5.BuildFlags
 import yo.lib.mp.model.location.LocationInfoDownloadTask
 import yo.lib.mp.model.location.LocationManager
 import yo.lib.mp.model.location.ServerLocationInfoRequest
@@ -59,10 +58,10 @@ class DownloadGeoLocationInfoWorker(appContext: Context, params: WorkerParameter
         // The model loads asynchronously, so the worker may already have been stopped; returning
         // here leaves completion to the stopped state.
         if (this.isStopped) {
-            Log.info("onHostReady(), worker already stopped, skipped")
+            Logger.info("onHostReady(), worker already stopped, skipped")
             return
         }
-        var inputData = params.inputData
+        val inputData = params.inputData
         val lat = inputData.getDouble("latitude", Double.NaN)
         val lon = inputData.getDouble("longitude", Double.NaN)
         val altitude = inputData.getDouble("altitude", Double.NaN)
@@ -73,7 +72,7 @@ class DownloadGeoLocationInfoWorker(appContext: Context, params: WorkerParameter
         if (lat.isNaN() || lon.isNaN()) {
             throw RuntimeException("lat or lon is wrong, lat=" + lat + ", lon=" + lon)
         }
-        val controller = Host.host.model.locationManager
+        val locationManager = Host.host.model.locationManager
         // The request carries Float coordinates, so the Double input loses precision here; the
         // full Double values still go to locationInfoKnown.
         val request = ServerLocationInfoRequest(lat.toFloat(), lon.toFloat())
@@ -111,7 +110,7 @@ class DownloadGeoLocationInfoWorker(appContext: Context, params: WorkerParameter
                     // A successful task is expected to carry info, and checkNotNull throws if it
                     // does not.
                     val locationInfo = checkNotNull(task.info)
-                    controller.geoLocationMonitor.locationInfoKnown(lat, lon, altitude, accuracy, locationInfo)
+                    locationManager.geoLocationMonitor.locationInfoKnown(lat, lon, altitude, accuracy, locationInfo)
                     val weatherTaskGroup = CompositeTask().apply {
                         name = "geojob.compositeTask.weather"
                     }
@@ -168,8 +167,8 @@ class DownloadGeoLocationInfoWorker(appContext: Context, params: WorkerParameter
             start()
         }
         val model = Host.host.model
-        val controller = model.locationManager
-        controller.findBestTransientWeatherRecord(requestId, object: WeatherCacheRecord.Callback {
+        val locationManager = model.locationManager
+        locationManager.findBestTransientWeatherRecord(requestId, object: WeatherCacheRecord.Callback {
             override fun run(record: WeatherCacheRecord?) {
                 if (LocationManager.TRACE_RECENT_WEATHER_SEARCH) {
                     Debug.log("DownloadGeoLocationWorker, findBestTransientWeatherRecord(), callback(), request=" + requestId + ", record: " + if (record != null) "updated=" + record.isUpdated + ", location=" + record.locationId else "null")
@@ -184,7 +183,7 @@ class DownloadGeoLocationInfoWorker(appContext: Context, params: WorkerParameter
                     return
                 }
                 Debug.log("request=" + requestId + ", good weather record not found, instantly update weather")
-                val request = controller.createWeatherRequest("#home", requestId)
+                val request = locationManager.createWeatherRequest("#home", requestId)
                 request.background = true
                 request.clientItem = "geoJob_s"
                 // If the same weather is already loading, this task finishes without waiting for
@@ -242,9 +241,9 @@ class DownloadGeoLocationInfoWorker(appContext: Context, params: WorkerParameter
         }
 
         fun scheduleDownload(latitude: Double, longitude: Double, altitude: Double, accuracy: Float, clientItem: String?) {
-            Log.info("DownloadGeoLocationInfoWorker.download(), scheduling...")
+            Logger.info("DownloadGeoLocationInfoWorker.download(), scheduling...")
             val workManager = WorkManager.getInstance(Host.host.context)
-            var data = Data.Builder()
+            val data = Data.Builder()
                 .putDouble("latitude", latitude)
                 .putDouble("longitude", longitude)
                 .putDouble("altitude", altitude)
@@ -259,9 +258,9 @@ class DownloadGeoLocationInfoWorker(appContext: Context, params: WorkerParameter
                 .setBackoffCriteria(BackoffPolicy.EXPONENTIAL, DOWNLOAD_JOB_DELAY_MS, TimeUnit.MILLISECONDS)
                 .setConstraints(constraints)
                 .build()
-            // When CategoryActionCallback is disabled, nothing is enqueued and the call does
+            // When BuildFlags.isEnabled is false, nothing is enqueued and the call does
             // nothing.
-            if (CategoryActionCallback.isEnabled) {
+            if (BuildFlags.isEnabled) {
                 // REPLACE cancels any pending or running lookup, so only the latest coordinates
                 // are fetched.
                 workManager.enqueueUniqueWork(DOWNLOAD_JOB_TAG, ExistingWorkPolicy.REPLACE, request)

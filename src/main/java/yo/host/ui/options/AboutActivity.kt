@@ -16,9 +16,7 @@ import app.services.Host
 import baseactivity.BaseFragmentActivity
 import v5.BuildFlags
 import core.MainThread as Dispatcher
-import core.Logger as ErrorReporter
 import core.Logger
-import v5.BuildFlags as BuildInfo
 import yo.app.R
 import yo.lib.mp.model.options.DebugOptions
 import yo.lib.mp.model.options.GeneralSettings
@@ -41,7 +39,7 @@ class AboutActivity : BaseFragmentActivity<Fragment?>(Host.getInstance().readyPr
             finish()
             return
         } catch (e: Exception) {
-            ErrorReporter.report(e)
+            Logger.report(e)
             finish()
             return
         }
@@ -50,17 +48,16 @@ class AboutActivity : BaseFragmentActivity<Fragment?>(Host.getInstance().readyPr
         // Throws if the theme provides no action bar.
         checkNotNull(supportActionBar).setDisplayHomeAsUpEnabled(true)
         title = LocaleManager.localize("About")
-        val aboutWeb = findViewById<View>(R.id.web_content) as WebView
+        val aboutWeb = findViewById<WebView>(R.id.web_content)
         var stream: InputStream? = null
         try {
             stream = assets.open("about/about.html")
         } catch (e: IOException) {
             Logger.exception(e)
         }
-        var aboutContent: String? = null
         // If opening the asset failed, stream is null and this throws, so a missing about page
         // crashes the screen.
-        aboutContent = StreamUtils.readString(stream!!)
+        val aboutContent = StreamUtils.readString(stream!!)
         aboutWeb.setWebChromeClient(ProgressChromeClient())
         val bridge = JsBridge(applicationContext)
         aboutWeb.getSettings().setJavaScriptEnabled(true)
@@ -72,12 +69,12 @@ class AboutActivity : BaseFragmentActivity<Fragment?>(Host.getInstance().readyPr
         }
         // Shown until the page finishes loading; ProgressChromeClient dismisses it at 100.
         progressDialog = ProgressDialog(this)
-        progressDialog!!.setMessage(LocaleManager.localize("Please wait..."))
-        progressDialog!!.setProgress(0)
-        progressDialog!!.show()
+        progressDialog.setMessage(LocaleManager.localize("Please wait..."))
+        progressDialog.setProgress(0)
+        progressDialog.show()
         // The asset base URL lets relative links and resources in the page resolve from the about
         // folder.
-        aboutWeb.loadDataWithBaseURL("file:///android_asset/about/about.html", aboutContent!!, "text/html", "utf-8", null)
+        aboutWeb.loadDataWithBaseURL("file:///android_asset/about/about.html", aboutContent, "text/html", "utf-8", null)
     }
 
     /**
@@ -85,8 +82,7 @@ class AboutActivity : BaseFragmentActivity<Fragment?>(Host.getInstance().readyPr
      */
     override fun doDestroy() {
         isDestroyed = true
-        val web = findViewById<View?>(R.id.web_content)
-        (web as WebView).destroy()
+        findViewById<WebView>(R.id.web_content).destroy()
     }
 
     private inner class ProgressChromeClient : WebChromeClient() {
@@ -106,7 +102,7 @@ class AboutActivity : BaseFragmentActivity<Fragment?>(Host.getInstance().readyPr
     inner class JsBridge(context: Context?) {
         @android.webkit.JavascriptInterface
         fun getBuildVersion(): String {
-            var value = BuildInfo.getVersionName()
+            var value = BuildFlags.getVersionName()
             // Debug builds append the client id on a new line after the version.
             if (BuildFlags.DEBUG) value += """
                         
