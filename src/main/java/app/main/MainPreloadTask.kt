@@ -97,7 +97,7 @@ class MainPreloadTask(val awin: MainScreenBase) : LoadTask(awin) {
         val context = AppContext.getContext()
         val locationManager = YoModel.locationManager
         val isGeoLocationServiceAvailable = LocationSupport.isGeoLocationAvailable(context)
-        // With geolocation off or unavailable, only start mode 3 falls back to IP location;
+        // With geolocation off or unavailable, only the first start falls back to IP location;
         // otherwise no autodetect task is returned.
         if (!locationManager.getGeoLocationMonitor().getLocationService().isEnabled() || !isGeoLocationServiceAvailable) {
             if (getWin().getStartMode() == BaseWindow.START_MODE_FIRST) {
