@@ -17,21 +17,21 @@ import kotlin.reflect.KProperty
 /** The app's general options, the "general" part of [Options]; each assignment marks the options for saving. */
 object GeneralOptions {
     /** The version code the app was installed with; -1 before the first launch is handled. */
-    var installVersionCode by GeneralOptionsIntObservable16(-1, this)
-    var toShowWaterInPhotoLandscapesAuto by GeneralOptionsBooleanObservable1(true, this)
+    var installVersionCode by GeneralOptionsIntObservable(-1, this)
+    var toShowWaterInPhotoLandscapesAuto by GeneralOptionsBooleanObservable(true, this)
     /** What the weather shows besides its main values. */
-    var showWaterTemperature by GeneralOptionsBooleanObservable1(true, this)
-    var showUvIndex by GeneralOptionsBooleanObservable1(true, this)
-    var showRainChance by GeneralOptionsBooleanObservable1(true, this)
+    var showWaterTemperature by GeneralOptionsBooleanObservable(true, this)
+    var showUvIndex by GeneralOptionsBooleanObservable(true, this)
+    var showRainChance by GeneralOptionsBooleanObservable(true, this)
     /** The device clock's offset from the servers' GMT, in minutes (TimeUtil applies it). */
-    var gmtCorrectionMinutes by GeneralOptionsIntObservable20(0, this)
+    var gmtCorrectionMinutes by GeneralOptionsIntObservable(0, this)
     /** The post-splash interstitial is not to be shown. */
-    var toSkipPostSplashInterstitial by GeneralOptionsBooleanObservable2(false, this)
+    var toSkipPostSplashInterstitial by GeneralOptionsBooleanObservable(false, this)
     /** One-time upgrades of older installs, done once each. */
-    var werePhotoLandscapesUpgraded_2_4 by GeneralOptionsBooleanObservable10(false, this)
-    var wereRegionsUpgraded_2_7 by GeneralOptionsBooleanObservable11(false, this)
+    var werePhotoLandscapesUpgraded_2_4 by GeneralOptionsBooleanObservable(false, this)
+    var wereRegionsUpgraded_2_7 by GeneralOptionsBooleanObservable(false, this)
     /** When "Rate" was last tapped in the menu (GMT ms); 0 for never. */
-    var rateClickedGmt by GeneralOptionsLongObservable12(0L, this)
+    var rateClickedGmt by GeneralOptionsLongObservable(0L, this)
     /** The app was never rated from the menu. */
     val isRateRequired: Boolean
         get() = rateClickedGmt == 0L
@@ -40,17 +40,17 @@ object GeneralOptions {
         get() = rateClickedGmt != 0L && System.currentTimeMillis() - rateClickedGmt > RATE_CLICK_LIFE_MS
     private const val RATE_CLICK_LIFE_MS = 30 * 24 * 60 * 60 * 1000L
     /** Guides' marks: what the user has done or been shown. */
-    var toShowExternalStorageAlert by GeneralOptionsBooleanObservable13(true, this)
-    var wasLandscapeButtonTapped by GeneralOptionsBooleanObservable14(false, this)
-    var wasAnyLandscapeSelected by GeneralOptionsBooleanObservable15(false, this)
+    var toShowExternalStorageAlert by GeneralOptionsBooleanObservable(true, this)
+    var wasLandscapeButtonTapped by GeneralOptionsBooleanObservable(false, this)
+    var wasAnyLandscapeSelected by GeneralOptionsBooleanObservable(false, this)
     @set:JvmName("putRuSubscriptionOffered")
-    var isRuSubscriptionOffered by GeneralOptionsBooleanObservable21(false, this)
-    var wasOpenAnyLandscapeSeen by GeneralOptionsBooleanObservable22(false, this)
+    var isRuSubscriptionOffered by GeneralOptionsBooleanObservable(false, this)
+    var wasOpenAnyLandscapeSeen by GeneralOptionsBooleanObservable(false, this)
     @get:JvmName("wasPhotoLandscapeMade")
-    var wasPhotoLandscapeMade by GeneralOptionsBooleanObservable23(false, this)
+    var wasPhotoLandscapeMade by GeneralOptionsBooleanObservable(false, this)
     @set:JvmName("putNotificationPermissionRequested")
-    var isNotificationPermissionRequested by GeneralOptionsBooleanObservable24(false, this)
-    var isTutorialInspectorComplete by GeneralOptionsBooleanObservable25(false, this)
+    var isNotificationPermissionRequested by GeneralOptionsBooleanObservable(false, this)
+    var isTutorialInspectorComplete by GeneralOptionsBooleanObservable(false, this)
     val paymentIsBackSoonRuGuide = ReminderGuide()
     private val authoredLandscapesAndroidQMigrationGuide = ReminderGuide()
     private val backgroundLocationDisabledGuide = ReminderGuide()
@@ -194,11 +194,11 @@ object GeneralOptions {
     class ReminderGuide {
         @get:JvmName("toShowValue")
         @set:JvmName("putToShow")
-        var toShow by ReminderGuideBooleanObservable1(true, this)
+        var toShow by ReminderGuideBooleanObservable(true, this)
         @get:JvmName("timestampValue")
         @set:JvmName("putTimestamp")
-        var timestamp by ReminderGuideLongObservable2(0L, this)
-        var countdown by ReminderGuideIntObservable3(0, this)
+        var timestamp by ReminderGuideLongObservable(0L, this)
+        var countdown by ReminderGuideIntObservable(0, this)
 
         fun getToShow(): Boolean = toShow
 

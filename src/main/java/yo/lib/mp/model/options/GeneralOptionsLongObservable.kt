@@ -6,7 +6,7 @@ import kotlin.reflect.KProperty
 /**
  * Long delegate that reports every assignment to GeneralOptions, even when the value is unchanged.
  */
-class GeneralOptionsLongObservable26(initialValue:Long, private val options:GeneralOptions):ObservableProperty<Long>(initialValue) {
+class GeneralOptionsLongObservable(initialValue:Long, private val options:GeneralOptions):ObservableProperty<Long>(initialValue) {
     override fun afterChange(property: KProperty<*>, oldValue: Long, newValue: Long) {
         options.invalidateOnChange(property, oldValue, newValue)
     }

@@ -7,7 +7,7 @@ import kotlin.reflect.KProperty
  * Delegate that passes each assignment, with old and new values, to the ReminderGuide options for
  * invalidation.
  */
-class ReminderGuideBooleanObservable1(initialValue:Boolean, private val guide:GeneralOptions.ReminderGuide):ObservableProperty<Boolean>(initialValue) {
+class ReminderGuideBooleanObservable(initialValue:Boolean, private val guide:GeneralOptions.ReminderGuide):ObservableProperty<Boolean>(initialValue) {
     override fun afterChange(property: KProperty<*>, oldValue: Boolean, newValue: Boolean) {
         guide.invalidateOnChange(property, oldValue, newValue)
     }

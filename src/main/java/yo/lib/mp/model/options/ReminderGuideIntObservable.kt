@@ -6,7 +6,7 @@ import kotlin.reflect.KProperty
 /**
  * Int delegate that reports every assignment to ReminderGuide, even when the value is unchanged.
  */
-class ReminderGuideIntObservable3(initialValue:Int, private val guide:GeneralOptions.ReminderGuide):ObservableProperty<Int>(initialValue) {
+class ReminderGuideIntObservable(initialValue:Int, private val guide:GeneralOptions.ReminderGuide):ObservableProperty<Int>(initialValue) {
     override fun afterChange(property: KProperty<*>, oldValue: Int, newValue: Int) {
         guide.invalidateOnChange(property, oldValue, newValue)
     }

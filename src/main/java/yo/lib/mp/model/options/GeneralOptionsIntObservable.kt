@@ -6,7 +6,7 @@ import kotlin.reflect.KProperty
 /**
  * Int delegate that reports every assignment to GeneralOptions, even when the value is unchanged.
  */
-class GeneralOptionsIntObservable16(initialValue:Int, private val options:GeneralOptions):ObservableProperty<Int>(initialValue) {
+class GeneralOptionsIntObservable(initialValue:Int, private val options:GeneralOptions):ObservableProperty<Int>(initialValue) {
     override fun afterChange(property: KProperty<*>, oldValue: Int, newValue: Int) {
         options.invalidateOnChange(property, oldValue, newValue)
     }
