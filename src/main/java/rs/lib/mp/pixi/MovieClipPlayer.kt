@@ -1,7 +1,7 @@
 package rs.lib.mp.pixi
 
 import rs.lib.mp.event.Event
-import core.Logger as Diagnostics
+import core.Logger
 import y6.Ticker
 
 class MovieClipPlayer(val movieClip: SubTextureAnimation) {
@@ -63,7 +63,7 @@ class MovieClipPlayer(val movieClip: SubTextureAnimation) {
 
     private fun tick(e: Event) {
         if (movieClip.parent == null) {
-            Diagnostics.warning("MovieClipPlayer.tick(), mc is not added to parent, name=" + movieClip.name + ", uin=" + ticker.id)
+            Logger.warning("MovieClipPlayer.tick(), mc is not added to parent, name=" + movieClip.name + ", uin=" + ticker.id)
         }
         // The clip index is 0-based; this method works with 1-based frames.
         val frame = movieClip.frameIndex + 1
@@ -115,7 +115,7 @@ class MovieClipPlayer(val movieClip: SubTextureAnimation) {
 
         // Guards against endFrame being set below the current frame.
         if (frame2 > endFrame) {
-            Diagnostics.warning("frame > myEndFrame, fixed")
+            Logger.warning("frame > myEndFrame, fixed")
             frame2 = endFrame
         }
         movieClip.gotoFrame(frame2 - 1)

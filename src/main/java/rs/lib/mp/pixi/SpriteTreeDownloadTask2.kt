@@ -12,7 +12,6 @@ import rs.lib.mp.task.Task2
 import rs.lib.mp.task.TaskEvent
 import rs.lib.mp.task.TaskFactory
 import v5.BuildFlags
-import core.Logger as Diagnostics
 import core.Logger
 import platform.Platform
 
@@ -85,7 +84,7 @@ class SpriteTreeDownloadTask2(
         if (isCancelled) {
             val task = mainThreadTask
             if (task != null && task.isRunning) {
-                Diagnostics.info("Before mainThreadTask.cancel()")
+                Logger.info("Before mainThreadTask.cancel()")
                 task.cancel()
             }
         }
@@ -112,7 +111,7 @@ class SpriteTreeDownloadTask2(
                 ee.put("pending.renderer.hash", t.renderer.hashCode())
                 val stack = t.creationStack
                 if (stack != null) {
-                    ee.put("pending.stack", Diagnostics.stackTrace(stack, true))
+                    ee.put("pending.stack", Logger.stackTrace(stack, true))
                 }
                 ee.report(IllegalStateException("BETA SpriteTreeDownloadTask launched for the same file in parallel"))
             }

@@ -9,22 +9,22 @@ import android.os.Build
 import app.config.server.ServerConfig
 import androidx.core.content.ContextCompat
 import config.ConfigDefaultsLocator
-import system.SystemContext as AppContextHolder
+import system.SystemContext
 import core.Logger
-import okhttp3.OkHttpClient as HttpClient
+import okhttp3.OkHttpClient
 import app.http.HttpClientFactory
-import app.http.HttpClientHolder as HttpNetworking
+import app.http.HttpClientHolder
 import xmlconfig.XmlConfigLocator
 import yo.lib.mp.model.mp.R
 
 object YoModelHelper {
-    val remoteConfigDefaultsXmlLocator: ConfigDefaultsLocator = XmlConfigLocator(AppContextHolder.instance.applicationContext(), R.xml.remote_config_defaults)
+    val remoteConfigDefaultsXmlLocator: ConfigDefaultsLocator = XmlConfigLocator(SystemContext.instance.applicationContext(), R.xml.remote_config_defaults)
 
-    private fun buildOkHttpClient(): HttpClient {
+    private fun buildOkHttpClient(): OkHttpClient {
         // On API 21 and below a missing INTERNET permission is only logged; the client is still
         // built.
         if (Build.VERSION.SDK_INT <= 21) {
-            val hasInternetPermission = ContextCompat.checkSelfPermission(AppContextHolder.instance.currentContext(), "android.permission.INTERNET") == PackageManager.PERMISSION_GRANTED
+            val hasInternetPermission = ContextCompat.checkSelfPermission(SystemContext.instance.currentContext(), "android.permission.INTERNET") == PackageManager.PERMISSION_GRANTED
             if (!hasInternetPermission) {
                 Logger.instance.logException(IllegalStateException("Internet permission missing"))
             }
@@ -55,7 +55,7 @@ object YoModelHelper {
 
     fun initNetworking() {
         val client = buildOkHttpClient()
-        HttpNetworking.setClient(client)
+        HttpClientHolder.setClient(client)
         val config = YoModel.remoteConfig
         ServerConfig.setCredentials(config.getRallelixRadarBaseUrl(), config.getString("rallelix_login") ?: "", config.getString("rallelix_password") ?: "")
     }

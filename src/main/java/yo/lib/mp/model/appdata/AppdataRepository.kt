@@ -1,8 +1,8 @@
 package yo.lib.mp.model.appdata
 
-import rs.lib.mp.task.ThreadTask as CategoryActionCallback
+import rs.lib.mp.task.ThreadTask
 
-import core.MainThread as ThreadManager
+import core.MainThread
 
 import time.TimeUtil
 
@@ -26,7 +26,7 @@ class AppdataRepository {
         InsertTask(filePath, gmtString).start()
     }
 
-    private class InsertTask(private val filePath: String, private val expirationGmt: String) : CategoryActionCallback(ThreadManager.getWorkerThread()) {
+    private class InsertTask(private val filePath: String, private val expirationGmt: String) : ThreadTask(MainThread.getWorkerThread()) {
         override fun doRun() {
             MpOptionsDatabaseAccess.db.appdataQueries.insert(filePath, expirationGmt)
         }

@@ -10,7 +10,7 @@ import rs.lib.mp.file.Files
 import rs.lib.mp.task.Task2
 import rs.lib.mp.task.TaskEvent
 
-import core.YoApp as AppContext
+import core.YoApp
 import core.DebugLog
 import core.Logger
 
@@ -83,7 +83,7 @@ class PurgeAppdataFilesTask() : Task2() {
     }
 
     internal fun onFileEntitiesReady(entities: List<AppdataEntity>) {
-        val context = AppContext.getContext()
+        val context = YoApp.getContext()
         val now = TimeUtil.currentTimeMs()
         val parent = File(context.filesDir, "appdata")
 

@@ -12,8 +12,7 @@ import rs.lib.mp.pixi.SpriteTreeDownloadTask2
 import rs.lib.mp.task.Task2
 import rs.lib.mp.task.TaskEvent
 import rs.lib.mp.task.TimeoutTask
-import core.MainThread as Dispatcher
-import core.Logger as Log
+import core.MainThread
 import core.Logger
 import platform.Platform
 import yo.lib.mp.gl.landscape.core.Landscape
@@ -21,7 +20,7 @@ import yo.lib.mp.gl.landscape.core.LandscapePart
 import yo.lib.mp.model.YoModel
 import yo.lib.mp.model.appdata.AppdataServer
 import yo.lib.mp.model.location.climate.SeasonMap
-import y6.Ticker as FadeTimer
+import y6.Ticker
 
 /**
  * Loads one season's sprite tree at a time, either from bundled assets or from files downloaded
@@ -37,7 +36,7 @@ open class SpriteTreeSeasonBook(id: String) : LandscapePart(id) {
     private var spriteTree: SpriteTree? = null
     private var landscapeStub: LandscapeStub? = null
     private var loadingSeasonId: String? = null
-    private var seasonFadeInTimer: FadeTimer? = null
+    private var seasonFadeInTimer: Ticker? = null
     private var fadeAlpha = 0f
     private var pendingStart = false
     private var loadStartRecorded = false
@@ -168,7 +167,7 @@ open class SpriteTreeSeasonBook(id: String) : LandscapePart(id) {
     private val loadFinishListener: Task2.FinishCallback = object : Task2.FinishCallback {
         override fun onFinish(event: TaskEvent) {
             if (!loadStartRecorded) {
-                Log.info("Season load start is not recorded, path=" + this@SpriteTreeSeasonBook.path)
+                Logger.info("Season load start is not recorded, path=" + this@SpriteTreeSeasonBook.path)
             }
             loadStartRecorded = false
             // finishLoad runs before landscape.onLoadFinish, so the landscape sees the new tree
@@ -247,7 +246,7 @@ open class SpriteTreeSeasonBook(id: String) : LandscapePart(id) {
         val filePath = AppdataServer.buildRelativePathForLandscapeResource(this.landscapePath + "/" + seasonId)
         // Usage is marked on a background thread. A part disposed before the post runs skips the
         // mark.
-        Dispatcher.getBackground().post {
+        MainThread.getBackground().post {
             if (this@SpriteTreeSeasonBook.isDisposed) return@post
             this@SpriteTreeSeasonBook.markSeasonFileUsage(filePath)
         }
@@ -316,7 +315,7 @@ open class SpriteTreeSeasonBook(id: String) : LandscapePart(id) {
     override fun doDispose() {
         renderer.onReloadRequest.remove(this.renderListener)
         seasonLoadTask?.let { task ->
-            Log.debug("seasonLoadTask.isRunning()=" + task.isRunning())
+            Logger.debug("seasonLoadTask.isRunning()=" + task.isRunning())
             // A running task is cancelled with its listeners left in place. An idle task only has
             // its listeners detached, so it never calls into the disposed part.
             if (task.isRunning()) {
@@ -460,7 +459,7 @@ open class SpriteTreeSeasonBook(id: String) : LandscapePart(id) {
                 Logger.logException(IllegalStateException("seasonFadeInTimer != null"))
             }
             // The fade timer ticks every 16 ms.
-            val timer = FadeTimer(16L)
+            val timer = Ticker(16L)
             timer.event.add(this.fadeTickListener)
             timer.start()
             this@SpriteTreeSeasonBook.seasonFadeInTimer = timer
