@@ -67,7 +67,6 @@ class SpriteTreeDownloadTask(private val fileName: String, private val version: 
                 // name is deleted; other trees whose name starts with the same text are kept.
                 if (fileName.matches(Regex(Regex.escape(this@SpriteTreeDownloadTask.fileName) + "_\\d+\\D.*"))) {
                     val nameWithoutExtension = FileNameUtil.getNameWithoutExtension(fileName)
-                    val baseName = baseName
                     if (baseName != nameWithoutExtension) {
                         Logger.debug("old version file detected, name=" + fileName + ", purging...")
                         file.delete()
@@ -117,9 +116,9 @@ class SpriteTreeDownloadTask(private val fileName: String, private val version: 
          * Unzips the downloaded file into the local directory, naming the entries after the base name,
          * and checks that the bin and png files are there.
          */
-        private fun onFilesReady2(resultFile:LocalFile) {
-            var flag = false
-            var flag2 = false
+        private fun onFilesReady(resultFile:LocalFile) {
+            var binSeen = false
+            var pngSeen = false
             var count = 0
             // The callback maps each zip entry to its output name; returning null skips that
             // entry.
@@ -135,18 +134,18 @@ class SpriteTreeDownloadTask(private val fileName: String, private val version: 
                 // counted as neither png nor bin.
                 val substring = name.substring(dotIndex + 1)
                 if ("png" == substring) {
-                    if (flag2) {
+                    if (pngSeen) {
                         finishWithError("png already seen", "")
                         return@unzip null
                     }
-                    flag2 = true
+                    pngSeen = true
                 }
                 if ("bin" == substring) {
-                    if (flag) {
+                    if (binSeen) {
                         finishWithError("bin already seen", "")
                         return@unzip null
                     }
-                    flag = true
+                    binSeen = true
                 }
                 val outFileName = "$baseName.$substring"
                 // At most two entries are accepted; a third finishes with an error.
@@ -194,9 +193,9 @@ class SpriteTreeDownloadTask(private val fileName: String, private val version: 
                 return true
             }
             val fallbackDir = getFallbackDir()
-            val binFileToDelete = if (fallbackDir != null) LocalFile(fallbackDir.getPath(), binFileName) else binFile
-            val pngFileToDelete = if (fallbackDir != null) LocalFile(fallbackDir.getPath(), pngFileName) else pngFile
-            return binFileToDelete.exists() && pngFileToDelete.exists()
+            val fallbackBinFile = if (fallbackDir != null) LocalFile(fallbackDir.getPath(), binFileName) else binFile
+            val fallbackPngFile = if (fallbackDir != null) LocalFile(fallbackDir.getPath(), pngFileName) else pngFile
+            return fallbackBinFile.exists() && fallbackPngFile.exists()
         }
 
 
@@ -204,7 +203,7 @@ class SpriteTreeDownloadTask(private val fileName: String, private val version: 
         }
 
         override fun runTask() {
-            onFilesReady2(resultFile ?: throw IllegalStateException("Required value was null."))
+            onFilesReady(resultFile ?: throw IllegalStateException("Required value was null."))
         }
     }
 }
