@@ -83,7 +83,7 @@ public final class MeshBuffers {
             vertices = vertexData;
         }
         if (vertices == null) {
-            throw new IllegalStateException("Required value was null.".toString());
+            throw new IllegalStateException("Required value was null.");
         }
         if (this.vertexBufferId == 0) {
             uploadBuffers(vertices, null);
@@ -94,14 +94,14 @@ public final class MeshBuffers {
             gl.bindBuffer(gl.arrayBuffer(), this.vertexBufferId);
         }
         setupAttributes();
-        Gl gl2 = Gl.INSTANCE;
-        gl2.drawArrays(gl2.triangles(), 0, vertexCount);
+        Gl gl = Gl.INSTANCE;
+        gl.drawArrays(gl.triangles(), 0, vertexCount);
         int count = this.attributeSizes.size();
         for (int i = 0; i < count; i++) {
             Gl.INSTANCE.disableVertexAttribArray(i);
         }
         // Unbinding after the draw keeps later GL calls from writing into this mesh's buffer.
-        gl2.bindBuffer(gl2.arrayBuffer(), 0);
+        gl.bindBuffer(gl.arrayBuffer(), 0);
     }
 
     // Default-argument bridge: bit 8 of mask means count was omitted, so all indices are drawn.
@@ -121,14 +121,14 @@ public final class MeshBuffers {
             vertexData = vertices;
         }
         if (vertexData == null) {
-            throw new IllegalStateException("Required value was null.".toString());
+            throw new IllegalStateException("Required value was null.");
         }
         short[] indexData = this.indices;
         if (indexData != null) {
             indices = indexData;
         }
         if (indices == null) {
-            throw new IllegalStateException("Required value was null.".toString());
+            throw new IllegalStateException("Required value was null.");
         }
         if (this.vertexBufferId == 0) {
             uploadBuffers(vertexData, indices);
@@ -142,22 +142,22 @@ public final class MeshBuffers {
             if (this.indices == null || this.indexBufferId == 0) {
                 uploadIndices(indices);
             } else {
-                Gl gl2 = Gl.INSTANCE;
-                gl2.bindBuffer(gl2.elementArrayBuffer(), this.indexBufferId);
+                Gl gl = Gl.INSTANCE;
+                gl.bindBuffer(gl.elementArrayBuffer(), this.indexBufferId);
             }
         }
         if (count < 0) {
             count = indices.length;
         }
         setupAttributes();
-        Gl gl3 = Gl.INSTANCE;
-        gl3.drawElements(mode, count, gl3.unsignedShortType(), 0);
+        Gl gl = Gl.INSTANCE;
+        gl.drawElements(mode, count, gl.unsignedShortType(), 0);
         int size = this.attributeSizes.size();
         for (int i = 0; i < size; i++) {
             Gl.INSTANCE.disableVertexAttribArray(i);
         }
-        gl3.bindBuffer(gl3.arrayBuffer(), 0);
-        gl3.bindBuffer(gl3.elementArrayBuffer(), 0);
+        gl.bindBuffer(gl.arrayBuffer(), 0);
+        gl.bindBuffer(gl.elementArrayBuffer(), 0);
     }
 
     /**
