@@ -125,8 +125,7 @@ open class InteractionManager(private val stage: MpStage) {
 
     fun handleEvent(rsEvent: RsEvent, timestamp: Long) {
         val type = rsEvent.type
-        val point = rsEvent
-        var interactiveAt = getInteractiveAt(point.x, point.y)
+        var interactiveAt = getInteractiveAt(rsEvent.x, rsEvent.y)
         // Types 0 and 5 take the object under the pointer as the new target
         if (type == 0 || (type == 5)) {
             target = interactiveAt

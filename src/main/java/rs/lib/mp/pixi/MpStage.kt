@@ -115,7 +115,7 @@ open class MpStage(val renderer: MpPixiRenderer) : DisplayContainer() {
     override fun updateTransform() {
         val n = children.size
         for (i in 0 until n) {
-            val child: DisplayObject = children[i] as DisplayObject
+            val child: DisplayObject = children[i]
             child.updateTransform()
         }
     }
