@@ -8,7 +8,7 @@ import rs.lib.mp.pixi.MpPixiRenderer
 import rs.lib.mp.pixi.RendererTask
 import rs.lib.mp.pixi.SpriteTree
 import rs.lib.mp.pixi.SpriteTreeDiskLoadTask
-import rs.lib.mp.pixi.SpriteTreeDownloadTask2
+import rs.lib.mp.pixi.SpriteTreeRemoteLoadTask
 import rs.lib.mp.task.Task2
 import rs.lib.mp.task.TaskEvent
 import rs.lib.mp.task.TimeoutTask
@@ -135,7 +135,7 @@ open class SpriteTreeSeasonBook(id: String) : LandscapePart(id) {
         // The download task receives a file name relative to both roots. relativePath is used only
         // to mark the file as used, so the appdata cache keeps it.
         val dataUrl = "appdata/landscape/" + this.landscapePath
-        val task = SpriteTreeDownloadTask2(renderer, filePath, this.fileVariant, baseUrl, dataUrl)
+        val task = SpriteTreeRemoteLoadTask(renderer, filePath, this.fileVariant, baseUrl, dataUrl)
         task.state = 12
         // once() marks the file used on the first change event only, not on every progress update.
         task.changed.once(object : EventListener<Any?> {
@@ -354,8 +354,7 @@ open class SpriteTreeSeasonBook(id: String) : LandscapePart(id) {
         if (this.seasonLoadTask != null) {
             error("seasonLoadTask is not null, seasonId=${seasonId}")
         }
-        val loadingSeasonId: String? = seasonId
-        this.loadingSeasonId = loadingSeasonId
+        this.loadingSeasonId = seasonId
         val loadTask = createSeasonLoadTask(renderer, seasonId)
         this.seasonLoadTask = loadTask
         // The preload gives up waiting after 2000 ms. The load task itself remains in

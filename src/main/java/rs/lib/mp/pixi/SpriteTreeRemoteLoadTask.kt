@@ -15,7 +15,7 @@ import v5.BuildFlags
 import core.Logger
 import platform.Platform
 
-class SpriteTreeDownloadTask2(
+class SpriteTreeRemoteLoadTask(
     renderer: MpPixiRenderer,
     val fileName: String,
     private val version: Int,
@@ -27,7 +27,7 @@ class SpriteTreeDownloadTask2(
          * Debug-only registry keyed by zip URL, used to report two tasks loading the same file on
          * the same renderer at once; entries are removed in doFinish.
          */
-        private val pendingTasks = HashMap<String, SpriteTreeDownloadTask2>()
+        private val pendingTasks = HashMap<String, SpriteTreeRemoteLoadTask>()
     }
 
     var priority = 0
@@ -119,15 +119,14 @@ class SpriteTreeDownloadTask2(
         }
         // The download chain is built on the main executor; only the disk load runs on the
         // renderer executor.
-        val mainThreadTask = ExecutorTask(Platform.mainExecutor, DownloadTaskFactory())
-        val task = mainThreadTask
+        val task = ExecutorTask(Platform.mainExecutor, DownloadTaskFactory())
         task.name = "SpriteTreeDownloadTask.mainThreadTask, zipUrl=$zipUrl"
         task.onFinishCallback = object : Task2.OnFinishCallback {
             override fun onFinish(event: TaskEvent) {
                 // Cancelling the child cancels the parent, unless the parent was cancelled first
                 // and started this.
-                if (!this@SpriteTreeDownloadTask2.isCancelled) {
-                    if (task.isCancelled) this@SpriteTreeDownloadTask2.cancel()
+                if (!this@SpriteTreeRemoteLoadTask.isCancelled) {
+                    if (task.isCancelled) this@SpriteTreeRemoteLoadTask.cancel()
                 }
             }
         }
@@ -146,19 +145,18 @@ class SpriteTreeDownloadTask2(
         val factory = DownloadTaskFactory()
         // Only retries carry the manual flag; the first attempt always uses false.
         factory.manual = manual
-        val mainThreadTask = ExecutorTask(Platform.mainExecutor, factory)
-        val task = mainThreadTask
+        val task = ExecutorTask(Platform.mainExecutor, factory)
         task.name = "SpriteTreeDownloadTask.doRetry().mainThreadTask, zipUrl=$zipUrl"
         // As on the first attempt, cancelling the child cancels the parent.
         task.onFinishCallback = object : Task2.OnFinishCallback {
             override fun onFinish(event: TaskEvent) {
-                if (!this@SpriteTreeDownloadTask2.isCancelled) {
-                    if (task.isCancelled) this@SpriteTreeDownloadTask2.cancel()
+                if (!this@SpriteTreeRemoteLoadTask.isCancelled) {
+                    if (task.isCancelled) this@SpriteTreeRemoteLoadTask.cancel()
                 }
             }
         }
-        add(mainThreadTask)
-        this.mainThreadTask = mainThreadTask
+        add(task)
+        this.mainThreadTask = task
     }
 
     override fun toString(): String {
@@ -250,8 +248,8 @@ class SpriteTreeDownloadTask2(
                 checkNotNull(diskLoadTask)
 
                 val task = diskLoadTask.task as SpriteTreeDiskLoadTask
-                this@SpriteTreeDownloadTask2.batch = task.batch
-                if (this@SpriteTreeDownloadTask2.batch == null) {
+                this@SpriteTreeRemoteLoadTask.batch = task.batch
+                if (this@SpriteTreeRemoteLoadTask.batch == null) {
                     val ee = Logger
                     ee.put("diskLoadTask.error", task.error?.toString())
                     ee.put("diskLoadTask.isSuccess", task.isSuccess)

@@ -22,7 +22,7 @@ import java.util.zip.ZipEntry
 import java.util.zip.ZipOutputStream
 
 @RunWith(RobolectricTestRunner::class)
-class SpriteTreeDownloadTask2Test {
+class SpriteTreeRemoteLoadTaskTest {
     private val server = MockWebServer()
     private val renderer = MpPixiRenderer()
 
@@ -33,8 +33,8 @@ class SpriteTreeDownloadTask2Test {
         ZipOutputStream(out).use { zip -> files.forEach { zip.putNextEntry(ZipEntry(it.first)); zip.write(it.second.toByteArray()) } }
     }.toByteArray())
 
-    private fun download(): SpriteTreeDownloadTask2 {
-        val task = SpriteTreeDownloadTask2(renderer, "summer", 3, server.url("/landscape/village").toString(), "appdata/landscape/village")
+    private fun download(): SpriteTreeRemoteLoadTask {
+        val task = SpriteTreeRemoteLoadTask(renderer, "summer", 3, server.url("/landscape/village").toString(), "appdata/landscape/village")
         task.start()
         val end = System.currentTimeMillis() + 10000
         while (!task.isFinished && System.currentTimeMillis() < end) {
