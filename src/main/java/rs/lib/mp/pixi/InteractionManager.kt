@@ -149,9 +149,9 @@ open class InteractionManager(private val stage: MpStage) {
         // Without a held target, only events over bare stage are dispatched; the target is always
         // null here, so the stage receives them.
         if (interactiveAt != stage) return
-        val target2 = target
-        if (target2 != null) {
-            interactiveAt = target2
+        val heldTarget = target
+        if (heldTarget != null) {
+            interactiveAt = heldTarget
         }
         dispatchToTarget(interactiveAt, rsEvent)
     }

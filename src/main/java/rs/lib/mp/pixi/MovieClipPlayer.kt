@@ -68,7 +68,7 @@ class MovieClipPlayer(val movieClip: SubTextureAnimation) {
         // The clip index is 0-based; this method works with 1-based frames.
         val frame = movieClip.frameIndex + 1
         var notifyFrameTo = false
-        var frame2 = frame
+        var nextFrame = frame
 
         // On reaching the last frame in the play direction, either wrap around (bounce) or stop the ticker
         if (forward) {
@@ -76,49 +76,49 @@ class MovieClipPlayer(val movieClip: SubTextureAnimation) {
                 if (bounce) {
                     // Bounce skips startFrame itself and goes to the frame after it, so each loop
                     // restarts just past the start frame.
-                    frame2 = startFrame + 1
+                    nextFrame = startFrame + 1
                     notifyFrameTo = true
                 } else {
                     ticker.stop()
                     if (stopAtEnd) {
                         // Without stopAtEnd the clip stays on the end frame after the ticker
                         // stops.
-                        frame2 = startFrame
+                        nextFrame = startFrame
                     }
                     notifyFrameTo = true
                 }
             } else {
-                frame2 = frame + 1
-                if (frame2 == endFrame) {
+                nextFrame = frame + 1
+                if (nextFrame == endFrame) {
                     notifyFrameTo = true
                 }
             }
         } else {
             if (frame == startFrame) {
                 if (bounce) {
-                    frame2 = endFrame - 1
+                    nextFrame = endFrame - 1
                     notifyFrameTo = true
                 } else {
                     ticker.stop()
                     if (stopAtEnd) {
-                        frame2 = endFrame
+                        nextFrame = endFrame
                     }
                     notifyFrameTo = true
                 }
             } else {
-                frame2 = frame - 1
-                if (frame2 == startFrame) {
+                nextFrame = frame - 1
+                if (nextFrame == startFrame) {
                     notifyFrameTo = true
                 }
             }
         }
 
         // Guards against endFrame being set below the current frame.
-        if (frame2 > endFrame) {
+        if (nextFrame > endFrame) {
             Logger.warning("frame > myEndFrame, fixed")
-            frame2 = endFrame
+            nextFrame = endFrame
         }
-        movieClip.gotoFrame(frame2 - 1)
+        movieClip.gotoFrame(nextFrame - 1)
         if (notifyFrameTo) {
             notifyFrameListener()
         }
