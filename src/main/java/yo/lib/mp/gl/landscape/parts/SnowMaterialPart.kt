@@ -57,7 +57,6 @@ open class SnowMaterialPart(id: String, distance: Float) : LandscapePart(id) {
 
     override fun doDetach() {
         interactive.let {
-            val tapListener = this.tapListener
             if (it) {
                 tapListener.detach()
             }
@@ -79,11 +78,11 @@ open class SnowMaterialPart(id: String, distance: Float) : LandscapePart(id) {
         }
         // With a named snow child, snow is shown by toggling that child's visibility. Without one,
         // the whole object is tinted using the chosen material.
-        var childByNameOrNull = container.getChildByNameOrNull("snow_mc")
-        if (childByNameOrNull == null) {
-            childByNameOrNull = container.getChildByNameOrNull("snow")
+        var snowChild = container.getChildByNameOrNull("snow_mc")
+        if (snowChild == null) {
+            snowChild = container.getChildByNameOrNull("snow")
         }
-        if (childByNameOrNull != null) {
+        if (snowChild != null) {
             var body = container.getChildByNameOrNull("body_mc")
             if (body == null) {
                 // If neither "body_mc" nor "body" exists, the cast throws.
@@ -91,9 +90,9 @@ open class SnowMaterialPart(id: String, distance: Float) : LandscapePart(id) {
             }
             val winter = snowInWinter && context.getSeasonState().getSeasonId() == "winter"
             // Only snowAlways, or winter with snowInWinter, reveals the snow child.
-            childByNameOrNull.setVisible(snowAlways || winter)
+            snowChild.setVisible(snowAlways || winter)
             if (snowAlways || winter) {
-                setDistanceColorTransform(childByNameOrNull, distance, "snow")
+                setDistanceColorTransform(snowChild, distance, "snow")
                 setDistanceColorTransform(body, distance)
                 return
             }
