@@ -3,7 +3,7 @@ package rs.lib.mp.pixi
 import locale.LocaleManager
 import rs.lib.mp.RsError
 import rs.lib.mp.event.EventDispatcher
-import rs.lib.mp.file.LocalFile as FileRef
+import rs.lib.mp.file.LocalFile
 import rs.lib.mp.file.FileSystemProvider
 import rs.lib.mp.file.PendingTaskRegistry
 import rs.lib.mp.task.CompositeTask
@@ -51,8 +51,8 @@ class SpriteTreeRemoteLoadTask(
      */
     var state: Int = 2
 
-    private val cacheDir: FileRef
-    private val extraLoadDir: FileRef?
+    private val cacheDir: LocalFile
+    private val extraLoadDir: LocalFile?
     private var creationStack: RuntimeException? = null
     private var stageName: String? = null
 
@@ -61,8 +61,8 @@ class SpriteTreeRemoteLoadTask(
         // load is scheduled.
         renderer.executor.prepare()
         val fs = FileSystemProvider.instance
-        cacheDir = FileRef(fs.storageDir, dirPath)
-        extraLoadDir = fs.extraDir?.let { FileRef(it, dirPath) }
+        cacheDir = LocalFile(fs.storageDir, dirPath)
+        extraLoadDir = fs.extraDir?.let { LocalFile(it, dirPath) }
         if (BuildFlags.debug) {
             creationStack = RuntimeException()
             stageName = checkNotNull(renderer.currentStage).name
@@ -180,13 +180,13 @@ class SpriteTreeRemoteLoadTask(
 
                 val baseName = "/${downloadTask.baseName}"
                 var filePath = "${cacheDir.path}$baseName"
-                var binFileRef = FileRef("$filePath.bin")
+                var binFileRef = LocalFile("$filePath.bin")
                 // Fall back to the extra load directory when the cache has no bin file
                 if (extraLoadDir != null && !binFileRef.exists()) {
                     // filePath changes together with binFileRef, so the disk load reads from
                     // whichever directory holds the bin file.
                     filePath = "${extraLoadDir.path}$baseName"
-                    binFileRef = FileRef("${extraLoadDir.path}$baseName.bin")
+                    binFileRef = LocalFile("${extraLoadDir.path}$baseName.bin")
                     if (!binFileRef.exists()) {
                         val e = Logger
                         e.put("filePath", filePath)
@@ -215,7 +215,7 @@ class SpriteTreeRemoteLoadTask(
             // Registers this task so a later LoadTask waits for it through findPendingTask instead
             // of starting a second download.
             PendingTaskRegistry.instance.register(this)
-            val task = SpriteTreeDownloadTask(fileName, version, zipUrl, FileRef(cacheDir.path)).apply {
+            val task = SpriteTreeDownloadTask(fileName, version, zipUrl, LocalFile(cacheDir.path)).apply {
                 downloadFile.extraLoadDir = extraLoadDir
                 downloadFile.manual = manual
                 onFinishCallback = finishListener

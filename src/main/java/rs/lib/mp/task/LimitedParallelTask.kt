@@ -1,13 +1,11 @@
 package rs.lib.mp.task
 
-import rs.lib.mp.task.Task2 as Task
-
 class LimitedParallelTask(maxChildren: Int) : CompositeTask() {
     private var maxChildren = maxChildren
-    private val pendingTasks = ArrayList<Task>()
+    private val pendingTasks = ArrayList<Task2>()
 
     // Runs the task at once while under the limit, otherwise queues it until a child finishes
-    fun submit(task: Task) {
+    fun submit(task: Task2) {
         threadController.checkThread()
         // Counts children already added, so a full set of running children sends the task to the
         // queue.
@@ -18,7 +16,7 @@ class LimitedParallelTask(maxChildren: Int) : CompositeTask() {
         }
     }
 
-    override fun doChildFinish(childTask: Task) {
+    override fun doChildFinish(childTask: Task2) {
         if (pendingTasks.isEmpty()) return
         // Pending tasks start in submission order, one per finished child, so the running count
         // never rises above the limit.
