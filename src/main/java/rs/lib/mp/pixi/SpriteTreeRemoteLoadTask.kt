@@ -3,7 +3,7 @@ package rs.lib.mp.pixi
 import locale.LocaleManager
 import rs.lib.mp.RsError
 import rs.lib.mp.event.EventDispatcher
-import rs.lib.mp.file.LocalFile as FileRef
+import rs.lib.mp.file.LocalFile
 import rs.lib.mp.file.FileSystemProvider
 import rs.lib.mp.file.PendingTaskRegistry
 import rs.lib.mp.task.CompositeTask
@@ -12,11 +12,10 @@ import rs.lib.mp.task.Task2
 import rs.lib.mp.task.TaskEvent
 import rs.lib.mp.task.TaskFactory
 import v5.BuildFlags
-import core.Logger as Diagnostics
 import core.Logger
 import platform.Platform
 
-class SpriteTreeDownloadTask2(
+class SpriteTreeRemoteLoadTask(
     renderer: MpPixiRenderer,
     val fileName: String,
     private val version: Int,
@@ -28,7 +27,7 @@ class SpriteTreeDownloadTask2(
          * Debug-only registry keyed by zip URL, used to report two tasks loading the same file on
          * the same renderer at once; entries are removed in doFinish.
          */
-        private val pendingTasks = HashMap<String, SpriteTreeDownloadTask2>()
+        private val pendingTasks = HashMap<String, SpriteTreeRemoteLoadTask>()
     }
 
     var priority = 0
@@ -52,8 +51,8 @@ class SpriteTreeDownloadTask2(
      */
     var state: Int = 2
 
-    private val cacheDir: FileRef
-    private val extraLoadDir: FileRef?
+    private val cacheDir: LocalFile
+    private val extraLoadDir: LocalFile?
     private var creationStack: RuntimeException? = null
     private var stageName: String? = null
 
@@ -62,8 +61,8 @@ class SpriteTreeDownloadTask2(
         // load is scheduled.
         renderer.executor.prepare()
         val fs = FileSystemProvider.instance
-        cacheDir = FileRef(fs.storageDir, dirPath)
-        extraLoadDir = fs.extraDir?.let { FileRef(it, dirPath) }
+        cacheDir = LocalFile(fs.storageDir, dirPath)
+        extraLoadDir = fs.extraDir?.let { LocalFile(it, dirPath) }
         if (BuildFlags.debug) {
             creationStack = RuntimeException()
             stageName = checkNotNull(renderer.currentStage).name
@@ -85,7 +84,7 @@ class SpriteTreeDownloadTask2(
         if (isCancelled) {
             val task = mainThreadTask
             if (task != null && task.isRunning) {
-                Diagnostics.info("Before mainThreadTask.cancel()")
+                Logger.info("Before mainThreadTask.cancel()")
                 task.cancel()
             }
         }
@@ -112,7 +111,7 @@ class SpriteTreeDownloadTask2(
                 ee.put("pending.renderer.hash", t.renderer.hashCode())
                 val stack = t.creationStack
                 if (stack != null) {
-                    ee.put("pending.stack", Diagnostics.stackTrace(stack, true))
+                    ee.put("pending.stack", Logger.stackTrace(stack, true))
                 }
                 ee.report(IllegalStateException("BETA SpriteTreeDownloadTask launched for the same file in parallel"))
             }
@@ -120,15 +119,14 @@ class SpriteTreeDownloadTask2(
         }
         // The download chain is built on the main executor; only the disk load runs on the
         // renderer executor.
-        val mainThreadTask = ExecutorTask(Platform.mainExecutor, DownloadTaskFactory())
-        val task = mainThreadTask
+        val task = ExecutorTask(Platform.mainExecutor, DownloadTaskFactory())
         task.name = "SpriteTreeDownloadTask.mainThreadTask, zipUrl=$zipUrl"
         task.onFinishCallback = object : Task2.OnFinishCallback {
             override fun onFinish(event: TaskEvent) {
                 // Cancelling the child cancels the parent, unless the parent was cancelled first
                 // and started this.
-                if (!this@SpriteTreeDownloadTask2.isCancelled) {
-                    if (task.isCancelled) this@SpriteTreeDownloadTask2.cancel()
+                if (!this@SpriteTreeRemoteLoadTask.isCancelled) {
+                    if (task.isCancelled) this@SpriteTreeRemoteLoadTask.cancel()
                 }
             }
         }
@@ -147,19 +145,18 @@ class SpriteTreeDownloadTask2(
         val factory = DownloadTaskFactory()
         // Only retries carry the manual flag; the first attempt always uses false.
         factory.manual = manual
-        val mainThreadTask = ExecutorTask(Platform.mainExecutor, factory)
-        val task = mainThreadTask
+        val task = ExecutorTask(Platform.mainExecutor, factory)
         task.name = "SpriteTreeDownloadTask.doRetry().mainThreadTask, zipUrl=$zipUrl"
         // As on the first attempt, cancelling the child cancels the parent.
         task.onFinishCallback = object : Task2.OnFinishCallback {
             override fun onFinish(event: TaskEvent) {
-                if (!this@SpriteTreeDownloadTask2.isCancelled) {
-                    if (task.isCancelled) this@SpriteTreeDownloadTask2.cancel()
+                if (!this@SpriteTreeRemoteLoadTask.isCancelled) {
+                    if (task.isCancelled) this@SpriteTreeRemoteLoadTask.cancel()
                 }
             }
         }
-        add(mainThreadTask)
-        this.mainThreadTask = mainThreadTask
+        add(task)
+        this.mainThreadTask = task
     }
 
     override fun toString(): String {
@@ -183,13 +180,13 @@ class SpriteTreeDownloadTask2(
 
                 val baseName = "/${downloadTask.baseName}"
                 var filePath = "${cacheDir.path}$baseName"
-                var binFileRef = FileRef("$filePath.bin")
+                var binFileRef = LocalFile("$filePath.bin")
                 // Fall back to the extra load directory when the cache has no bin file
                 if (extraLoadDir != null && !binFileRef.exists()) {
                     // filePath changes together with binFileRef, so the disk load reads from
                     // whichever directory holds the bin file.
                     filePath = "${extraLoadDir.path}$baseName"
-                    binFileRef = FileRef("${extraLoadDir.path}$baseName.bin")
+                    binFileRef = LocalFile("${extraLoadDir.path}$baseName.bin")
                     if (!binFileRef.exists()) {
                         val e = Logger
                         e.put("filePath", filePath)
@@ -218,7 +215,7 @@ class SpriteTreeDownloadTask2(
             // Registers this task so a later LoadTask waits for it through findPendingTask instead
             // of starting a second download.
             PendingTaskRegistry.instance.register(this)
-            val task = SpriteTreeDownloadTask(fileName, version, zipUrl, FileRef(cacheDir.path)).apply {
+            val task = SpriteTreeDownloadTask(fileName, version, zipUrl, LocalFile(cacheDir.path)).apply {
                 downloadFile.extraLoadDir = extraLoadDir
                 downloadFile.manual = manual
                 onFinishCallback = finishListener
@@ -251,8 +248,8 @@ class SpriteTreeDownloadTask2(
                 checkNotNull(diskLoadTask)
 
                 val task = diskLoadTask.task as SpriteTreeDiskLoadTask
-                this@SpriteTreeDownloadTask2.batch = task.batch
-                if (this@SpriteTreeDownloadTask2.batch == null) {
+                this@SpriteTreeRemoteLoadTask.batch = task.batch
+                if (this@SpriteTreeRemoteLoadTask.batch == null) {
                     val ee = Logger
                     ee.put("diskLoadTask.error", task.error?.toString())
                     ee.put("diskLoadTask.isSuccess", task.isSuccess)
