@@ -1,7 +1,7 @@
 package promo
 
 import window.BaseWindow
-import core.YoApp as AppContext
+import core.YoApp
 import kotlinx.serialization.json.JsonObject
 import app.locale.LocaleRegistry
 import rs.lib.mp.file.FileLoader
@@ -58,7 +58,7 @@ class PromoController(private val win: BaseWindow) {
 
         // The promo always uses a fixed locale, whatever the device settings are.
         val settings = LocaleRegistry.findLocale("ru")
-        val mainThread = AppContext.getMainThread()
+        val mainThread = YoApp.getMainThread()
         // The name update runs later on the main thread, so it happens after this constructor
         // returns.
         mainThread.post {

@@ -2,7 +2,7 @@ package rallelix
 
 import app.config.server.ServerConfig
 import core.Analytics
-import core.YoApp as AppContext
+import core.YoApp
 import v5.BuildFlags
 import core.Logger
 import date.MomentFormat
@@ -25,7 +25,7 @@ class RallelixTileProvider(private val webClient: RallelixRetrofitWebClient) {
 
             // Token age is in milliseconds and expiresIn in seconds; with expiresIn 3600, a token
             // fetched 3599 s ago is valid and one fetched 3600 s ago is not.
-            return (AppContext.now() - authData.timestamp) / 1000 < authData.expiresIn
+            return (YoApp.now() - authData.timestamp) / 1000 < authData.expiresIn
         }
 
     @Throws(IOException::class)
@@ -44,7 +44,7 @@ class RallelixTileProvider(private val webClient: RallelixRetrofitWebClient) {
 
         if (authData == null) return false
         // The timestamp is set locally, so the expiry check counts from when the response arrived.
-        authData.timestamp = AppContext.now()
+        authData.timestamp = YoApp.now()
         authData.authHeaderValue = "Bearer ${authData.accessToken}"
         this.authData = authData
 

@@ -6,7 +6,7 @@ import androidx.lifecycle.viewModelScope
 import com.google.firebase.FirebaseApp
 import com.google.firebase.auth.FirebaseAuth
 import com.google.firebase.auth.GoogleAuthProvider
-import data.CommentsRepository as GlobalRepository
+import data.CommentsRepository
 import data.postComment
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.MutableStateFlow
@@ -15,7 +15,7 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.tasks.await
 import kotlinx.coroutines.withContext
 import rs.lib.mp.RsError
-import yo.lib.mp.model.landscape.LandscapeServer.getShortId as getShortIdOf
+import yo.lib.mp.model.landscape.LandscapeServer.getShortId
 
 /**
  * Holds the comment view state for one landscape. A null or empty landscapeId disables the view
@@ -45,7 +45,7 @@ class CommentsViewModel(
             _uiState.value = _uiState.value.copy(isViewEnabled = true, isLoading = false)
             // Observation starts on construction, keyed by the short id rather than the full
             // permalink id.
-            getRepository()?.observe(getShortIdOf(landscapeId))
+            getRepository()?.observe(getShortId(landscapeId))
         }
     }
 
@@ -70,7 +70,7 @@ class CommentsViewModel(
     /**
      * Returns null only when landscapeId is null. Each call asks the client for a new repository.
      */
-    fun getRepository(): GlobalRepository? = landscapeId?.let { client.createRepository(it) }
+    fun getRepository(): CommentsRepository? = landscapeId?.let { client.createRepository(it) }
 
     fun sendComment(text: String) {
         viewModelScope.launch {

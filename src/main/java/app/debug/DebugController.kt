@@ -1,19 +1,19 @@
 package app.debug
 
 import panel.DebugPanel
-import window.BaseWindow as ReportWindow
+import window.BaseWindow
 import layout.PanelLayout
 import ui.DebugButton
 import rs.lib.mp.event.Event
 import rs.lib.mp.event.EventListener
 import ocean.OceanLandscape
-import v5.BuildFlags as AppFlags
-import java.lang.Runnable as Task
+import v5.BuildFlags
+import java.lang.Runnable
 import core.MainThread as Threads
 import yo.lib.mp.model.YoModel
 import yo.lib.mp.model.options.DebugOptions
 
-class DebugController(private val window: ReportWindow) {
+class DebugController(private val window: BaseWindow) {
 
     var panel: DebugPanel? = null
         private set
@@ -42,7 +42,7 @@ class DebugController(private val window: ReportWindow) {
     private fun updatePanelVisibility() {
         val screen = window.getApp().getScreen()
         // The panel shows only when the option is on and the app is a debug build.
-        val visibility = DebugOptions.isPanelVisible() && AppFlags.isDebug
+        val visibility = DebugOptions.isPanelVisible() && BuildFlags.isDebug
         // Panel creation and visibility changes run on the screen's thread controller.
         screen.getThreadController().post {
             var panel = this.panel
@@ -159,7 +159,7 @@ class DebugController(private val window: ReportWindow) {
 
     private fun sendKey(key: String) {
         // Debug key commands reach the landscape as a task on the window thread.
-        window.getWindowThread().postTask(object : Task {
+        window.getWindowThread().postTask(object : Runnable {
             override fun run() {
                 window.getApp().getScreen().getLandscape().runDebugCommand(key)
             }

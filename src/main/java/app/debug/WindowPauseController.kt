@@ -1,11 +1,11 @@
 package app.debug
 
-import controller.ScreenController as Screen
+import controller.ScreenController
 import controller.WindowController
 import rs.lib.mp.event.EventListener
-import core.MainThread as Threads
+import core.MainThread
 
-class WindowPauseController(screen: Screen) : WindowController(screen.getHost().getRenderer()) {
+class WindowPauseController(screen: ScreenController) : WindowController(screen.getHost().getRenderer()) {
     private val window = screen.getWindow()
 
     /**
@@ -44,7 +44,7 @@ class WindowPauseController(screen: Screen) : WindowController(screen.getHost().
         super.doStageAdded()
         // Listeners are attached and detached on the main thread. Registration also triggers one
         // refresh so the initial state is picked up.
-        Threads.getMainThread().post {
+        MainThread.getMainThread().post {
             window.onResize.add(resizeListener)
             window.onStateChange.add(changeListener)
             refreshPausedState()
@@ -53,7 +53,7 @@ class WindowPauseController(screen: Screen) : WindowController(screen.getHost().
 
     override fun doStageRemoved() {
         super.doStageRemoved()
-        Threads.getMainThread().post {
+        MainThread.getMainThread().post {
             window.onResize.remove(resizeListener)
             window.onStateChange.remove(changeListener)
         }

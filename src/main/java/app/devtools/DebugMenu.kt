@@ -25,11 +25,11 @@ import java.io.File
 import locale.LocaleManager
 import memory.MemoryInfo
 import app.menu.DebugMenu as DebugMenuViewModel
-import app.menu.DebugMenuItem as SimpleMenuItem
+import app.menu.DebugMenuItem
 import core.Logger
 import system.SystemContext
 import rs.lib.mp.pixi.SpriteTreeDumper
-import android.widget.ArrayAdapter as SimpleMenuAdapter
+import android.widget.ArrayAdapter
 import yo.app.R
 import yo.host.worker.CheckShowcaseVersionWorker
 import yo.lib.mp.model.LicenseManager
@@ -77,7 +77,7 @@ class DebugMenu constructor(host: OverflowMenuController) {
         val dialog: AlertDialog = builder.create()
         val fragment: MainFragment = this.host.fragment
         val listView: ListView = dialogView.findViewById<View>(R.id.list) as ListView
-        listView.setAdapter(SimpleMenuAdapter(context, R.layout.simple_list_item, R.id.simple_list_item, this.viewModel.items.toTypedArray()))
+        listView.setAdapter(ArrayAdapter(context, R.layout.simple_list_item, R.id.simple_list_item, this.viewModel.items.toTypedArray()))
         listView.setOnItemClickListener(DebugMenuItemClickListener(listView, this, dialog, fragment))
         return dialog
     }
@@ -231,7 +231,7 @@ class DebugMenu constructor(host: OverflowMenuController) {
          * branch.
          */
         override fun onItemClick(parent: AdapterView<*>?, view: View, position: Int, id: Long) {
-            val item: SimpleMenuItem = listView.getAdapter().getItem(position) as SimpleMenuItem
+            val item: DebugMenuItem = listView.getAdapter().getItem(position) as DebugMenuItem
             val key: String = item.id
             if (key == DebugMenuViewModel.getYoServerId()) {
                 menu.openServerUrlDialog(DebugMenuViewModel.getYoServerId(), "yoserver URL")

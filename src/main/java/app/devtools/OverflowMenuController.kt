@@ -12,7 +12,7 @@ import android.widget.PopupWindow
 
 import androidx.lifecycle.ViewModelProviders
 
-import app.menu.MainMenuViewModel as OverflowMenuViewModel
+import app.menu.MainMenuViewModel
 
 import rs.lib.mp.event.EventListener
 import rs.lib.mp.thread.CategoryItem
@@ -24,7 +24,7 @@ import core.Logger as TraceLog
 
 import x4.AnalyticsCategory
 
-import mainscreen.ConfigurationEvent as ConfigurationChangeEvent
+import mainscreen.ConfigurationEvent
 import yo.activity.MainActivity
 import yo.app.R
 import yo.host.ui.alarm.AlarmListActivity
@@ -34,8 +34,7 @@ import yo.lib.mp.model.options.GeneralOptions
 
 import locale.LocaleManager
 import x6.ExternalLinks
-import time.TimeUtil as TimeUtils
-import core.Analytics as Telemetry
+import time.TimeUtil
 import billing.PurchaseLauncher as Purchases
 
 @SuppressLint("RtlHardcoded")
@@ -55,7 +54,7 @@ class OverflowMenuController(val fragment: MainFragment): View.OnClickListener {
      * Closes an open popup when orientation changes, since its width and position were computed
      * for the previous layout.
      */
-    private val configListener = EventListener<ConfigurationChangeEvent> {
+    private val configListener = EventListener<ConfigurationEvent> {
         if (orientation != it.config.orientation) {
             orientation = it.config.orientation
             if (popupWindow != null) {
@@ -70,7 +69,7 @@ class OverflowMenuController(val fragment: MainFragment): View.OnClickListener {
     val activity: MainActivity
         get() = fragment.mainActivity
 
-    val viewModel: OverflowMenuViewModel
+    val viewModel: MainMenuViewModel
 
     /**
      * Items of type 1 are ignored and leave the popup open. Every other item ends in dismissPopup
@@ -130,7 +129,7 @@ class OverflowMenuController(val fragment: MainFragment): View.OnClickListener {
 
             "rate" -> {
                 Analytics.logEvent(AnalyticsCategory.CATEGORY_ACTION, hashMapOf("name" to "menu_rate"))
-                GeneralOptions.rateClickedGmt = TimeUtils.now()
+                GeneralOptions.rateClickedGmt = TimeUtil.now()
                 // Remote switch between the rate controller and the plain rate dialog.
                 val five_star_trick = YoModel.remoteConfig.getBoolean("five_star_trick")
                 if (five_star_trick) {
@@ -196,7 +195,7 @@ class OverflowMenuController(val fragment: MainFragment): View.OnClickListener {
     init {
         // Scoped to the fragment, so the menu state outlives controller instances recreated for
         // the same fragment.
-        viewModel = ViewModelProviders.of(fragment).get(OverflowMenuViewModel::class.java)
+        viewModel = ViewModelProviders.of(fragment).get(MainMenuViewModel::class.java)
         // Must be balanced by detach, or the activity keeps this controller alive.
         fragment.mainActivity.configChangeEvents.add(configListener)
     }
@@ -384,6 +383,6 @@ class OverflowMenuController(val fragment: MainFragment): View.OnClickListener {
             TraceLog.logException(e)
         }
         if (popupWindow.isShowing) this.popupWindow = popupWindow
-        Telemetry.instance.flush()
+        Analytics.instance.flush()
     }
 }

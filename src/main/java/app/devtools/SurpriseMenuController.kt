@@ -5,12 +5,12 @@ import android.content.Intent
 import android.net.Uri
 import android.widget.Toast
 
-import app.menu.SurpriseMenuViewModel as SurpriseModel
+import app.menu.SurpriseMenuViewModel
 
 import core.Analytics
 
 import x4.AnalyticsCategory
-import core.Logger as CrashReporter
+import core.Logger
 
 import java.util.LinkedHashMap
 
@@ -33,7 +33,7 @@ class SurpriseMenuController(private val host: OverflowMenuController) {
             return host.fragment.controller
         }
 
-    val surpriseList: SurpriseModel
+    val surpriseList: SurpriseMenuViewModel
         get() {
             return host.viewModel.surpriseMenu
         }
@@ -48,7 +48,7 @@ class SurpriseMenuController(private val host: OverflowMenuController) {
         } catch (ex: ActivityNotFoundException) {
             Toast.makeText(activity, LocaleManager.localize("Error"), Toast.LENGTH_SHORT).show()
         } catch (e: Exception) {
-            CrashReporter.logException(e)
+            Logger.logException(e)
         }
         Analytics.logEvent(AnalyticsCategory.CATEGORY_ACTION, hashMapOf("name" to "fillwords_menu_item_tap"))
     }
@@ -64,7 +64,7 @@ class SurpriseMenuController(private val host: OverflowMenuController) {
         } catch (ex: ActivityNotFoundException) {
             Toast.makeText(activity, LocaleManager.localize("Error"), Toast.LENGTH_SHORT).show()
         } catch (e: Exception) {
-            CrashReporter.logException(e)
+            Logger.logException(e)
         }
     }
 

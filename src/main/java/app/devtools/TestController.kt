@@ -6,7 +6,7 @@ import app.main.MainScreenBase
 import app.services.Host
 import core.DebugFlags
 import core.DebugLog
-import java.lang.Runnable as Task
+import java.lang.Runnable
 import core.Logger
 import rs.lib.mp.event.CategoryActionCallback
 import wizards.Wizard as WizardController
@@ -71,7 +71,7 @@ class TestController constructor(fragment: MainFragment) {
         }
     }
 
-    class SettingsFinishedCallback : Task {
+    class SettingsFinishedCallback : Runnable {
         override fun run() {}
     }
 

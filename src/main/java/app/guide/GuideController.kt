@@ -13,13 +13,11 @@ import app.devtools.MainFragment
 import app.landscape.LandscapeSupport
 import locale.LocaleManager
 import app.main.MainScreenBase
-import app.main.MainScreenBase as AndroidWindow
 import app.system.AlarmUtil
 import app.system.SystemUtil
 import time.TimeUtil
 import app.tutorial.CategoryItem
 import app.tutorial.Guide
-import app.tutorial.Guide as SimpleGuide
 import app.tutorial.TutorialGuide
 import app.util.StringUtil
 import rs.lib.mp.event.EventListener
@@ -35,7 +33,7 @@ import yo.lib.mp.model.options.GeneralOptions
 import yo.lib.mp.model.options.GeneralSettings
 import yo.lib.mp.model.options.UiOptions
 
-class GuideController(win: AndroidWindow) : CategoryItem(win) {
+class GuideController(win: MainScreenBase) : CategoryItem(win) {
     fun getMainFragment(): MainFragment {
         return (getWindow() as MainScreenBase).fragment as MainFragment
     }
@@ -354,7 +352,7 @@ class GuideController(win: AndroidWindow) : CategoryItem(win) {
         return false
     }
 
-    private inner class StoreGuideAction(controller: GuideController) : SimpleGuide(controller) {
+    private inner class StoreGuideAction(controller: GuideController) : Guide(controller) {
         override fun doStart() {
             // The dialog is shown and the guide finishes right away, so the controller can move on
             // while the dialog is still open.

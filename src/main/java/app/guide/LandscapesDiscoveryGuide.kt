@@ -6,11 +6,11 @@ import x4.AnalyticsCategory
 import app.devtools.MainFragment
 import app.main.MainScreenBase
 import callbacks.CallbackQueue
-import app.tutorial.Guide as TimedGuide
+import app.tutorial.Guide
 import header.LandscapeButtonGuideController
 import locale.LocaleManager
 import core.Analytics
-import core.DebugLog as Debug
+import core.DebugLog
 import platform.Platform
 import results.ActivityResultCallback
 import rs.lib.mp.event.EventListener
@@ -19,7 +19,7 @@ import rs.lib.mp.event.EventListener
  * Guide that points at the landscape button and opens the landscape screen when it is tapped; it
  * runs with a 10 second timer.
  */
-class LandscapesDiscoveryGuide(host: GuideController) : TimedGuide(host) {
+class LandscapesDiscoveryGuide(host: GuideController) : Guide(host) {
 
     private var guideController: LandscapeButtonGuideController? = null
     private var displayMode: Int = 2
@@ -112,7 +112,7 @@ class LandscapesDiscoveryGuide(host: GuideController) : TimedGuide(host) {
     }
 
     override fun launch() {
-        Debug.log("LandscapesDiscoveryGuide.launch()")
+        DebugLog.log("LandscapesDiscoveryGuide.launch()")
         startTimer(10000L)
         // The guide controller is built only once the window is ready, and not at all if the guide
         // was closed in the meantime.

@@ -2,7 +2,7 @@ package app.guide
 
 import android.content.Context
 import dialogs.GuideDialog
-import app.tutorial.Guide as TimedGuide
+import app.tutorial.Guide
 import locale.LocaleManager
 import yo.app.R
 
@@ -10,7 +10,7 @@ import yo.app.R
  * Shows a "New" dialog whose buttons call the three open hooks. A subclass must override all
  * three, because the base versions throw.
  */
-open class NewFeatureGuide(host: GuideController) : TimedGuide(host) {
+open class NewFeatureGuide(host: GuideController) : Guide(host) {
     
 	/**
 	 * The dialog is created on first access. The init block reads it, so it is built while this

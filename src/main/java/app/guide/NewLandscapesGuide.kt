@@ -8,7 +8,7 @@ import android.widget.Button
 import androidx.appcompat.app.AlertDialog
 import androidx.lifecycle.ViewModelProvider
 import app.tutorial.Guide
-import checks.Checks as Assertions
+import checks.Checks
 import organizer.CategoryItem
 import organizer.LandscapeSelection
 import util.CollectionUtil
@@ -16,10 +16,9 @@ import locale.LocaleManager
 import rs.lib.mp.event.EventListener
 import app.services.Host
 import core.Analytics
-import v5.BuildFlags as BuildInfo
-import core.Logger as ErrorReporter
+import v5.BuildFlags
 import core.Logger
-import java.lang.Runnable as Task
+import java.lang.Runnable
 import yo.app.R
 import yo.lib.mp.model.LocationLandscapeUtil
 
@@ -75,8 +74,8 @@ class NewLandscapesGuide(host: GuideController) : Guide(host) {
             // Debug builds throw here. Other builds report the error and return without showing
             // the dialog.
             if (fragmentManager == null) {
-                if (BuildInfo.isDebug) throw IllegalStateException("FragmentManager null in NewLandscapesGuide")
-                ErrorReporter.report(IllegalStateException("FragmentManager null in NewLandscapesGuide"))
+                if (BuildFlags.isDebug) throw IllegalStateException("FragmentManager null in NewLandscapesGuide")
+                Logger.report(IllegalStateException("FragmentManager null in NewLandscapesGuide"))
                 return
             }
             // Dismissal on a guide that isn't cancelled removes the container fragment,
@@ -114,7 +113,7 @@ class NewLandscapesGuide(host: GuideController) : Guide(host) {
                 // Returns before the fragment lookup, which would fail once the Activity is
                 // destroyed.
                 if (mainFragment.isActivityDestroyed()) {
-                    ErrorReporter.report(IllegalStateException("dialog.onShow() called after parent Activity destroyed"))
+                    Logger.report(IllegalStateException("dialog.onShow() called after parent Activity destroyed"))
                     return@setOnShowListener
                 }
                 val fm = mainFragment.requireFragmentManager()
@@ -134,7 +133,7 @@ class NewLandscapesGuide(host: GuideController) : Guide(host) {
                 if (items != null) {
                     val selectButton = this.selectButton ?: throw IllegalStateException("Required value was null.")
                     selectButton.isEnabled = true
-                    if (items.isEmpty() && !BuildInfo.isTesting) {
+                    if (items.isEmpty() && !BuildFlags.isTesting) {
                         dialog.dismiss()
                     }
                 }
@@ -153,7 +152,7 @@ class NewLandscapesGuide(host: GuideController) : Guide(host) {
         // Switches the main screen to the home location on its own thread, unless it is already
         // selected.
         if (locationManager.selectedId != "#home") {
-            mainScreen.getThread().post(object : Task {
+            mainScreen.getThread().post(object : Runnable {
                 override fun run() {
                     // isGuideFinished returns isFinished, so the task does nothing if the guide has
                     // finished before it runs.
@@ -221,7 +220,7 @@ class NewLandscapesGuide(host: GuideController) : Guide(host) {
             if (items == null) throw IllegalStateException("Required value was null.")
             // When isLandscapesFound is false, the incoming list is asserted to be empty.
             if (!isLandscapesFound) {
-                Assertions.check(items.isEmpty(), "No new items found")
+                Checks.check(items.isEmpty(), "No new items found")
             }
             // An empty list means there is nothing to show, so the dialog is closed.
             if (items.isEmpty()) {

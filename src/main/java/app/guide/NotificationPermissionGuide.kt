@@ -8,7 +8,7 @@ import android.text.SpannableStringBuilder
 import app.tutorial.Guide
 
 import dialogs.GuideDialog
-import dialogs.NotificationSettingsDialog as NotificationSettingsPrompt
+import dialogs.NotificationSettingsDialog
 
 import callback.PermissionCallback
 
@@ -61,7 +61,7 @@ class NotificationPermissionGuide(controller: GuideController) : Guide(controlle
 
     private fun showSettingsPrompt() {
         val activity = (host as GuideController).getMainFragment().requireActivity()
-        NotificationSettingsPrompt(activity).show()
+        NotificationSettingsDialog(activity).show()
     }
 
     fun requestNotificationPermission() {

@@ -12,10 +12,9 @@ import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.core.content.res.ResourcesCompat
 import app.tutorial.Guide
-import app.tutorial.Guide as GuideBase
 import locale.LocaleManager
 import rs.lib.mp.event.EventListener
-import app.main.MainScreenBase as AndroidWindow
+import app.main.MainScreenBase
 import yo.activity.MainActivity
 import yo.app.R
 import yo.lib.mp.model.options.GeneralOptions
@@ -28,8 +27,8 @@ import yo.lib.mp.model.options.GeneralSettings
 class PhotoLandscapeGuide(host: AndroidGuideController) : Guide(host) {
     private var guide: LandscapesDiscoveryGuide? = null
     private var remindMe = false
-    private val guideListener = object : EventListener<GuideBase> {
-        override fun onEvent(value: GuideBase) {
+    private val guideListener = object : EventListener<Guide> {
+        override fun onEvent(value: Guide) {
             // Set by showGuide before the listener is connected, so a finish signal without a
             // running discovery guide fails here.
             val discoveryGuide = checkNotNull(guide)
@@ -66,7 +65,7 @@ class PhotoLandscapeGuide(host: AndroidGuideController) : Guide(host) {
     }
 
     private fun showDialog() {
-        val activity = (getWindow() as AndroidWindow).fragment.requireActivity() as MainActivity
+        val activity = (getWindow() as MainScreenBase).fragment.requireActivity() as MainActivity
         val view = LayoutInflater.from(activity).inflate(R.layout.create_photo_landscape_dialog_layout, null)
         val remindMeCheckBox = view.findViewById<CheckBox>(R.id.alert_checkbox)
         remindMeCheckBox.setVisibility(View.VISIBLE)
@@ -75,7 +74,7 @@ class PhotoLandscapeGuide(host: AndroidGuideController) : Guide(host) {
         val summary = LocaleManager.localize("Add your photo to YoWindow")
         val textView = view.findViewById<TextView>(R.id.summary)
         textView.text = summary
-        val context = (getWindow() as AndroidWindow).context
+        val context = (getWindow() as MainScreenBase).context
         val builder = AlertDialog.Builder(context)
         builder.setView(view).setCancelable(true)
         val dialog = builder.create()

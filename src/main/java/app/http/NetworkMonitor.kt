@@ -11,7 +11,7 @@ import android.net.NetworkInfo
 import android.net.NetworkRequest
 import android.os.Build
 import rs.lib.mp.event.Signal
-import core.YoApp as AppContext
+import core.YoApp
 import core.Logger
 import core.MainThread
 
@@ -38,7 +38,7 @@ object NetworkMonitor {
 
     @SuppressLint("MissingPermission")
     private fun registerCallback() {
-        val connectivityManager = AppContext.get().getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
+        val connectivityManager = YoApp.get().getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
         val callback = ConnectivityCallback()
         // Each added transport type widens the match, so the callback hears about cellular, Wi-Fi,
         // VPN or Ethernet networks.
@@ -56,7 +56,7 @@ object NetworkMonitor {
 
     @SuppressLint("MissingPermission")
     fun isConnected(): Boolean {
-        val connectivityManager: ConnectivityManager = AppContext.get().getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
+        val connectivityManager: ConnectivityManager = YoApp.get().getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
 
         return if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             val networkCapabilities: NetworkCapabilities?

@@ -9,11 +9,11 @@ import render.mesh.Vec2
 import rs.lib.mp.pixi.Circle
 import rs.lib.mp.pixi.DisplayContainer
 import rs.lib.mp.pixi.Line
-import text.TextFieldFactory as TextFactory
+import text.TextFieldFactory
 import text.TextFormat
 import base.FloatPoint
 import yo.lib.mp.gl.landscape.actor.LandscapeActor
-import yo.lib.mp.gl.landscape.core.Landscape as LandscapeBase
+import yo.lib.mp.gl.landscape.core.Landscape
 import yo.lib.mp.gl.landscape.core.LandscapeConfig
 import yo.lib.mp.gl.landscape.parts.BirdsPart
 import yo.lib.mp.gl.landscape.parts.ForegroundPart
@@ -22,7 +22,7 @@ import yo.lib.mp.gl.landscape.parts.SnowMaterialPart
 import yo.lib.mp.gl.landscape.parts.SpriteTreeSeasonBook
 import parallax.ParallaxBounds
 
-class SeasonalLandscape() : LandscapeBase() {
+class SeasonalLandscape() : Landscape() {
 	private lateinit var windModel : WindModel
 	lateinit var foreground : ForegroundPart
 	lateinit var balloons: BalloonsPart
@@ -79,7 +79,7 @@ class SeasonalLandscape() : LandscapeBase() {
 			d.addChild(actor)
 
 			val format = TextFormat(FontSource.defaultFont(), 15)
-			val textField = TextFactory.create(format)
+			val textField = TextFieldFactory.create(format)
 
 			textField.setText(it.key.toString())
 			// With radius 10 the label sits at x -5 and y -7.5, roughly centred on the circle.

@@ -2,11 +2,11 @@ package app.landscape
 
 import app.actor.SpineActor
 import app.animation.SpineAnimationController
-import ui.FontSource as FontManager
+import ui.FontSource
 import app.spine.SpineSkeletonDisplay
 import app.spine.SpineSkeletonLoadTask
 import text.TextFieldFactory
-import text.TextFormat as TextStyle
+import text.TextFormat
 import rs.lib.mp.event.Event
 import rs.lib.mp.event.EventListener
 import rs.lib.mp.gl.actor.ActorUtil
@@ -142,7 +142,7 @@ class VillageLandscape(path: String) : LandscapePart(path) {
       name = "ball"
       setZOrderUpdateEnabled(true)
     }
-    val style = TextStyle(FontManager.defaultFont(), 15)
+    val style = TextFormat(FontSource.defaultFont(), 15)
     TextFieldFactory.create(style).apply {
       setText("")
       setX(10f)

@@ -1,9 +1,9 @@
 package app.locale
 
 import core.Logger
-import core.MainThread as Threads
+import core.MainThread
 import locale.LocaleManager
-import i18n.LocaleUpdates as LocaleRefresher
+import i18n.LocaleUpdates
 import app.services.Host
 import system.SystemContext
 import app.time.TimeFormat
@@ -347,12 +347,12 @@ object LocaleRegistry {
         val inSrc = context.resources.openRawResource(resId)
         Host.instance.localeLoader.loadLocaleStrings(inSrc, language)
         LocaleManager.setLocale(language)
-        LocaleRefresher.refresh()
+        LocaleUpdates.refresh()
         // A locale without a country uses the "metric" unit system.
         val region = localeInfo.country ?: "metric"
         // Unit system and time format are applied on the main thread after the locale resources
         // have been loaded and refreshed.
-        Threads.mainThread().post {
+        MainThread.mainThread().post {
             UnitSystem.setUnitSystem(region)
             var timePattern = TimeFormat.fromPattern("H:mm:ss")
             // "en_us" and the locales with useAmPm set get the 12-hour "h" pattern; the others get

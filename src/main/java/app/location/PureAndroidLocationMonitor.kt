@@ -14,7 +14,7 @@ import geolocation.LocationMonitor
 import geolocation.LocationStartTask
 import rs.lib.mp.RsError
 import core.Logger as Log
-import time.TimeUtil as TimeUtils
+import time.TimeUtil
 
 /**
  * Uses the platform LocationManager directly; a fix is dispatched only when isBetterLocation
@@ -28,7 +28,7 @@ class PureAndroidLocationMonitor(private val context: Context) : LocationMonitor
 	init {
 		locationListener = object : LocationListener {
 			override fun onLocationChanged(location: android.location.Location) {
-				Log.debug("onLocationChanged() " + "(" + location.latitude + ", " + location.longitude + ", acc=" + location.accuracy + ", provider=" + location.provider + ", time=" + TimeUtils.format(location.time) + ")")
+				Log.debug("onLocationChanged() " + "(" + location.latitude + ", " + location.longitude + ", acc=" + location.accuracy + ", provider=" + location.provider + ", time=" + TimeUtil.format(location.time) + ")")
 				val newLocation = LocationFix(location)
 				// Drops readings that lose to the current best, so a late coarse network fix
 				// cannot replace a recent precise one.

@@ -2,7 +2,7 @@ package app.main
 
 import android.opengl.GLSurfaceView
 import android.widget.RelativeLayout
-import app.main.AndroidWindowPreloadTask as LoadTask
+import app.main.AndroidWindowPreloadTask
 import callback.PermissionCallback
 import controller.ScreenController
 import device.DeviceInfo
@@ -26,7 +26,7 @@ import rs.lib.mp.task.TaskEvent
 import screen.MainScreenController
 import stage.StageLoader
 import core.Analytics
-import core.YoApp as AppContext
+import core.YoApp
 import core.DebugFlags
 import core.Logger
 import core.MainThread as Threads
@@ -42,7 +42,7 @@ import yo.lib.mp.model.location.ServerLocationInfoRequest
 import yo.lib.mp.model.options.GeneralOptions
 import yo.lib.mp.model.options.GeneralSettings
 
-class MainPreloadTask(val awin: MainScreenBase) : LoadTask(awin) {
+class MainPreloadTask(val awin: MainScreenBase) : AndroidWindowPreloadTask(awin) {
     private var gdprTask: Task? = null
     private var surfaceCreatedTask: Task? = null
     lateinit var glSurfaceView: MainGlSurfaceView
@@ -94,7 +94,7 @@ class MainPreloadTask(val awin: MainScreenBase) : LoadTask(awin) {
 
     override fun createLocationAutodetectTask(): Task? {
         Analytics.logEvent("create_location_autodetect_task", null)
-        val context = AppContext.getContext()
+        val context = YoApp.getContext()
         val locationManager = YoModel.locationManager
         val isGeoLocationServiceAvailable = LocationSupport.isGeoLocationAvailable(context)
         // With geolocation off or unavailable, only the first start falls back to IP location;

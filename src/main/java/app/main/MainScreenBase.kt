@@ -5,7 +5,7 @@ import app.devtools.DebugMenu
 import app.report.WindowServices
 import activity.LaunchIntents
 import app.devtools.MainFragment
-import android.widget.ArrayAdapter as SimpleMenuItemAdapter
+import android.widget.ArrayAdapter
 import android.annotation.SuppressLint
 import android.app.Activity
 import android.app.AlertDialog
@@ -55,7 +55,7 @@ import sound.SoundSettings
 import app.util.StringUtil
 import time.TimeUtil
 import tools.ToolController
-import x4.AnalyticsCategory as TrackingConstants
+import x4.AnalyticsCategory
 import ui.SelectionCallback
 import app.menu.DebugMenuItem as SimpleMenuItem
 import util.ArrayUtil
@@ -324,7 +324,7 @@ abstract class MainScreenBase(
 
             val view = inflater.inflate(R.layout.simple_list_layout, null)
             val list = view.findViewById<ListView>(R.id.list)
-            list.adapter = SimpleMenuItemAdapter(context, R.layout.simple_list_item, R.id.simple_list_item, arrayOf(
+            list.adapter = ArrayAdapter(context, R.layout.simple_list_item, R.id.simple_list_item, arrayOf(
                 SimpleMenuItem("default", "default"),
                 SimpleMenuItem("light", "light"),
                 SimpleMenuItem("regular", "regular"),
@@ -938,7 +938,7 @@ abstract class MainScreenBase(
         if (!AppFlags.isDevelopment && !AppFlags.isBeta) {
             val map: MutableMap<String, String> = HashMap()
             map.put("name", "button_open_landscape")
-            Analytics.logEvent(TrackingConstants.CATEGORY_ACTION, map)
+            Analytics.logEvent(AnalyticsCategory.CATEGORY_ACTION, map)
             super.onLandscapeButtonClick()
             return
         }

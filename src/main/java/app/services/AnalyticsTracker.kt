@@ -5,8 +5,8 @@ import android.app.Activity
 import android.os.Bundle
 import com.google.firebase.analytics.FirebaseAnalytics
 import platform.AnalyticsSink
-import system.SystemContext as RsSystemContext
-import core.Logger as SysLog
+import system.SystemContext
+import core.Logger
 
 @SuppressLint("MissingPermission")
 class AnalyticsTracker : AnalyticsSink {
@@ -14,11 +14,11 @@ class AnalyticsTracker : AnalyticsSink {
      * Created on first use, so constructing the tracker does not touch the system context.
      */
     private val analytics by lazy {
-        FirebaseAnalytics.getInstance(RsSystemContext.geti().context)
+        FirebaseAnalytics.getInstance(SystemContext.geti().context)
     }
 
     override fun logEvent(name: String, parameters: Map<String, String>?) {
-        SysLog.log("RsFirebaseAnalytics", name)
+        Logger.log("RsFirebaseAnalytics", name)
         // A null parameter map logs the event with a null bundle rather than an empty one.
         val bundle = parameters?.let { params ->
             Bundle().apply {

@@ -8,7 +8,7 @@ import rs.lib.mp.json.JsonUtil
 import kotlinx.serialization.json.JsonElement
 import core.Logger
 import storage.LocaleStorage
-import system.SystemContext as RsSystemContext
+import system.SystemContext
 import yo.app.R
 import yo.lib.mp.model.YoModel
 import java.io.IOException
@@ -30,7 +30,7 @@ class LocaleController {
         val supportedLocaleId = if (YoModel.SUPPORTED_LANGUAGES.indexOf(language) == -1) "en" else localeId
         LocaleManager.setLocale(supportedLocaleId)
         LocaleManager.selectLocale(supportedLocaleId)
-        val context: Context = RsSystemContext.geti().context
+        val context: Context = SystemContext.geti().context
         val stream = context.resources.openRawResource(R.raw.locale)
         loadLocaleStrings(stream, supportedLocaleId)
         // Keeps the device locale, not the resolved id, so the next configuration check compares

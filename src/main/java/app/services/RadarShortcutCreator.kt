@@ -6,7 +6,7 @@ import androidx.core.content.pm.ShortcutManagerCompat
 import androidx.core.graphics.drawable.IconCompat
 import app.devtools.IconResources
 import launch.RadarLaunchArgs
-import core.YoApp as ContextHolder
+import core.YoApp
 import yo.lib.mp.model.YoModel
 import yo.lib.mp.model.location.LocationInfo
 import yo.lib.mp.model.location.LocationInfoCollection
@@ -15,7 +15,7 @@ import yo.radar.RadarActivity
 
 class RadarShortcutCreator {
     private fun showRadarShortcut(info: LocationInfo) {
-        val context = ContextHolder.getContext()
+        val context = YoApp.getContext()
         val label = YoRadar.findRadarLabel(info)
         val iconName = YoRadar.findRadarIconId(info)
         val iconRes = IconResources.getIconRes(iconName)

@@ -8,7 +8,7 @@ import rs.lib.mp.event.Event
 import rs.lib.mp.json.JsonUtil
 import rs.lib.mp.task.TaskEvent
 import time.TimeUtil
-import app.util.StringUtil as TextUtil
+import app.util.StringUtil
 import yo.host.worker.DownloadLocationInfoWorker
 import yo.lib.mp.model.YoModel
 import yo.lib.mp.model.location.LocationInfoCollection
@@ -46,7 +46,7 @@ class WeatherLoadHandler {
         // scheduled.
         if (digest == null || "" == digest) return
         val serverInfo = LocationInfoCollection.get(locationId).serverInfo
-        if (TextUtil.equal(serverInfo.digest, digest)) return
+        if (StringUtil.equal(serverInfo.digest, digest)) return
         Logger.info("Location digest mismatch digest=$digest, serverInfo.digest=${serverInfo.digest}")
         DownloadLocationInfoWorker.scheduleDownload(locationId, "newDigestReceivedWithWeather")
     }
@@ -118,7 +118,7 @@ class WeatherLoadHandler {
             Logger.report(IllegalStateException("Oxford unexpected"))
             return
         }
-        if (!TextUtil.equal(task.request.locationId, homeId)) return
+        if (!StringUtil.equal(task.request.locationId, homeId)) return
         val manager = WeatherManager
         // Uses the cached providers or builds them for this home; if neither exists there is
         // nothing to update.

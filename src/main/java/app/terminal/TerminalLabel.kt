@@ -1,6 +1,6 @@
 package app.terminal
 
-import landscapecontext.ContextDelta as LandscapeContextDelta
+import landscapecontext.ContextDelta
 import text.TextField
 import text.TextFieldFactory
 import yo.lib.mp.gl.landscape.core.LandscapePart
@@ -45,7 +45,7 @@ class TerminalLabel : LandscapePart() {
     override fun doDispose() {
     }
 
-    override fun doLandscapeContextChange(delta: LandscapeContextDelta) {
+    override fun doLandscapeContextChange(delta: ContextDelta) {
         // Only a full change or a location change alters the title. A light-only change updates
         // lighting without resetting the text.
         if (!delta.all && (delta.momentDelta?.location == null)) {

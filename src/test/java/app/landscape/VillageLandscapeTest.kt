@@ -31,8 +31,8 @@ import yo.lib.mp.model.database.MpOptionsDatabaseAccess
 import yo.lib.mp.model.landscape.LandscapeInfo
 import yo.lib.mp.model.landscape.LandscapeInfoCollection
 import yo.lib.mp.model.landscape.LandscapeServer
-import yo.lib.mp.model.location.LocationInfo as PlaceInfo
-import yo.lib.mp.model.location.LocationInfoCollection as Places
+import yo.lib.mp.model.location.LocationInfo
+import yo.lib.mp.model.location.LocationInfoCollection
 import java.io.File
 import java.time.Duration
 
@@ -109,7 +109,7 @@ class VillageLandscapeTest {
 
     @Test
     fun theHomesSeasonAndDaylightReachTheVillageWhichPlaysWhileTheWindowRuns() {
-        Places.put(PlaceInfo("gn:1415117987", "London", 51.51, -0.13, null))
+        LocationInfoCollection.put(LocationInfo("gn:1415117987", "London", 51.51, -0.13, null))
         YoModel.locationManager.setFixedHomeId("gn:1415117987")
         val controller = main.start()
         val win = (controller.get().getFragment() as MainFragment).window!!

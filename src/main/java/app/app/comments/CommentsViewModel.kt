@@ -17,7 +17,7 @@ import kotlinx.coroutines.isActive
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import navigation.Arguments
-import core.MainThread as ThreadCheck
+import core.MainThread
 import core.Logger
 import platform.Platform
 import rs.lib.mp.event.EventListener
@@ -214,7 +214,7 @@ class CommentsViewModel : ViewModel() {
      * first page of the thread.
      */
     private suspend fun doRequestComments() {
-        ThreadCheck.assertMainThread()
+        MainThread.assertMainThread()
         loadingFinished.value = false
         loadState.value = LoadState.PROGRESS
 
@@ -392,7 +392,7 @@ class CommentsViewModel : ViewModel() {
     fun signInWithHuaweiToken(idToken: String) {
         Logger.info("CommentsViewModel", "signInWithGoogleToken")
 
-        ThreadCheck.assertMainThread()
+        MainThread.assertMainThread()
 
         val exceptionHandler = CoroutineExceptionHandler { _, _ ->
             isSubmitting.value = false

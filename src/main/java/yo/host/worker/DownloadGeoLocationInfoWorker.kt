@@ -21,7 +21,7 @@ import rs.lib.mp.task.ManualTask
 import rs.lib.mp.task.Task2
 import rs.lib.mp.task.TaskEvent
 import core.Logger
-import core.MainThread as Dispatcher
+import core.MainThread
 import core.DebugLog as Debug
 import v5.BuildFlags
 import yo.lib.mp.model.location.LocationInfoDownloadTask
@@ -149,9 +149,9 @@ class DownloadGeoLocationInfoWorker(appContext: Context, params: WorkerParameter
 
     override fun onStopped() {
         Debug.log("DownloadGeoLocationInfoWorker.onStopped()")
-        // Cancellation is posted to the Dispatcher so it runs on the same thread that started the
+        // Cancellation is posted to the MainThread so it runs on the same thread that started the
         // tasks, not on WorkManager's thread.
-        Dispatcher.instance.post{
+        MainThread.instance.post{
             taskGroup?.let {
                 if (it.isRunning) {
                     it.cancel()

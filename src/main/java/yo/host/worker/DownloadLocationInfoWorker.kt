@@ -16,7 +16,7 @@ import app.services.Host
 import rs.lib.mp.event.Event
 import rs.lib.mp.event.EventListener
 import rs.lib.mp.task.Task2
-import core.MainThread as Dispatcher
+import core.MainThread
 import core.DebugLog as Debug
 import v5.BuildFlags
 import yo.lib.mp.model.location.LocationInfoDownloadTask
@@ -76,9 +76,9 @@ class DownloadLocationInfoWorker(appContext: Context, params: WorkerParameters) 
 
     override fun onStopped() {
         Debug.log("DownloadLocationInfoWorker.onStopped()")
-        // Posting to the Dispatcher keeps cancel on the task's own thread and clears the reference
+        // Posting to the MainThread keeps cancel on the task's own thread and clears the reference
         // once.
-        Dispatcher.instance.post{
+        MainThread.instance.post{
             task?.let {
                 if (it.isRunning) {
                     it.cancel()

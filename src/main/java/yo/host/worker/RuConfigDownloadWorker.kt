@@ -22,10 +22,10 @@ import java.util.Locale
 import java.util.concurrent.TimeUnit
 import locale.LocaleManager
 import rs.lib.mp.json.JsonDownloadTask
-import rs.lib.mp.json.JsonUtil as JsonUtils
+import rs.lib.mp.json.JsonUtil
 import rs.lib.mp.net.HttpError
 import rs.lib.mp.task.CompositeTask
-import time.TimeUtil as GmtUtils
+import time.TimeUtil
 import yo.lib.mp.model.options.GeneralSettings
 
 /**
@@ -76,7 +76,7 @@ class RuConfigDownloadWorker(context: Context, params: WorkerParameters) : Liste
                 completer.set(Result.failure())
             } else {
                 Logger.log("RuConfigDownloadWorker, finish, success")
-                val domain = JsonUtils.getString(downloadTask.getJsonObject(), "root_domain")
+                val domain = JsonUtil.getString(downloadTask.getJsonObject(), "root_domain")
                 if (domain != null) {
                     Logger.log("ru_config detected domain: \"$domain\"")
                 }
@@ -161,8 +161,8 @@ class RuConfigDownloadWorker(context: Context, params: WorkerParameters) : Liste
             val ruConfigInterval = if (DebugFlags.enabled) 1 * 60 * 1000.toLong() else 1 * 60 * 60 * 1000.toLong()
             // abs() lets a clock moved backwards also count as due. The time is saved before
             // scheduling, so an hour must pass before the next try even if this download fails.
-            if (Math.abs(GmtUtils.now() - GeneralSettings.getRuConfigLastDownloadGmt()) > ruConfigInterval && !isDownloadScheduled()) {
-                GeneralSettings.setRuConfigLastDownloadGmt(GmtUtils.now())
+            if (Math.abs(TimeUtil.now() - GeneralSettings.getRuConfigLastDownloadGmt()) > ruConfigInterval && !isDownloadScheduled()) {
+                GeneralSettings.setRuConfigLastDownloadGmt(TimeUtil.now())
                 scheduleDownload()
             }
         }

@@ -15,12 +15,12 @@ import androidx.work.WorkerParameters
 import app.services.Host
 import com.google.common.util.concurrent.ListenableFuture
 import java.util.concurrent.TimeUnit
-import app.util.StringUtil as StringUtils
+import app.util.StringUtil
 import screen.ScreenUtils
 import rs.lib.mp.event.Event
 import rs.lib.mp.event.EventListener
 import rs.lib.mp.task.Task2
-import core.MainThread as ThreadDispatcher
+import core.MainThread
 import v5.BuildFlags
 import yo.lib.mp.model.YoModel
 import yo.lib.mp.model.location.LocationId
@@ -50,7 +50,7 @@ class WeatherDownloadWorker(appContext: Context, private val params: WorkerParam
      * thread.
      */
     override fun onStopped() {
-        ThreadDispatcher.get().post {
+        MainThread.get().post {
             loadTask?.let {
                 if (it.isRunning()) {
                     it.cancel()
@@ -158,7 +158,7 @@ class WeatherDownloadWorker(appContext: Context, private val params: WorkerParam
     companion object {
         fun enqueue(resolvedId: String, requestId: String, clientItem: String) {
             // An id that is empty after stripGn would give a work name with no location part.
-            require(!StringUtils.isEqual(LocationId.stripGn(resolvedId), "")) { "locationId is an empty string" }
+            require(!StringUtil.isEqual(LocationId.stripGn(resolvedId), "")) { "locationId is an empty string" }
             // Ids with "#" are rejected; callers pass a resolved id, not an alias such as "#home".
             require(!resolvedId.contains("#"))
             val workManager = WorkManager.getInstance(Host.getInstance().context)

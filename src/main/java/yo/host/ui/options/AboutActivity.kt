@@ -15,7 +15,7 @@ import locale.LocaleManager
 import app.services.Host
 import baseactivity.BaseFragmentActivity
 import v5.BuildFlags
-import core.MainThread as Dispatcher
+import core.MainThread
 import core.Logger
 import yo.app.R
 import yo.lib.mp.model.options.DebugOptions
@@ -139,7 +139,7 @@ class AboutActivity : BaseFragmentActivity<Fragment?>(Host.getInstance().readyPr
         fun enableDebug() {
             // The toggle is dispatched instead of run on the bridge thread; finish then closes the
             // screen.
-            Dispatcher.getInstance().dispatch { DebugOptions.isDebugMode = !DebugOptions.isDebugMode }
+            MainThread.getInstance().dispatch { DebugOptions.isDebugMode = !DebugOptions.isDebugMode }
             this@AboutActivity.finish()
         }
     }

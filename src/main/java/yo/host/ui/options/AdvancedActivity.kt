@@ -8,7 +8,7 @@ import androidx.fragment.app.Fragment
 import androidx.lifecycle.ViewModelProvider
 import androidx.preference.Preference
 import locale.LocaleManager
-import preference.PreferenceSettingsFragment as BasePreferenceFragment
+import preference.PreferenceSettingsFragment
 import p9.BlockedCommentersViewModel
 import app.services.Host
 import baseactivity.BaseFragmentActivity
@@ -28,7 +28,7 @@ class AdvancedActivity : BaseFragmentActivity<Fragment?>(Host.getInstance().read
         return SettingsFragment()
     }
 
-    class SettingsFragment : BasePreferenceFragment(R.xml.advanced_settings) {
+    class SettingsFragment : PreferenceSettingsFragment(R.xml.advanced_settings) {
         override fun onPreferenceTreeClick(preference: Preference): Boolean {
             val key = preference.key
             val activity: Activity = requireActivity()

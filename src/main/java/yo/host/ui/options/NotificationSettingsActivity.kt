@@ -9,13 +9,13 @@ import androidx.preference.ListPreference
 import androidx.preference.Preference
 import androidx.preference.PreferenceScreen
 import androidx.preference.SwitchPreferenceCompat
-import baseactivity.BaseFragmentActivity as BaseActivity
+import baseactivity.BaseFragmentActivity
 import callback.PermissionCallback
 import dialogs.NotificationSettingsDialog
 import locale.LocaleManager
 import notifications.NotificationUtils
 import permissions.PermissionHelper
-import preference.PreferenceSettingsFragment as BaseSettingsFragment
+import preference.PreferenceSettingsFragment
 import app.services.Host
 import settings.NotificationSettings
 import core.Logger
@@ -25,7 +25,7 @@ import yo.lib.mp.model.YoModel
 /**
  * Notification settings
  */
-class NotificationSettingsActivity : BaseActivity<Fragment>(Host.hostRef.readyProvider, android.R.id.content) {
+class NotificationSettingsActivity : BaseFragmentActivity<Fragment>(Host.hostRef.readyProvider, android.R.id.content) {
 
     override fun onInitActivity(bundle: Bundle?) {
     }
@@ -34,7 +34,7 @@ class NotificationSettingsActivity : BaseActivity<Fragment>(Host.hostRef.readyPr
         return NotificationSettingsFragment()
     }
 
-    class NotificationSettingsFragment : BaseSettingsFragment() {
+    class NotificationSettingsFragment : PreferenceSettingsFragment() {
 
         /**
          * Before Q the theme and view preferences are shown, and after it they are hidden.

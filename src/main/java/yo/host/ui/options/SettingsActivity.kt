@@ -6,21 +6,21 @@ import android.os.Bundle
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.ViewModelProviders
 import androidx.preference.Preference
-import baseactivity.BaseFragmentActivity as BaseActivity
+import baseactivity.BaseFragmentActivity
 import items.Item
 import items.ValueItem
-import preference.PreferenceSettingsFragment as ModelPreferenceFragment
+import preference.PreferenceSettingsFragment
 import purchase.SubscriptionIntents
 import app.services.Host
 import subscription.SubscriptionSettingsIntents
-import v5.BuildFlags as AppFlags
+import v5.BuildFlags
 import viewmodel.BaseSettingsViewModel
 import viewmodel.SettingsViewModel
 import yo.app.R
 import yo.host.ui.alarm.AlarmListActivity
 import yo.wallpaper.WallpaperSettingsActivityForApp
 
-class SettingsActivity : BaseActivity<Fragment>(Host.hostRef.readyProvider, android.R.id.content) {
+class SettingsActivity : BaseFragmentActivity<Fragment>(Host.hostRef.readyProvider, android.R.id.content) {
     override fun onInitActivity(bundle: Bundle?) {
         // The volume keys on this screen adjust the music stream, which matches sound previews.
         setVolumeControlStream(AudioManager.STREAM_MUSIC)
@@ -30,7 +30,7 @@ class SettingsActivity : BaseActivity<Fragment>(Host.hostRef.readyProvider, andr
         return SettingsFragment()
     }
 
-    class SettingsFragment : ModelPreferenceFragment(R.xml.settings) {
+    class SettingsFragment : PreferenceSettingsFragment(R.xml.settings) {
         override fun onBindPreference(preference: Preference, item: Item) {
             if (item is ValueItem && "sound" == item.id) {
                 val soundPreference = preference as SoundPreference
@@ -143,7 +143,7 @@ class SettingsActivity : BaseActivity<Fragment>(Host.hostRef.readyProvider, andr
         }
 
         override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
-            val activity = requireActivity() as BaseActivity<*>
+            val activity = requireActivity() as BaseFragmentActivity<*>
             // Results that arrive after the host activity is gone are dropped.
             if (!activity.isAlive) return
             when (requestCode) {
@@ -186,6 +186,6 @@ class SettingsActivity : BaseActivity<Fragment>(Host.hostRef.readyProvider, andr
     }
 
     companion object {
-        private val isDebug = AppFlags.debug
+        private val isDebug = BuildFlags.debug
     }
 }

@@ -17,7 +17,7 @@ import ne.WindowTransitionState
 import rg.LocationSummaryBuilder
 import rs.lib.mp.event.EventListener
 import app.services.Host
-import baseactivity.BaseFragmentActivity as BaseActivity
+import baseactivity.BaseFragmentActivity
 import vg.PropertyViewState
 import vg.WeatherSettingsViewModel
 import yo.app.R
@@ -29,7 +29,7 @@ import yo.weather.ui.mp.CurrentWeatherSettingsActivity
  * Weather settings screen that draws the view model's property, switch and report-button states
  * and starts child screens for result.
  */
-class WeatherSettingsActivity : BaseActivity<Fragment>(Host.getInstance().environment) {
+class WeatherSettingsActivity : BaseFragmentActivity<Fragment>(Host.getInstance().environment) {
     private val propertyListener: EventListener<PropertyViewState> = object : EventListener<PropertyViewState> {
         override fun onEvent(state: PropertyViewState?) {
             updateProperty(state as PropertyViewState)

@@ -7,7 +7,7 @@ import android.view.View
 import android.widget.FrameLayout
 import androidx.core.content.ContextCompat
 import com.google.android.material.button.MaterialButton
-import d5.ViewUtil as ViewUtils
+import d5.ViewUtil
 import category.CategoryItem
 import locale.LocaleManager
 import categoryactions.CategoryActionCallback
@@ -71,7 +71,7 @@ class CategoryActionsView @JvmOverloads constructor(context: Context, attrs: Att
         // layout stable; with neither, it collapses to GONE.
         val defaultVisibility = if (categoryItem.hasAdd) View.INVISIBLE else View.GONE
         find.visibility = if (categoryItem.hasRestore) View.VISIBLE else defaultVisibility
-        ViewUtils.setEnabled(add, categoryItem.hasAdd)
+        ViewUtil.setEnabled(add, categoryItem.hasAdd)
     }
 
     /**
