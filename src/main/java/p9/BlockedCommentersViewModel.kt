@@ -9,7 +9,7 @@ import commentsdata.CommentersRequest
 import commentsdata.CommentersResponse
 import commentsdata.CommentersResult
 import commentsdata.UnblockRequest
-import core.Logger as Log
+import core.Logger
 import settings.CommenterSettings
 import kotlin.coroutines.AbstractCoroutineContextElement
 import kotlin.coroutines.CoroutineContext
@@ -62,14 +62,14 @@ class BlockedCommentersViewModel : ViewModel() {
          commentersState.setValue(LoadResult.loading())
          val token = CommenterSettings.token
          if (token.isNullOrEmpty()) {
-            Log.error("BlockedCommentersViewModel", "loadCommenters: no commenter token")
+            Logger.error("BlockedCommentersViewModel", "loadCommenters: no commenter token")
             commentersState.setValue(LoadResult.error(LocaleManager.localize("Error")))
             return@launch
          }
          val result = downloadCommentersList(token)
          // A null result covers both a failed post and a reply that was not a JSON object.
          if (result == null || !result.isSuccess) {
-            Log.error("BlockedCommentersViewModel", "loadCommenters: error")
+            Logger.error("BlockedCommentersViewModel", "loadCommenters: error")
             commentersState.setValue(LoadResult.error(LocaleManager.localize("Error")))
             return@launch
          }
@@ -167,7 +167,7 @@ class BlockedCommentersViewModel : ViewModel() {
       viewModelScope.launch(Dispatchers.Main + errorHandler) {
          val token = CommenterSettings.token
          if (token.isNullOrEmpty()) {
-            Log.error("BlockedCommentersViewModel", "loadCommenters: no commenter token")
+            Logger.error("BlockedCommentersViewModel", "loadCommenters: no commenter token")
             commenter.busy = false
             itemsListener?.invoke(ItemEvent.changed(index, commenter))
             return@launch

@@ -1,7 +1,7 @@
 package promo
 
 import core.AppSettings
-import time.TimeUtil as DateUtils
+import time.TimeUtil
 import debug.StationFlags
 import rs.lib.mp.event.Event
 import station.StationLandscape
@@ -43,10 +43,10 @@ class StationPromoScript(host: PromoController) : PromoScriptBase(host) {
             model.invalidateAll()
             model.apply()
 
-            val hour = DateUtils.getHour(time)
+            val hour = TimeUtil.getHour(time)
 
-            val minute = DateUtils.getMinute(time)
-            val second = DateUtils.getSecond(time)
+            val minute = TimeUtil.getMinute(time)
+            val second = TimeUtil.getSecond(time)
             // All three fields must pass, so 11:15:00 itself does not end the phase; minute and
             // second are checked on their own, not as one time of day.
             if (hour >= 11 && minute >= 15 && second > 0) {
@@ -77,13 +77,13 @@ class StationPromoScript(host: PromoController) : PromoScriptBase(host) {
         val timeZone = model.moment.timeZone
 
         // The global clock is shifted back by the location's UTC offset in hours.
-        DateUtils.setTime(
-            DateUtils.makeUtcTime(2014, 9, 9, 5, 12, 0) -
+        TimeUtil.setTime(
+            TimeUtil.makeUtcTime(2014, 9, 9, 5, 12, 0) -
                 (location.requireInfo().timeZone * 3600000L).toLong()
         )
 
         // The start hour is shifted by the time zone, so it falls near local 03:00.
-        val start = DateUtils.makeUtcTime(2014, 9, 11, (3 - timeZone).toInt(), 0, 0)
+        val start = TimeUtil.makeUtcTime(2014, 9, 11, (3 - timeZone).toInt(), 0, 0)
 
         model.moment.setGmt(start)
 

@@ -5,7 +5,7 @@ import java.io.IOException
 import java.nio.charset.Charset
 import kotlinx.serialization.json.Json
 import kotlinx.serialization.json.JsonBuilder
-import core.Logger as AppLog
+import core.Logger
 import okhttp3.MediaType.Companion.toMediaType
 import okhttp3.Request
 import okhttp3.ResponseBody
@@ -52,7 +52,7 @@ class RallelixRetrofitWebClient(baseUrl: String) {
         val call = webService.authenticate(login, password)
             ?: throw IllegalStateException("Required value was null.")
         val response = call.execute()
-        AppLog.d("RallelixRetrofitWebClient", "authenticate: resp code=${response.code()}")
+        Logger.d("RallelixRetrofitWebClient", "authenticate: resp code=${response.code()}")
 
         // A missing body or unparsable JSON yields null rather than an exception; network failures
         // still throw IOException.
@@ -74,10 +74,10 @@ class RallelixRetrofitWebClient(baseUrl: String) {
     ): ByteArray? {
         val call = webService.getTile(z, x, y, requestTimeString, id, authHeaderValue)
             ?: throw IllegalStateException("Required value was null.")
-        AppLog.d("YoRadar::RallelixWebClient", "getTile: ${call.request().url}")
+        Logger.d("YoRadar::RallelixWebClient", "getTile: ${call.request().url}")
         val response = call.execute()
         val meta = "x=$x, y=$y, z=$z, id=$id  $requestTimeString"
-        AppLog.d("YoRadar::RallelixWebClient", "getTile: resp code=${response.code()} for $meta")
+        Logger.d("YoRadar::RallelixWebClient", "getTile: resp code=${response.code()} for $meta")
 
         val body = response.body()
         // A successful response with a body returns the raw tile bytes; every other outcome below
@@ -88,7 +88,7 @@ class RallelixRetrofitWebClient(baseUrl: String) {
         if (response.code() == 400) return handleTileError(call.request(), response)
 
         val errorBody = response.errorBody()
-        AppLog.d("YoRadar::RallelixWebClient", "getTile: error=${errorBody ?: ""}")
+        Logger.d("YoRadar::RallelixWebClient", "getTile: error=${errorBody ?: ""}")
 
         return null
     }
@@ -103,8 +103,8 @@ class RallelixRetrofitWebClient(baseUrl: String) {
                 // Only the "Invalid date format" error is reported to the crash reporter; other
                 // 400 bodies are dropped silently.
                 if (rawBody != null && rawBody.contains("Invalid date format")) {
-                    AppLog.i("RallelixRetrofitWebClient", "handleTileErrorResponse: url=${request.url}, $rawBody")
-                    AppLog.report(IllegalArgumentException(rawBody))
+                    Logger.i("RallelixRetrofitWebClient", "handleTileErrorResponse: url=${request.url}, $rawBody")
+                    Logger.report(IllegalArgumentException(rawBody))
                     return byteArrayOf()
                 }
             }

@@ -9,7 +9,7 @@ import rs.lib.mp.event.EventListener
 import ocean.OceanLandscape
 import v5.BuildFlags
 import java.lang.Runnable
-import core.MainThread as Threads
+import core.MainThread
 import yo.lib.mp.model.YoModel
 import yo.lib.mp.model.options.DebugOptions
 
@@ -27,14 +27,14 @@ class DebugController(private val window: BaseWindow) {
     }
 
     fun subscribe() {
-        Threads.getMainThread().post {
+        MainThread.getMainThread().post {
             YoModel.options.onChange.add(optionsListener)
             updatePanelVisibility()
         }
     }
 
     fun unsubscribe() {
-        Threads.getMainThread().post {
+        MainThread.getMainThread().post {
             YoModel.options.onChange.remove(optionsListener)
         }
     }
@@ -131,7 +131,7 @@ class DebugController(private val window: BaseWindow) {
     }
 
     private val debugOverlayListener: EventListener<Event> = EventListener {
-        Threads.getMainThread().post {
+        MainThread.getMainThread().post {
             // The overlay toggle command runs on the main thread.
             window.getCommands().getToggleOverlay().invoke()
         }
@@ -143,7 +143,7 @@ class DebugController(private val window: BaseWindow) {
 
     private fun spawnAirplane() {
         window.getApp().getScreen().getLandscape().runDebugCommand("spawnAirplane");
-        Threads.getMainThread().post {
+        MainThread.getMainThread().post {
         }
     }
 
@@ -153,7 +153,7 @@ class DebugController(private val window: BaseWindow) {
 
     private fun refreshOcean() {
         (window.getApp().getScreen().getLandscape() as OceanLandscape).getWaveModel().reset()
-        Threads.getMainThread().post {
+        MainThread.getMainThread().post {
         }
     }
 

@@ -20,7 +20,6 @@ import rs.lib.mp.thread.CategoryItem
 import core.Analytics
 import core.Logger
 import v5.Services
-import core.Logger as TraceLog
 
 import x4.AnalyticsCategory
 
@@ -244,7 +243,7 @@ class OverflowMenuController(val fragment: MainFragment): View.OnClickListener {
     }
 
     private fun updateWeather() {
-        TraceLog.log("OverflowMenuController.onUpdateWeather()")
+        Logger.log("OverflowMenuController.onUpdateWeather()")
         Analytics.logEvent(AnalyticsCategory.CATEGORY_ACTION, hashMapOf("name" to "menu_update_weather"))
         fragment.controller.refreshWeather()
     }
@@ -269,7 +268,7 @@ class OverflowMenuController(val fragment: MainFragment): View.OnClickListener {
     }
 
     fun openAlarmSettings() {
-        TraceLog.log("OverflowMenuController.onAlarmSettings()")
+        Logger.log("OverflowMenuController.onAlarmSettings()")
         AlarmListActivity.start(activity)
     }
 
@@ -315,7 +314,7 @@ class OverflowMenuController(val fragment: MainFragment): View.OnClickListener {
 
     @SuppressLint("InflateParams")
     fun open() {
-        TraceLog.log("OverflowMenuController.open()")
+        Logger.log("OverflowMenuController.open()")
         // Runs before the already-open check, so the view model is refreshed even when the call is
         // rejected.
         updateMenuState()
@@ -380,7 +379,7 @@ class OverflowMenuController(val fragment: MainFragment): View.OnClickListener {
         }
         catch (e: Exception) {
             // A failed show is only logged and the popup is not kept, so open() can show it again.
-            TraceLog.logException(e)
+            Logger.logException(e)
         }
         if (popupWindow.isShowing) this.popupWindow = popupWindow
         Analytics.instance.flush()

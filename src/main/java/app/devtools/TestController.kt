@@ -9,7 +9,7 @@ import core.DebugLog
 import java.lang.Runnable
 import core.Logger
 import rs.lib.mp.event.CategoryActionCallback
-import wizards.Wizard as WizardController
+import wizards.Wizard
 import yo.host.ui.options.UnitsSettingsActivity
 import yo.lib.mp.model.YoModel
 import android.app.Activity
@@ -20,7 +20,7 @@ import java.util.Random
 class TestController constructor(fragment: MainFragment) {
     private var random: Random = Random()
     private val fragment: MainFragment
-    private val wizardListener: CategoryActionCallback<WizardController.FinishEvent> = WizardFinishedListener()
+    private val wizardListener: CategoryActionCallback<Wizard.FinishEvent> = WizardFinishedListener()
 
     init {
         this.fragment = fragment
@@ -65,8 +65,8 @@ class TestController constructor(fragment: MainFragment) {
         Logger.printTagged("TestController", "test: finished!")
     }
 
-    class WizardFinishedListener : CategoryActionCallback<WizardController.FinishEvent> {
-        override fun onEvent(event: WizardController.FinishEvent?) {
+    class WizardFinishedListener : CategoryActionCallback<Wizard.FinishEvent> {
+        override fun onEvent(event: Wizard.FinishEvent?) {
             DebugLog.write("Wizard finished, result=" + event?.getResult())
         }
     }

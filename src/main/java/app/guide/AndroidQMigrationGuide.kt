@@ -9,7 +9,7 @@ import migration.MigrationThread
 import permission.PermissionUtils
 import rs.lib.mp.event.EventListener
 import storage.StorageHelper
-import time.TimeUtil as TimeUtils
+import time.TimeUtil
 import checks.Checks
 import wizards.WizardType
 import wizards.Wizard
@@ -64,7 +64,7 @@ class AndroidQMigrationGuide(host: AndroidGuideController) : Guide(host) {
         wizard.start(WizardType.MIGRATION)
         this.wizard = wizard
         // Stamps the time so shouldShow waits a day before offering again.
-        GeneralOptions.getAuthoredLandscapesAndroidQMigrationGuide().setTimestamp(TimeUtils.now())
+        GeneralOptions.getAuthoredLandscapesAndroidQMigrationGuide().setTimestamp(TimeUtil.now())
     }
 
     companion object {
@@ -76,9 +76,9 @@ class AndroidQMigrationGuide(host: AndroidGuideController) : Guide(host) {
 
             if (GeneralSettings.isLandscapeMovedToStorage()) return false
 
-            val now = TimeUtils.now()
+            val now = TimeUtil.now()
             val t = GeneralOptions.getAuthoredLandscapesAndroidQMigrationGuide().getTimestamp()
-            if (!TimeUtils.isUnset(t)) {
+            if (!TimeUtil.isUnset(t)) {
                 val delta = now - t
                 // do not show again for another day
                 if (delta < AlarmManager.INTERVAL_DAY) return false

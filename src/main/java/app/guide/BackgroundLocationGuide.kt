@@ -11,7 +11,7 @@ import locale.LocaleManager
 import rs.lib.mp.event.EventListener
 import services.BackgroundLocationTask
 import app.services.Host
-import time.TimeUtil as TimeUtils
+import time.TimeUtil
 import yo.lib.mp.model.options.GeneralOptions
 
 class BackgroundLocationGuide(controller: AndroidGuideController) : Guide(controller) {
@@ -54,7 +54,7 @@ class BackgroundLocationGuide(controller: AndroidGuideController) : Guide(contro
         )
         task.setUseWidgets(true)
         task.finishSignal.add(guideListener)
-        val now = TimeUtils.now()
+        val now = TimeUtil.now()
         val options = GeneralOptions.getBackgroundLocationDisabledGuide()
         // Starts the two-day quiet period checked in shouldShow.
         options.setTimestamp(now)
@@ -78,9 +78,9 @@ class BackgroundLocationGuide(controller: AndroidGuideController) : Guide(contro
             val options = GeneralOptions.getBackgroundLocationDisabledGuide()
             if (!options.getToShow()) return false
 
-            val now = TimeUtils.now()
+            val now = TimeUtil.now()
             val t = options.getTimestamp()
-            if (!TimeUtils.isUnset(t)) {
+            if (!TimeUtil.isUnset(t)) {
                 val delta = now - t
                 // do not show again for another 2 days
                 if (delta < 2 * AlarmManager.INTERVAL_DAY) return false

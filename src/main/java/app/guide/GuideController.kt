@@ -8,7 +8,7 @@ import consent.GdprController
 import app.alarm.Alarm
 import app.consent.AndroidGdprController
 import core.Analytics
-import core.YoApp as AppContext
+import core.YoApp
 import app.devtools.MainFragment
 import app.landscape.LandscapeSupport
 import locale.LocaleManager
@@ -112,7 +112,7 @@ class GuideController(win: MainScreenBase) : CategoryItem(win) {
             return true
         }
         val storeWarning =
-            SystemUtil.isInstalledOnExternalStorage(AppContext.getContext())
+            SystemUtil.isInstalledOnExternalStorage(YoApp.getContext())
         val storeAction = HashMap<String?, String?>()
         storeAction.put(
             "action", StringUtil.fromBoolean(storeWarning)
@@ -272,7 +272,7 @@ class GuideController(win: MainScreenBase) : CategoryItem(win) {
     override fun checkNotifications() {
         // The notification permission only needs a runtime request on API 33 and above; it is
         // asked for at most once, tracked by isNotificationPermissionRequested.
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU && !SystemUtil.areNotificationsEnabled(AppContext.getContext()) && !GeneralOptions.isNotificationPermissionRequested) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU && !SystemUtil.areNotificationsEnabled(YoApp.getContext()) && !GeneralOptions.isNotificationPermissionRequested) {
             val guide: NotificationPermissionGuide = NotificationPermissionGuide(this)
             // taskListener resumes with runFirstStep after the guide finishes, unless it was
             // cancelled.
@@ -290,7 +290,7 @@ class GuideController(win: MainScreenBase) : CategoryItem(win) {
      * falling through to runFirstStep.
      */
     override fun requestNotificationPermissionGuide(): Boolean {
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU && !SystemUtil.areNotificationsEnabled(AppContext.getContext()) && !GeneralOptions.isNotificationPermissionRequested) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU && !SystemUtil.areNotificationsEnabled(YoApp.getContext()) && !GeneralOptions.isNotificationPermissionRequested) {
             val guide: NotificationPermissionGuide = NotificationPermissionGuide(this)
             guide.onFinished.add(taskListener)
             startGuide(guide)

@@ -16,7 +16,7 @@ import app.tutorial.Guide
 
 import app.main.MainScreenBase
 
-import notifications.NotificationUtils as NotificationUtil
+import notifications.NotificationUtils
 
 import locale.LocaleManager
 
@@ -47,12 +47,12 @@ class TemperatureNotificationGuide(host: GuideController) : Guide(host) {
          * channel is off, that channel's settings open. Otherwise the app settings open.
          */
         private fun onOpenSettingsClicked(context: Context, di: DialogInterface?, i: Int) {
-            val enabled = NotificationUtil.areNotificationsEnabled(context)
-            val channelEnabled = NotificationUtil.isChannelEnabled(context, "prima")
+            val enabled = NotificationUtils.areNotificationsEnabled(context)
+            val channelEnabled = NotificationUtils.isChannelEnabled(context, "prima")
             if (!enabled) {
-                NotificationUtil.openNotificationSettings(context)
+                NotificationUtils.openNotificationSettings(context)
             } else if (!channelEnabled) {
-                NotificationUtil.openChannelSettings(context, "prima")
+                NotificationUtils.openChannelSettings(context, "prima")
             } else {
                 context.startActivity(Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, Uri.parse("package:" + context.packageName)))
             }

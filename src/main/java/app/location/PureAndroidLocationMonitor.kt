@@ -13,7 +13,7 @@ import geolocation.LocationFix
 import geolocation.LocationMonitor
 import geolocation.LocationStartTask
 import rs.lib.mp.RsError
-import core.Logger as Log
+import core.Logger
 import time.TimeUtil
 
 /**
@@ -28,19 +28,19 @@ class PureAndroidLocationMonitor(private val context: Context) : LocationMonitor
 	init {
 		locationListener = object : LocationListener {
 			override fun onLocationChanged(location: android.location.Location) {
-				Log.debug("onLocationChanged() " + "(" + location.latitude + ", " + location.longitude + ", acc=" + location.accuracy + ", provider=" + location.provider + ", time=" + TimeUtil.format(location.time) + ")")
+				Logger.debug("onLocationChanged() " + "(" + location.latitude + ", " + location.longitude + ", acc=" + location.accuracy + ", provider=" + location.provider + ", time=" + TimeUtil.format(location.time) + ")")
 				val newLocation = LocationFix(location)
 				// Drops readings that lose to the current best, so a late coarse network fix
 				// cannot replace a recent precise one.
 				if (!isBetterLocation(newLocation, currentBestLocation)) {
-					Log.debug("NOT better location")
+					Logger.debug("NOT better location")
 					return
 				}
 				dispatchLocation(newLocation)
 			}
 
 			override fun onStatusChanged(provider: String?, status: Int, extras: Bundle?) {
-				Log.debug("PureAndroidLocationMonitor.onStatusChanged(), provider=$provider, status=$status")
+				Logger.debug("PureAndroidLocationMonitor.onStatusChanged(), provider=$provider, status=$status")
 			}
 
 			override fun onProviderEnabled(provider: String) {
@@ -68,7 +68,7 @@ class PureAndroidLocationMonitor(private val context: Context) : LocationMonitor
 	}
 
 	private fun stopLocationUpdates() {
-		Log.debug("stopLocationUpdates()")
+		Logger.debug("stopLocationUpdates()")
 		// Stopping twice is a programming error; callers check running first, as stopMonitoring
 		// and restartUpdates do.
 		if (!this.running) throw IllegalStateException("location updates are not running")
@@ -94,7 +94,7 @@ class PureAndroidLocationMonitor(private val context: Context) : LocationMonitor
 		// still start.
 		if (!permissionChecker.hasPermission()) {
 			val e = RsError("error", LocaleManager.translate("Permission required"))
-			Log.debug("startLocationUpdates(), error=$e")
+			Logger.debug("startLocationUpdates(), error=$e")
 			this.reportError(e)
 			return
 		}
@@ -125,7 +125,7 @@ class PureAndroidLocationMonitor(private val context: Context) : LocationMonitor
 		}
 
 		// minTimeMs holds milliseconds; dividing by 1000 logs seconds, e.g. 300000 logs 300.
-		Log.debug("startLocationUpdates(), minTimeSec=" + minTimeMs/1000 + ", minDistanceMeters=" + minDistanceMeters + ", criteria.accuracy=" + criteria.accuracy)
+		Logger.debug("startLocationUpdates(), minTimeSec=" + minTimeMs/1000 + ", minDistanceMeters=" + minDistanceMeters + ", criteria.accuracy=" + criteria.accuracy)
 
 		try {
 			// Each enabled provider is registered with the same listener; removeUpdates detaches
@@ -140,8 +140,8 @@ class PureAndroidLocationMonitor(private val context: Context) : LocationMonitor
 				this.locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, minTimeMs, minDistanceMeters, this.locationListener)
 			}
 		} catch (e: IllegalStateException) {
-			Log.setValue("criteria.accuracy", criteria.accuracy)
-			Log.logException(e)
+			Logger.setValue("criteria.accuracy", criteria.accuracy)
+			Logger.logException(e)
 		}
 	}
 
@@ -196,7 +196,7 @@ class PureAndroidLocationMonitor(private val context: Context) : LocationMonitor
 	fun isBetterLocation(location: LocationFix, currentBestLocation: LocationFix?): Boolean {
 		if (currentBestLocation == null) {
 			// A new location is always better than no location
-			Log.debug("currentBestLocation is null")
+			Logger.debug("currentBestLocation is null")
 			return true
 		}
 
@@ -208,10 +208,10 @@ class PureAndroidLocationMonitor(private val context: Context) : LocationMonitor
 		val newer = timeDelta > 0
 
 		if (significantlyNewer) {
-			Log.debug("significantlyNewer")
+			Logger.debug("significantlyNewer")
 			return true
 		} else if (significantlyOlder) {
-			Log.debug("significantlyOlder")
+			Logger.debug("significantlyOlder")
 			return false
 		}
 
@@ -230,16 +230,16 @@ class PureAndroidLocationMonitor(private val context: Context) : LocationMonitor
 
 		// Determine location quality using a combination of timeliness and accuracy
 		val result = if (moreAccurate) {
-			Log.debug("moreAccurate")
+			Logger.debug("moreAccurate")
 			true
 		} else if (newer && !lessAccurate) {
-			Log.debug("newer and NOT lessAccurate")
+			Logger.debug("newer and NOT lessAccurate")
 			true
 		} else if (newer && !significantlyLessAccurate && isFromSameProvider) {
-			Log.debug("newer and NOT significantlyLessAccurate and sameProvider")
+			Logger.debug("newer and NOT significantlyLessAccurate and sameProvider")
 			true
 		} else {
-			Log.debug("else")
+			Logger.debug("else")
 			false
 		}
 

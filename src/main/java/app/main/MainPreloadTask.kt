@@ -21,7 +21,7 @@ import rs.lib.mp.event.Event
 import rs.lib.mp.event.EventListener
 import rs.lib.mp.task.CompositeTask
 import rs.lib.mp.task.ManualTask
-import rs.lib.mp.task.Task2 as Task
+import rs.lib.mp.task.Task2
 import rs.lib.mp.task.TaskEvent
 import screen.MainScreenController
 import stage.StageLoader
@@ -29,7 +29,7 @@ import core.Analytics
 import core.YoApp
 import core.DebugFlags
 import core.Logger
-import core.MainThread as Threads
+import core.MainThread
 import time.Clock
 import ui.UiController
 import window.BaseWindow
@@ -43,8 +43,8 @@ import yo.lib.mp.model.options.GeneralOptions
 import yo.lib.mp.model.options.GeneralSettings
 
 class MainPreloadTask(val awin: MainScreenBase) : AndroidWindowPreloadTask(awin) {
-    private var gdprTask: Task? = null
-    private var surfaceCreatedTask: Task? = null
+    private var gdprTask: Task2? = null
+    private var surfaceCreatedTask: Task2? = null
     lateinit var glSurfaceView: MainGlSurfaceView
     private lateinit var hostLoadedTask: ManualTask
     private lateinit var firstLocationPermissionTask: ManualTask
@@ -58,9 +58,9 @@ class MainPreloadTask(val awin: MainScreenBase) : AndroidWindowPreloadTask(awin)
         idleTask.setOnFinishCallbackFun(::afterIdleWait)
         add(idleTask)
         // Let the main thread go through three posts before the idle task is done
-        Threads.main().post {
-            Threads.main().post {
-                Threads.main().post {
+        MainThread.main().post {
+            MainThread.main().post {
+                MainThread.main().post {
                     // After cancellation the idle task is never completed, so afterIdleWait never
                     // sees success.
                     if (!this.isCancelled) {
@@ -92,7 +92,7 @@ class MainPreloadTask(val awin: MainScreenBase) : AndroidWindowPreloadTask(awin)
         return MainStageLoader(getWin().getGlHost().getGlView().renderer, getWin().getHostModel().getMoment(), getWin().getFrameMonitor())
     }
 
-    override fun createLocationAutodetectTask(): Task? {
+    override fun createLocationAutodetectTask(): Task2? {
         Analytics.logEvent("create_location_autodetect_task", null)
         val context = YoApp.getContext()
         val locationManager = YoModel.locationManager
@@ -143,7 +143,7 @@ class MainPreloadTask(val awin: MainScreenBase) : AndroidWindowPreloadTask(awin)
 
     override fun createUiController(): UiController = MainUiController(awin, glSurfaceView)
 
-    private fun createIpLocationTask() : Task? {
+    private fun createIpLocationTask() : Task2? {
         val locationManager = YoModel.locationManager
         val info = locationManager.getIpLocationInfo()
         if (info != null) {
@@ -226,7 +226,7 @@ class MainPreloadTask(val awin: MainScreenBase) : AndroidWindowPreloadTask(awin)
         }
     }
 
-    private val gdprFinishListener = Task.FinishCallback { event ->
+    private val gdprFinishListener = Task2.FinishCallback { event ->
         if (YoModel.ad.gdprController == null) {
             return@FinishCallback
         }
@@ -276,7 +276,7 @@ class MainPreloadTask(val awin: MainScreenBase) : AndroidWindowPreloadTask(awin)
 
             onSurfaceReady()
 
-            Threads.main().execute {
+            MainThread.main().execute {
                 // Null means the surface task was already completed, so a repeated delivery only
                 // logs a warning.
                 if (surfaceCreatedTask == null) {

@@ -45,7 +45,7 @@ import intents.IntentUtil
 import locale.LocaleManager
 import pixi.AndroidPixiRenderer
 import core.Analytics
-import v5.BuildFlags as AppFlags
+import v5.BuildFlags
 import core.Logger
 import core.MainThread
 import platform.RunnableTask
@@ -57,7 +57,7 @@ import time.TimeUtil
 import tools.ToolController
 import x4.AnalyticsCategory
 import ui.SelectionCallback
-import app.menu.DebugMenuItem as SimpleMenuItem
+import app.menu.DebugMenuItem
 import util.ArrayUtil
 import view.AndroidGlView
 import window.BaseWindow
@@ -195,7 +195,7 @@ abstract class MainScreenBase(
         mainHub.onOpenLandscapes {
             // Returns true when the organizer was opened here. In other builds it returns false,
             // so the default handling runs instead.
-            if (AppFlags.isDevelopment || AppFlags.isBeta) {
+            if (BuildFlags.isDevelopment || BuildFlags.isBeta) {
                 (fragment as MainFragment).openLandscapeOrganizer()
                 true
             } else {
@@ -325,13 +325,13 @@ abstract class MainScreenBase(
             val view = inflater.inflate(R.layout.simple_list_layout, null)
             val list = view.findViewById<ListView>(R.id.list)
             list.adapter = ArrayAdapter(context, R.layout.simple_list_item, R.id.simple_list_item, arrayOf(
-                SimpleMenuItem("default", "default"),
-                SimpleMenuItem("light", "light"),
-                SimpleMenuItem("regular", "regular"),
-                SimpleMenuItem("heavy", "heavy")
+                DebugMenuItem("default", "default"),
+                DebugMenuItem("light", "light"),
+                DebugMenuItem("regular", "regular"),
+                DebugMenuItem("heavy", "heavy")
             ))
             list.setOnItemClickListener { _, _, position, _ ->
-                val item = list.adapter.getItem(position) as SimpleMenuItem
+                val item = list.adapter.getItem(position) as DebugMenuItem
                 val intensity = item.id
                 val weatherController = model.momentModel.weatherController
                 // The debug precipitation picker needs debug weather to be set. Without it this
@@ -935,7 +935,7 @@ abstract class MainScreenBase(
     override fun onLandscapeButtonClick() {
         GeneralOptions.wasLandscapeButtonTapped = true
         val mainFragment = fragment as MainFragment
-        if (!AppFlags.isDevelopment && !AppFlags.isBeta) {
+        if (!BuildFlags.isDevelopment && !BuildFlags.isBeta) {
             val map: MutableMap<String, String> = HashMap()
             map.put("name", "button_open_landscape")
             Analytics.logEvent(AnalyticsCategory.CATEGORY_ACTION, map)
@@ -1053,7 +1053,7 @@ abstract class MainScreenBase(
         override fun invoke() {
             // Reports only in debug builds and only while no wallpaper is running, since a running
             // wallpaper may still hold bitmaps.
-            if (AppFlags.isDebug && !Host.instance.isWallpaperRunning() && BitmapManager.hasItems()) {
+            if (BuildFlags.isDebug && !Host.instance.isWallpaperRunning() && BitmapManager.hasItems()) {
                 Logger.info(("\n        BitmapManager...\n        " + BitmapManager.dump() + "\n        ").trimIndent())
                 Logger.setExtra("items", BitmapManager.dump())
                 Logger.error("YoWindow.dispose() Items left in BitmapManager")

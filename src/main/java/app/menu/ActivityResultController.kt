@@ -8,7 +8,7 @@ import android.widget.Toast
 import androidx.fragment.app.Fragment
 import rs.lib.mp.event.CategoryActionCallback
 import rs.lib.mp.event.EventDispatcher
-import core.Logger as Log
+import core.Logger
 
 /**
  * Use this controller for activity intents if StartActivityForResult is impractical or too complex.
@@ -60,7 +60,7 @@ class ActivityResultController() {
      * and resultEvent does not fire in that case. Null args become an empty array.
      */
     fun onActivityResult(code: Int, resultCode: Int, data: Intent?, args: Array<Any>? = null): Boolean {
-        Log.debug(TAG, "onActivityResult: code=%d, result=%d, data=%s", code, resultCode, data)
+        Logger.debug(TAG, "onActivityResult: code=%d, result=%d, data=%s", code, resultCode, data)
         val arguments = args ?: emptyArray()
         val listener = listeners[code]
         if (listener != null) {
@@ -98,11 +98,11 @@ class ActivityResultController() {
      * @param fragment the script needs to run a startActivityForResult from a Fragment
      */
     fun startForResultFromFragment(code: Int, fragment: Fragment, intent: Intent) {
-        Log.debug(TAG, "start: code=%d, %s", code, intent)
+        Logger.debug(TAG, "start: code=%d, %s", code, intent)
         try {
             fragment.startActivityForResult(intent, code)
         } catch (e: ActivityNotFoundException) {
-            Log.error(e)
+            Logger.error(e)
             var s = "No activity or application found to handle"
             s += if (intent.action != null) ": " + intent.action else " the intent"
             Toast.makeText(fragment.activity, s, Toast.LENGTH_SHORT).show()
@@ -110,11 +110,11 @@ class ActivityResultController() {
     }
 
     fun startForResultFromActivity(activity: Activity, intent: Intent) {
-        Log.debug(TAG, "start: code=%d, %s", myRequestCode, intent)
+        Logger.debug(TAG, "start: code=%d, %s", myRequestCode, intent)
         try {
             activity.startActivityForResult(intent, myRequestCode)
         } catch (e: ActivityNotFoundException) {
-            Log.error(e)
+            Logger.error(e)
             var s = "No activity or application found to handle"
             s += if (intent.action != null) ": " + intent.action else " the intent"
             Toast.makeText(activity, s, Toast.LENGTH_SHORT).show()

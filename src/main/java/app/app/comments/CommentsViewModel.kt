@@ -6,7 +6,7 @@ import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import data.CommentsRepository
 import data.ThreadInfo
-import locale.LocaleManager as I18n
+import locale.LocaleManager
 import kotlinx.coroutines.CoroutineExceptionHandler
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -24,8 +24,8 @@ import rs.lib.mp.event.EventListener
 import rs.lib.mp.event.ObservableValue
 import ui.ActionItem
 import ne.LoadState
-import ne.Notice as Message
-import state.LoadResult as Resource
+import ne.Notice
+import state.LoadResult
 import util.Secrets
 import yo.lib.mp.model.Store
 import yo.lib.mp.model.YoModel
@@ -39,7 +39,7 @@ class CommentsViewModel : ViewModel() {
     private var onItemClicked: ((Int, CommentItem) -> Unit)? = null
     private var onBlockRequested: ((Int, String) -> Unit)? = null
     private var onShadowBanRequested: ((Int, String) -> Unit)? = null
-    private var onMessage: ((Message) -> Unit)? = null
+    private var onMessage: ((Notice) -> Unit)? = null
     private var onCancelSignIn: (() -> Unit)? = null
     private var onAuthRequired: (() -> Unit)? = null
     private var onCommentsLoaded: ((List<CommentItem>) -> Unit)? = null
@@ -134,11 +134,11 @@ class CommentsViewModel : ViewModel() {
         onCommentsLoaded?.invoke(list)
     }
 
-    internal fun respondWithComments(list: List<CommentItem>?, callback: (Resource<List<CommentItem>>) -> Unit) {
+    internal fun respondWithComments(list: List<CommentItem>?, callback: (LoadResult<List<CommentItem>>) -> Unit) {
         if (list == null) {
-            callback.invoke(Resource.error(null))
+            callback.invoke(LoadResult.error(null))
         } else {
-            callback.invoke(Resource.success(list))
+            callback.invoke(LoadResult.success(list))
         }
     }
 
@@ -466,12 +466,12 @@ class CommentsViewModel : ViewModel() {
      * Loads the thread around the given comment and reports the result through the callback. Any
      * exception is also reported as an error resource.
      */
-    fun loadCommentThread(item: CommentItem, callback: (Resource<List<CommentItem>>) -> Unit) {
+    fun loadCommentThread(item: CommentItem, callback: (LoadResult<List<CommentItem>>) -> Unit) {
         Platform.mainThread.assertThread()
         check(shortId.isNotEmpty())
 
         val exceptionHandler = CoroutineExceptionHandler { _, _ ->
-            callback.invoke(Resource.error(null))
+            callback.invoke(LoadResult.error(null))
         }
         CoroutineScope(exceptionHandler + Dispatchers.Main).launch {
             val list = withContext(Dispatchers.IO) {
@@ -505,14 +505,14 @@ class CommentsViewModel : ViewModel() {
 
             isSubmitting.value = false
             val message = if (banTask.isSuccess) {
-                val path = I18n.settingsTitle() + "/" + I18n.get("Advanced") + "/" + I18n.get("Banned accounts")
-                I18n.format("{0} banned", item.author.name) + "\n" + I18n.format("You can unban the user in {0}", path)
+                val path = LocaleManager.settingsTitle() + "/" + LocaleManager.get("Advanced") + "/" + LocaleManager.get("Banned accounts")
+                LocaleManager.format("{0} banned", item.author.name) + "\n" + LocaleManager.format("You can unban the user in {0}", path)
             }
-            else I18n.get("Error")
+            else LocaleManager.get("Error")
 
             // Success and failure messages both go out through the message callback; the reload
             // happens only after a successful ban.
-            onMessage?.invoke(Message(message, true))
+            onMessage?.invoke(Notice(message, true))
 
             if (banTask.isSuccess) {
                 clearAndRequestComments()
@@ -525,7 +525,7 @@ class CommentsViewModel : ViewModel() {
         val item = findCommentByIndex(index, comments)
 
         val userName = item.author.name
-        val message = I18n.format("Are you sure to shadow-ban {0}?", userName)
+        val message = LocaleManager.format("Are you sure to shadow-ban {0}?", userName)
 
         onShadowBanRequested?.invoke(index, message)
     }
@@ -535,7 +535,7 @@ class CommentsViewModel : ViewModel() {
         val item = findCommentByIndex(index, comments)
 
         val userName = item.author.name
-        val message = I18n.format("Are you sure to block {0}?", userName)
+        val message = LocaleManager.format("Are you sure to block {0}?", userName)
 
         onBlockRequested?.invoke(index, message)
     }
@@ -558,12 +558,12 @@ class CommentsViewModel : ViewModel() {
             }.await()
             isSubmitting.value = false
             val message = if (ok) {
-                val path = I18n.settingsTitle() + "/" + I18n.get("Advanced") + "/" + I18n.get("Blocked accounts")
-                I18n.format("{0} blocked", item.author.name) + "\n" + I18n.format("You can unblock the user in {0}", path)
+                val path = LocaleManager.settingsTitle() + "/" + LocaleManager.get("Advanced") + "/" + LocaleManager.get("Blocked accounts")
+                LocaleManager.format("{0} blocked", item.author.name) + "\n" + LocaleManager.format("You can unblock the user in {0}", path)
             }
-            else I18n.get("Error")
+            else LocaleManager.get("Error")
 
-            onMessage?.invoke(Message(message, true))
+            onMessage?.invoke(Notice(message, true))
 
             if (ok) {
                 clearAndRequestComments()
@@ -605,12 +605,12 @@ class CommentsViewModel : ViewModel() {
 
     fun deleteComment(commentItem: CommentItem) {
         val exceptionHandler = CoroutineExceptionHandler { _, _ ->
-            onMessage?.invoke(Message(I18n.get("Error"), false))
+            onMessage?.invoke(Notice(LocaleManager.get("Error"), false))
         }
         commentJob = CoroutineScope(exceptionHandler + Dispatchers.Main).launch {
             val ok = repository.deleteComment(commentItem.hex)
             if (!ok) {
-                onMessage?.invoke(Message(I18n.get("Error"), false))
+                onMessage?.invoke(Notice(LocaleManager.get("Error"), false))
             }
         }
     }
@@ -739,7 +739,7 @@ class CommentsViewModel : ViewModel() {
         items.add(
             ActionItem(
                 0,
-                I18n.get("Reply")
+                LocaleManager.get("Reply")
             )
         )
 
@@ -748,7 +748,7 @@ class CommentsViewModel : ViewModel() {
             items.add(
                 ActionItem(
                     1,
-                    I18n.get("Delete")
+                    LocaleManager.get("Delete")
                 )
             )
         }
@@ -757,7 +757,7 @@ class CommentsViewModel : ViewModel() {
             items.add(
                 ActionItem(
                     2,
-                    I18n.get("Report")
+                    LocaleManager.get("Report")
                 )
             )
         }
@@ -767,7 +767,7 @@ class CommentsViewModel : ViewModel() {
             items.add(
                 ActionItem(
                     3,
-                    I18n.format("Block {0}", commentItem.author.name)
+                    LocaleManager.format("Block {0}", commentItem.author.name)
                 )
             )
         }
@@ -777,7 +777,7 @@ class CommentsViewModel : ViewModel() {
             items.add(
                 ActionItem(
                     4,
-                    I18n.format("Shadow-ban {0}", commentItem.author.name)
+                    LocaleManager.format("Shadow-ban {0}", commentItem.author.name)
                 )
             )
         }
@@ -887,11 +887,11 @@ class CommentsViewModel : ViewModel() {
         return onLinkClicked
     }
 
-    fun getOnMessageCallback(): ((Message) -> Unit)? {
+    fun getOnMessageCallback(): ((Notice) -> Unit)? {
         return onMessage
     }
 
-    internal val onMessageCallback: ((Message) -> Unit)?
+    internal val onMessageCallback: ((Notice) -> Unit)?
         get() = onMessage
 
     fun getOnCommentStatus(): ((LoadState) -> Unit)? {
@@ -919,7 +919,7 @@ class CommentsViewModel : ViewModel() {
         onItemClicked = callback
     }
 
-    fun setOnMessage(callback: ((Message) -> Unit)?) {
+    fun setOnMessage(callback: ((Notice) -> Unit)?) {
         onMessage = callback
     }
 

@@ -22,7 +22,7 @@ import rs.lib.mp.task.Task2
 import rs.lib.mp.task.TaskEvent
 import core.Logger
 import core.MainThread
-import core.DebugLog as Debug
+import core.DebugLog
 import v5.BuildFlags
 import yo.lib.mp.model.location.LocationInfoDownloadTask
 import yo.lib.mp.model.location.LocationManager
@@ -48,7 +48,7 @@ class DownloadGeoLocationInfoWorker(appContext: Context, params: WorkerParameter
      */
     override fun startWork(): ListenableFuture<Result> {
         return CallbackToFutureAdapter.getFuture { completer ->
-            Debug.log("DownloadGeoLocationInfoWorker.startWork()")
+            DebugLog.log("DownloadGeoLocationInfoWorker.startWork()")
             this.completer = completer
             Host.host.loadModel{this.onHostReady()}
         }
@@ -97,9 +97,9 @@ class DownloadGeoLocationInfoWorker(appContext: Context, params: WorkerParameter
         // finishes only after they do.
         task.onFinishCallback = object : Task2.Callback {
             override fun onFinish(event: TaskEvent) {
-                Debug.log("DownloadGeoLocationInfoWorker.onFinish(), request=" + task.request + ", isSuccess=" + task.isSuccess)
+                DebugLog.log("DownloadGeoLocationInfoWorker.onFinish(), request=" + task.request + ", isSuccess=" + task.isSuccess)
                 if (task.error != null) {
-                    Debug.log("error=" + task.error)
+                    DebugLog.log("error=" + task.error)
                 }
                 // On cancel no weather is loaded; the group's finish callback still reports
                 // cancellation.
@@ -115,7 +115,7 @@ class DownloadGeoLocationInfoWorker(appContext: Context, params: WorkerParameter
                         name = "geojob.compositeTask.weather"
                     }
                     val jobController = Host.host.jobsController
-                    Debug.log("DownloadGeoLocationInfoWorker.onFinish(), haveHomeItem=" + jobController.hasHomeItem())
+                    DebugLog.log("DownloadGeoLocationInfoWorker.onFinish(), haveHomeItem=" + jobController.hasHomeItem())
                     if (jobController.hasHomeItem()) {
                         weatherTaskGroup.add(findBestWeatherRecord(HOME_ID))
                     }
@@ -126,21 +126,21 @@ class DownloadGeoLocationInfoWorker(appContext: Context, params: WorkerParameter
                 }
             }
         }
-        Debug.log("DownloadGeoLocationInfoWorker.onStartJob(), before task.start()")
+        DebugLog.log("DownloadGeoLocationInfoWorker.onStartJob(), before task.start()")
         taskGroup.start()
     }
 
     private fun onTaskFinished(task: Task2) {
-        Debug.log("DownloadGeoLocationInfoWorker.taskFinished(), Waiting for Host to finish work")
+        DebugLog.log("DownloadGeoLocationInfoWorker.taskFinished(), Waiting for Host to finish work")
         Host.host.whenWorkFinished {
-            Debug.log("DownloadGeoLocationInfoWorker, Host.onWorkFinished()")
+            DebugLog.log("DownloadGeoLocationInfoWorker, Host.onWorkFinished()")
             // Cancellation is checked before error, so a cancelled group is reported as cancelled
             // even if it also holds an error.
             when {
                 task.isCancelled -> completer.setCancelled()
                 task.error != null -> completer.set(Result.failure())
                 else -> {
-                    Debug.log("DownloadGeoLocationInfoWorker, finish, success")
+                    DebugLog.log("DownloadGeoLocationInfoWorker, finish, success")
                     completer.set(Result.success())
                 }
             }
@@ -148,7 +148,7 @@ class DownloadGeoLocationInfoWorker(appContext: Context, params: WorkerParameter
     }
 
     override fun onStopped() {
-        Debug.log("DownloadGeoLocationInfoWorker.onStopped()")
+        DebugLog.log("DownloadGeoLocationInfoWorker.onStopped()")
         // Cancellation is posted to the MainThread so it runs on the same thread that started the
         // tasks, not on WorkManager's thread.
         MainThread.instance.post{
@@ -171,7 +171,7 @@ class DownloadGeoLocationInfoWorker(appContext: Context, params: WorkerParameter
         locationManager.findBestTransientWeatherRecord(requestId, object: WeatherCacheRecord.Callback {
             override fun run(record: WeatherCacheRecord?) {
                 if (LocationManager.TRACE_RECENT_WEATHER_SEARCH) {
-                    Debug.log("DownloadGeoLocationWorker, findBestTransientWeatherRecord(), callback(), request=" + requestId + ", record: " + if (record != null) "updated=" + record.isUpdated + ", location=" + record.locationId else "null")
+                    DebugLog.log("DownloadGeoLocationWorker, findBestTransientWeatherRecord(), callback(), request=" + requestId + ", record: " + if (record != null) "updated=" + record.isUpdated + ", location=" + record.locationId else "null")
                 }
                 // A cancelled task is not marked done; this check exists only on the fresh-record
                 // path.
@@ -182,7 +182,7 @@ class DownloadGeoLocationInfoWorker(appContext: Context, params: WorkerParameter
                     result.done()
                     return
                 }
-                Debug.log("request=" + requestId + ", good weather record not found, instantly update weather")
+                DebugLog.log("request=" + requestId + ", good weather record not found, instantly update weather")
                 val request = locationManager.createWeatherRequest("#home", requestId)
                 request.background = true
                 request.clientItem = "geoJob_s"
@@ -196,9 +196,9 @@ class DownloadGeoLocationInfoWorker(appContext: Context, params: WorkerParameter
                 task.name = task.name + ", from DownloadGeoLocationInfoWorker"
                 task.onFinishSignal.add(object: EventListener<Event> {
                     override fun onEvent(e: Event) {
-                        Debug.log("DownloadGeoLocationInfoWorker.onWeatherTaskFinish(), request=" + task.request)
+                        DebugLog.log("DownloadGeoLocationInfoWorker.onWeatherTaskFinish(), request=" + task.request)
                         if (task.error != null) {
-                            Debug.log("error=" + task.error)
+                            DebugLog.log("error=" + task.error)
                         }
                         // The listener removes itself so it fires once; the isFinished check
                         // avoids calling done on a task that already finished.

@@ -17,7 +17,7 @@ import rs.lib.mp.event.Event
 import rs.lib.mp.event.EventListener
 import rs.lib.mp.task.Task2
 import core.MainThread
-import core.DebugLog as Debug
+import core.DebugLog
 import v5.BuildFlags
 import yo.lib.mp.model.location.LocationInfoDownloadTask
 import yo.lib.mp.model.location.ServerLocationInfoRequest
@@ -34,7 +34,7 @@ class DownloadLocationInfoWorker(appContext: Context, params: WorkerParameters) 
 
     override fun startWork(): ListenableFuture<Result> {
         return CallbackToFutureAdapter.getFuture { completer ->
-            Debug.log("DownloadGeoLocationInfoWorker.startWork()")
+            DebugLog.log("DownloadGeoLocationInfoWorker.startWork()")
             this.completer = completer
             Host.host.loadModel{this.onHostReady()}
         }
@@ -56,9 +56,9 @@ class DownloadLocationInfoWorker(appContext: Context, params: WorkerParameters) 
         }
         task.onFinishSignal.add(object: EventListener<Event> {
             override fun onEvent(e: Event) {
-                Debug.log("DownloadLocationInfoWorker.onFinish(), request=" + task.request)
+                DebugLog.log("DownloadLocationInfoWorker.onFinish(), request=" + task.request)
                 if (task.error != null) {
-                    Debug.log("error=" + task.error)
+                    DebugLog.log("error=" + task.error)
                 }
                 // The listener removes itself so the task's finish is handled only once.
                 task.onFinishSignal.remove(this)
@@ -70,12 +70,12 @@ class DownloadLocationInfoWorker(appContext: Context, params: WorkerParameters) 
                 onTaskFinished(task)
             }
         })
-        Debug.log("DownloadLocationInfoWorker.onHostReady(), before task.start(), request=" + task.request)
+        DebugLog.log("DownloadLocationInfoWorker.onHostReady(), before task.start(), request=" + task.request)
         task.start()
     }
 
     override fun onStopped() {
-        Debug.log("DownloadLocationInfoWorker.onStopped()")
+        DebugLog.log("DownloadLocationInfoWorker.onStopped()")
         // Posting to the MainThread keeps cancel on the task's own thread and clears the reference
         // once.
         MainThread.instance.post{
@@ -89,14 +89,14 @@ class DownloadLocationInfoWorker(appContext: Context, params: WorkerParameters) 
     }
 
     private fun onTaskFinished(task: Task2) {
-        Debug.log("DownloadLocationInfoWorker.taskFinished(), Waiting for Host to finish work")
+        DebugLog.log("DownloadLocationInfoWorker.taskFinished(), Waiting for Host to finish work")
         Host.host.whenWorkFinished {
-            Debug.log("DownloadLocationInfoWorker, Host.onWorkFinished()")
+            DebugLog.log("DownloadLocationInfoWorker, Host.onWorkFinished()")
             when {
                 task.isCancelled -> completer.setCancelled()
                 task.error != null -> completer.set(Result.failure())
                 else -> {
-                    Debug.log("DownloadLocationInfoWorker, finish, success")
+                    DebugLog.log("DownloadLocationInfoWorker, finish, success")
                     completer.set(Result.success())
                 }
             }
@@ -106,7 +106,7 @@ class DownloadLocationInfoWorker(appContext: Context, params: WorkerParameters) 
     companion object Scheduler {
         @JvmStatic
         fun scheduleDownload(resolvedId: String, clientItem: String) {
-            Debug.log("download(), resolvedId=$resolvedId")
+            DebugLog.log("download(), resolvedId=$resolvedId")
             val workManager = WorkManager.getInstance(Host.host.context)
 
             val data = Data.Builder()

@@ -19,9 +19,9 @@ import v5.BuildFlags
 import app.services.Host
 import app.http.AccessLock
 import java.util.concurrent.TimeUnit
-import core.Logger as Log
+import core.Logger
 import sender.WeatherSender
-import time.TimeUtil as GmtUtils
+import time.TimeUtil
 import weather.WeatherRequest
 import yo.lib.mp.model.location.LocationManager
 import yo.lib.mp.model.server.YoServer
@@ -36,7 +36,7 @@ class ReportWeatherWorker(context: Context, parameters: WorkerParameters) :
     private var sendJob: WeatherSender.Job? = null
 
     override fun startWork(): ListenableFuture<Result> {
-        Log.i(LOG_TAG, "startWork:")
+        Logger.i(LOG_TAG, "startWork:")
         val future = CallbackToFutureAdapter.getFuture { completer: CallbackToFutureAdapter.Completer<Result> ->
             Host.getInstance().loadModel(Action {
                 myCompleter = completer
@@ -47,10 +47,10 @@ class ReportWeatherWorker(context: Context, parameters: WorkerParameters) :
                     // If the request is older than its ttl when the worker runs, the work is
                     // cancelled instead of sent, so a report delayed past ttl (e.g. age 900000 ms,
                     // ttl 600000 ms) is dropped.
-                    val time = GmtUtils.now()
+                    val time = TimeUtil.now()
                     val delay = time - data.time
                     if (delay > data.ttl) {
-                        Log.i(LOG_TAG, "skipping work because data is too old - " + delay + " ms")
+                        Logger.i(LOG_TAG, "skipping work because data is too old - " + delay + " ms")
                         completer.setCancelled()
                         return@Action
                     }
@@ -73,7 +73,7 @@ class ReportWeatherWorker(context: Context, parameters: WorkerParameters) :
                 LocationManager.formatLongitudeOrNull(value as Double) ?: ""
             }
             "utc_observed" -> {
-                GmtUtils.format(value as Long) + "Z"
+                TimeUtil.format(value as Long) + "Z"
             }
             else -> {
                 when (value) {
@@ -89,7 +89,7 @@ class ReportWeatherWorker(context: Context, parameters: WorkerParameters) :
     }
 
     private fun sendData(data: Data) {
-        Log.i(LOG_TAG, "send: gmt=" + GmtUtils.format(WeatherRequest.fromData(data).time))
+        Logger.i(LOG_TAG, "send: gmt=" + TimeUtil.format(WeatherRequest.fromData(data).time))
         val items = data.keyValueMap
             .filter { it.value != null }
             .filter { !(it.value is Float && (it.value as Float).isNaN()) }
@@ -105,7 +105,7 @@ class ReportWeatherWorker(context: Context, parameters: WorkerParameters) :
         params["cid"] = YoServer.getClientId()
         // Locked internet access ends the work as a failure, so WorkManager does not retry it.
         if (AccessLock.isLocked()) {
-            Log.i(LOG_TAG, "send: InternetAccessLock")
+            Logger.i(LOG_TAG, "send: InternetAccessLock")
             myCompleter.set(Result.failure())
             return
         }
@@ -125,14 +125,14 @@ class ReportWeatherWorker(context: Context, parameters: WorkerParameters) :
             sendJob = null
         }
         if (future.isDone) {
-            Log.i(LOG_TAG, "done")
+            Logger.i(LOG_TAG, "done")
         }
     }
 
     companion object {
         private const val LOG_TAG = "ReportWeatherWorker"
         fun enqueue(context: Context, data: WeatherRequest) {
-            Log.i(LOG_TAG, "enqueue")
+            Logger.i(LOG_TAG, "enqueue")
             val workManager = WorkManager.getInstance(context)
             val constraints = Constraints.Builder().setRequiredNetworkType(NetworkType.CONNECTED).build()
             val inputData = data.toData()
@@ -146,7 +146,7 @@ class ReportWeatherWorker(context: Context, parameters: WorkerParameters) :
             }
         }
         fun cancel(context: Context) {
-            Log.i(LOG_TAG, "cancel")
+            Logger.i(LOG_TAG, "cancel")
             val workManager = WorkManager.getInstance(context)
             workManager.cancelUniqueWork("SendWeatherWorker")
         }
