@@ -8,7 +8,7 @@ import core.DebugFlags
 import core.DebugLog
 import java.lang.Runnable
 import core.Logger
-import rs.lib.mp.event.CategoryActionCallback
+import rs.lib.mp.event.EventListener
 import wizards.Wizard
 import yo.host.ui.options.UnitsSettingsActivity
 import yo.lib.mp.model.YoModel
@@ -20,7 +20,7 @@ import java.util.Random
 class TestController constructor(fragment: MainFragment) {
     private var random: Random = Random()
     private val fragment: MainFragment
-    private val wizardListener: CategoryActionCallback<Wizard.FinishEvent> = WizardFinishedListener()
+    private val wizardListener: EventListener<Wizard.FinishEvent> = WizardFinishedListener()
 
     init {
         this.fragment = fragment
@@ -65,7 +65,7 @@ class TestController constructor(fragment: MainFragment) {
         Logger.printTagged("TestController", "test: finished!")
     }
 
-    class WizardFinishedListener : CategoryActionCallback<Wizard.FinishEvent> {
+    class WizardFinishedListener : EventListener<Wizard.FinishEvent> {
         override fun onEvent(event: Wizard.FinishEvent?) {
             DebugLog.write("Wizard finished, result=" + event?.getResult())
         }

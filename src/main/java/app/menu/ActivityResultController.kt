@@ -6,7 +6,7 @@ import android.content.Intent
 import android.util.SparseArray
 import android.widget.Toast
 import androidx.fragment.app.Fragment
-import rs.lib.mp.event.CategoryActionCallback
+import rs.lib.mp.event.EventListener
 import rs.lib.mp.event.EventDispatcher
 import core.Logger
 
@@ -31,7 +31,7 @@ class ActivityResultController() {
      * Listeners are keyed by request code. Registering a code again replaces its listener. A
      * listener is not removed after it fires; only reset clears it.
      */
-    private val listeners = SparseArray<CategoryActionCallback<ActivityResult>>()
+    private val listeners = SparseArray<EventListener<ActivityResult>>()
 
     /**
      * @param myRequestCode an optional Request code assigned to a this controller listeners - if activity uses more than one
@@ -121,7 +121,7 @@ class ActivityResultController() {
         }
     }
 
-    fun registerListener(requestCode: Int, listener: CategoryActionCallback<ActivityResult>) {
+    fun registerListener(requestCode: Int, listener: EventListener<ActivityResult>) {
         listeners.put(requestCode, listener)
     }
 

@@ -3,7 +3,7 @@ package app.services
 import android.content.pm.PackageManager
 import platform.AppClock
 import core.Logger
-import rs.lib.mp.event.CategoryActionCallback
+import rs.lib.mp.event.EventListener
 import rs.lib.mp.event.Event
 import rs.lib.mp.json.JsonUtil
 import rs.lib.mp.task.TaskEvent
@@ -20,7 +20,7 @@ import kotlin.math.floor
 import kotlin.math.roundToInt
 
 class WeatherLoadHandler {
-    private val weatherLoadListener = object : CategoryActionCallback<Event> {
+    private val weatherLoadListener = object : EventListener<Event> {
         override fun onEvent(e: Event) {
             val event = e as TaskEvent
             val task = event.task as WeatherLoadTask

@@ -14,7 +14,7 @@ import androidx.fragment.app.FragmentManager;
 import androidx.leanback.app.ErrorSupportFragment;
 
 import rs.lib.mp.RsError;
-import rs.lib.mp.event.CategoryActionCallback;
+import rs.lib.mp.event.EventListener;
 import rs.lib.mp.event.Event;
 import rs.lib.mp.task.TaskEvent;
 
@@ -48,7 +48,7 @@ public class LocationInfoLoadFragment extends ErrorSupportFragment {
      * Runs when the download ends: it removes the spinner, then leaves, stays to show an error, or
      * just drops a cancelled task.
      */
-    private CategoryActionCallback finishListener = new CategoryActionCallback<Event>() {
+    private EventListener finishListener = new EventListener<Event>() {
         @Override
         public void onEvent(Event e) {
             TaskEvent task = (TaskEvent) e;
