@@ -1,7 +1,7 @@
 package app.devtools
 
-import app.guide.AndroidGuideController
-import app.guide.NewLandscapesGuideScript
+import app.guide.GuideController
+import app.guide.NewLandscapesGuide
 import app.main.MainScreenBase
 import app.services.Host
 import core.DebugFlags
@@ -77,8 +77,8 @@ class TestController constructor(fragment: MainFragment) {
 
     fun openNewLandscapesGuide() {
         // The cast throws ClassCastException if the guide controller is not the Android one.
-        val guideController: AndroidGuideController = mainController.getGuideController() as AndroidGuideController
-        val script: NewLandscapesGuideScript = NewLandscapesGuideScript(guideController)
+        val guideController: GuideController = mainController.getGuideController()
+        val script: NewLandscapesGuide = NewLandscapesGuide(guideController)
         // The script is marked as a test run, shows every entry and is forced to start.
         script.isTestRun = true
         script.setShowAll(true)

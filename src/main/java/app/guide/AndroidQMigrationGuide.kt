@@ -20,7 +20,7 @@ import java.io.File
 /**
  * Offers the migration wizard for authored landscapes on Android 10 and newer.
  */
-class AndroidQMigrationGuide(host: AndroidGuideController) : Guide(host) {
+class AndroidQMigrationGuide(host: GuideController) : Guide(host) {
     private var wizard: Wizard? = null
     private val wizardListener = object : EventListener<Wizard.Result> {
         override fun onEvent(value: Wizard.Result) {
@@ -57,7 +57,7 @@ class AndroidQMigrationGuide(host: AndroidGuideController) : Guide(host) {
 
     override fun launch() {
         Checks.assertNull(wizard, "Wizard NOT null")
-        val guideController = controller as AndroidGuideController
+        val guideController = controller
         val mainFragment = guideController.getMainFragment()
         val wizard = Wizard(mainFragment, mainFragment.getWizardHost())
         wizard.finishedEvent.add(wizardListener)

@@ -14,7 +14,7 @@ import app.services.Host
 import time.TimeUtil
 import yo.lib.mp.model.options.GeneralOptions
 
-class BackgroundLocationGuide(controller: AndroidGuideController) : Guide(controller) {
+class BackgroundLocationGuide(controller: GuideController) : Guide(controller) {
     private var locationTask: BackgroundLocationTask? = null
     private val guideListener = object : EventListener<Any?> {
         override fun onEvent(value: Any?) {
@@ -38,7 +38,7 @@ class BackgroundLocationGuide(controller: AndroidGuideController) : Guide(contro
     }
 
     override fun launch() {
-        val mainFragment = (controller as AndroidGuideController).getMainFragment()
+        val mainFragment = controller.getMainFragment()
         val activity = mainFragment.getHostActivity()
         val task = BackgroundLocationTask(activity, 2)
         val host = Host.Companion.host

@@ -6,10 +6,10 @@ import rs.lib.mp.RsError
 import yo.lib.mp.model.YoModel
 import yo.lib.mp.model.options.GeneralOptions
 
-class FlexibleAppUpdateGuide(host: AndroidGuideController) : Guide(host) {
+class FlexibleAppUpdateGuide(host: GuideController) : Guide(host) {
 
     override fun launch() {
-        val mainFragment = (controller as AndroidGuideController).getMainFragment()
+        val mainFragment = controller.getMainFragment()
         val updateManager = checkNotNull(mainFragment.getUpdateManager())
         // The guide finishes only from this callback, after the check completes.
         updateManager.checkUpdate(0) { error: RsError ->

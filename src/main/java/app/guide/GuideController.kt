@@ -250,7 +250,7 @@ class GuideController(win: MainScreenBase) : CategoryItem(win) {
         if (!AlarmUtil.canScheduleAlarms(getMainFragment().requireContext())) {
             val alarms = Alarm.getAlarms(getMainFragment().requireContext().contentResolver, null, null)
             if (alarms.any { alarm -> alarm.enabled }) {
-                val guide = AlarmGuide(this)
+                val guide = ExactAlarmGuide(this)
                 guide.isImportant = true
                 startGuide(guide)
                 return true
@@ -337,7 +337,7 @@ class GuideController(win: MainScreenBase) : CategoryItem(win) {
         // Only installs at or below version code 1045 get the promo, and only once, because
         // setFeatureId marks it seen.
         if (!wasSeen && GeneralOptions.installVersionCode <= 1045) {
-            val guide = LandscapeUpdateGuide(this, landscapeId, R.drawable.ocean_promo_512)
+            val guide = NewLandscapeOfferGuide(this, landscapeId, R.drawable.ocean_promo_512)
             val styler = guide.dialog
             styler.setHeader(LocaleManager.translate("Updated"))
             val info =

@@ -24,7 +24,7 @@ import yo.lib.mp.model.options.GeneralSettings
  * Offers adding a photo landscape, then opens the landscape discovery guide; "Remind Me Later"
  * reschedules the offer by session count.
  */
-class PhotoLandscapeGuide(host: AndroidGuideController) : Guide(host) {
+class PhotoLandscapeGuide(host: GuideController) : Guide(host) {
     private var guide: LandscapesDiscoveryGuide? = null
     private var remindMe = false
     private val guideListener = object : EventListener<Guide> {
@@ -110,7 +110,7 @@ class PhotoLandscapeGuide(host: AndroidGuideController) : Guide(host) {
 
     fun showGuide() {
         Analytics.logEvent("photo_landscape_button_discovery", null)
-        val guideController = controller as AndroidGuideController
+        val guideController = controller
         val guide = LandscapesDiscoveryGuide(guideController)
         guide.isModal = true
         guide.setCollectionTitle(LocaleManager.localize("Add your photo to YoWindow"))

@@ -11,7 +11,7 @@ import yo.lib.mp.model.options.GeneralOptions
  * Guide that explains radar map is now free and has no limits.
  * Uses [RadarScreenGuide] to help user browse radar.
  */
-class RadarPreviewGuide(controller: AndroidGuideController) : NewFeatureGuide(controller) {
+class RadarPreviewGuide(controller: GuideController) : NewFeatureGuide(controller) {
     /**
      * The image URL is passed with "ru", alongside the local drawable.
      */

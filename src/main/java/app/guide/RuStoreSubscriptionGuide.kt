@@ -10,7 +10,7 @@ import rustore.RuStoreIntents
 import yo.app.R
 import yo.lib.mp.model.options.GeneralOptions
 
-class RuStoreSubscriptionGuide(controller: AndroidGuideController) : Guide(controller) {
+class RuStoreSubscriptionGuide(controller: GuideController) : Guide(controller) {
     private var offer: Offer? = null
 
     init {
@@ -21,7 +21,7 @@ class RuStoreSubscriptionGuide(controller: AndroidGuideController) : Guide(contr
      * The offer is kept so dispose can hide it if the guide ends while it is on screen.
      */
     override fun launch() {
-        val mainFragment = (controller as AndroidGuideController).getMainFragment()
+        val mainFragment = controller.getMainFragment()
         val context = mainFragment.requireContext()
         val offer = RuStoreSubscriptionOffer(context, mainFragment)
         offer.show()

@@ -8,7 +8,7 @@ import yo.lib.mp.model.options.GeneralOptions
 /**
  * Announces that water on photo landscapes is moving now.
  */
-class WaterOnPhotoGuide(controller: AndroidGuideController) : NewFeatureGuide(controller) {
+class WaterOnPhotoGuide(controller: GuideController) : NewFeatureGuide(controller) {
     init {
         dialog.setTitle(LocaleManager.localize("Water on photos is moving now!"))
         dialog.setDescription(LocaleManager.localize("The waves reflect the actual wind speed"))

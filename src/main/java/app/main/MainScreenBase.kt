@@ -35,7 +35,6 @@ import com.squareup.picasso.Picasso
 import content.ContentLandscapes
 import device.DeviceInfo
 import rs.lib.mp.event.Signal
-import app.guide.AndroidGuideController
 import app.guide.LandscapeTrialController
 import app.guide.GuideController
 import hints.HintController
@@ -468,7 +467,7 @@ abstract class MainScreenBase(
     /** Starts a landscape trial through the guide controller. */
     private fun loadLandscape(id: String, restart: Boolean) {
         val info = checkNotNull(LandscapeInfoCollection.getOrNull(id))
-        val controller = guideController as AndroidGuideController
+        val controller = guideController
         val ltc = LandscapeTrialController(controller, info.id)
         ltc.trialNotified = restart
         controller.launchTrial(ltc)
@@ -1006,7 +1005,7 @@ abstract class MainScreenBase(
 
     fun getOrientation(): Int = context.resources.configuration.orientation
 
-    override fun createGuideController(): GuideController = AndroidGuideController(this)
+    override fun createGuideController(): GuideController = GuideController(this)
 
     // ------------------------------------------------------------------
     // Inner classes

@@ -5,6 +5,3 @@ class Rectangle(var x: Float = 0f, var y: Float = 0f, var width: Float = 0f, var
 
     override fun toString() = "[$x, $y, $width, $height]"
 }
-
-/** The rectangle of a container that takes hits for it (DisplayContainer.setHitRect). */
-typealias HitRect = Rectangle

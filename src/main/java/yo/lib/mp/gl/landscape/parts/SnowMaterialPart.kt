@@ -6,7 +6,7 @@ import rs.lib.mp.event.EventDispatcher
 import rs.lib.mp.gl.display.TapListener
 import rs.lib.mp.pixi.DisplayContainer
 import rs.lib.mp.pixi.DisplayObject
-import rs.lib.mp.pixi.HitRect
+import rs.lib.mp.pixi.Rectangle
 import rs.lib.mp.pixi.RsEvent
 import yo.lib.mp.gl.landscape.core.LandscapePart
 
@@ -15,7 +15,7 @@ import yo.lib.mp.gl.landscape.core.LandscapePart
  * tap handling.
  */
 open class SnowMaterialPart(id: String, distance: Float) : LandscapePart(id) {
-    var hitRect: HitRect? = null
+    var hitRect: Rectangle? = null
     @JvmField
     var interactive = false
 
