@@ -60,7 +60,6 @@ class DebugMenu constructor(host: OverflowMenuController) {
         FileUtils.deleteDirectory(appData)
         val externalStorageDir: File = File(StorageUtils.getExternalDir(context), "appdata")
         FileUtils.deleteDirectory(externalStorageDir)
-        // The duration argument 0 is Toast.LENGTH_SHORT.
         Toast.makeText(this.getActivity(), "Cache cleaned", Toast.LENGTH_SHORT).show()
     }
 
@@ -122,7 +121,6 @@ class DebugMenu constructor(host: OverflowMenuController) {
         val builder: AlertDialog.Builder = AlertDialog.Builder(this.getActivity())
         builder.setTitle(title)
         val input: EditText = EditText(this.getActivity())
-        // Input type 1 is InputType.TYPE_CLASS_TEXT.
         input.setInputType(InputType.TYPE_CLASS_TEXT)
         var value: String?
         var pos: Int
@@ -164,7 +162,7 @@ class DebugMenu constructor(host: OverflowMenuController) {
         })
         val dialog: AlertDialog = builder.create()
         val window: Window = dialog.getWindow() ?: throw IllegalStateException("Required value was null.")
-        // Mode 4 is SOFT_INPUT_STATE_VISIBLE, so the keyboard opens along with the dialog.
+        // The keyboard opens along with the dialog.
         window.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_VISIBLE)
         dialog.show()
         input.setOnFocusChangeListener(object : View.OnFocusChangeListener {
@@ -195,7 +193,6 @@ class DebugMenu constructor(host: OverflowMenuController) {
     private fun updateSoftKeyboard(visible: Boolean, view: View?) {
         val imm: InputMethodManager = this.getActivity().getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
         if (visible) {
-            // Flag 1 is InputMethodManager.SHOW_IMPLICIT.
             imm.showSoftInput(view, InputMethodManager.SHOW_IMPLICIT)
             return
         }

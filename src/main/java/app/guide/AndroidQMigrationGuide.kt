@@ -69,7 +69,6 @@ class AndroidQMigrationGuide(host: GuideController) : Guide(host) {
 
     companion object {
         fun shouldShow(context: Context): Boolean {
-            // API 29 is Android 10.
             if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) return false
 
             if (!GeneralOptions.getAuthoredLandscapesAndroidQMigrationGuide().getToShow()) return false

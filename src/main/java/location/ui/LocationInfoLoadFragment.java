@@ -170,7 +170,7 @@ public class LocationInfoLoadFragment extends ErrorSupportFragment {
                 Resources res = getResources();
                 int frameWidth = res.getDimensionPixelSize(R.dimen.spinner_width);
                 int frameHeight = res.getDimensionPixelSize(R.dimen.spinner_height);
-                // Gravity 17 is center, so the spinner sits in the middle of the frame.
+                // The spinner sits in the middle of the frame.
                 FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(frameWidth, frameHeight, Gravity.CENTER);
                 progressBar.setLayoutParams(lp);
             }
