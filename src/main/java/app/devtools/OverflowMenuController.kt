@@ -15,7 +15,7 @@ import androidx.lifecycle.ViewModelProviders
 import app.menu.MainMenuViewModel
 
 import rs.lib.mp.event.EventListener
-import rs.lib.mp.thread.CategoryItem
+import rs.lib.mp.thread.BackgroundRunner
 
 import core.Analytics
 import core.Logger
@@ -42,7 +42,7 @@ class OverflowMenuController(val fragment: MainFragment): View.OnClickListener {
     private val debugMenu: DebugMenu = DebugMenu(this)
     private val surpriseController: SurpriseMenuController = SurpriseMenuController(this)
 
-    private var videoCaptureRunner: CategoryItem? = CategoryItem()
+    private var videoCaptureRunner: BackgroundRunner? = BackgroundRunner()
     private var popupWindow: PopupWindow? = null
     /**
      * Last orientation seen by configListener; 0 until the first configuration event arrives.

@@ -16,7 +16,7 @@ import app.main.MainScreenBase
 import app.system.AlarmUtil
 import app.system.SystemUtil
 import time.TimeUtil
-import app.tutorial.CategoryItem
+import app.tutorial.BaseGuideController
 import app.tutorial.Guide
 import app.tutorial.TutorialGuide
 import app.util.StringUtil
@@ -33,7 +33,7 @@ import yo.lib.mp.model.options.GeneralOptions
 import yo.lib.mp.model.options.GeneralSettings
 import yo.lib.mp.model.options.UiOptions
 
-class GuideController(win: MainScreenBase) : CategoryItem(win) {
+class GuideController(win: MainScreenBase) : BaseGuideController(win) {
     fun getMainFragment(): MainFragment {
         return (getWindow() as MainScreenBase).fragment as MainFragment
     }

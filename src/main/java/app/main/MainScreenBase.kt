@@ -82,7 +82,7 @@ abstract class MainScreenBase(
     context: Context,
     val androidView: View,
     clientItem: String
-) : BaseWindow(clientItem), app.report.CategoryItem {
+) : BaseWindow(clientItem), app.report.ReportWindow {
 
     var context: Context = context
         private set

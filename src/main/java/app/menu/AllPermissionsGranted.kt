@@ -4,11 +4,11 @@ package app.menu
  * Policy that reports every permission as granted and none as denied.
  */
 class AllPermissionsGranted: PermissionPolicy() {
-    override fun isGranted(permission: CategoryItem): Boolean {
+    override fun isGranted(permission: Permission): Boolean {
         return true
     }
 
-    override fun isDenied(permission: CategoryItem): Boolean {
+    override fun isDenied(permission: Permission): Boolean {
         return false
     }
 

@@ -1,13 +1,13 @@
 package app.menu
 
 /** A permission the app may ask for, by its Android name. */
-class CategoryItem(val permission: String)
+class Permission(val permission: String)
 
 /** Tells which permissions the app holds, and makes the requestor that asks for them. */
 abstract class PermissionPolicy {
-    abstract fun isGranted(permission: CategoryItem): Boolean
+    abstract fun isGranted(permission: Permission): Boolean
 
-    abstract fun isDenied(permission: CategoryItem): Boolean
+    abstract fun isDenied(permission: Permission): Boolean
 
     abstract fun createRequestor(): PermissionRequestor
 }

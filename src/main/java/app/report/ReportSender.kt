@@ -22,7 +22,7 @@ import yo.lib.mp.model.storeName
  * Builds the one-line summary and the full dump for support reports and sends them by email.
  * Subclasses can append text through getExtraInfo and getExtraStatus.
  */
-open class ReportSender constructor(private val window: CategoryItem) {
+open class ReportSender constructor(private val window: ReportWindow) {
 
     /**
      * The code is joined directly to the OS version, so Android 13 shows as "A13".

@@ -5,7 +5,7 @@ import android.content.Intent
 import window.WindowModel
 
 /** The window a report tells of: its location, the lines it adds to the device info, and its services. */
-interface CategoryItem {
+interface ReportWindow {
     val extraDeviceInfo: String
         get() = ""
 

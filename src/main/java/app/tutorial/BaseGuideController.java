@@ -12,12 +12,12 @@ import yo.lib.mp.model.options.GeneralOptions;
  * The guides of a window: it shows one guide at a time (a modal or instant guide runs over it). When the window
  * has started, start() shows the first pending guide, else an offer; the subclass holds the rules of both.
  */
-public abstract class CategoryItem {
+public abstract class BaseGuideController {
     private final MainScreenBase win;
     private final GuideScreen screen;
     private Guide currentGuide;
 
-    protected CategoryItem(MainScreenBase win) {
+    protected BaseGuideController(MainScreenBase win) {
         this.win = win;
         screen = new GuideScreen(win);
     }
