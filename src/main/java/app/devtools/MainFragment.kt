@@ -17,7 +17,7 @@ import app.report.ReportSender
 import launch.RadarLaunchArgs
 import mainui.MainUiController
 import time.TimeUtil
-import weather.WeatherRequest
+import weather.WeatherReport
 import yo.host.worker.ReportWeatherWorker
 import yo.lib.mp.model.YoModel
 import yo.radar.RadarActivity
@@ -138,7 +138,7 @@ class MainFragment : BaseMainFragment() {
         val skies = MainUiController.CLOUDS.keys.toTypedArray()
         AlertDialog.Builder(requireContext()).setTitle(LocaleManager.get("Report weather"))
             .setItems(skies.map { MainUiController.skyName(it) }.toTypedArray()) { _, i ->
-                val report = WeatherRequest(info.latitude, info.longitude, TimeUtil.now(), REPORT_TTL_MS, mapOf("clouds" to skies[i]))
+                val report = WeatherReport(info.latitude, info.longitude, TimeUtil.now(), REPORT_TTL_MS, mapOf("clouds" to skies[i]))
                 ReportWeatherWorker.enqueue(requireContext(), report)
             }.show()
     }

@@ -22,7 +22,7 @@ import java.util.concurrent.TimeUnit
 import core.Logger
 import sender.WeatherSender
 import time.TimeUtil
-import weather.WeatherRequest
+import weather.WeatherReport
 import yo.lib.mp.model.location.LocationManager
 import yo.lib.mp.model.server.YoServer
 
@@ -42,7 +42,7 @@ class ReportWeatherWorker(context: Context, parameters: WorkerParameters) :
                 myCompleter = completer
                 Host.getInstance().loadModel(Action {
                     val input = inputData
-                    val data = WeatherRequest.fromData(input)
+                    val data = WeatherReport.fromData(input)
 
                     // If the request is older than its ttl when the worker runs, the work is
                     // cancelled instead of sent, so a report delayed past ttl (e.g. age 900000 ms,
@@ -89,7 +89,7 @@ class ReportWeatherWorker(context: Context, parameters: WorkerParameters) :
     }
 
     private fun sendData(data: Data) {
-        Logger.i(LOG_TAG, "send: gmt=" + TimeUtil.format(WeatherRequest.fromData(data).time))
+        Logger.i(LOG_TAG, "send: gmt=" + TimeUtil.format(WeatherReport.fromData(data).time))
         val items = data.keyValueMap
             .filter { it.value != null }
             .filter { !(it.value is Float && (it.value as Float).isNaN()) }
@@ -131,7 +131,7 @@ class ReportWeatherWorker(context: Context, parameters: WorkerParameters) :
 
     companion object {
         private const val LOG_TAG = "ReportWeatherWorker"
-        fun enqueue(context: Context, data: WeatherRequest) {
+        fun enqueue(context: Context, data: WeatherReport) {
             Logger.i(LOG_TAG, "enqueue")
             val workManager = WorkManager.getInstance(context)
             val constraints = Constraints.Builder().setRequiredNetworkType(NetworkType.CONNECTED).build()

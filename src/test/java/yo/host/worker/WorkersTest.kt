@@ -163,7 +163,7 @@ class WorkersTest {
         assertNull(GeneralSettings.getServerRootDomain())
     }
 
-    private fun report() = weather.WeatherRequest(55.7558, 37.6173, System.currentTimeMillis(), 600000, mapOf("sky" to "clear", "temperature" to "21.5"))
+    private fun report() = weather.WeatherReport(55.7558, 37.6173, System.currentTimeMillis(), 600000, mapOf("sky" to "clear", "temperature" to "21.5"))
 
     @Test
     fun aWeatherReportIsSent() {

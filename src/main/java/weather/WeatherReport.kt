@@ -6,7 +6,7 @@ import androidx.work.Data
  * A weather report of the user: what they see ([weather], by name) at a place and [time] (GMT ms).
  * It is worth sending for [ttl] ms.
  */
-class WeatherRequest(val latitude: Double, val longitude: Double, val time: Long, val ttl: Long, val weather: Map<String, String>) {
+class WeatherReport(val latitude: Double, val longitude: Double, val time: Long, val ttl: Long, val weather: Map<String, String>) {
     fun toData(): Data = Data.Builder()
         .putAll(weather)
         .putDouble("lat", latitude)
@@ -17,7 +17,7 @@ class WeatherRequest(val latitude: Double, val longitude: Double, val time: Long
 
     companion object {
         @JvmStatic
-        fun fromData(data: Data): WeatherRequest = WeatherRequest(
+        fun fromData(data: Data): WeatherReport = WeatherReport(
             data.getDouble("lat", Double.NaN),
             data.getDouble("lon", Double.NaN),
             data.getLong("utc_observed", 0),
