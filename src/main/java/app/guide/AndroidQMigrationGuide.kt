@@ -57,8 +57,7 @@ class AndroidQMigrationGuide(host: GuideController) : Guide(host) {
 
     override fun launch() {
         Checks.assertNull(wizard, "Wizard NOT null")
-        val guideController = controller
-        val mainFragment = guideController.getMainFragment()
+        val mainFragment = controller.getMainFragment()
         val wizard = Wizard(mainFragment, mainFragment.getWizardHost())
         wizard.finishedEvent.add(wizardListener)
         wizard.start(WizardType.MIGRATION)

@@ -110,8 +110,7 @@ class PhotoLandscapeGuide(host: GuideController) : Guide(host) {
 
     fun showGuide() {
         Analytics.logEvent("photo_landscape_button_discovery", null)
-        val guideController = controller
-        val guide = LandscapesDiscoveryGuide(guideController)
+        val guide = LandscapesDiscoveryGuide(controller)
         guide.isModal = true
         guide.setCollectionTitle(LocaleManager.localize("Add your photo to YoWindow"))
         guide.setGalleryAndCameraDiscovery(true)

@@ -223,7 +223,7 @@ abstract class MainScreenBase(
                 btn.text = LocaleManager.get("Start")
                 btn.setOnClickListener { dialog.dismiss() }
             }
-            (view.findViewById<ImageView>(R.id.image)).let { img ->
+            view.findViewById<ImageView>(R.id.image).let { img ->
                 val icon = ResourcesCompat.getDrawable(mainFragment.resources, R.drawable.egg_hunt_512, null)
                 img.setImageDrawable(icon)
                 img.setOnClickListener { dialog.dismiss() }
